@@ -1,0 +1,120 @@
+/*
+ * Fetches the notification list from the server when the device is online and shows each entry as
+ * a row, reusing the news ticker row layout. Rows appear only once the OtpRequest callback
+ * delivers its list; until then, or when offline, the list stays empty and no message is shown.
+ * Menu and back handling follow the same user-level and HomePage rules as the news screen.
+ */
+package com.JaltaTix;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.JaltaTix.adapter.TickerListAdapter;
+import com.JaltaTix.crash.CrashReporter;
+import com.norvalia.AppConstants;
+import com.norvalia.callback.OtpCallback;
+import com.norvalia.request.OtpRequest;
+
+import java.util.ArrayList;
+
+public class NotificationList extends BaseActivity {
+
+	ListView listView;
+
+	@Override
+	public void onBackPressed() {
+		if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+			drawerLayout.f(Gravity.START);
+		} else {
+			finish();
+			Intent i = new Intent(NotificationList.this, HomePage.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.reportlist);
+
+		// This will record the error logs when app crashes
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+		}
+
+		android.support.v7.app.a_2 bar = g();
+		assert bar != null;
+		bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		bar.a(Html.fromHtml(
+				"<font color='#FFFFFF'>" + getResources().getString(R.string.notification_txt) + "</font>"));
+
+		// listView must be assigned before the request is sent, because the callback below sets
+		// the adapter on this field.
+		listView = (ListView) findViewById(R.id.list_report);
+
+		// Any exception while building or sending the request is printed and caught, so a failure
+		// leaves the screen open with an empty list instead of ending the activity.
+		try {
+			// When there is no connection, nothing is requested and no alert is shown, unlike the
+			// report input screen.
+			if (isNetworkConnected(NotificationList.this)) {
+				OtpRequest request = new OtpRequest(NotificationList.this, new OtpCallback() {
+					@Override
+					public void onResponse(ArrayList<String> pd) {
+
+						// The adapter is created inside the callback because the list only exists
+						// once the response arrives; each response replaces the whole adapter.
+						TickerListAdapter dAppsListAdapter = new TickerListAdapter(NotificationList.this,
+								R.layout.newsticker_list_item, pd);
+						listView.setAdapter(dAppsListAdapter);
+
+					}
+				});
+				// The string names the server operation; the callback passed to the constructor
+				// receives its result.
+				request.requestOtp("GetNotificationsList");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			com.b.a.a_2.a(e);
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+			inflater.inflate(R.menu.menu_rt, menu);
+		} else {
+			inflater.inflate(R.menu.menu_signout, menu);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+
+			case R.id.action_recharge_status :
+				fetchLastRecharge(this);
+				break;
+
+			case R.id.action_signout :
+				logout(this);
+				break;
+
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.JaltaTix.PushNotification;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.norvalia.HelperLib.SessionManage;
+
+public class TokenRegistrationService extends IntentService {
+    SessionManage sessionManager;
+    public TokenRegistrationService() {
+        super("RegIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+
+            Intent registrationComplete = new Intent("token_send");
+            registrationComplete.putExtra("success_dialog",false);
+            registrationComplete.putExtra("progressNeed",false);
+
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+            this.sessionManager.setTokenStatus(false);
+        }
+    }
+}

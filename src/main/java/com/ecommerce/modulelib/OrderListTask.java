@@ -1,0 +1,177 @@
+package com.ecommerce.modulelib;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.i;
+import com.a.a.d;
+import com.a.a.m;
+import com.a.a.r;
+import com.a.a.s;
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.b.a.a_2;
+import com.ecommerce.modulelib.model.OrderItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OrderListTask {
+    ResponseCallback listener;
+    private Context context;
+    public static String responseText = "";
+    AppDatabaseHelper db;
+    public static String userId, userPin, encryptedBody, secretKey, plainRequest;
+    BasePage basePage;
+    public OrderItem currentItem;
+    public static ArrayList<OrderItem> orderList = null;
+    JSONObject rootJson, mrResponse;
+    Object statusMessage;
+
+
+    public OrderListTask (Context context, ResponseCallback listener, String userId, String userPin){
+        this.context = context;
+        this.listener = listener;
+        this.userId = userId;
+        this.userPin = userPin;
+    }
+
+
+    protected void fetchOrders() {
+        plainRequest = RechargeRequestBuilder.buildOrderConfirmRequest(userId, userPin);
+        encryptedBody = basePage.buildSoapEnvelope(plainRequest, secretKey);
+        try {
+            String postUrl = AppSession.getMobile() + "service.asmx";
+            i jsonArrReq = new i(1,
+                    postUrl, new m.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+
+                    Log.d("472", response.toString());
+                    AppController.getInstance().getRequestQueue().a("MList_Req");
+
+                    responseText = response;
+
+                    if (!( responseText == null || responseText.isEmpty()) ) {
+                        try {
+                            // extract the JSON object embedded in the SOAP response
+                            rootJson = new JSONObject(responseText.substring(responseText.indexOf("{"),
+                                    responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + rootJson);
+                            mrResponse = rootJson.getJSONObject("MRRESP");
+                            String statuscode = mrResponse.getString("STCODE");
+                            AppConfig.setStatusCode(statuscode);
+                            statusMessage = mrResponse.get("STMSG");
+
+
+                            if (statuscode.equals("0")) {
+
+                                if (statusMessage instanceof JSONArray) {
+                                    JSONArray statusMessArray = mrResponse.getJSONArray("STMSG");
+
+                                    for (int i = 0; i < statusMessArray.length(); i++) {
+
+                                        JSONObject jsonObject = statusMessArray.getJSONObject(i);
+
+                                        currentItem = new OrderItem();
+                                        currentItem.setOrderId(jsonObject.getString("ORDID"));
+                                        currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
+                                        currentItem.setProductName(jsonObject.getString("PRONM"));
+                                        currentItem.setProductMrp(jsonObject.getString("MRP"));
+                                        currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                        currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
+                                        currentItem.setQuantity(jsonObject.getString("QTY"));
+                                        currentItem.setTotalAmount(jsonObject.getString("TAMT"));
+                                        currentItem.setProductDiscount(jsonObject.getString("DISC"));
+                                        currentItem.setStatus(jsonObject.getString("STATUS"));
+
+                                        orderList.add(currentItem);
+
+                                    }
+                                } else if (statusMessage instanceof JSONObject) {
+
+                                    JSONObject jsonObject = mrResponse.getJSONObject("STMSG");
+                                    currentItem = new OrderItem();
+                                    currentItem.setOrderId(jsonObject.getString("ORDID"));
+                                    currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
+                                    currentItem.setProductName(jsonObject.getString("PRONM"));
+                                    currentItem.setProductMrp(jsonObject.getString("MRP"));
+                                    currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                    currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
+                                    currentItem.setQuantity(jsonObject.getString("QTY"));
+                                    currentItem.setTotalAmount(jsonObject.getString("TAMT"));
+                                    currentItem.setProductDiscount(jsonObject.getString("DISC"));
+                                    currentItem.setStatus(jsonObject.getString("STATUS"));
+
+                                    orderList.add(currentItem);
+
+                                }
+
+                            } else {
+                                AppConfig.setLoginId(mrResponse.getString("STMSG"));
+                            }
+
+                            listener.onResponse(mrResponse.getString("STCODE"));
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context, "472" + "  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+                        }
+                    }
+                }
+            }, new m.a_2() {
+
+                @Override
+                public void a(r error) {
+                    s.b("472", "Error: " + error.getMessage());
+                    a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    BasePage.showAlertDialog(context, basePage.buildErrorMessage(context, "472", error), R2.DrawableRes.error);
+                }
+
+
+            }) {
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+                @Override
+                public byte[] b() {
+                    return encryptedBody.getBytes();
+                }
+            };
+
+            //set the retry policy, then add the request to the Http request queue
+            jsonArrReq.a(new d(AppConstants.REQUEST_TIMEOUT,
+                    1, 1f));
+
+            AppController.getInstance().addToRequestQueue(jsonArrReq, "MList_Req");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_2.a(e);
+        }
+    }
+
+    public void start(String secretKey) {
+        this.secretKey = secretKey;
+        db = new AppDatabaseHelper(context);
+        basePage = new BasePage();
+        orderList = new ArrayList<OrderItem>();
+        fetchOrders();
+    }
+
+}

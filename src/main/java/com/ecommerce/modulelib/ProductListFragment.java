@@ -1,0 +1,282 @@
+package com.ecommerce.modulelib;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.a.a.a.i;
+import com.a.a.d;
+import com.a.a.m;
+import com.a.a.r;
+import com.a.a.s;
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.b.a.a_2;
+import com.ecommerce.modulelib.adapter.ProductListAdapter;
+import com.ecommerce.modulelib.model.OrderItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductListFragment extends h {
+
+    ProductListAdapter productAdapter;
+    private ListView listView;
+    private BasePage basePage;
+    private int categoryId;
+    int position = 0;
+    ArrayList<OrderItem> products;
+
+
+
+    public ProductListFragment() {
+        super();
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourceIds.LayoutIds.product_fragment_layout, container, false);
+        listView = (ListView)view.findViewById(ResourceIds.ViewIds.product_listview);
+
+        Bundle bundle = this.c();
+        this.categoryId = bundle.getInt("cat_id");
+
+        basePage = new BasePage();
+        fetchProducts();
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                OrderItem.setInstance(productAdapter.getItemAt(i));
+                Intent intent = new Intent(f(), ProductBuy.class);
+                f().startActivityForResult(intent, 6000);
+
+            }
+        });
+
+        return view;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    protected void showProducts() {
+        productAdapter=new ProductListAdapter(e(), ResourceIds.LayoutIds.row_products, products);
+        listView.setAdapter(productAdapter);
+
+    }
+
+    private void fetchProducts() {
+        try {
+
+            String postUrl = AppSession.getMobile() + "service.asmx";
+
+            String plainRequest = RechargeRequestBuilder.buildCategoryRequest("ECGPL",
+                    this.categoryId);
+            final String strREQSOAP = basePage.buildSoapEnvelope(plainRequest,
+                    "ECOM_GetProductList");
+
+            i jsonArrReq = new i(1,
+                    postUrl, new m.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+
+                    Log.d("451", response.toString());
+                    AppController.getInstance().getRequestQueue().a("CategoryList_Req");
+
+                    try {
+                        // extract the JSON object embedded in the SOAP response
+                        JSONObject jsonObject = new JSONObject(response.substring(response
+                                .indexOf("{"), response.lastIndexOf("}") + 1));
+                        Log.d("jsonObject", "" + jsonObject.toString());
+
+                        JSONObject mrResponse = jsonObject.getJSONObject("MRRESP");
+                        String statuscode = mrResponse.getString("STCODE");
+                        AppConfig.setStatusCode(statuscode);
+
+                        if (AppConfig.getStatusCode().equals("0")) {
+
+                            products = new ArrayList<OrderItem>();
+
+                            Object statusMessage = mrResponse.get("STMSG");
+
+                            if (statusMessage instanceof JSONArray) {
+                                JSONArray statusMessArray = mrResponse.getJSONArray("STMSG");
+
+                                for (int i = 0; i < statusMessArray.length(); i++) {
+
+                                    JSONObject jsonObjectCategory = statusMessArray.getJSONObject(i);
+
+                                    OrderItem product = new OrderItem();
+                                    product.setCount(jsonObjectCategory.getInt
+                                            ("CATID"));
+
+                                    product.setImageKey(jsonObjectCategory.getString
+                                            ("CATNM"));
+
+                                    product.setPosition(jsonObjectCategory.getInt
+                                            ("PROID"));
+
+                                    product.setProductName(jsonObjectCategory.getString
+                                            ("PRONM"));
+
+                                    product.setProductCode(jsonObjectCategory.getString
+                                            ("DLRPRC"));
+
+                                    product.setProductMrp(jsonObjectCategory.getString
+                                            ("MRP"));
+
+                                    product.setProductDiscount(jsonObjectCategory.getString
+                                            ("DISC"));
+
+                                    product.setShipCharge(jsonObjectCategory.getString
+                                            ("SHPCHG"));
+
+                                    product.setImageFileName(jsonObjectCategory.getString
+                                            ("TFN"));
+
+                                    product.setImageUrl(jsonObjectCategory.getString
+                                            ("IFN"));
+
+                                    products.add(product);
+                                }
+                            }
+                            else if (statusMessage instanceof JSONObject) {
+
+                                JSONObject jsonObjectCategory = mrResponse.getJSONObject("STMSG");
+                                OrderItem product = new OrderItem();
+                                product.setCount(jsonObjectCategory.getInt
+                                        ("CATID"));
+
+                                product.setImageKey(jsonObjectCategory.getString
+                                        ("CATNM"));
+
+                                product.setPosition(jsonObjectCategory.getInt
+                                        ("PROID"));
+
+                                product.setProductName(jsonObjectCategory.getString
+                                        ("PRONM"));
+
+                                product.setProductCode(jsonObjectCategory.getString
+                                        ("DLRPRC"));
+
+                                product.setProductMrp(jsonObjectCategory.getString
+                                        ("MRP"));
+
+                                product.setProductDiscount(jsonObjectCategory.getString
+                                        ("DISC"));
+
+                                product.setShipCharge(jsonObjectCategory.getString
+                                        ("SHPCHG"));
+
+                                product.setImageFileName(jsonObjectCategory.getString
+                                        ("TFN"));
+
+                                product.setImageUrl(jsonObjectCategory.getString
+                                        ("IFN"));
+
+                                products.add(product);
+
+                            }
+
+                            if (products != null && !products.isEmpty()) {
+                                showProducts();
+                            }
+
+
+                            BasePage.dismissProgressDialog();
+
+                        } else {
+                            AppConfig.setLoginId(mrResponse.getString("STMSG"));
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(e(), AppConfig.getLoginId(), ResourceIds.DrawableIds.error);
+                        }
+                    } catch (JSONException e) {
+                        BasePage.dismissProgressDialog();
+                        e.printStackTrace();
+                        BasePage.showAlertDialog(f(), "451" + " " + g().getString(ResourceIds.StringIds
+                                .inconvinience), ResourceIds.DrawableIds.error);
+                        a_2.a(e);
+
+                    } catch (Exception e) {
+                        BasePage.dismissProgressDialog();
+                        e.printStackTrace();
+                        a_2.a(e);
+                        BasePage.showAlertDialog(f(), "451" + " " +
+                                g().getString(ResourceIds.StringIds.inconvinience), ResourceIds.DrawableIds.error);
+                    }
+                }
+            }, new m.a_2() {
+
+                @Override
+                public void a(r error) {
+                    s.b("451", "Error: " + error.getMessage());
+                    a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    basePage.buildErrorMessage(e(), "451",
+                            error);
+                }
+
+
+            }) {
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+                @Override
+                public byte[] b() {
+                    return strREQSOAP.getBytes();
+                }
+            };
+            //set the retry policy, then add the request to the Http request queue
+            jsonArrReq.a(new d(AppConstants.REQUEST_TIMEOUT,
+                    1, 1f));
+
+            AppController.getInstance().addToRequestQueue(jsonArrReq, "CategoryList_Req");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_2.a(e);
+
+        }
+
+    }
+
+
+
+
+    public void setCategoryId(String cat){
+        this.categoryId = Integer.parseInt(cat);
+        fetchProducts();
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public void s() {
+        listView.setAdapter(null);
+        super.s();
+
+    }
+}

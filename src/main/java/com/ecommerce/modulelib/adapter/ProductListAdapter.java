@@ -1,0 +1,282 @@
+package com.ecommerce.modulelib.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.m;
+import com.a.a.r;
+import com.a.a.s;
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.d.a.t;
+import com.ecommerce.modulelib.ResourceIds;
+import com.ecommerce.modulelib.model.OrderItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductListAdapter extends ArrayAdapter {
+    Context context;
+    int layoutResId;
+    String serviceMethod, encodedRequest, requestBody, responseText, fileExtension, imageId, fileName;
+    JSONObject rootJson, responseJson;
+    BasePage basePage;
+    File storageDir;
+    ArrayList<OrderItem> items = null;
+    String logTag= "461";
+    ProductViewHolder holder = null;
+    public ProductListAdapter(Context context, int layotresourceId, ArrayList<OrderItem> items) {
+
+        super(context, layotresourceId, items);
+        this.layoutResId = layotresourceId;
+        this.context = context;
+        this.items = items;
+        basePage = new BasePage();
+    }
+
+    private File showImage() {
+        File file = null;
+        try {
+            file = basePage.saveImageFile(imageId, fileName, fileExtension);
+
+            holder.progressBar.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
+
+            t.a(context)
+                    .a(file)
+                    .a(150, 150)
+                    .a(ResourceIds.DrawableIds.imagenotavailable)
+                    .b(ResourceIds.DrawableIds.imagenotavailable)
+                    .a(holder.imageView);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+            } else {
+                holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+            }
+        }
+
+
+        return file;
+    }
+    public OrderItem getItemAt(int position) {
+        return items.get(position);
+    }
+    @Override
+    public Object getItem(int position) {
+        return getItemAt(position);
+    }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent){
+
+        if(convertView == null){
+            convertView = ((Activity)context).getLayoutInflater().inflate(layoutResId, parent, false);
+
+            holder = new ProductViewHolder();
+            holder.imageView = (ImageView)convertView.findViewById(ResourceIds.ViewIds.product_img);
+            holder.nameView = (TextView)convertView.findViewById(ResourceIds.ViewIds.product_name);
+            holder.priceView = (TextView)convertView.findViewById(ResourceIds.ViewIds.product_price);
+            holder.discountView = (TextView)convertView.findViewById(ResourceIds.ViewIds.product_discount);
+            holder.chargeView = (TextView)convertView.findViewById(ResourceIds.ViewIds.product_charge);
+
+            holder.progressBar = (ProgressBar)convertView.findViewById(ResourceIds.ViewIds.row_progress);
+            convertView.setTag(holder);
+
+        }else{
+            holder = (ProductViewHolder)convertView.getTag();
+
+
+        }
+
+        final OrderItem item = items.get(position);
+        holder.nameView.setText(item.getProductName());
+        holder.priceView.setText(item.getProductMrp());
+        holder.discountView.setText(item.getProductDiscount());
+        holder.chargeView.setText(item.getShipCharge());
+
+        holder.imageView.setVisibility(View.GONE);
+        holder.progressBar.setVisibility(View.VISIBLE);
+
+        if (basePage.isExternalStorageMounted() ) {
+            storageDir = Environment.getExternalStorageDirectory();
+        } else {
+            storageDir = Environment.getDataDirectory();
+        }
+
+        File myFile = new File(storageDir.getAbsoluteFile() + "/" + AppSession.getToken() + "/" + item.getImageFileName());
+
+        // Show the stored image if it was downloaded before, otherwise request it
+        if (myFile.exists()) {
+
+                item.setLocalImageFile(myFile);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.imageView.setVisibility(View.VISIBLE);
+
+                t.a(context)
+                        .a(myFile)
+                        .a(150, 150)
+                        .a(ResourceIds.DrawableIds.imagenotavailable)
+                        .b(ResourceIds.DrawableIds.imagenotavailable)
+                        .a(holder.imageView);
+        } else {
+            serviceMethod = "ECOM_GetProductImage";
+
+            encodedRequest = RechargeRequestBuilder.buildProductRequest("ECGPI", items.get(position).getPosition(), 1);
+
+            requestBody = basePage.buildSoapEnvelope(encodedRequest, serviceMethod);
+            try {
+
+                String postURL = AppSession.getMobile() + "service.asmx";
+
+                i sr = new i(1, postURL,
+                        new m.b_2<String>() {
+                            @Override
+                            public void a(String response) {
+                                Log.d(logTag, response.toString());
+                                responseText = response;
+                                if (responseText != null && !responseText.isEmpty()) {
+                                    try {
+                                        // The JSON payload is wrapped inside the SOAP reply
+                                        rootJson = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
+                                        Log.d("jsonObject  group2", rootJson + "");
+                                        responseJson = rootJson.getJSONObject("MRRESP");
+
+                                        String STcode = responseJson.getString("STCODE");
+                                        AppConfig.setStatusCode(STcode);
+
+                                        if (STcode.equals("0")) {
+                                            JSONObject msg = responseJson.getJSONObject("STMSG");
+
+                                            fileName = msg.getString("TFN");
+                                            fileExtension = fileName.substring(fileName.indexOf("."));
+                                            Toast.makeText(context, fileExtension , Toast.LENGTH_LONG).show();
+                                            imageId = msg.getString("TI");
+                                            item.setLocalImageFile(showImage());
+
+                                        } else {
+                                            String msg = responseJson.getString("STMSG");
+                                            AppConfig.setLoginId(msg);
+                                            holder.progressBar.setVisibility(View.GONE);
+                                            holder.imageView.setVisibility(View.VISIBLE);
+
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                                holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                                            } else {
+                                                holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                                            }
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        com.b.a.a_2.a(e);
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        holder.imageView.setVisibility(View.VISIBLE);
+
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                            holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                                        } else {
+                                            holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                                        }
+
+                                    } catch (Exception e) {
+                                        com.b.a.a_2.a(e);
+                                        e.printStackTrace();
+                                        holder.progressBar.setVisibility(View.GONE);
+                                        holder.imageView.setVisibility(View.VISIBLE);
+
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                            holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                                        } else {
+                                            holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                                        }
+                                    }
+
+                                }
+
+                            }
+                        },
+                        new m.a_2() {
+                            @Override
+                            public void a(r error) {
+                                s.b(logTag, "Error: " + error.getMessage());
+                                com.b.a.a_2.a(error);
+                                holder.progressBar.setVisibility(View.GONE);
+                                holder.imageView.setVisibility(View.VISIBLE);
+
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                                } else {
+                                    holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                                }
+                            }
+                        }
+
+                ) {
+
+                    @Override
+                    public byte[] b() {
+                        return requestBody.getBytes();
+                    }
+
+                    @Override
+                    public String c() {
+                        return "application/soap+xml";
+                    }
+                };
+                sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+
+                // Adding request to request queue
+
+                AppController.getInstance().addToRequestQueue(sr);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                com.b.a.a_2.a(e);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.imageView.setVisibility(View.VISIBLE);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                } else {
+                    holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                }
+            }
+
+        }
+
+        return convertView;
+    }
+    public static class ProductViewHolder {
+        ImageView imageView;
+        TextView nameView;
+        TextView priceView;
+        TextView discountView;
+        TextView chargeView;
+        ProgressBar progressBar;
+    }
+
+}

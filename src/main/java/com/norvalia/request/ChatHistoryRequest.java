@@ -1,0 +1,178 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.callback.ChatListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.TokenInfo;
+import com.norvalia.enums.ChatSender;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatHistoryRequest {
+
+
+    BasePage page;
+    JSONObject root, response;
+
+    public static String chatId, senderName, chatMessage;
+    public static String responseText = "", chatIdKey, senderKey, messageKey,
+            sessionKey, requestParam, requestBody, statusCode;
+
+    Object msgBody;
+    private Context context;
+    ChatListCallback listener;
+
+    TokenInfo chat;
+
+    public static ArrayList<TokenInfo> chatList;
+
+    AppDatabaseHelper dbHelper;
+
+    public ChatHistoryRequest(Context context, ChatListCallback mListener, String chatKey, String senderKeyName,
+                           String messageKeyName) {
+        this.context = context;
+        this.listener = mListener;
+        chatIdKey = chatKey;
+        senderKey = senderKeyName;
+        messageKey = messageKeyName;
+    }
+
+    protected void sendRequest() {
+
+        sessionKey = RechargeRequestBuilder.buildGetWalletAmountRequest();
+        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+
+        try {
+            String urlKey = AppSession.getMobile() + "service.asmx";
+
+            com.a.a.a.i oldChatRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+                @Override
+                public void a(String result) {
+
+                    Log.d("431", result.toString());
+                    AppController.getInstance().getRequestQueue().a("oldChat_Req");
+                    responseText = result;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            root = new JSONObject(responseText.substring(responseText.indexOf("{"),
+                                    responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + root);
+
+                            response = root.getJSONObject("MRRESP");
+                            statusCode = response.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
+                            msgBody = response.get("STMSG");
+
+                            if (msgBody instanceof JSONArray) {
+
+                                JSONArray array = response.getJSONArray("STMSG");
+                                for (int i = 0; i < array.length(); i++) {
+
+                                    JSONObject internalObject = array.getJSONObject(i);
+                                    chatId = internalObject.getString(chatIdKey);
+                                    senderName = internalObject.getString(senderKey);
+                                    chatMessage = internalObject.getString(messageKey);
+
+                                    dbHelper.insertMessage(AppDatabaseHelper.oldChatTable, AppConfig.getSessionKey(), ChatSender.SELF.toString(), senderName, chatMessage);
+
+                                    chat = new TokenInfo();
+                                    chat.setToken(senderName);
+                                    chat.setToken(chatMessage);
+                                    chatList.add(chat);
+                                }
+                            } else if (msgBody instanceof JSONObject) {
+
+                                if (statusCode.equals("0")) {
+
+                                    JSONObject internalObject = response.getJSONObject("STMSG");
+                                    chatId = internalObject.getString(chatIdKey);
+                                    senderName = internalObject.getString(senderKey);
+                                    chatMessage = internalObject.getString(messageKey);
+
+                                    dbHelper.insertMessage(AppDatabaseHelper.oldChatTable, AppConfig.getSessionKey(), ChatSender.SELF.toString(), senderName, chatMessage);
+
+                                    chat = new TokenInfo();
+                                    chat.setToken(senderName);
+                                    chat.setToken(chatMessage);
+                                    chatList.add(chat);
+
+                                }
+                            } else {
+                                AppConfig.setLoginId(response.getString("STMSG"));
+                            }
+                            listener.onChatList(chatList);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            com.b.a.a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "431  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+
+                        }
+                        catch (Exception ex)
+                        {
+                            com.b.a.a_2.a(ex);
+                            ex.printStackTrace();
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "431  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+                        }
+
+                    }
+
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("431", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    String errorMsg = page.buildErrorMessage(context, "431", error);
+                    BasePage.showAlertDialog(context,
+                            errorMsg, R2.DrawableRes.error);
+                }
+            }) {
+
+                @Override
+                public byte[] b() {
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+            oldChatRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            com.norvalia.AppController.getInstance().addToRequestQueue(oldChatRequest, "oldChat_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+    }
+
+    public void execute(String requestparam) {
+
+        requestParam = requestparam;
+        page = new BasePage();
+        dbHelper = new AppDatabaseHelper(context);
+        chatList = new ArrayList<TokenInfo>();
+
+        sendRequest();
+    }
+}

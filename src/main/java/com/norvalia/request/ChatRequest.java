@@ -1,0 +1,129 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.ResponseCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.enums.ChatSender;
+
+import org.json.JSONObject;
+
+public class ChatRequest {
+
+    private Context context;
+    public static String requestXml;
+    public static String senderId;
+    public static String statusMessage;
+    public static String statusCode = "";
+    public static String taskName;
+    public static String response = "";
+    public static String requestEnvelope;
+    BasePage basePage;
+    ResponseCallback callback;
+    AppDatabaseHelper dbHelper;
+
+    public ChatRequest(Context ctx, ResponseCallback taskCallback, String comment) {
+        this.context = ctx;
+        this.callback = taskCallback;
+        ChatRequest.senderId = comment;
+    }
+
+    protected void sendChatRequest() {
+
+        switch (taskName) {
+            case "WhatsAppRequest":
+                requestXml = RechargeRequestBuilder.buildWalletRequest(senderId);
+                break;
+        }
+
+        requestEnvelope = basePage.buildSoapEnvelope(requestXml, taskName);
+        try {
+            String mURL = AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+                    Log.d("621", response.toString());
+                    AppController.getInstance().getRequestQueue().a("Chat_Req");
+
+                    ChatRequest.response = response;
+
+                    if (response != null && !response.isEmpty()) {
+                        try {
+                            // The JSON payload is embedded inside the SOAP response
+                            JSONObject jsonRootObject = new JSONObject(ChatRequest.response.substring(ChatRequest.response.indexOf("{"), ChatRequest.response.lastIndexOf("}") + 1));
+
+                            Log.d("jsonObject asynctask2", "" + jsonRootObject);
+                            JSONObject innerObj = jsonRootObject.getJSONObject("MRRESP");
+                            statusCode = innerObj.getString("STCODE");
+
+                            statusMessage = innerObj.getString("STMSG");
+                            statusMessage = statusMessage.replaceAll("\\\\n", "\\\n");
+                            AppConfig.setLoginId(statusMessage);
+                            AppConfig.setStatusCode(statusCode);
+
+
+                            dbHelper.insertMessage(AppDatabaseHelper.oldChatTable,
+                                    AppConfig.getSessionKey(), ChatSender.SELF.toString(), AppConfig.getLoginId(), basePage.getCurrentTimestamp());
+                            basePage.dismissProgressDialog();
+                            callback.onTaskResult(statusCode);
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            com.b.a.a_2.a(ex);
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "621  " +
+                                            context.getResources().getString(R.string.error_occured),
+                                    R.drawable.error);
+
+                        }
+                    }
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("621", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    basePage.dismissProgressDialog();
+                    basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "621", error), R.drawable.error);
+
+                }
+            }) {
+                @Override
+                public byte[] b() {
+                    return requestEnvelope.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+            };
+            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(sr, "Chat_Req");
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            com.b.a.a_2.a(ex);
+        }
+
+
+    }
+
+    public void execute(String mCurrentTask) {
+        ChatRequest.taskName = mCurrentTask;
+        basePage = new BasePage();
+        dbHelper = new AppDatabaseHelper(this.context);
+        sendChatRequest();
+
+    }
+}

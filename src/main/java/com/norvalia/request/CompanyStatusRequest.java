@@ -1,0 +1,198 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.CompanyListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.BankAccount;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CompanyStatusRequest {
+    private Context context;
+    BasePage basePage;
+    public static String requestXml;
+    public static String nameKey;
+    public static String valueKey;
+    public static String codeKey;
+    public static String descKey;
+    public static String statusKey;
+    public static String extraKey;
+    public static String userId = "";
+    public static String sessionKey = "";
+    public static String response = "";
+    public static String encodedRequest;
+    public static String itemName;
+    public static String itemValue;
+    public static String itemCode;
+    public static String itemDesc;
+    public static String itemExtra;
+    public static String responseTag = "REPLY";
+    public static String itemRemark;
+    public BankAccount currentItem;
+    JSONObject responseObject;
+    JSONObject dataObject;
+    Object messageValue;
+    CompanyListCallback callback;
+
+    public static ArrayList<BankAccount> companyList = null;
+
+    public CompanyStatusRequest(Context ctx, String comment, String email, CompanyListCallback taskCallback, String name, String receiver, String code, String desc, String extra) {
+        this.context = ctx;
+        CompanyStatusRequest.userId = comment;
+        CompanyStatusRequest.sessionKey = email;
+        nameKey = name;
+        valueKey = receiver;
+        codeKey = code;
+        descKey = desc;
+        extraKey = extra;
+        this.callback = taskCallback;
+    }
+
+    protected void sendCompanyStatusRequest() {
+
+        currentItem = new BankAccount();
+
+        requestXml = RechargeRequestBuilder.buildCardStatementRequest(userId, sessionKey);
+
+        encodedRequest = basePage.buildSoapEnvelope(requestXml, statusKey);
+
+        try {
+            String mURL = AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+                    Log.d("921", response.toString());
+                    AppController.getInstance().getRequestQueue().a("CmpStatus_Req");
+
+                    CompanyStatusRequest.response = response;
+
+                    if (response != null && !response.isEmpty()) {
+                        try {
+                            // The JSON payload is embedded inside the SOAP response
+                            responseObject = new JSONObject(CompanyStatusRequest.response.substring(CompanyStatusRequest.response.indexOf("{"), CompanyStatusRequest.response.lastIndexOf("}") + 1));
+
+                            Log.d("jsonObject  group2", "" + responseObject);
+                            dataObject = responseObject.getJSONObject("MRRESP");
+
+                            String periodcode = dataObject.getString("STCODE");
+                            AppConfig.setStatusCode(periodcode);
+                            messageValue = dataObject.get("STMSG");
+                            if (messageValue instanceof JSONArray) {
+                                JSONArray jsonArray = dataObject.getJSONArray("STMSG");
+
+                                for (int i = 0; i < jsonArray.length(); i++) { // Walk through the
+                                    // Array.
+                                    JSONObject obj =
+                                            jsonArray.getJSONObject(i);
+
+                                    itemName = obj.getString(nameKey);
+                                    itemValue = obj.getString(valueKey);
+                                    itemCode = obj.getString(codeKey);
+                                    itemDesc = obj.getString(descKey);
+                                    itemExtra = obj.getString(extraKey);
+                                    itemRemark = obj.getString(responseTag);
+
+                                    currentItem = new BankAccount();
+
+                                    currentItem.setName(itemName);
+                                    currentItem.setValue(itemValue);
+                                    currentItem.setCode(itemCode);
+                                    currentItem.setDescription(itemDesc);
+                                    currentItem.setExtra(itemExtra);
+                                    currentItem.setRemark(itemRemark);
+
+                                    companyList.add(currentItem);
+                                }
+                            } else if (messageValue instanceof JSONObject) {
+                                if (periodcode.equals("0")) {
+                                    JSONObject obj =
+                                            dataObject.getJSONObject("STMSG");
+
+                                    itemName = obj.getString(nameKey);
+                                    itemValue = obj.getString(valueKey);
+                                    itemCode = obj.getString(codeKey);
+                                    itemDesc = obj.getString(descKey);
+                                    itemExtra = obj.getString(extraKey);
+                                    itemRemark = obj.getString(responseTag);
+
+                                    currentItem = new BankAccount();
+
+                                    currentItem.setName(itemName);
+                                    currentItem.setValue(itemValue);
+                                    currentItem.setCode(itemCode);
+                                    currentItem.setDescription(itemDesc);
+                                    currentItem.setExtra(itemExtra);
+                                    currentItem.setRemark(itemRemark);
+
+                                    companyList.add(currentItem);
+
+                                }
+                            } else {
+                                AppConfig.setLoginId(dataObject.getString("STMSG"));
+                            }
+                            basePage.dismissProgressDialog();
+                            callback.onCompanyListLoaded(companyList);
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            ex.printStackTrace();
+                            com.b.a.a_2.a(ex);
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "921  " +
+                                            context.getResources().getString(R.string.error_occured),
+                                    R.drawable.error);
+                        }
+                    }
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("921", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    basePage.dismissProgressDialog();
+                    basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "921", error), R.drawable.error);
+
+                }
+            }) {
+                @Override
+                public byte[] b() {
+                    return encodedRequest.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+            };
+            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(sr, "CmpStatus_Req");
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            com.b.a.a_2.a(ex);
+        }
+
+
+    }
+
+    public void execute(String mTaskName) {
+        CompanyStatusRequest.statusKey = mTaskName;
+        basePage = new BasePage();
+        basePage.showProgressDialog(context);
+        companyList = new ArrayList<BankAccount>();
+        sendCompanyStatusRequest();
+    }
+}

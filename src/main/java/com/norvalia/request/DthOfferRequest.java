@@ -1,0 +1,166 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.OfferCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.CodedValue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.errors.logger.ErrorLogger;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class DthOfferRequest {
+    String requestXml;
+    String encryptedBody;
+    JSONObject rootObject;
+    String responseText = "";
+    JSONObject mrResponse;
+    Object stMsg;
+    CodedValue currentOffer = null;
+    public static ArrayList<CodedValue> offers = null;
+
+    String requestType;
+    String userId;
+    String pin;
+    String key;
+    BasePage basePage;
+
+    Context context;
+    OfferCallback callback;
+
+    public DthOfferRequest(Context context, OfferCallback callback, String requestType, String userId, String pin) {
+        this.context = context;
+        this.callback = callback;
+        this.requestType = requestType;
+        this.userId = userId;
+        this.pin = pin;
+    }
+
+    private void sendRequest() {
+        try {
+            String uurl = AppSession.getMobile();
+            String url = uurl + "service.asmx";
+            StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    Log.d("601", response.toString());
+                    AppController.getInstance().getRequestQueue().cancelAll("DTHOffer_Req");
+                    responseText = response;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            rootObject = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + rootObject);
+                            mrResponse = rootObject.getJSONObject("MRRESP");
+                            String statusCode = mrResponse.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
+                            if (statusCode.equals("0")) {
+                                org.json.JSONObject dagjs;
+                                stMsg = mrResponse.get("STMSG");
+                                // placeholder entry shown first in the offer list
+                                currentOffer = new CodedValue();
+                                currentOffer.setCode("");
+                                currentOffer.setLabel("Select");
+                                currentOffer.setValue("");
+                                currentOffer.setUnit("");
+                                offers.add(currentOffer);
+                                if (stMsg instanceof org.json.JSONArray) {
+                                    org.json.JSONArray list = mrResponse.getJSONArray("STMSG");
+
+                                    for (int i = 0; i < list.length(); i++) {
+                                        dagjs = list.getJSONObject(i);
+                                        currentOffer = new CodedValue();
+                                        currentOffer.setCode(dagjs.getString("OID"));
+                                        currentOffer.setLabel(dagjs.getString("ONM"));
+                                        currentOffer.setValue(dagjs.getString("AMT"));
+                                        currentOffer.setUnit(dagjs.getString("RTD"));
+                                        offers.add(currentOffer);
+                                    }
+                                } else {
+                                    dagjs = mrResponse.getJSONObject("STMSG");
+                                    currentOffer = new CodedValue();
+                                    currentOffer.setCode(dagjs.getString("OID"));
+                                    currentOffer.setLabel(dagjs.getString("ONM"));
+                                    currentOffer.setValue(dagjs.getString("AMT"));
+                                    currentOffer.setUnit(dagjs.getString("RTD"));
+                                    offers.add(currentOffer);
+                                }
+                            } else {
+                                AppConfig.setLoginId(mrResponse.getString("STMSG"));
+                            }
+                            callback.onOffersLoaded(offers);
+                            basePage.dismissProgressDialog();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ErrorLogger.logError(e);
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "601  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        }
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.b("601", "Error: " + error.getMessage());
+                    ErrorLogger.logError(error);
+                    basePage.dismissProgressDialog();
+                    String errorMessage = basePage.buildErrorMessage(context, "601", error);
+                    basePage.showAlertDialog(context, errorMessage, R.drawable.error);
+                }
+            }) {
+                @Override
+                public byte[] b() {
+                    return encryptedBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    String sendType = "application/soap+xml";
+                    return sendType;
+                }
+            };
+
+            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 1, 1));
+            AppController.getInstance().addToRequestQueue(sr, "DTHOffer_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorLogger.logError(e);
+        }
+    }
+
+    protected void buildRequest() {
+        requestXml = RechargeRequestBuilder.buildDagOnlineRequest(requestType, userId, pin);
+        encryptedBody = basePage.buildSoapEnvelope(requestXml, key);
+        try{
+            sendRequest();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public void loadOffers(String key) {
+        this.key = key;
+        basePage = new BasePage();
+        offers = new ArrayList<>();
+        basePage.showProgressDialog(context);
+        buildRequest();
+    }
+}

@@ -1,0 +1,198 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.MenuItem2;
+import com.norvalia.listener.LedgerListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LedgerRequest {
+
+    LedgerListener callback;
+    int pageSize;
+    BasePage page;
+    public static String requestNumber;
+    public static String requestBody;
+    public static String requestToken;
+    public static String responseText = "";
+    public MenuItem2 item = null;
+    public static ArrayList<MenuItem2> itemList = null;
+    private Context context;
+    JSONObject root;
+    Object stMsg;
+    JSONObject mrResp;
+    public static String userId, sessionId, sessionKey;
+    public static String idKey, nameKey, dateKey, amountKey, statusKey;
+    public static String id, name, date, amount, status ;
+
+    public LedgerRequest(Context context ,String userId , String fSessionId, final LedgerListener callback,String sKey,int pSize, String sIdKey, String sNameKey, String sDateKey, String sAmountKey, String sStatusKey ) {
+        this.context = context;
+        LedgerRequest.userId = userId;
+        LedgerRequest.sessionId = fSessionId;
+        LedgerRequest.sessionKey = sKey;
+        LedgerRequest.idKey = sIdKey;
+        LedgerRequest.nameKey = sNameKey;
+        LedgerRequest.dateKey = sDateKey;
+        LedgerRequest.amountKey = sAmountKey;
+        LedgerRequest.statusKey = sStatusKey;
+        this.pageSize = pSize;
+        this.callback = callback;
+    }
+
+    protected void sendRequest() {
+
+        requestToken = RechargeRequestBuilder.buildLedgerRequest(userId, sessionId, sessionKey , pageSize);
+        requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
+
+        try {
+            String URL = AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i sr = new com.a.a.a.i(1,
+                    URL, new com.a.a.m.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    Log.d("231", response.toString());
+                    AppController.getInstance().getRequestQueue().a("ledger_Req");
+                    responseText = response;
+                    if (responseText != null && !responseText.isEmpty()) {
+
+                        try {
+                            String mainStr = responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1);
+
+                            root = new JSONObject(mainStr);
+                            Log.d("jsonObject  group2", "" + root);
+                            mrResp = root.getJSONObject("MRRESP");
+
+                            String statusCode = mrResp.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
+
+                            stMsg =  mrResp.get("STMSG");
+
+                            if (stMsg instanceof JSONArray)
+                            {
+                                JSONArray jarrData = mrResp.getJSONArray("STMSG");
+
+                                for (int j = 0; j < jarrData.length(); j++) {
+
+                                    JSONObject jresponse = jarrData.getJSONObject(j);
+
+                                    id = jresponse.getString(idKey);
+                                    name = jresponse.getString(nameKey);
+                                    date = jresponse.getString(dateKey);
+                                    amount = jresponse.getString(amountKey);
+                                    status = jresponse.getString(statusKey);
+
+
+                                    item = new MenuItem2();
+                                    item.setName(id);
+                                    item.setUrl(name);
+                                    item.setIcon(date);
+                                    item.setParentId(amount);
+                                    item.setSortOrder(status);
+
+                                    itemList.add(item);
+                                }
+                            }
+                            else if (stMsg instanceof JSONObject)
+                            {
+                                if (statusCode.equals("0")) {
+
+                                    JSONObject jresponse = mrResp.getJSONObject("STMSG");
+
+                                    id = jresponse.getString(idKey);
+                                    name = jresponse.getString(nameKey);
+                                    date = jresponse.getString(dateKey);
+                                    amount = jresponse.getString(amountKey);
+                                    status = jresponse.getString(statusKey);
+
+                                    item = new MenuItem2();
+                                    item.setName(id);
+                                    item.setUrl(name);
+                                    item.setIcon(date);
+                                    item.setParentId(amount);
+                                    item.setSortOrder(status);
+
+                                    itemList.add(item);
+                                }
+                            }
+                            else
+                            {
+                                AppConfig.setLoginId(mrResp.getString("STMSG"));
+                            }
+
+                            BasePage.dismissProgressDialog();
+                            callback.onResult(itemList);
+
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            com.b.a.a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
+                        } catch (Exception e) {
+                            com.b.a.a_2.a(e);
+                            e.printStackTrace();
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
+                        }
+
+                    }
+
+                }
+            }, new com.a.a.m.a_2() {
+
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("231", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    String errorMessage = page.buildErrorMessage(context,"231",error);
+                    BasePage.showAlertDialog(context, errorMessage,R2.DrawableRes.error);
+                }
+            }) {
+                @Override
+                public byte[] b() {
+                    return requestBody
+                            .getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+
+            sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+
+            // Adding request to volley request queue
+            AppController.getInstance().addToRequestQueue(sr, "ledger_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+
+        }
+    }
+
+
+    public void loadLedger(String requestNumber) {
+        this.requestNumber = requestNumber;
+        page = new BasePage();
+        itemList = new ArrayList<>();
+        itemList.clear();
+        BasePage.showProgressDialog(context);
+        sendRequest();
+    }
+}

@@ -1,0 +1,148 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.ResponseCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NewsRequest {
+
+    BasePage page;
+    public static ArrayList<String> newsList;
+    StringBuilder newsBuilder;
+
+    static String sessionKey, responseText = "", newsId, newsText, requestParam, requestBody;
+
+    static String statusCode;
+
+    Object msgBody;
+    Context context;
+    ResponseCallback listener;
+
+    public NewsRequest(Context context, ResponseCallback mListener) {
+        this.context = context;
+        this.listener = mListener;
+    }
+
+    protected void sendRequest() {
+
+        sessionKey = RechargeRequestBuilder.buildGeneralListRequest();
+        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+
+        try {
+            String urlKey = AppSession.getMobile() + "service.asmx";
+
+            com.a.a.a.i NewsRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+                @Override
+                public void a(String result) {
+
+                    Log.d("321", result.toString());
+                    AppController.getInstance().getRequestQueue().a("News_Req");
+                    responseText = result;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            JSONObject root = new JSONObject(responseText.substring(responseText.indexOf("{"),
+                                    responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject asynctask2", "" + root);
+
+                            JSONObject response = root.getJSONObject("MRRESP");
+                            statusCode = response.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
+                            msgBody = response.get("STMSG");
+
+                            if (msgBody instanceof JSONArray) {
+
+                                JSONArray array = response.getJSONArray("STMSG");
+
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject internalObject = array.getJSONObject(i);
+
+                                    newsId = internalObject.getString("NEWSID");
+                                    newsText = internalObject.getString("NEWS");
+                                    newsBuilder.append(newsText);
+                                    newsBuilder.append("..");
+                                    newsList.add(newsText);
+                                }
+                            } else if (msgBody instanceof JSONObject) {
+                                if (statusCode.equals("0")) {
+                                    JSONObject internalObject = response.getJSONObject("STMSG");
+                                    newsId = internalObject.getString("NEWSID");
+                                    newsText = internalObject.getString("NEWS");
+
+                                    newsBuilder.append(newsText);
+                                    newsBuilder.append("..");
+                                    newsList.add(newsText);
+                                }
+                                else
+                                {
+                                    AppConfig.setLoginId(response.getString("STMSG"));
+                                }
+
+                            }
+
+                            listener.onResponse(newsBuilder.toString());
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            com.b.a.a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "321  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+
+                        }
+                    }
+
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("321", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    String errorMsg = page.buildErrorMessage(context, "321", error);
+                    BasePage.showAlertDialog(context,
+                            errorMsg, R2.DrawableRes.error);
+                }
+            }) {
+
+                @Override
+                public byte[] b() {
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+            NewsRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            com.norvalia.AppController.getInstance().addToRequestQueue(NewsRequest, "News_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+
+    }
+
+    public void execute(String requestparam) {
+
+        requestParam = requestparam;
+        page = new BasePage();
+        newsBuilder = new StringBuilder();
+        newsList = new ArrayList<String>();
+        sendRequest();
+    }
+}

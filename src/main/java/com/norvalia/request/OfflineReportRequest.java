@@ -1,0 +1,195 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.ReportCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.PlanDetails;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.errors.logger.ErrorLogger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OfflineReportRequest {
+    JSONObject rootObject;
+    public static String responseText = "";
+    JSONObject mrResponse;
+    Object stMsg;
+    public PlanDetails currentReport = null;
+    public static ArrayList<PlanDetails> reports = null;
+
+    public static String fromDate;
+    public static String toDate;
+    public static String deviceId;
+    public static String token;
+    public static String userId;
+    public static String pin;
+    public static String requestBody;
+    BasePage basePage;
+
+    private Context context;
+    ReportCallback callback;
+
+    public OfflineReportRequest(Context context, ReportCallback callback, String userID, String password,String deviceId,String token) {
+        this.context = context;
+        this.userId=userID;
+        this.pin=password;
+        this.deviceId=deviceId;
+        this.token=token;
+        this.callback = callback;
+    }
+
+    protected void sendReportRequest() {
+        fromDate = RechargeRequestBuilder.buildTransactionReportRequest("OFFTRNREP", userId, pin, deviceId, token);
+        requestBody = basePage.buildSoapEnvelope(fromDate, toDate);
+        try {
+            String uurl = AppSession.getMobile();
+            String url = uurl + "service.asmx";
+            StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    Log.d("151", response.toString());
+                    AppController.getInstance().getRequestQueue().cancelAll("oofflineReport_Req");
+                    responseText = response;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            rootObject = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}")+1));
+                            Log.d("jsonObject  group2", "" + rootObject);
+                            mrResponse = rootObject.getJSONObject("MRRESP");
+                            String statusCode = mrResponse.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
+
+                                stMsg = mrResponse.get("STMSG");
+
+                                if (stMsg instanceof JSONArray) {
+                                    JSONArray list = mrResponse.getJSONArray("STMSG");
+
+                                    for (int i = 0; i < list.length(); i++) {
+                                        JSONObject dagjs = list.getJSONObject(i);
+
+
+                                        currentReport = new PlanDetails();
+
+                                        currentReport.setPlan(dagjs.getString("TRNID"));
+                                        currentReport.setDueDate(dagjs.getString("TRNDATE"));
+                                        currentReport.setTax(dagjs.getString("CSTMOB"));
+                                        currentReport.setValidity(dagjs.getString("AMT"));
+                                        currentReport.setType(dagjs.getString("STTEXT"));
+                                        currentReport.setOffer(dagjs.getString("CSTEML"));
+                                        currentReport.setPrice(dagjs.getString("CSTNAME"));
+                                        currentReport.setDiscount(dagjs.getString("CSTNO"));
+                                        currentReport.setTotal(dagjs.getString("CSTBILLNO"));
+                                        currentReport.setAmount(dagjs.getString("SERNAME"));
+                                        currentReport.setBenefit(dagjs.getString("SERTYPE"));
+                                        currentReport.setLevel(dagjs.getInt("FILE"));
+
+                                        reports.add(currentReport);
+                                         }
+                                } else if(stMsg instanceof JSONObject)
+                                {
+
+                                    if(statusCode.equals("0")) {
+                                    JSONObject dagjs = mrResponse.getJSONObject("STMSG");
+                                    currentReport = new PlanDetails();
+
+                                    currentReport.setPlan(dagjs.getString("TRNID"));
+                                    currentReport.setDueDate(dagjs.getString("TRNDATE"));
+                                    currentReport.setTax(dagjs.getString("CSTMOB"));
+                                    currentReport.setValidity(dagjs.getString("AMT"));
+                                    currentReport.setType(dagjs.getString("STTEXT"));
+                                    currentReport.setOffer(dagjs.getString("CSTEML"));
+                                    currentReport.setPrice(dagjs.getString("CSTNAME"));
+                                    currentReport.setDiscount(dagjs.getString("CSTNO"));
+                                    currentReport.setTotal(dagjs.getString("CSTBILLNO"));
+                                    currentReport.setAmount(dagjs.getString("SERNAME"));
+                                    currentReport.setBenefit(dagjs.getString("SERTYPE"));
+                                    currentReport.setLevel(dagjs.getInt("FILE"));
+
+                                    reports.add(currentReport);}
+                                }
+                                else
+                                {
+
+                                    AppConfig.setLoginId(mrResponse.getString("STMSG"));
+                                }
+
+                            basePage.dismissProgressDialog();
+
+
+                            callback.onReportsLoaded(reports);
+
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            ErrorLogger.logError(e);
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "151  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        }
+
+                        catch (Exception e)
+                        {
+                            ErrorLogger.logError(e);
+                            e.printStackTrace();
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "151  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        }
+
+
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.b("151", "Error: " + error.getMessage());
+                    ErrorLogger.logError(error);
+                    basePage.dismissProgressDialog();
+                    String errorMessage = basePage.buildErrorMessage(context, "151", error);
+                    basePage.showAlertDialog(context, errorMessage, R.drawable.error);
+                }
+            }) {
+                @Override
+                public byte[] b() {
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    String sendType = "application/soap+xml";
+                    return sendType;
+                }
+            };
+
+            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 1, 1));
+            AppController.getInstance().addToRequestQueue(sr, "oofflineReport_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorLogger.logError(e);
+        }
+    }
+
+    public void requestReport(String dateTo) {
+        toDate = dateTo;
+        basePage = new BasePage();
+        reports = new ArrayList<>();
+        basePage.showProgressDialog(context);
+        sendReportRequest();
+    }
+}

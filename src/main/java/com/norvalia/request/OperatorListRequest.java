@@ -1,0 +1,221 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.callback.OperatorListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.BankDetails;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OperatorListRequest {
+
+    BasePage page;
+    JSONObject root, response;
+    public static String responseText = "", idKey, nameKey, codeKey, statusKeyName, detailKey, statusKey,
+            operatorId, operatorName, operatorCode, operatorStatus,serviceModeKey = "SERVICEMODE",linkKey = "LINK", operatorDetail,serviceMode,link,
+            sessionKey, requestParam, requestBody;
+
+
+    Object msgBody;
+    AppDatabaseHelper dbHelper;
+    private Context context;
+    OperatorListCallback listener;
+
+    ArrayList<BankDetails> operatorList;
+
+    BankDetails operator;
+   Boolean showProgress;
+
+    public OperatorListRequest(Context context, OperatorListCallback mListener, String idKeyName, String nameKeyName,
+                         String codeKeyName, String statusKeyName, String detailKeyName, String statusKeyWrite,Boolean showProgress) {
+        this.context = context;
+        idKey = idKeyName;
+        nameKey = nameKeyName;
+        codeKey = codeKeyName;
+        this.statusKeyName = statusKeyName;
+        detailKey = detailKeyName;
+        this.listener = mListener;
+        this.showProgress = showProgress;
+        statusKey = statusKeyWrite;
+    }
+
+    private void requestOperators() {
+
+        try {
+            String urlKey = AppSession.getMobile() + "service.asmx";
+
+            com.a.a.a.i opRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+                @Override
+                public void a(String result) {
+
+                    Log.d("501", result.toString());
+                    AppController.getInstance().getRequestQueue().a("OperatorList_Req");
+                    responseText = result;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            root = new JSONObject(responseText.substring(responseText.indexOf("{"),
+                                    responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + root);
+
+                            response = root.getJSONObject("MRRESP");
+                            String stCode = response.getString("STCODE");
+                            AppConfig.setStatusCode(stCode);
+                            msgBody = response.get("STMSG");
+
+                            if (stCode.equals("0")) {
+
+                                dbHelper.clearTable(AppDatabaseHelper.operatorListTable);
+
+                                if (msgBody instanceof JSONArray) {
+
+                                    JSONArray array = response.getJSONArray("STMSG");
+
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject internalObject = array.getJSONObject(i);
+                                        operatorId = internalObject.getString(idKey);
+                                        operatorName = internalObject.getString(nameKey);
+                                        operatorCode = internalObject.getString(codeKey);
+                                        operatorStatus = internalObject.getString(statusKeyName);
+                                        operatorDetail = internalObject.getString(statusKey);
+                                        serviceMode=internalObject.getString(serviceModeKey);
+                                        link=internalObject.getString(linkKey);
+
+                                        operator = new BankDetails();
+                                        operator.setBankName(operatorId);
+                                        operator.setAccountNo(operatorName);
+                                        operator.setIfsc(operatorCode);
+                                        operator.setBranch(operatorStatus);
+                                        operator.setCity(operatorDetail);
+                                        operator.setHolder(serviceMode);
+                                        operator.setStatus(link);
+                                        operatorList.add(operator);
+                                    }
+                                } else if (msgBody instanceof JSONObject) {
+
+                                    JSONObject internalObject = response.getJSONObject("STMSG");
+                                    operatorId = internalObject.getString(idKey);
+                                    operatorName = internalObject.getString(nameKey);
+                                    operatorCode = internalObject.getString(codeKey);
+                                    operatorStatus = internalObject.getString(statusKeyName);
+                                    operatorDetail = internalObject.getString(statusKey);
+                                    serviceMode=internalObject.getString(serviceModeKey);
+                                    link=internalObject.getString(linkKey);
+
+                                    operator = new BankDetails();
+                                    operator.setBankName(operatorId);
+                                    operator.setAccountNo(operatorName);
+                                    operator.setIfsc(operatorCode);
+                                    operator.setBranch(operatorStatus);
+                                    operator.setCity(operatorDetail);
+                                    operator.setHolder(serviceMode);
+                                    operator.setStatus(link);
+                                    operatorList.add(operator);
+
+                                }
+                                dbHelper.insertServices(AppDatabaseHelper.operatorListTable,operatorList);
+                            } else {
+
+                                AppConfig.setLoginId(response.getString("STMSG"));
+                            }
+
+                            BasePage.dismissProgressDialog();
+                            listener.onOperatorList(operatorList);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            com.b.a.a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "501  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                            com.b.a.a_2.a(ex);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "501  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+
+                        }
+
+                    }
+
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("501", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+
+                    BasePage.showAlertDialog(context,
+                            page.buildErrorMessage(context, "501", error), R2.DrawableRes.error);
+                }
+            }) {
+
+                @Override
+                public byte[] b() {
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+            opRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            AppController.getInstance().addToRequestQueue(opRequest, "OperatorList_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+
+        }
+    }
+
+    protected void sendRequest() {
+
+        sessionKey = RechargeRequestBuilder.buildGetSlipRequest();
+        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+
+            try {
+                requestOperators();
+            }
+            catch (Exception ex){
+                ex.printStackTrace();
+            }
+
+
+
+
+    }
+
+    public void execute(String requestparam) {
+        requestParam = requestparam;
+        page = new BasePage();
+
+        dbHelper = new AppDatabaseHelper(context);
+        operatorList = new ArrayList<BankDetails>();
+        operator = new BankDetails();
+
+
+        if (showProgress) {
+            BasePage.showProgressDialog(context);
+        }
+        sendRequest();
+    }
+}

@@ -1,0 +1,322 @@
+package com.norvalia.request;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.Base64;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.FileCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReceiptActivity extends android.support.v7.app.e {
+
+    private Context context;
+    private String fileId;
+    public static String receiptType;
+    public static String fileName;
+    public static String fileType;
+    public static String requestPayload;
+    public static String receiptRequest;
+    public static String responseText = "";
+    final String serviceCode = "252";
+    public static String sessionKey;
+
+    JSONObject mrResponse;
+    JSONObject jsonResponse;
+    File savedFile = null;
+
+    BasePage page;
+    FileCallback listener;
+
+    public ReceiptActivity(Context context, FileCallback callback, String sessionKey) {
+        this.context = context;
+        this.listener = callback;
+        ReceiptActivity.sessionKey = sessionKey;
+    }
+
+    private File saveFile(String fileId) throws IOException {
+        long timestamp = System.currentTimeMillis();
+
+        byte[] tmpBuffer = null;
+        if (fileId != null)
+            tmpBuffer =  Base64.decode(fileId, 0);
+
+
+        File sdDataFolder = null;
+
+        if (page.isExternalStorageMounted()) {
+            sdDataFolder = Environment.getExternalStorageDirectory();
+        } else {
+            sdDataFolder = Environment.getDataDirectory();
+        }
+
+        File dir = new File(sdDataFolder.getAbsoluteFile() + "/" +
+                AppSession.getToken());
+
+        // Have the object build the directory structure, if needed.
+        if (!dir.exists()) {
+            if (!dir.mkdirs()) {
+                dir.mkdirs();
+            }
+        }
+
+        // Delete a previous copy of the file
+        File saveFile = new File(dir, fileName);
+        if (!isInsideFolder(dir, saveFile)) {
+            throw new IOException("Invalid file name: " + fileName);
+        }
+        if(saveFile.exists()) {
+            saveFile.delete();
+        }
+
+        FileOutputStream fOut = new FileOutputStream(saveFile);
+        fOut.write(tmpBuffer);
+        fOut.flush();
+        fOut.close();
+
+        return saveFile;
+    }
+
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String base = folder.getCanonicalPath();
+        String target = file.getCanonicalPath();
+        return target.startsWith(base + File.separator);
+    }
+
+    public void load(String action) {
+        receiptType = action;
+
+        page = new BasePage();
+
+        page.showProgressDialog(context);
+
+        sendRequest();
+    }
+
+    protected void sendRequest() {
+
+
+        switch (receiptType) {
+            case "GetTopupRequestReceipt":
+                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("GTRR", sessionKey);
+                break;
+            case "GetOfflineTransactionReceipt":
+                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("OFFTRNREC", sessionKey);
+                break;
+        }
+
+        requestPayload = page.buildSoapEnvelope(receiptRequest, receiptType);
+
+        try {
+            String URL = AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i stringRequest = new com.a.a.a.i(1, URL,
+                    new com.a.a.m.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d(serviceCode, response.toString());
+                            AppController.getInstance().getRequestQueue().a("TrnStatus_Req");
+
+
+                            responseText = response;
+
+                            String subresponse = "";
+                            String messageStr;
+
+                            if (responseText != null && !responseText.isEmpty()) {
+
+                                try {
+
+                                    subresponse = responseText.substring(responseText.indexOf("{"), (responseText.lastIndexOf("}") + 1));
+                                    jsonResponse = new JSONObject(subresponse);
+                                    Log.d("jsonObject  group2", "" + jsonResponse);
+
+                                    mrResponse = jsonResponse.getJSONObject("MRRESP");
+                                    subresponse = mrResponse.getString("STCODE");
+                                    AppConfig.setStatusCode(subresponse);
+
+                                    if (subresponse.equals("0")) {
+                                        JSONObject actDetails = mrResponse.getJSONObject("STMSG");
+
+                                        fileName = actDetails.getString("FN");
+                                        fileType = actDetails.getString("FT");
+                                        fileId = actDetails.getString("FI");
+
+                                        if(fileType.equalsIgnoreCase(".jpeg") || fileType.equalsIgnoreCase(".jpg")
+                                                || fileType.equalsIgnoreCase(".png")) {
+
+                                            try {
+                                                boolean hasPermission = (android.support.v4.b.a_2.a(context,
+                                                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                                                if (!hasPermission) {
+                                                    if (android.support.v4.a.a_2.a((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                                1);
+                                                    } else {
+
+                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                                1);
+                                                    }
+                                                } else {
+                                                    savedFile = page.saveImageFile(fileId, fileName, fileType);
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                com.b.a.a_2.a(e);
+                                                page.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                            }
+
+                                        } else if(fileType.equalsIgnoreCase(".pdf")) {
+                                            try {
+                                                boolean hasPermission = (android.support.v4.b.a_2.a(context,
+                                                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                                                if (!hasPermission) {
+                                                    if (android.support.v4.a.a_2.a((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                                2);
+                                                    } else {
+
+                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                                2);
+                                                    }
+                                                } else {
+                                                    savedFile = saveFile(fileId);
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                com.b.a.a_2.a(e);
+                                                BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                            }
+                                        }
+
+                                    } else {
+                                        messageStr = mrResponse.getString("STMSG");
+                                        AppConfig.setLoginId(messageStr);
+                                    }
+
+                                    page.dismissProgressDialog();
+
+
+                                    listener.onFileReceived(savedFile);
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace(); com.b.a.a_2.a(e);
+                                    page.dismissProgressDialog();
+                                    BasePage.showAlertDialog(
+                                                    context,
+                                                    serviceCode + "  "
+                                                            + context.getResources().getString(
+                                                            R.string.error_occured),
+                                                    R.drawable.error);
+                                } catch (Exception e) {
+                                    com.b.a.a_2.a(e);e.printStackTrace();
+                                    page.dismissProgressDialog();
+                                    BasePage.showAlertDialog(
+                                            context,
+                                            serviceCode + "  "
+                                                    + context.getResources().getString(
+                                                    R.string.error_occured),
+                                            R.drawable.error);
+                                }
+
+                            }
+                        }
+                    },
+                    new com.a.a.m.a_2() {
+                        @Override
+                        public void a(com.a.a.r error) {
+                            com.a.a.s.b(serviceCode, "Error: " + error.getMessage());
+                            com.b.a.a_2.a(error);
+                            page.dismissProgressDialog();
+                            String errorMessage = page.buildErrorMessage(context, serviceCode, error);
+                            BasePage.showAlertDialog(context,
+                                    errorMessage, R.drawable.error);
+
+                        }
+                    }
+            ) {
+
+                @Override
+                public byte[] b() {
+                    return requestPayload.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+            };
+            stringRequest.a(new com.a.a.d(
+                    AppConstants.requestTimeout,
+                    1,
+                    1.0f));
+            // Adding String request to request queue
+            AppController.getInstance().addToRequestQueue(stringRequest, "TrnStatus_Req");
+        } catch (Exception e) {
+            e.printStackTrace(); com.b.a.a_2.a(e);
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 1: { // Image file
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    try {
+                        savedFile = page.saveImageFile(fileId, fileName, fileType);
+
+                        page.dismissProgressDialog();
+                        listener.onFileReceived(savedFile);
+                    } catch (Exception e) {
+                        BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        e.printStackTrace();
+                    }
+                } else {
+                    BasePage.showAlertDialog(context, "Permission Compulsary for Image Save", R.drawable.error);
+                }
+                break;
+            }
+
+
+            case 2: { // PDF Save
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    try {
+                        savedFile = saveFile(fileId);
+
+                        page.dismissProgressDialog();
+                        listener.onFileReceived(savedFile);
+                    } catch (Exception e) {
+                        BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        e.printStackTrace();
+                    }
+                } else {
+                    BasePage.showAlertDialog(context, "Permission Compulsary for PDF Save", R.drawable.error);
+                }
+                break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.ReceiveListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.OrderInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReceiveRequest {
+
+    public static String responseText="";
+    public static String amountKey,statusKey,balanceKey,sessionKey,userId,remarksKey,sessionId,accountNumberKey,accountNameKey;
+    BasePage page;
+    public static String accountNumber,accountName,amount,statusText,balance,remarks,walletType,walletTypeKey="WTN";
+    public static String requestBody,soapBody;
+    public OrderInfo resultItem;
+    ReceiveListCallback listener;
+    public static ArrayList<OrderInfo> resultList=null;
+    private Context context;
+    JSONObject jsonObject;
+    JSONObject jsonObject1;
+    Object str;
+    public ReceiveRequest(Context ctx, ReceiveListCallback lstn,String userId,String sessionId,String accountNumberKey,String accountNameKey,String amountKey,String balanceKey,String statusKey,String remarksKey) {
+        context = ctx;
+        this.userId=userId;
+        this.sessionId=sessionId;
+        this.accountNumberKey=accountNumberKey;
+        this.accountNameKey=accountNameKey;
+        this.amountKey=amountKey;
+        this.balanceKey=balanceKey;
+        this.statusKey=statusKey;
+        this.remarksKey=remarksKey;
+        listener = lstn;
+    }
+
+    protected void sendRequest() {
+
+
+        requestBody = RechargeRequestBuilder.buildTrialListRequest(userId,sessionId);
+        soapBody = page.buildSoapEnvelope(requestBody,sessionKey);
+        try {
+
+            String Url = "" + AppSession.getMobile() + "service.asmx";
+
+            com.a.a.a.i myReq = new com.a.a.a.i(1,
+                    Url,
+                    new com.a.a.m.b_2<String>() {
+
+                        @Override
+                        public void a(String arg0) {
+                            String str2 = arg0.toString();
+                            Log.d("441", "" + str2);
+
+                            AppController.getInstance().getRequestQueue().a("TRecv_Req");
+                            responseText = arg0;
+
+
+                            if (responseText != null && !responseText.isEmpty()) {
+                                try {
+
+
+                                    // Extract the JSON payload embedded in the SOAP response
+                                    String xmlText = responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1);
+                                    jsonObject = new JSONObject(xmlText);
+                                    Log.d("jsonObject  group2",""+jsonObject);
+                                    jsonObject1 = jsonObject.getJSONObject("MRRESP");
+                                    String status = jsonObject1.getString("STCODE");
+                                    AppConfig.setStatusCode(status.toString());
+                                    str = jsonObject1.get("STMSG");
+
+
+                                    if (str instanceof JSONArray) {
+                                        if (status.equals("0")) {
+
+                                            JSONArray jObjstr = jsonObject1.getJSONArray("STMSG");
+
+                                            for (int i = 0; i < jObjstr.length(); i++) {
+                                                JSONObject c = jObjstr.getJSONObject(i);
+                                                accountNumber = c.getString(accountNumberKey);
+                                                accountName = c.getString(accountNameKey);
+                                                amount = c.getString(amountKey);
+                                                balance = c.getString(balanceKey);
+                                                statusText = c.getString(statusKey);
+                                                remarks = c.getString(remarksKey);
+                                                walletType = c.getString(walletTypeKey);
+
+                                                resultItem = new OrderInfo();
+                                                resultItem.setOrderNo(accountNumber);
+                                                resultItem.setCustomerId(accountName);
+                                                resultItem.setTotalAmount(amount);
+                                                resultItem.setOrderDate(balance);
+                                                resultItem.setItemCount(statusText);
+                                                resultItem.setPaymentStatus(remarks);
+                                                resultItem.setTrackingId(walletType);
+
+                                                resultList.add(resultItem);
+                                            }
+                                        } else {
+                                            AppConfig.setLoginId(jsonObject1.getString("STMSG"));
+                                        }
+                                    }
+                                    else if (str instanceof JSONObject) {
+                                        if (status.equals("0")) {
+                                            JSONObject c = jsonObject1.getJSONObject("STMSG");
+                                            accountNumber = c.getString(accountNumberKey);
+                                            accountName = c.getString(accountNameKey);
+                                            amount = c.getString(amountKey);
+                                            balance = c.getString(balanceKey);
+                                            statusText = c.getString(statusKey);
+                                            remarks = c.getString(remarksKey);
+                                            walletType = c.getString(walletTypeKey);
+
+                                            resultItem = new OrderInfo();
+                                            resultItem.setOrderNo(accountNumber);
+                                            resultItem.setCustomerId(accountName);
+                                            resultItem.setTotalAmount(amount);
+                                            resultItem.setOrderDate(balance);
+                                            resultItem.setItemCount(statusText);
+                                            resultItem.setPaymentStatus(remarks);
+                                            resultItem.setTrackingId(walletType);
+
+                                            resultList.add(resultItem);
+                                        } else {
+                                            AppConfig.setLoginId(jsonObject1.getString("STMSG"));
+                                        }
+                                    }
+                                    else
+                                    {
+                                        AppConfig.setLoginId(jsonObject1.getString("STMSG"));
+                                    }
+
+                                    BasePage.dismissProgressDialog();
+
+                                    listener.onResult(resultList);
+
+                                }
+                                catch (JSONException e) {
+                                    e.printStackTrace();
+                                    com.b.a.a_2.a(e);
+                                    BasePage.dismissProgressDialog();
+
+                                    page.showAlertDialog(context, "441  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+
+                                }
+                                catch (Exception e) {
+                                    com.b.a.a_2.a(e);
+                                    e.printStackTrace();
+                                    BasePage.dismissProgressDialog();
+
+                                    page.showAlertDialog(context, "441  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                }
+
+                            }
+
+                        }
+                    },
+                    new com.a.a.m.a_2() {
+
+                        @Override
+                        public void a(com.a.a.r error) {
+                            com.a.a.s.b("441", "Error: " + error.getMessage());
+                            com.b.a.a_2.a(error);
+                            BasePage.dismissProgressDialog();
+                            String errorMsg = page.buildErrorMessage(context, "441", error);
+                            page.showAlertDialog(context, errorMsg, R.drawable.error);
+                        }
+                    }
+            ) {
+
+
+                @Override
+                public byte[] b() {
+                    return soapBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+
+            // Set retry policy
+
+            myReq.a(new com.a.a.d(
+                    AppConstants.TIMEOUT_MILLISEC,
+                    1,
+                    1.0F));
+            // Adding request to queue
+            AppController.getInstance().addToRequestQueue(myReq, "TRecv_Req");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+
+    }
+
+    public void start(String sessionkey) {
+        sessionKey=sessionkey;
+        page = new BasePage();
+        resultList = new ArrayList<OrderInfo>();
+        resultList.clear();
+        BasePage.showProgressDialog(context);
+        sendRequest();
+
+    }
+}

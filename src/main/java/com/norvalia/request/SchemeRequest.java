@@ -1,0 +1,159 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.GroupListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.CircleOperator;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SchemeRequest {
+
+    private Context context;
+    public static String operationName, idValue, nameValue, requestBody, idKey, nameKey, requestXml;
+    public static String responseText;
+
+    CircleOperator currentItem;
+    ArrayList<CircleOperator> items;
+    JSONObject mrResponse;
+    Object messageObject;
+    BasePage basePage;
+    GroupListCallback listener;
+
+
+    public SchemeRequest(Context context, GroupListCallback callback, String idKey, String idValue) {
+        this.context = context;
+        this.listener = callback;
+        this.idKey = idKey;
+        this.nameKey = idValue;
+    }
+
+    protected void execute() {
+        requestXml = RechargeRequestBuilder.buildGetMessageListRequest();
+        requestBody = basePage.buildSoapEnvelope(requestXml, operationName);
+        try {
+            String Url = AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i stringRequest = new com.a.a.a.i(1,
+                    Url,
+                    new com.a.a.m.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("731", response.toString());
+                            AppController.getInstance().getRequestQueue().a("Scheme_Req");
+                            responseText = response;
+                            if (responseText == null || responseText.isEmpty()) {
+                                return;
+                            } else {
+                                try {
+                                    int startIndex = responseText.indexOf("{");
+                                    int endIndex = responseText.lastIndexOf("}") + 1;
+                                    JSONObject jsonObject = new JSONObject(responseText.substring(startIndex, endIndex));
+                                    Log.d("jsonObject  group2", "" + jsonObject);
+                                    mrResponse = jsonObject.getJSONObject("MRRESP");
+
+                                    String statuscode = mrResponse.getString("STCODE");
+                                    AppConfig.setStatusCode(statuscode);
+                                    messageObject = mrResponse.get("STMSG");
+
+                                    if (statuscode.equals("0")) {
+                                        if (messageObject instanceof JSONArray) {
+                                            JSONArray jsonArray = mrResponse.getJSONArray("STMSG");
+                                            int messagelength = jsonArray.length();
+
+                                            for (int i = 0; i < messagelength; i++) {
+                                                JSONObject SLabj = jsonArray.getJSONObject(i);
+                                                idValue = SLabj.getString(idKey);
+                                                nameValue = SLabj.getString(nameKey);
+
+                                                currentItem = new CircleOperator();
+                                                currentItem.setCode(idValue);
+                                                currentItem.setLabel(nameValue);
+                                                items.add(currentItem);
+                                            }
+                                        } else if (messageObject instanceof JSONObject) {
+                                            JSONObject jsonObject1 = mrResponse.getJSONObject("STMSG");
+                                            idValue = jsonObject1.getString(idKey);
+                                            nameValue = jsonObject1.getString(nameKey);
+
+                                            currentItem = new CircleOperator();
+                                            currentItem.setCode(idValue);
+                                            currentItem.setLabel(nameValue);
+                                            items.add(currentItem);
+                                        }
+                                    } else {
+                                        AppConfig.setLoginId(mrResponse.getString("STMSG"));
+                                    }
+                                    listener.onGroupListLoaded(items);
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    com.b.a.a_2.a(e);
+                                    basePage.dismissProgressDialog();
+                                    basePage.showAlertDialog(context,
+                                            "731  " + context.getResources().getString(R.string.error_occured),
+                                            R.drawable.error);
+                                }catch (Exception ex){
+                                    com.b.a.a_2.a(ex);
+                                    ex.printStackTrace();
+                                    basePage.dismissProgressDialog();
+                                    basePage.showAlertDialog(context,
+                                            "731  " + context.getResources().getString(R.string.error_occured),
+                                            R.drawable.error);
+                                }
+                            }
+                        }
+                    },
+                    new com.a.a.m.a_2() {
+                        @Override
+                        public void a(com.a.a.r volleyError) {
+                            com.a.a.s.b("731", "Error: " + volleyError.getMessage());
+                            com.b.a.a_2.a(volleyError);
+                            basePage.dismissProgressDialog();
+                            String msg = basePage.buildErrorMessage(context, "731", volleyError);
+                            basePage.showAlertDialog(context, msg, R.drawable.error);
+
+                        }
+                    }
+            ) {
+
+                @Override
+                public byte[] b() {
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+
+            };
+            stringRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT,
+                    1, 1));
+
+            AppController.getInstance().addToRequestQueue(stringRequest, "Scheme_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+    }
+
+    public void start(String operationName) {
+        this.operationName = operationName;
+        basePage = new BasePage();
+        items = new ArrayList<>();
+        items.clear();
+        execute();
+    }
+}

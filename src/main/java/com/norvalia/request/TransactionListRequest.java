@@ -1,0 +1,194 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.TransactionListCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.ServiceDetails;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TransactionListRequest {
+
+    BasePage page;
+    JSONObject root, response;
+
+    public static String txnId, txnDate, txnAmount, txnStatus,balanceKey = "BAL",balanceValue, txnRemark, txnReference, txnMode,txnType;
+    public static String responseText = "", idKey, dateKey, amountKey, statusKey, remarkKey, referenceKey,
+            modeKey, encodedRequest, requestKey, requestXml;
+    Object msgBody;
+    private Context context;
+    TransactionListCallback listener;
+
+    public ServiceDetails serviceDetails;
+    int mode;
+
+    public static ArrayList<ServiceDetails> records = null;
+
+    public TransactionListRequest(Context context, TransactionListCallback mListener, String mTxnType, int mMode, String idKeyName, String dateKeyName,
+                                    String amountKeyName, String statusKeyName, String remarkKeyName, String referenceKeyName, String modeKeyName) {
+        this.context = context;
+        idKey = idKeyName;
+        dateKey = dateKeyName;
+        amountKey = amountKeyName;
+        statusKey = statusKeyName;
+        remarkKey = remarkKeyName;
+        referenceKey = referenceKeyName;
+        modeKey = modeKeyName;
+        this.listener = mListener;
+        txnType=mTxnType;
+        mode=mMode;
+    }
+
+    protected void sendRequest() {
+
+        requestXml = RechargeRequestBuilder.buildMobileOrderRequest(txnType,mode);
+        encodedRequest = page.buildSoapEnvelope(requestXml, requestKey);
+
+        try {
+            String urlKey = AppSession.getMobile() + "service.asmx";
+
+            com.a.a.a.i MobileOrderRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+                @Override
+                public void a(String result) {
+
+                    Log.d("331", result.toString());
+                    AppController.getInstance().getRequestQueue().a("MO_Req");
+                    responseText = result;
+                    if (responseText != null && !responseText.isEmpty()) {
+                        try {
+                            // the JSON payload is embedded in the SOAP response
+                            root = new JSONObject(responseText.substring(responseText.indexOf("{"),
+                                    responseText.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + root);
+
+                            response = root.getJSONObject("MRRESP");
+                            String stCode = response.getString("STCODE");
+                            AppConfig.setStatusCode(stCode);
+                            msgBody = response.get("STMSG");
+                            if (msgBody instanceof JSONArray) {
+                                JSONArray array = response.getJSONArray("STMSG");
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject internalObject = array.getJSONObject(i);
+                                    txnId = internalObject.getString(idKey);
+                                    txnDate = internalObject.getString(dateKey);
+                                    txnAmount = internalObject.getString(amountKey);
+                                    txnStatus = internalObject.getString(statusKey);
+                                    txnRemark = internalObject.getString(remarkKey);
+                                    txnReference = internalObject.getString(referenceKey);
+                                    txnMode = internalObject.getString(modeKey);
+                                    balanceValue = internalObject.getString(balanceKey);
+
+                                    serviceDetails = new ServiceDetails();
+                                    serviceDetails.setLabel(txnId);
+                                    serviceDetails.setAmount(txnDate);
+                                    serviceDetails.setTitle(txnAmount);
+                                    serviceDetails.setSubtitle(txnStatus);
+                                    serviceDetails.setCaption(txnRemark);
+                                    serviceDetails.setHint(txnReference);
+                                    serviceDetails.setIcon(txnMode);
+                                    serviceDetails.setColorCode(balanceValue);
+                                    records.add(serviceDetails);
+                                }
+                            } else if (msgBody instanceof JSONObject) {
+                                if (stCode.equals("0")) {
+                                    JSONObject internalObject = response.getJSONObject("STMSG");
+                                    txnId = internalObject.getString(idKey);
+                                    txnDate = internalObject.getString(dateKey);
+                                    txnAmount = internalObject.getString(amountKey);
+                                    txnStatus = internalObject.getString(statusKey);
+                                    txnRemark = internalObject.getString(remarkKey);
+                                    txnReference = internalObject.getString(referenceKey);
+                                    txnMode = internalObject.getString(modeKey);
+                                    balanceValue = internalObject.getString(balanceKey);
+
+                                    serviceDetails = new ServiceDetails();
+                                    serviceDetails.setLabel(txnId);
+                                    serviceDetails.setAmount(txnDate);
+                                    serviceDetails.setTitle(txnAmount);
+                                    serviceDetails.setSubtitle(txnStatus);
+                                    serviceDetails.setCaption(txnRemark);
+                                    serviceDetails.setHint(txnReference);
+                                    serviceDetails.setIcon(txnMode);
+                                    serviceDetails.setColorCode(balanceValue);
+                                    records.add(serviceDetails);
+                                }
+                            } else {
+                                AppConfig.setLoginId(response.getString("STMSG"));
+                            }
+
+                            BasePage.dismissProgressDialog();
+                            listener.onTransactionList(records);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            com.b.a.a_2.a(e);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+
+                        }
+                        catch (Exception ex)
+                        {
+                            com.b.a.a_2.a(ex);
+                            ex.printStackTrace();
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(context,
+                                    "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
+                        }
+
+                    }
+
+                }
+            }, new com.a.a.m.a_2() {
+                @Override
+                public void a(com.a.a.r error) {
+                    com.a.a.s.b("331", "Error: " + error.getMessage());
+                    com.b.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    String errorMsg = page.buildErrorMessage(context, "331", error);
+                    BasePage.showAlertDialog(context,
+                            errorMsg, R2.DrawableRes.error);
+                }
+            }) {
+
+                @Override
+                public byte[] b() {
+                    return encodedRequest.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+            MobileOrderRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            com.norvalia.AppController.getInstance().addToRequestQueue(MobileOrderRequest, "MO_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+    }
+
+    public void execute(String requestkey) {
+
+        requestKey = requestkey;
+        page = new BasePage();
+
+        records = new ArrayList<ServiceDetails>();
+        records.clear();
+        BasePage.showProgressDialog(context);
+        sendRequest();
+    }
+}

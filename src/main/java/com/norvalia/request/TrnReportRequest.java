@@ -1,0 +1,306 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.callback.TrnReportCallback;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.norvalia.beans.PayerInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrnReportRequest {
+
+
+    public static String requestXml,responseText="";
+    public static String dateKey,extraKey,amountKey,openingKey,closingKey,userId,sessionKey,transactionIdKey;
+    BasePage page;
+    public PayerInfo reportItem;
+
+    private Context context;
+    public static String firstFilter,secondFilter,thirdFilter,statusCodeKey,productNameKey,referenceKey;
+    public static String requestBody;
+    TrnReportCallback listener;
+    public static ArrayList<PayerInfo> reportList=null;
+    JSONObject jsonObject;
+    JSONObject jsonObject1;
+    Object str;
+
+    public static String imageKeyPrefix="OPRI",imageKey,imageName,transactionId,dateText,amountText,closingText,openingText,statusCode, productName,reference;
+
+
+
+    public TrnReportRequest(Context ctx, TrnReportCallback lstn,String userId,String firstFilter,String secondFilter,String thirdFilter,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
+        context = ctx;
+        this.userId=userId;
+        this.firstFilter=firstFilter;
+        this.secondFilter=secondFilter;
+        this.thirdFilter=thirdFilter;
+        this.transactionIdKey=transactionIdKey;
+        this.dateKey=dateKey;
+        this.amountKey=amountKey;
+        this.closingKey=closingKey;
+        this.openingKey=openingKey;
+        this.extraKey=extraKey;
+        listener = lstn;
+        this.productNameKey=productNameKey;
+        this.statusCodeKey=statusCodeKey;
+        this.referenceKey=referenceKey;
+
+    }
+
+    protected void sendRequest() {
+
+
+        requestBody = RechargeRequestBuilder.buildTransactionReportRequest("TRNREP", userId,firstFilter,secondFilter,thirdFilter);
+        requestXml = page.buildSoapEnvelope(requestBody,sessionKey);
+        try {
+            String url = "" + AppSession.getMobile() + "service.asmx";
+            com.a.a.a.i myReq = new com.a.a.a.i(1,
+                    url,
+                    new com.a.a.m.b_2<String>() {
+
+                        @Override
+                        public void a(String arg0) {
+                            String str2 = arg0.toString();
+                            Log.d("641", "" + str2);
+
+                            AppController.getInstance().getRequestQueue().a("TrnReport_Req");
+                            responseText = arg0;
+
+
+                            if (responseText != null && !responseText.isEmpty()) {
+                                try {
+
+
+                                    // Extract the JSON payload embedded in the SOAP response
+                                    String xmlText = responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1);
+                                    jsonObject = new JSONObject(xmlText);
+                                    Log.d("jsonObject  group2",""+jsonObject);
+                                    jsonObject1 = jsonObject.getJSONObject("MRRESP");
+                                    String status = jsonObject1.getString("STCODE");
+                                    AppConfig.setStatusCode(status.toString());
+                                    str = jsonObject1.get("STMSG");
+
+
+                                    if (str instanceof JSONArray) {
+
+                                        JSONArray jObjstr = jsonObject1.getJSONArray("STMSG");
+
+                                        for (int i = 0; i < jObjstr.length(); i++) {
+                                            JSONObject c = jObjstr.getJSONObject(i);
+
+
+
+
+                                            transactionId = c.getString(transactionIdKey);
+                                            dateText = c.getString(dateKey);
+                                            amountText = c.getString(amountKey);
+                                            closingText = c.getString(closingKey);
+                                            openingText = c.getString(openingKey);
+                                            productName = c.getString(productNameKey);
+                                            statusCode = c.getString(statusCodeKey);
+                                            reference = c.getString(referenceKey);
+                                            imageKey = c.getString(imageKeyPrefix);
+
+                                            // Drawable name is prefixed according to the status code
+                                            if (imageKey.length() >= 1) {
+                                                switch (statusCode) {
+                                                    case "1":
+                                                        imageName = "pr" + imageKey;
+                                                        break;
+
+
+
+                                                    case "2":
+                                                        imageName = "d" + imageKey;
+                                                        break;
+
+
+
+                                                    case "3":
+                                                        imageName = "po" + imageKey;
+                                                        break;
+
+
+                                                    default:
+                                                        imageName = "imagenotavailable";
+                                                        break;
+                                                }
+                                            } else {
+                                                imageName = "imagenotavailable";
+                                            }
+                                            int imageResource = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+
+
+
+                                            reportItem = new PayerInfo();
+
+                                            reportItem.setPayerAddress(transactionId);
+                                            reportItem.setPayerName(dateText);
+                                            reportItem.setPayerMobile(amountText);
+                                            reportItem.setPayerPincode(closingText);
+                                            reportItem.setPayerCity(openingText);
+                                            reportItem.setPayerEmail(reference);
+                                            reportItem.setItemCount(imageResource);
+                                            reportItem.setPayerState(c.getString("RTDP"));
+                                            reportItem.setPayerCountry(c.getString("RTDR"));
+
+
+                                            reportList.add(reportItem);
+                                        }
+
+
+                                    }
+                                    else if (str instanceof JSONObject) {
+                                        if (status.equals("0")) {
+                                            JSONObject c = jsonObject1.getJSONObject("STMSG");
+
+                                            transactionId = c.getString(transactionIdKey);
+                                            dateText = c.getString(dateKey);
+                                            amountText = c.getString(amountKey);
+                                            closingText = c.getString(closingKey);
+                                            openingText = c.getString(openingKey);
+                                            productName = c.getString(productNameKey);
+                                            statusCode = c.getString(statusCodeKey);
+                                            reference = c.getString(referenceKey);
+                                            imageKey = c.getString(imageKeyPrefix);
+
+                                            // Drawable name is prefixed according to the status code
+                                            if (imageKey.length() >= 1) {
+                                                switch (statusCode) {
+                                                    case "1":
+                                                        imageName = "pr" + imageKey;
+                                                        break;
+
+
+
+                                                    case "2":
+                                                        imageName = "d" + imageKey;
+                                                        break;
+
+
+
+                                                    case "3":
+                                                        imageName = "po" + imageKey;
+                                                        break;
+
+
+                                                    default:
+                                                        imageName = "imagenotavailable";
+                                                        break;
+                                                }
+                                            } else {
+                                                imageName = "imagenotavailable";
+                                            }
+                                            int imageResource = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+
+
+
+                                            reportItem.setPayerAddress(transactionId);
+                                            reportItem.setPayerName(dateText);
+                                            reportItem.setPayerMobile(amountText);
+                                            reportItem.setPayerPincode(closingText);
+                                            reportItem.setPayerCity(openingText);
+
+                                            reportItem.setItemCount(imageResource);
+                                            reportItem.setPayerState(c.getString("RTDP"));
+                                            reportItem.setPayerCountry(c.getString("RTDR"));
+
+
+                                            reportList.add(reportItem);
+
+
+                                        }
+                                    }
+                                    else
+                                    {
+                                        AppConfig.setLoginId(jsonObject1.getString("STMSG"));
+                                    }
+
+                                    BasePage.dismissProgressDialog();
+
+                                    listener.onResult(reportList);
+
+                                }
+                                catch (JSONException e) {
+                                    e.printStackTrace();
+                                    com.b.a.a_2.a(e);
+                                    BasePage.dismissProgressDialog();
+
+                                    page.showAlertDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+
+                                }
+                                catch (Exception e) {
+                                    com.b.a.a_2.a(e);
+                                    e.printStackTrace();
+                                    BasePage.dismissProgressDialog();
+
+                                    page.showAlertDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                                }
+
+                            }
+
+                        }
+                    },
+                    new com.a.a.m.a_2() {
+
+                        @Override
+                        public void a(com.a.a.r error) {
+                            com.a.a.s.b("641", "Error: " + error.getMessage());
+                            com.b.a.a_2.a(error);
+                            BasePage.dismissProgressDialog();
+                            String errorMsg = page.buildErrorMessage(context, "641", error);
+                            page.showAlertDialog(context, errorMsg, R.drawable.error);
+                        }
+                    }
+            ) {
+
+
+                @Override
+                public byte[] b() {
+                    return requestXml.getBytes();
+                }
+
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+
+            // Set retry policy
+
+            myReq.a(new com.a.a.d(
+                    AppConstants.TIMEOUT_MILLISEC,
+                    1,
+                    1.0F));
+            // Adding request to queue
+            AppController.getInstance().addToRequestQueue(myReq, "TrnReport_Req");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            com.b.a.a_2.a(e);
+        }
+
+    }
+
+    public void start(String sessionkey) {
+        sessionKey=sessionkey;
+        page = new BasePage();
+        reportItem = new PayerInfo();
+        reportList = new ArrayList<PayerInfo>();
+        BasePage.showProgressDialog(context);
+        sendRequest();
+
+    }
+}

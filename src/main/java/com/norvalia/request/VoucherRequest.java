@@ -1,0 +1,237 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppConstants;
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R2.DrawableRes;
+import com.norvalia.R2.StringRes;
+import com.norvalia.RechargeRequestBuilder;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.beans.AppSession;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.errors.reporting.ErrorLogger;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VoucherRequest {
+
+    com.norvalia.callback.VoucherCallback listener;
+
+    public static String responseText = "",requestPayload, requestBody;
+    int requestType;
+    private Context context;
+    public static String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
+            keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
+    public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
+    JSONObject rootJson,mrResp;
+    Object stmsgValue;
+    public com.norvalia.beans.PlanNotice resultItem;
+    public static ArrayList<com.norvalia.beans.PlanNotice> resultList=null;
+    BasePage basePage;
+
+    public VoucherRequest(Context generatevoucher, String strUserName
+            , String strPassword
+            , com.norvalia.callback.VoucherCallback stateRequestCallback
+            , String strCode
+            , int requestType
+            , String strVoucherId
+            , String strVoucherName
+            , String strVoucherAmount
+            , String strVoucherDate
+            , String strVoucherStatus
+            , String strVoucherCode
+            , String strRemark) {
+
+        this.context = generatevoucher;
+        this.userName = strUserName;
+        this.userPassword = strPassword;
+        this.listener = stateRequestCallback;
+        this.channelCode = strCode;
+        this.requestType = requestType;
+        this.keyResultId = strVoucherId;
+        this.keyResultName = strVoucherName;
+        this.keyResultAmount = strVoucherAmount;
+        this.keyResultDate = strVoucherDate;
+        this.keyResultStatus = strVoucherStatus;
+        this.keyResultCode = strVoucherCode;
+        this.keyResultRemark = strRemark;
+    }
+
+    protected void requestVoucher() {
+
+        requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(userName, userPassword
+                                    , channelCode, requestType);
+
+        requestBody = basePage.buildSoapEnvelope(requestPayload, voucherNumber);
+        try {
+            String URL = AppSession.getMobile() + "service.asmx";
+            StringRequest jSONObjRequest = new StringRequest(
+                    Request.Method.POST, URL, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    Log.d("841", response.toString());
+                    AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
+                    responseText = response;
+                    if (responseText == null || responseText.isEmpty()) {
+                    } else {
+                        try {
+                            // The JSON payload sits inside the SOAP response text
+                            int index =
+                                    responseText.lastIndexOf("}") + 1;
+                            rootJson = new JSONObject(
+                                    responseText.substring(
+                                            responseText.indexOf("{"), index));
+
+                            Log.d("jsonObject  group2", "" + rootJson);
+                            mrResp = rootJson.getJSONObject("MRRESP");
+                            String status = mrResp.getString("STCODE");
+                            AppConfig.setStatusCode(status);
+                            stmsgValue = mrResp.get("STMSG");
+                            if (stmsgValue instanceof JSONArray) {
+                                JSONArray stmsgArray = mrResp.getJSONArray("STMSG");
+
+                                for (int x = 0; x < stmsgArray.length(); x++) {
+
+                                    JSONObject object = stmsgArray
+                                            .getJSONObject(x);
+
+                                    resultId = object.getString(keyResultId);
+                                    resultName = object.getString(keyResultName);
+                                    resultAmount = object.getString(keyResultAmount);
+                                    resultDate = object.getString(keyResultDate);
+                                    resultStatus = object.getString(keyResultStatus);
+                                    resultCode = object.getString(keyResultCode);
+                                    resultRemark = object.getString(keyResultRemark);
+
+                                    resultItem = new com.norvalia.beans.PlanNotice();
+                                    resultItem.setId(resultId);
+                                    resultItem.setName(resultName);
+                                    resultItem.setAmount(resultAmount);
+                                    resultItem.setDate(resultDate);
+                                    resultItem.setStatus(resultStatus);
+                                    resultItem.setCode(resultCode);
+                                    resultItem.setRemark(resultRemark);
+                                    resultList.add(resultItem);
+                                }
+                            } else if (stmsgValue instanceof JSONObject) {
+                                if (status.equals("0")) {
+                                    JSONObject msg = mrResp.getJSONObject("STMSG");
+
+                                    resultId = msg.getString(keyResultId);
+                                    resultName = msg.getString(keyResultName);
+                                    resultAmount = msg.getString(keyResultAmount);
+                                    resultDate = msg.getString(keyResultDate);
+                                    resultStatus = msg.getString(keyResultStatus);
+                                    resultCode = msg.getString(keyResultCode);
+                                    resultRemark = msg.getString(keyResultRemark);
+
+                                    resultItem = new com.norvalia.beans.PlanNotice();
+                                    resultItem.setId(resultId);
+                                    resultItem.setName(resultName);
+                                    resultItem.setAmount(resultAmount);
+                                    resultItem.setDate(resultDate);
+                                    resultItem.setStatus(resultStatus);
+                                    resultItem.setCode(resultCode);
+                                    resultItem.setRemark(resultRemark);
+                                    resultList.add(resultItem);
+
+                                }
+                            } else {
+                                AppConfig.setLoginId(mrResp
+                                        .getString("STMSG"));
+                            }
+
+                            basePage.dismissProgressDialog();
+                            listener.onResult(resultList);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            ErrorLogger.log(e);
+                            basePage.dismissProgressDialog();
+
+                            basePage.showAlertDialog(
+                                    context,
+                                    "841  "
+                                            + context.getResources()
+                                            .getString(
+                                                    StringRes.error_occured), DrawableRes.error);
+
+                        } catch (Exception e) {
+                            ErrorLogger.log(e);
+                            e.printStackTrace();
+
+                            basePage.dismissProgressDialog();
+
+                            basePage.showAlertDialog(
+                                    context,
+                                    "841  "
+                                            + context.getResources()
+                                            .getString(
+                                                    StringRes.error_occured), DrawableRes.error);
+
+                        }
+                    }
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.b("841", "Error: " + error.getMessage());
+                    ErrorLogger.log(error);
+
+                    basePage.dismissProgressDialog();
+                    String errorMessage = basePage.buildErrorMessage(
+                            context, "841", error);
+                    basePage.showAlertDialog(
+                            context,errorMessage, DrawableRes.error);
+                }
+            }) {
+
+                // Request body
+                @Override
+                public byte[] b() {
+                    String httpPostBody = requestBody;
+                    return httpPostBody.getBytes();
+                }
+                // Body content type
+                @Override
+                public String c() {
+                    return "application/soap+xml";
+                }
+            };
+
+            // Adding request to request queue
+            jSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMs,
+                    1, 1.0f));
+            AppController.getInstance().addToRequestQueue(jSONObjRequest,
+                    "Voucher_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorLogger.log(e);
+
+        }
+
+    }
+    public void fetchVoucher(String voucherNo) {
+
+        voucherNumber = voucherNo;
+        basePage = new BasePage();
+        resultList = new ArrayList<>();
+        basePage.showProgressDialog(context);
+        requestVoucher();
+
+    }
+}
