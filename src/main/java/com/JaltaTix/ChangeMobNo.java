@@ -29,7 +29,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.errors.logging.ErrorLogger;
 
 public class ChangeMobNo extends BaseActivity {
@@ -71,8 +71,8 @@ public class ChangeMobNo extends BaseActivity {
         }
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.changemobileno) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.changemobileno) + "</font>"));
 
         submitButton = (Button) findViewById(R.id.btn_changemobno);
         smsPinField = (EditText) findViewById(R.id.smspin);

@@ -31,7 +31,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.errors.logging.ErrorLogger;
 
 public class ChangePwd extends BaseActivity {
@@ -79,8 +79,8 @@ public class ChangePwd extends BaseActivity {
         }
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_changepwd) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_changepwd) + "</font>"));
 
         oldPwdField = (EditText) findViewById(R.id.oldpwd);
         newPwdField = (EditText) findViewById(R.id.newpwd);

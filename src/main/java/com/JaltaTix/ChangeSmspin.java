@@ -25,7 +25,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.errors.logging.ErrorLogger;
 
 public class ChangeSmspin extends BaseActivity {
@@ -52,8 +52,8 @@ public class ChangeSmspin extends BaseActivity {
         setContentView(R.layout.changesmspin);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_changesmspin) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_changesmspin) + "</font>"));
         // Installed only if the default handler is not already a CrashReporter, so one set by an
         // earlier screen is kept.
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {

@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -33,7 +33,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.TokenInfo;
-import com.norvalia.callback.ListCallback;
+import com.norvalia.callback.ChatListCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.chat.ChatMessage;
 import com.norvalia.chat.ChatSender;
@@ -44,7 +44,7 @@ import com.norvalia.request.ChatRequest;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class Chat_main_Activity extends e implements SizeNotifierRelativeLayout.SizeChangeListener {
+public class Chat_main_Activity extends AppCompatActivity implements SizeNotifierRelativeLayout.SizeChangeListener {
     /**
      * A separate BaseActivity created with new in onCreate, not this screen itself; onPause only
      * uses it to dismiss its progress dialog.
@@ -294,7 +294,7 @@ public class Chat_main_Activity extends e implements SizeNotifierRelativeLayout.
             try {
 
 
-                new ChatHistoryRequest(Chat_main_Activity.this, new ListCallback() {
+                new ChatHistoryRequest(Chat_main_Activity.this, new ChatListCallback() {
 
                     @Override
                     public void onMessages(final ArrayList<TokenInfo> messages) {
@@ -389,9 +389,9 @@ public class Chat_main_Activity extends e implements SizeNotifierRelativeLayout.
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(AppConfig.getFileName());
+        ab.setTitle(AppConfig.getFileName());
 
         dbHelper = new AppDatabaseHelper(this);
         baseActivity = new BaseActivity();
@@ -465,16 +465,16 @@ public class Chat_main_Activity extends e implements SizeNotifierRelativeLayout.
                 // Clearing asks for confirmation first. The no button has no listener and only
                 // closes the dialog; yes runs clearChat, which empties both the list and
                 // oldChatTable.
-                d.a_2 alertDialogBuilder1 = new d.a_2(this);
-                alertDialogBuilder1.a(R.string.app_name).b("Do you want to clear chat?")
-                        .b(android.R.string.no, null).a(android.R.string.yes,
+                AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
+                alertDialogBuilder1.setTitle(R.string.app_name).setMessage("Do you want to clear chat?")
+                        .setNegativeButton(android.R.string.no, null).setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 overridePendingTransition(R.anim.pull_in_left,
                                         R.anim.push_out_right);
                                 clearChat();
                             }
-                        }).b().show();
+                        }).create().show();
                 break;
             case R.id.action_help:
 
@@ -489,7 +489,7 @@ public class Chat_main_Activity extends e implements SizeNotifierRelativeLayout.
                 // button label as menu_name is passed on.
                 Intent intent = new Intent("drawer_menu");
                 intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-                android.support.v4.b.c.a(Chat_main_Activity.this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(Chat_main_Activity.this).sendBroadcast(intent);
 
                 break;
             default:

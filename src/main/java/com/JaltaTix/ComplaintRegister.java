@@ -1,7 +1,7 @@
 /*
  * Shows a complaint form with a spinner of types from the complaintType string array, a details
  * field and, when AppConfig.getPinCode() is "TRUE", a PIN field. The submit button checks the
- * inputs in order, maps the chosen label to its array index, and sends a ComplaintRequest with
+ * inputs in order, maps the chosen label to its array index, and sends a TaskRequest with
  * that id and the text. The result is judged by AppConfig.getStatusCode(). "0" shows
  * AppConfig.getLoginId() in a dialog whose OK button resets the form; any other code shows that
  * text as an error.
@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
@@ -29,7 +29,7 @@ import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.request.ComplaintRequest;
+import com.norvalia.request.TaskRequest;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.AppConstants;
 
@@ -54,9 +54,9 @@ public class ComplaintRegister extends BaseActivity{
 	{
 		// Back goes to drawerLayout first when it exists and its start-edge check passes;
 		// otherwise the screen finishes and returns to HomePage with FLAG_ACTIVITY_CLEAR_TOP.
-		if (drawerLayout != null && drawerLayout.g(Gravity.START))
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
 		{
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		else
 		{
@@ -72,11 +72,11 @@ public class ComplaintRegister extends BaseActivity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.complaintregister);
-		android.support.v7.app.a_2 ab = g();
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
 		assert ab != null;
-		ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
 		// The title text is wrapped in a white font tag and rendered through Html.fromHtml.
-		ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint) + "</font>"));
+		ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint) + "</font>"));
 
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
 		{
@@ -125,7 +125,7 @@ public class ComplaintRegister extends BaseActivity{
 				// Checks run in order and stop at the first failure: a type other than "Select",
 				// non-empty details where spaces count as text, then a PIN accepted by
 				// validateSmsPin when PINs are on. The PIN is checked but not passed to
-				// ComplaintRequest.
+				// TaskRequest.
 				if (spinner.getSelectedItem().toString().equalsIgnoreCase("Select"))
 				{
 					BasePage.showAlertDialog(ComplaintRegister.this, getResources().getString(R.string.plsslctcmplnttype), R.drawable.error);
@@ -162,7 +162,7 @@ public class ComplaintRegister extends BaseActivity{
 					{
 
 
-						new ComplaintRequest(ComplaintRegister.this, new ResponseCallback() {
+						new TaskRequest(ComplaintRegister.this, new ResponseCallback() {
 							@Override
 							public void onResponse(String response)
 							{
@@ -171,10 +171,10 @@ public class ComplaintRegister extends BaseActivity{
 								// AppConfig.getLoginId().
 								if(AppConfig.getStatusCode().equals("0"))
 								{
-									d.a_2 alertDialogBuilder = new d.a_2(ComplaintRegister.this);
-									alertDialogBuilder.a(R.string.app_name);
-									alertDialogBuilder.b(AppConfig.getLoginId());
-									alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+									AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ComplaintRegister.this);
+									alertDialogBuilder.setTitle(R.string.app_name);
+									alertDialogBuilder.setMessage(AppConfig.getLoginId());
+									alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// Setting the adapter again returns the spinner to its
@@ -188,7 +188,7 @@ public class ComplaintRegister extends BaseActivity{
 											}
 											details.requestFocus();
 										} });
-									alertDialogBuilder.c();
+									alertDialogBuilder.show();
 
 								}
 								else

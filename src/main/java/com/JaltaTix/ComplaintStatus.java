@@ -64,8 +64,8 @@ public class ComplaintStatus extends BaseActivity {
         // Back goes through the drawer calls first when a drawer layout exists. Otherwise this
         // screen closes and HomePage is started with CLEAR_TOP, which removes screens stacked
         // above an existing HomePage.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             this.finish();
             Intent neLogin = new Intent(this, HomePage.class);
@@ -88,10 +88,10 @@ public class ComplaintStatus extends BaseActivity {
         android.support.v7.app.ActionBar actionBar=getSupportActionBar();
 
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title is wrapped in a font tag and parsed with Html.fromHtml so that it is drawn in
         // that colour.
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.txt_complaint_status)+"</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.txt_complaint_status)+"</font>"));
 
         searchButton = (Button) findViewById(R.id.btn_cstatus);
         complaintIdField = (EditText) findViewById(R.id.complaint_id);

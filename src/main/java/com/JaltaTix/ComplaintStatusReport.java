@@ -31,8 +31,8 @@ public class ComplaintStatusReport extends BaseActivity {
     public void onBackPressed() {
         // Outside the drawer case, back restarts the search form with CLEAR_TOP and closes this
         // screen, because the form finished itself when it opened this one.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else {
             Intent neLogin = new Intent(this, ComplaintStatus.class);
@@ -53,8 +53,8 @@ public class ComplaintStatusReport extends BaseActivity {
 
         android.support.v7.app.ActionBar actionBar=getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.txt_complaint_status)+"</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.txt_complaint_status)+"</font>"));
 
         reportList = (ListView) findViewById(R.id.listComplaintStatus);
 

@@ -30,8 +30,8 @@ public class ContactUs extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // finish() does not stop this method, so HomePage is still started. CLEAR_TOP removes
             // any screens above an existing HomePage.
@@ -55,10 +55,10 @@ public class ContactUs extends BaseActivity {
 
 		android.support.v7.app.ActionBar actionBar= getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
 		// The title is wrapped in a font tag and parsed with Html.fromHtml so that it is drawn in
 		// that colour.
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.contactus)+"</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.contactus)+"</font>"));
 		mobileView = (TextView) findViewById(R.id.cumobile);
 		emailView = (TextView) findViewById(R.id.cuemail);
 		siteView = (TextView) findViewById(R.id.cusite);

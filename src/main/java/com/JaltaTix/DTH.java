@@ -152,8 +152,8 @@ public class DTH extends BaseActivity implements PaymentCallback {
     public void onBackPressed() {
         // When the drawer call on the start edge returns true, the second drawer call runs instead
         // of leaving the screen.
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent i = new Intent(DTH.this, HomePage.class);
@@ -176,12 +176,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
 
         // The title string is wrapped in a white font tag and given to the action bar as HTML.
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_dthrecharge) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_dthrecharge) + "</font>"));
 
         helper = new AppDatabaseHelper(this);
 

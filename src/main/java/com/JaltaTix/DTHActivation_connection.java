@@ -132,7 +132,7 @@ public class DTHActivation_connection extends BaseActivity {
                         }
                     }
 
-                }, AppConstants.operatorCode, AppConstants.boxTypeCode, AppConstants.connectionTypeCode).execute("DA_GetOfferList");
+                }, AppConstants.operatorCode, AppConstants.boxTypeCode, AppConstants.connectionTypeCode).loadOffers("DA_GetOfferList");
             }
         } catch (Exception e) {
             // Failures to build or start the request are only printed, so the spinners keep their
@@ -171,7 +171,7 @@ public class DTHActivation_connection extends BaseActivity {
                         }
                     }
 
-                }, AppConstants.operatorCode).execute("DA_GetBCLList");
+                }, AppConstants.operatorCode).load("DA_GetBCLList");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,9 +274,9 @@ public class DTHActivation_connection extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != drawerLayout && drawerLayout.g(Gravity.START))
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.START))
 
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         else {
             // Leaving this flow clears the shared selections, then HomePage is started with
@@ -296,7 +296,7 @@ public class DTHActivation_connection extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dthactivation_connection);
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title is wrapped in a white font tag and parsed by Html.fromHtml so it shows white

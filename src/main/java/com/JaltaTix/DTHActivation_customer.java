@@ -57,9 +57,9 @@ public class DTHActivation_customer extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != drawerLayout && drawerLayout.g(Gravity.START))
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.START))
 
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         else {
             // RESULT_CANCELED is set before finishing, so the connection screen keeps the user's
@@ -75,7 +75,7 @@ public class DTHActivation_customer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dthactivation_customer);
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         String text = "<font color='#FFFFFF'>" + getResources().getString(R.string.dth_activation) + "</font>";

@@ -24,21 +24,22 @@ import android.widget.TextView;
 
 import com.JaltaTix.adapter.DiscountAdapter;
 import com.JaltaTix.adapter.FlaggedDescriptionAdapter;
-import com.norvalia.net.i;
-import com.a.a.d;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
+import com.norvalia.beans.AppSession;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.CircleOperator;
-import com.norvalia.callbacks.GroupListCallback;
+import com.norvalia.callback.GroupListCallback;
 import com.norvalia.request.PatternRequest;
 
 import java.util.ArrayList;
@@ -123,10 +124,10 @@ public class DiscountMatrix extends BaseActivity {
 
             final String soapEnvelope = buildSoapEnvelope(disStr, SOAP_ACTION);
 
-            final i sr = new i(1, "https://www.rechargeportal.example/mRechargeWSA/service.asmx", new m.b_2<String>() {
-                public void a(String response) {
+            final StringRequest sr = new StringRequest(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
+                public void onResponse(String response) {
                     Log.d("DiscountMatrix", response.toString());
-                    AppController.getInstance().getRequestQueue().a(REQUEST_TAG);
+                    AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
                     try {
                         // Keeps the text from the first "{" to the last "}" inclusive, so a reply
                         // such as <r>{"MRRESP":{...}}</r> yields just the JSON object; with no "{"
@@ -195,24 +196,24 @@ public class DiscountMatrix extends BaseActivity {
                     }
 
                 }
-            }, new m.a_2() {
-                // Closes the progress dialog and picks the alert text by the error's class: q gets
-                // the timeout string, j checkinternet, a_2 networkAuth, p serverError, h
+            }, new Response.ErrorListener() {
+                // Closes the progress dialog and picks the alert text by the error's class: TimeoutError gets
+                // the timeout string, NoConnectionError checkinternet, AuthFailureError networkAuth, ServerError serverError, NetworkError
                 // networkError, and any other class error_occured, each but checkinternet followed
                 // by tryAgain.
-                public void a(r error) {
-                    s.b("DiscountMatrix", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("DiscountMatrix", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     dismissProgressDialog();
-                    if (error instanceof com.a.a.q) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NoConnectionError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.checkinternet), R.drawable.error);
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.networkAuth) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                    } else if (error instanceof com.a.a.p) {
+                    } else if (error instanceof com.android.volley.ServerError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.serverError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                    } else if (error instanceof h) {
+                    } else if (error instanceof NetworkError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.networkError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                     } else {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  "
@@ -225,18 +226,18 @@ public class DiscountMatrix extends BaseActivity {
 
                 // These overrides return the SOAP envelope as bytes in the platform default
                 // charset and the content type application/soap+xml.
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return soapEnvelope.getBytes();
                 }
 
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
 
-            sr.a(
-                    new d(BaseActivity.requestTimeout,
+            sr.setRetryPolicy(
+                    new DefaultRetryPolicy(BaseActivity.requestTimeout,
                             1, 1.0f));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(sr, REQUEST_TAG);
@@ -261,12 +262,12 @@ public class DiscountMatrix extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reportlist);
 
-		android.support.v7.app.ActionBar actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
 		// Colours the action bar with statusBarColor and sets its title to the discount_matrix
 		// string wrapped in a white font tag.
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.discount_matrix) + "</font>"));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.discount_matrix) + "</font>"));
 
 		listView = findViewById(R.id.list_report);
 		items = new ArrayList<>();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norvalia.AppController;
-import com.errorreport.logging.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.lang.reflect.Field;
 

@@ -26,7 +26,7 @@ import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.BasePage;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
 
 public class EditProfile extends BaseActivity {
@@ -49,11 +49,11 @@ public class EditProfile extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-        // When MyDrawerLayout exists and g(Gravity.START) is true, only f(Gravity.START) runs and
+        // When MyDrawerLayout exists and isDrawerOpen(Gravity.START) is true, only closeDrawer(Gravity.START) runs and
         // the screen stays; otherwise this screen finishes and MyProfile is started with
         // FLAG_ACTIVITY_CLEAR_TOP.
-        if (MyDrawerLayout != null && MyDrawerLayout.g(Gravity.START)) {
-            MyDrawerLayout.f(Gravity.START);
+        if (MyDrawerLayout != null && MyDrawerLayout.isDrawerOpen(Gravity.START)) {
+            MyDrawerLayout.closeDrawer(Gravity.START);
         }
         else {
             finish();
@@ -69,10 +69,10 @@ public class EditProfile extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editprofile);
 
-		android.support.v7.app.ActionBar actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.editprofile) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.editprofile) + "</font>"));
 
         firmView = findViewById(R.id.editpro_firm);
 		firstNameField = findViewById(R.id.editpro_fname);
@@ -144,7 +144,7 @@ public class EditProfile extends BaseActivity {
                                         BasePage.showAlertDialog(EditProfile.this, AppConfig.getLoginId(), R.drawable.error);
                                     }
                                 }
-							    }, firmName, firstName, lastName, address).start("EditMyProfile");
+							    }, firmName, firstName, lastName, address).execute("EditMyProfile");
                     } else {
 						BasePage.showAlertDialog(EditProfile.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 }

@@ -28,7 +28,7 @@ import com.norvalia.BasePage;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.report.core.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Map;

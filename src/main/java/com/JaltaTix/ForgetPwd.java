@@ -23,9 +23,10 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
+import com.norvalia.beans.AppSession;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
-import com.report.core.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class ForgetPwd extends AppCompatActivity {
 
                         final String requestData = RechargeRequestBuilder.buildForgotPasswordRequest(mobileNoField.getText().toString(), smsPinField.getText().toString(), emailId);
 
-                        String url = "https://www.mobiletopup.example/mRechargeWSA/service.asmx/ForgotPassword";
+                        String url = AppSession.getMobile() + "service.asmx/ForgotPassword";
 
                         StringRequest str = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override

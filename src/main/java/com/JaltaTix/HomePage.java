@@ -43,7 +43,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.BankDetails;
 import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.MenuCategory;
-import com.norvalia.callbacks.MemberListCallback;
+import com.norvalia.interfaces.MemberListListener;
 import com.norvalia.callbacks.NewsCallback;
 import com.norvalia.callbacks.ResultCallback;
 import com.norvalia.callbacks.ServiceListCallback;
@@ -52,7 +52,7 @@ import com.norvalia.request.MemberListRequest;
 import com.norvalia.request.NewsRequest;
 import com.norvalia.request.OperatorListRequest;
 import com.norvalia.request.TopupReportRequest;
-import com.crashlog.report.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 import com.ecommerce.modulelib.EcommNavigator;
 
 import java.util.ArrayList;
@@ -389,10 +389,10 @@ public class HomePage extends BaseActivity implements ResultCallback
 					try
 					{
 						//get member list
-						MemberListRequest mlReq = new MemberListRequest(this, new MemberListCallback() 
+						MemberListRequest mlReq = new MemberListRequest(this, new MemberListListener() 
 						{
 							@Override
-							public void onSuccess(ArrayList<CustomerProfile> MemList) 
+							public void onMemberListLoaded(ArrayList<CustomerProfile> MemList) 
 							{
 
 							}

@@ -27,7 +27,7 @@ import com.norvalia.LoginPage;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.JaltaTix.crash.CrashReporter;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
         AppSession.setDeviceId(BaseActivity.brandName);
         AppSession.setUserName(BaseActivity.databasePath);
         AppSession.setToken(getResources().getString(R.string.app_name));
-        AppSession.setMobile("https://www.rechargeportal.example/mRechargeWSA/");
+        AppSession.setMobile(getSharedPreferences("settings", MODE_PRIVATE).getString("backend_url", getString(R.string.backend_url)));
         AppSession.setRetryCount(R.drawable.icon);
         AppSession.setAppVersion("1.1");
 

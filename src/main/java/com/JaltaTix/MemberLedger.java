@@ -100,8 +100,8 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent reportList = new Intent(MemberLedger.this, ReportList.class);

@@ -25,17 +25,18 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import com.norvalia.net.i;
-import com.a.a.d;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
+import com.norvalia.beans.AppSession;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.MenuItem2;
@@ -101,11 +102,11 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 mactionbar = g();
+        android.support.v7.app.ActionBar mactionbar = getSupportActionBar();
 
         assert mactionbar != null;
-        mactionbar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mactionbar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
+        mactionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        mactionbar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
 
         // Each visit starts on wallet 1, so a wallet chosen earlier does not carry over.
         BaseActivity.selectedWallet=1;
@@ -257,15 +258,15 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
             // The request is created with two anonymous callbacks: the first receives the response
             // text and the second receives a failure.
-            i strRequest = new i(1, "https://www.api-host.example/mRechargeWSA/service.asmx",
+            StringRequest strRequest = new StringRequest(1, AppSession.getMobile() + "service.asmx",
 
-                        new m.b_2<String>()
+                        new Response.Listener<String>()
 
                         {
                             @Override
-                            public void a(String response){
+                            public void onResponse(String response){
                                 Log.d(TAG, response.toString());
-                                AppController.getInstance().getRequestQueue().a("MyLedger_Req");
+                                AppController.getInstance().getRequestQueue().cancelAll("MyLedger_Req");
 
                                 JSONObject jsonObject;
                                 try {
@@ -376,25 +377,25 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                 }
                             }
 
-                        }, new m.a_2()
+                        }, new Response.ErrorListener()
 
                         {
 
                             @Override
-                            public void a(r error) {
+                            public void onErrorResponse(VolleyError error) {
 
-                                s.b(TAG, "Error: " + error.getMessage());
+                                VolleyLog.d(TAG, "Error: " + error.getMessage());
                                 com.b.a.a_2.a(error);
                                 BasePage.dismissProgressDialog();
-                                if (error instanceof q) {
+                                if (error instanceof TimeoutError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                                } else if (error instanceof j) {
+                                } else if (error instanceof NoConnectionError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.checkinternet), R.drawable.error);
-                                } else if (error instanceof com.a.a.a_2) {
+                                } else if (error instanceof com.android.volley.AuthFailureError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.networkAuth) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                                } else if (error instanceof com.a.a.p) {
+                                } else if (error instanceof com.android.volley.ServerError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.serverError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
-                                } else if (error instanceof h) {
+                                } else if (error instanceof NetworkError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.networkError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                 } else {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.error_occured) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
@@ -409,21 +410,21 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                 // The body sent is the SOAP envelope, encoded with the platform default charset
                 // because getBytes() is called without one.
                 @Override
-                public byte[] b(){
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
 
                         return requestString.getBytes();
 
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     // The content type matches the SOAP envelope built in loadLedger.
                     return "application/soap+xml";
                 }
 
                 };
 
-                strRequest.a(new d(BaseActivity.requestTimeout, 1, 1.0F));
+                strRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0F));
                 // Queued under the tag "MyLedger_Req", the same tag the response callback passes
                 // back to the request queue.
                 AppController.getInstance().addToRequestQueue(strRequest, "MyLedger_Req");
@@ -497,8 +498,8 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
         // An open start-side drawer is closed first. Otherwise the screen finishes and opens
         // ReportList, and CLEAR_TOP removes any activities stacked above an existing ReportList.
-        if (null != drawerLayout && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent i = new Intent(com.JaltaTix.MyLedger.this, com.JaltaTix.ReportList.class);

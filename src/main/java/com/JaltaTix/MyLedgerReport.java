@@ -42,11 +42,11 @@ public class MyLedgerReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 mactionbar = g();
+        android.support.v7.app.ActionBar mactionbar = getSupportActionBar();
 
         assert mactionbar != null;
-        mactionbar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mactionbar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
+        mactionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        mactionbar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
 
         ledgerList = (ListView) findViewById(R.id.listLedger);
 
@@ -93,8 +93,8 @@ public class MyLedgerReport extends BaseActivity {
     public void onBackPressed() {
 
         // An open start-side drawer is closed first instead of leaving the screen.
-        if (null != drawerLayout && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // RESULT_OK is set before super.onBackPressed() finishes the activity, so it reaches
             // the caller that used request code 23.

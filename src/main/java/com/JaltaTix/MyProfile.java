@@ -39,8 +39,8 @@ public class MyProfile extends BaseActivity {
 
         // An open start-side drawer is closed first. Otherwise the screen finishes and settingList
         // is brought forward with CLEAR_TOP.
-        if (null != drawerLayout && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent i = new Intent(MyProfile.this, com.JaltaTix.settingList.class);
@@ -53,10 +53,10 @@ public class MyProfile extends BaseActivity {
     protected void onCreate(Bundle instance) {
         super.onCreate(instance);
         setContentView(R.layout.myprofile);
-        android.support.v7.app.a_2 mactionbar = g();
+        android.support.v7.app.ActionBar mactionbar = getSupportActionBar();
         assert mactionbar != null;
-        mactionbar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mactionbar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mydetails) + "</font>"));
+        mactionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        mactionbar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mydetails) + "</font>"));
 
         memberIdView = (TextView) findViewById(R.id.pro_mid);
         memberCodeView = (TextView) findViewById(R.id.pro_mcode);

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.norvalia.HelperLib.SessionManage;
@@ -42,9 +42,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                         // Data you need to pass to activity
                         intentStartSync.putExtra("success_dialog",false);
                         intentStartSync.putExtra("progressNeed",false);
-                        // The intent is handed to c.a(context) for delivery to whatever listens
+                        // The intent is handed to LocalBroadcastManager.getInstance(context) for delivery to whatever listens
                         // for the "token_send" action.
-                        c.a(context).a(intentStartSync);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intentStartSync);
                     }
                 } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
                     Log.d("NetworkStateReceiver", "There's no network connectivity");

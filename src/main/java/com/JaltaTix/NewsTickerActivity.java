@@ -15,7 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.JaltaTix.adapter.TickerListAdapter;
+import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.request.NewsRequest;
@@ -26,8 +26,8 @@ public class NewsTickerActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			// This branch finishes the screen and opens HomePage with FLAG_ACTIVITY_CLEAR_TOP, so
 			// if a HomePage is already in the task the activities above it are cleared instead of
@@ -51,16 +51,16 @@ public class NewsTickerActivity extends BaseActivity {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		}
 
-		android.support.v7.app.a_2 bar = g();
+		android.support.v7.app.ActionBar bar = getSupportActionBar();
 		assert bar != null;
-		bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		bar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.news) + "</font>"));
+		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.news) + "</font>"));
 
 		listView = (ListView) findViewById(R.id.list_report);
 
 		// The adapter gets NewsRequest.newsList as it stands when the screen is created; if that
 		// list is still empty the screen shows no rows.
-		TickerListAdapter dAppsListAdapter = new TickerListAdapter(this, R.layout.newsticker_list_item,
+		FilterableStringAdapter dAppsListAdapter = new FilterableStringAdapter(this, R.layout.newsticker_list_item, R.id.desc,
 				NewsRequest.newsList);
 		listView.setAdapter(dAppsListAdapter);
 

@@ -16,7 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.JaltaTix.adapter.TickerListAdapter;
+import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.callback.OtpCallback;
@@ -30,8 +30,8 @@ public class NotificationList extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			finish();
 			Intent i = new Intent(NotificationList.this, HomePage.class);
@@ -50,10 +50,10 @@ public class NotificationList extends BaseActivity {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		}
 
-		android.support.v7.app.a_2 bar = g();
+		android.support.v7.app.ActionBar bar = getSupportActionBar();
 		assert bar != null;
-		bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		bar.a(Html.fromHtml(
+		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		bar.setTitle(Html.fromHtml(
 				"<font color='#FFFFFF'>" + getResources().getString(R.string.notification_txt) + "</font>"));
 
 		// listView must be assigned before the request is sent, because the callback below sets
@@ -72,8 +72,8 @@ public class NotificationList extends BaseActivity {
 
 						// The adapter is created inside the callback because the list only exists
 						// once the response arrives; each response replaces the whole adapter.
-						TickerListAdapter dAppsListAdapter = new TickerListAdapter(NotificationList.this,
-								R.layout.newsticker_list_item, pd);
+						FilterableStringAdapter dAppsListAdapter = new FilterableStringAdapter(NotificationList.this,
+								R.layout.newsticker_list_item, R.id.desc, pd);
 						listView.setAdapter(dAppsListAdapter);
 
 					}

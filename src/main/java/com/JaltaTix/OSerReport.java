@@ -10,8 +10,8 @@ package com.JaltaTix;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.c;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,7 +24,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.request.OfflineReportRequest;
 
-public class OSerReport extends e {
+public class OSerReport extends AppCompatActivity {
     // Global variable decalartion
     OfflineTransactionAdapter reportAdapter;
 
@@ -40,10 +40,10 @@ public class OSerReport extends e {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 bar = g();
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
         assert bar != null;
-        bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        bar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offline_service_report) + "</font>"));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offline_service_report) + "</font>"));
 
         listView = (ListView) findViewById(R.id.listTrnReport);
         // Rows come from the static list as it stands at creation; nothing here reloads it, so a
@@ -84,7 +84,7 @@ public class OSerReport extends e {
                 // the btn_logout text, so the value sent follows the app's current language.
                 Intent intent_menu = new Intent("drawer_menu");
                 intent_menu.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-                c.a(this).a(intent_menu);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent_menu);
                 break;
         }
         return true;

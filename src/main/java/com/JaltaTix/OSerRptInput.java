@@ -111,8 +111,8 @@ public class OSerRptInput extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // This branch closes the screen and opens ReportList with CLEAR_TOP, so back always
             // leads to ReportList, whichever screen opened this one.
@@ -133,10 +133,10 @@ public class OSerRptInput extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        android.support.v7.app.a_2 bar = g();
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
         assert bar != null;
-        bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        bar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offline_service_report) + "</font>"));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offline_service_report) + "</font>"));
 
 
         submitButton = (Button) findViewById(R.id.btn_trnreport);

@@ -16,7 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.GravityCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,8 +53,8 @@ public class OServicesInput extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Returns to the service picker. CLEAR_TOP drops activities above an existing
             // instance, and finish keeps this form from staying under it. The picker finished
@@ -71,10 +71,10 @@ public class OServicesInput extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oservicesinput);
 
-        android.support.v7.app.a_2 action=getSupportActionBar();
+        android.support.v7.app.ActionBar action=getSupportActionBar();
         assert action != null;
-        action.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        action.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
+        action.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        action.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
 
         serviceId = getIntent().getStringExtra("ServiceId");
         serviceSpinner = (Spinner) findViewById(R.id.oService);
@@ -206,11 +206,11 @@ public class OServicesInput extends BaseActivity {
                                     // branches the message shown is AppConfig.getLoginId().
                                     if (AppConfig.getStatusCode().equals("0")) {
 
-                                        d.a_2 bld = new d.a_2(
+                                        AlertDialog.Builder bld = new AlertDialog.Builder(
                                                 OServicesInput.this);
-                                        bld.a(R.string.app_name);
-                                        bld.b(AppConfig.getLoginId());
-                                        bld.a("OK", new DialogInterface.OnClickListener() {
+                                        bld.setTitle(R.string.app_name);
+                                        bld.setMessage(AppConfig.getLoginId());
+                                        bld.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class OServicesInput extends BaseActivity {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        bld.c();
+                                        bld.show();
 
                                     } else {
                                         BasePage.showAlertDialog(OServicesInput.this,

@@ -36,8 +36,8 @@ public class OfflineServicesOption extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Leaving the picker goes to HomePage with CLEAR_TOP, and finish drops this screen
             // from the stack.
@@ -56,10 +56,10 @@ public class OfflineServicesOption extends BaseActivity {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
-        android.support.v7.app.a_2 action=getSupportActionBar();
+        android.support.v7.app.ActionBar action=getSupportActionBar();
         assert action != null;
-        action.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        action.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
+        action.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        action.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
 
         gasLabel = getResources().getString(R.string.gas);
         electricityLabel = getResources().getString(R.string.electricity);

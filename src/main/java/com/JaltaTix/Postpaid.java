@@ -166,8 +166,8 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
     }
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Intent i = new Intent(this, HomePage.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,8 +188,8 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
         }
         android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
         assert mActionBar != null;
-        mActionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mActionBar.a(Html
+        mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        mActionBar.setTitle(Html
                 .fromHtml("<font color='#FFFFFF'>" + this.getResources().getString(R.string.lbl_postpaidrecharge) + "</font>"));
         helper = new com.norvalia.HelperLib.AppDatabaseHelper(this);
         serviceId = getResources().getString(R.string.postpaidserviceid);
@@ -212,7 +212,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            com.crashlog.reporting.ErrorLogger.log(e);
+            com.errors.logging.ErrorLogger.log(e);
         }
         operators = new ArrayList<BankDetails>();
         // The empty list is replaced at once by the returned one; when that is null or empty, no
@@ -343,7 +343,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                                 + amountInput.getText().toString();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        com.crashlog.reporting.ErrorLogger.log(e);
+                        com.errors.logging.ErrorLogger.log(e);
                         BasePage.showAlertDialog(Postpaid.this,
                                 getResources().getString(R.string.error_occured), R.drawable.error);
                         payButton.setClickable(true);

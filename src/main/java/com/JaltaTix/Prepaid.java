@@ -33,12 +33,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.JaltaTix.adapter.OperatorImageAdapter;
-import com.JaltaTix.handler.CrashReporter;
+import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.BasePage;
 import com.norvalia.beans.BankDetails;
 import com.norvalia.beans.AppConfig;
-import com.crash.logger.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,8 +197,8 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
     public void onBackPressed() {
         // An open drawer is closed first; otherwise the screen returns to HomePage with CLEAR_TOP
         // and finishes, so pressing back does not come back here.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Intent in = new Intent(this, HomePage.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -217,12 +217,12 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             Thread.setDefaultUncaughtExceptionHandler(
                     new CrashReporter(this));
         }
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title text is coloured white through an HTML font tag.
         String colorCode = "<font color='#FFFFFF'>";
-        ab.a(Html.fromHtml(colorCode + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
+        ab.setTitle(Html.fromHtml(colorCode + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
 
         helperLib = new com.norvalia.HelperLib.AppDatabaseHelper(this);
         serviceId = getResources().getString(R.string.prepaidserviceid);

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.interfaces.RefreshListener;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.callbacks.ResultCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TransactionRequest;
-import com.errorreport.logging.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 public class RedeemDiscountDialog extends DialogFragment {
     BaseActivity activity;
@@ -44,8 +44,8 @@ public class RedeemDiscountDialog extends DialogFragment {
 
     /**
      * Sends the amount with the fixed BALANCE, DISCOUNT and TRUE arguments; without a connection
-     * it only shows the check-internet alert. A zero status dismisses the dialog and calls refresh
-     * on the host, which must implement RefreshListener for the cast to hold. Any other status
+     * it only shows the check-internet alert. A zero status dismisses the dialog and calls onCancel
+     * on the host, which must implement ResultCallback for the cast to hold. Any other status
      * shows AppConfig.getLoginId() in an error dialog and leaves this dialog open for another try.
      * Exceptions are printed and logged, never thrown.
      */
@@ -57,7 +57,7 @@ public class RedeemDiscountDialog extends DialogFragment {
                     public void onResponse(String str) {
                         if (AppConfig.getStatusCode().equals("0")) {
                             RedeemDiscountDialog.this.getDialog().dismiss();
-                            ((RefreshListener) RedeemDiscountDialog.this.getActivity()).refresh();
+                            ((ResultCallback) RedeemDiscountDialog.this.getActivity()).onCancel();
                             return;
                         }
                         BasePage.showAlertDialog(RedeemDiscountDialog.this.getActivity(), AppConfig.getLoginId(), R.drawable.error);

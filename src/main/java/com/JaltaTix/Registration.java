@@ -37,15 +37,15 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.CircleOperator;
 import com.norvalia.beans.CustomerProfile;
-import com.norvalia.interfaces.GroupListCallback;
+import com.norvalia.callback.GroupListCallback;
 import com.norvalia.interfaces.MemberListListener;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.GroupListRequest;
 import com.norvalia.request.MemberListRequest;
 import com.norvalia.request.PatternRequest;
 import com.norvalia.request.SchemeRequest;
 import com.norvalia.request.TaskRequest;
-import com.report.errors.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -184,8 +184,8 @@ public class Registration extends BaseActivity {
 	public void onBackPressed() {
 		// If a drawer layout exists and its g check on the start edge passes, only f is called and
 		// the screen stays open.
-		if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			// Otherwise the screen closes and HomePage is started with CLEAR_TOP, so any
 			// activities stacked above an existing HomePage are removed.
@@ -209,10 +209,10 @@ public class Registration extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(new ColorDrawable(getResources().getColor(
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				R.color.statusBarColor)));
 		actionBar
-				.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(
+				.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(
 						R.string.txt_Registration) + "</font>"));
 
 		helper = new AppDatabaseHelper(this);
@@ -435,12 +435,12 @@ public class Registration extends BaseActivity {
 												Builder alertDialogBuilder = new Builder(
 														Registration.this);
 												alertDialogBuilder
-														.a(R.string.app_name);
+														.setTitle(R.string.app_name);
 												alertDialogBuilder
-														.b(AppConfig
+														.setMessage(AppConfig
 																.getLoginId());
 												alertDialogBuilder
-														.a(
+														.setPositiveButton(
 																"OK",
 																new DialogInterface.OnClickListener() {
 
@@ -479,7 +479,7 @@ public class Registration extends BaseActivity {
 																	}
 
 																});
-												alertDialogBuilder.c();
+												alertDialogBuilder.show();
 
 											} else {
 												BasePage.showAlertDialog(

@@ -39,10 +39,10 @@ import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.ReportFilter;
 import com.norvalia.beans.ServiceDetails;
 import com.norvalia.listener.OnlineDetailListener;
-import com.norvalia.listener.TransactionListListener;
+import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.request.OnlineDetailRequest;
 import com.norvalia.request.TransactionListRequest;
-import com.errorlog.core.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 import com.ecommerce.modulelib.EcommNavigator;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
      */
     private void requestMemberOutstanding(final ReportList activity, final int flag) {
         if (isNetworkConnected(activity)) {
-            new TransactionListRequest(activity, new TransactionListListener() {
+            new TransactionListRequest(activity, new ListResponseCallback() {
                 @Override
                 public void onResult(ArrayList<ServiceDetails> alCompanyDetails) {
                     // The outcome is read from AppConfig, not from the callback argument, so the
@@ -143,8 +143,8 @@ public class ReportList extends BaseActivity implements PaymentCallback {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Otherwise this screen closes and HomePage is started with FLAG_ACTIVITY_CLEAR_TOP.
             // An existing HomePage in the task is therefore brought forward with the activities

@@ -41,7 +41,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.JaltaTix.adapter.OperatorSpinnerAdapter;
+import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.model.CodeMessage;
 
@@ -80,7 +80,7 @@ public class SMSPrepaid extends AppCompatActivity {
     @SuppressWarnings("FieldCanBeLocal")
 	CodeMessage selectedOperator;
     @SuppressWarnings("FieldCanBeLocal")
-	OperatorSpinnerAdapter operatorAdapter;
+	IconTitleAdapter operatorAdapter;
 	/**
 	 * Must match the literal case 33 in onRequestPermissionsResult, or a granted permission would
 	 * never trigger the send.
@@ -286,7 +286,7 @@ public class SMSPrepaid extends AppCompatActivity {
 				new CodeMessage(R.drawable.pr11, uninorOperator),
 				new CodeMessage(R.drawable.pr12, virginOperator)
 		};
-		operatorAdapter = new OperatorSpinnerAdapter(SMSPrepaid.this, R.layout.spinner_item_row, operators);
+		operatorAdapter = new IconTitleAdapter(SMSPrepaid.this, R.layout.spinner_item_row, operators);
 		operatorSpinner.setAdapter(operatorAdapter);
 
 

@@ -73,8 +73,8 @@ public class TopupReceiveList extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (null != drawerLayout && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
             Intent i = new Intent(this, ReportList.class);
@@ -94,12 +94,12 @@ public class TopupReceiveList extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title string is wrapped in a font tag and parsed with Html.fromHtml so that the
         // title shows in white on the status-bar-coloured bar.
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprcv) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprcv) + "</font>"));
 
         fromDateView = (TextView) findViewById(R.id.setFromdate);
         toDateView = (TextView) findViewById(R.id.setTodate);

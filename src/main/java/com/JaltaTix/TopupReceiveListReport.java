@@ -35,8 +35,8 @@ public class TopupReceiveListReport extends BaseActivity {
         // Outside the drawer case, back finishes this report and reopens TopupReceiveList with
         // CLEAR_TOP. That screen starts fresh with today's dates on screen, while its static date
         // ints keep the last picks.
-        if (null != drawerLayout && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (null != drawerLayout && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
             Intent i = new Intent(this, TopupReceiveList.class);
@@ -54,10 +54,10 @@ public class TopupReceiveListReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprcv) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprcv) + "</font>"));
 
         outstandingLayout = (LinearLayout) findViewById(R.id.outstandinglayout);
         // The shared report layout has an outstanding-balance section that this report hides.

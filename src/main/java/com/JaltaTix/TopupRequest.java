@@ -20,7 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -41,16 +41,17 @@ import com.JaltaTix.adapter.DescriptionSpinnerAdapter;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
-import com.a.a.m;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
+import com.norvalia.beans.AppSession;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.OperatorItem;
-import com.norvalia.callback.ListCallback;
+import com.norvalia.callback.PaymentModeCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.callback.ResultCallback;
 import com.norvalia.image.ImagePicker;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
 
 /**
  * Of the callback methods it implements, only onFailure and openProofPicker do any work here;
- * onPaymentResponse and onCancel are empty.
+ * onSuccess and onCancel are empty.
  */
 public class TopupRequest extends BaseActivity implements PaymentCallback, ResultCallback {
 
@@ -174,12 +175,12 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // Status code "0" means success. In both branches the message shown is read
                     // back through AppConfig.getLoginId.
                     if (AppConfig.getStatusCode().equals("0")) {
-                        d.a_2 builder = new d.a_2(TopupRequest.this);
-                        builder.a(R.string.app_name);
-                        builder.b(AppConfig.getLoginId());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TopupRequest.this);
+                        builder.setTitle(R.string.app_name);
+                        builder.setMessage(AppConfig.getLoginId());
                         // OK puts every field, the radios, the bank flag and the proof state back
                         // to their start values, so the next request begins from a clean form.
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Setting the shared adapter on the spinner again is how the mode
@@ -209,7 +210,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         BasePage.showAlertDialog(TopupRequest.this, AppConfig.getLoginId(), R.drawable.error);
                     }
@@ -239,11 +240,11 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             final String soapMessage = buildSoapEnvelope(req, "GetBankList");
 
             final String TAG = "TopupRequest";
-            com.a.a.a.i sr = new com.a.a.a.i(1, "https://api.recharge.example/mRechargeWSA/service.asmx", new m.b_2<String>() {
+            com.a.a.a.i sr = new com.a.a.a.i(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("TopupRequest", response.toString());
-                    AppController.getInstance().getRequestQueue().a("BankList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("BankList_Req");
                     try {
                         // The reply is SOAP text with JSON inside it, so only the span from the
                         // first '{' to the last '}' is parsed. For example, 'xx{"MRRESP":{...}}yy'
@@ -312,30 +313,30 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         BasePage.showAlertDialog(TopupRequest.this, TAG + "  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // Network or server failure: the error is logged and reported, and the alert
                     // text comes from buildErrorMessage.
-                    s.b("TopupRequest", "Error: " + error.getMessage());
+                    VolleyLog.d("TopupRequest", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(TopupRequest.this, buildErrorMessage(TopupRequest.this, "TopupRequest", error), R.drawable.error);
                 }
             }) {
-                // b returns the envelope as the request body bytes, and c gives the SOAP content
+                // getBody returns the envelope as the request body bytes, and getBodyContentType gives the SOAP content
                 // type that matches it.
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return soapMessage.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            sr.a(new com.a.a.d(BaseActivity.requestTimeout, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0f));
             // The request is queued under the tag "BankList_Req", the same tag the success path
             // passes back to the queue.
             AppController.getInstance().addToRequestQueue(sr, "BankList_Req");
@@ -347,7 +348,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     }
 
     @Override
-    public void onPaymentResponse(com.payUMoney.sdk.a_2.a_3.a_4 paymentSuccess) {
+    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentSuccess) {
     }
 
     /**
@@ -372,11 +373,11 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 }
             }
             String confirmationText = "Are you sure you want to send topup request? \nTopup Amount : " + amountField.getText().toString() + "\nWallet Type : " + walletType + "\nRequest To : " + requestPersonName + "\nCurrent Bal : " + currentBalance;
-            d.a_2 builder = new d.a_2(this);
-            builder.b(R.drawable.confirmation);
-            builder.a(R.string.app_name);
-            builder.b(confirmationText);
-            builder.a("Confirm", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(R.drawable.confirmation);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(confirmationText);
+            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -389,14 +390,14 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,7 +452,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     void loadPaymentModes() {
         try {
-            new PaymentModeRequest(this, new ListCallback() {
+            new PaymentModeRequest(this, new PaymentModeCallback() {
                 @Override
                 public void onListLoaded(ArrayList<String> list) {
                     TopupRequest.this.paymentModeNames = list;
@@ -478,11 +479,11 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 // A non-zero result from the READ_EXTERNAL_STORAGE check leads to a permission
                 // request with code 632, and both branches of the inner check make the same
                 // request. Otherwise the file is loaded at once.
-                if (android.support.v4.b.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    if (android.support.v4.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                        android.support.v4.a.a_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
                     } else {
-                        android.support.v4.a.a_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
                     }
                 } else {
                     loadSelectedProof();
@@ -512,8 +513,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
         finish();
@@ -531,12 +532,12 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
-        android.support.v7.app.a_2 supportActionBar = g();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         // With assertions disabled the whole setup always runs. With assertions enabled and a null
         // action bar, it is skipped and the AssertionError at the end is thrown.
         if ($assertionsDisabled$ || supportActionBar != null) {
-            supportActionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-            supportActionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprequest) + "</font>"));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+            supportActionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprequest) + "</font>"));
             // Every visit starts on wallet 1.
             selectedWallet = 1;
             dbHelper = new AppDatabaseHelper(this);

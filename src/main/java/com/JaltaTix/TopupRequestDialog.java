@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.interfaces.RefreshListener;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.interfaces.StatusCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
-import com.errorreport.logging.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 /**
  * The annotation suppresses lint's check on fragments with a non-default constructor, which this
@@ -69,8 +69,8 @@ public class TopupRequestDialog extends DialogFragment {
 
     // Sends oid, amount, mode, member code and remarks, followed by three empty arguments; without
     // a connection it only shows the check-internet alert. A zero status shows
-    // AppConfig.getLoginId() as a toast, dismisses the dialog and calls refresh on the host, which
-    // must implement RefreshListener. Other statuses dismiss first and then show the same value in
+    // AppConfig.getLoginId() as a toast, dismisses the dialog and calls showStatusDialog on the host,
+    // which must implement StatusCallback. Other statuses dismiss first and then show the same value in
     // an error dialog. Exceptions are printed and logged.
     public void submitTopupRequest(String amount, String oid, String remarks, String mode) {
         try {
@@ -81,7 +81,7 @@ public class TopupRequestDialog extends DialogFragment {
                         if (AppConfig.getStatusCode().equals("0")) {
                             Toast.makeText(TopupRequestDialog.this.context, AppConfig.getLoginId(), Toast.LENGTH_LONG).show();
                             TopupRequestDialog.this.getDialog().dismiss();
-                            ((RefreshListener) TopupRequestDialog.this.getActivity()).refresh();
+                            ((StatusCallback) TopupRequestDialog.this.getActivity()).showStatusDialog();
                             return;
                         }
                         TopupRequestDialog.this.getDialog().dismiss();

@@ -121,7 +121,7 @@ public class TopupRequestList extends BaseActivity implements StatusCallback {
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.crash.log.CrashLogger.logException(e);
+			com.errors.logging.ErrorLogger.logException(e);
 		}
 		// Returning true lets the inflated menu be shown.
 		return true;

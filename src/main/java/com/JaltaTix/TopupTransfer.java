@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.JaltaTix.adapter.FirmSearchAdapter;
-import com.JaltaTix.callback.PaymentCallback;
+import com.JaltaTix.listener.PaymentCallback;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
@@ -45,8 +45,8 @@ import com.norvalia.request.TransactionRequest;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.ServiceDetails;
-import com.norvalia.interfaces.ListResponseCallback;
-import com.norvalia.interfaces.StringResponseCallback;
+import com.norvalia.callback.ListResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 		if (isNetworkConnected(TopupTransfer.this)) {
 			new TransactionListRequest(TopupTransfer.this, new ListResponseCallback() {
 				@Override
-				public void onListReceived(ArrayList<ServiceDetails> result) {
+				public void onResult(ArrayList<ServiceDetails> result) {
 					if (AppConfig.getStatusCode().equals("0")) {
 						detailsLoaded = true;
 						balanceLabelView.setText(balanceLabel);
@@ -327,10 +327,10 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 											// fetchBalance("TopupTransfer"); the reply is judged
 											// only by AppConfig's status code, not by the result
 											// string.
-											new TransactionRequest(TopupTransfer.this, new StringResponseCallback() {
+											new TransactionRequest(TopupTransfer.this, new ResponseCallback() {
 														@SuppressWarnings("static-access")
 														@Override
-														public void onResponseReceived(String result) {
+														public void onResponse(String result) {
 															if ("0".equals(AppConfig
 																	.getStatusCode())) {
 																resultDialog.setTitle(com.JaltaTix.R.string.app_name);
@@ -416,7 +416,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.crash.log.CrashLogger.logException(e);
+			com.errors.logging.ErrorLogger.logException(e);
 		}
 		return true;
 	}

@@ -88,7 +88,7 @@ public class TransactionReport extends BaseActivity
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.crash.log.CrashLogger.logException(e);
+			com.errors.logging.ErrorLogger.logException(e);
 		}
 		// Returning true lets the inflated menu be shown.
 		return true;

@@ -33,7 +33,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PayerInfo;
 import com.norvalia.interfaces.ReportResultListener;
 import com.norvalia.request.TrnReportRequest;
-import com.logging.errors.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,8 +79,8 @@ public class TransactionReportInput extends BaseActivity{
     {
 		// While the drawerLayout check on the start edge passes, back only calls f on that edge
 		// and the screen stays open.
-		if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
          	      
           } else {
         	  // Otherwise this screen finishes and ReportList is started with
@@ -104,15 +104,15 @@ public class TransactionReportInput extends BaseActivity{
         	Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		}
         //Set action bar title
-      	ActionBar actionBar = g();
+      	ActionBar actionBar = getSupportActionBar();
       	// With assertions off this check is skipped, so a null actionBar would fail at the next
       	// call instead.
       	if (!assertionsDisabled && actionBar == null) {
       		throw new AssertionError();
       	}
       		
-      	actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-      	actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnreport) + "</font>"));
+      	actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+      	actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnreport) + "</font>"));
         
        submitButton = (Button)findViewById(R.id.btn_trnreport);
        operatorIds = new HashMap<String, String>();

@@ -28,7 +28,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PayerInfo;
 import com.norvalia.interfaces.StatusResultListener;
 import com.norvalia.request.TrnStatusRequest;
-import com.logging.errors.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 import com.JaltaTix.crash.CrashReporter;
 
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class TransactionStatus extends BaseActivity{
 		
   	  // While the drawerLayout check on the start edge passes, back only calls f on that edge.
   	  // Otherwise it returns to HomePage, clearing the screens above it.
-  	  if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+  	  if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
           } else {
   	   	Intent nextScreen = new Intent(TransactionStatus.this, HomePage.class);
   	   	nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -77,14 +77,14 @@ public class TransactionStatus extends BaseActivity{
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		}
         //Set action bar title
-      	ActionBar actionBar = g();
+      	ActionBar actionBar = getSupportActionBar();
       	// Skipped when assertions are off, so a null actionBar would fail at the next line.
       	if (!assertionsDisabled && actionBar == null) {
       		throw new AssertionError();
       	}
       	
-      	actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-      	actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnstatus) + "</font>"));
+      	actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+      	actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnstatus) + "</font>"));
       
 	
       	smsPinEdit = (EditText)findViewById(R.id.trn_smspin);

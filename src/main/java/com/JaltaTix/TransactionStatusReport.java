@@ -36,8 +36,8 @@ public class TransactionStatusReport extends BaseActivity
 	public void onBackPressed()
     {
 		
-		  	if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-				drawerLayout.f(Gravity.START);
+		  	if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 	         	      
 	          } else {
 	        	  // Back reopens TransactionStatus with FLAG_ACTIVITY_CLEAR_TOP rather than just
@@ -58,13 +58,13 @@ public class TransactionStatusReport extends BaseActivity
 			Thread.setDefaultUncaughtExceptionHandler(new com.JaltaTix.crash.CrashReporter(this));
 		}
 		//Set action bar title
-		ActionBar actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (!assertionsDisabled && actionBar == null) {
 			throw new AssertionError();
 		}
 		
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnstatus) + "</font>"));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnstatus) + "</font>"));
 
 		
 		

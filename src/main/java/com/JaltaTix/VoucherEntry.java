@@ -380,7 +380,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                                 if (noerr) {
                                     TaskRequest request = new TaskRequest(VoucherEntry.this, new ResponseCallback() {
                                         @Override
-                                        public void onResult(String response) {
+                                        public void onResponse(String response) {
                                             final String responseStatus = AppConfig.getStatusCode();
                                             // On success, the confirmation text is read from
                                             // AppConfig.getLoginId().

@@ -140,8 +140,8 @@ public class VoucherReportsInput extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (sourceActivity.equals("Homepage")) {
                 finish();
@@ -169,10 +169,10 @@ public class VoucherReportsInput extends BaseActivity
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html
                 .fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_vouchersummary)
                         + "</font>"));
         // Starts every visit with wallet 1 until the user picks otherwise on submit.

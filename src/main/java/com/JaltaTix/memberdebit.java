@@ -31,15 +31,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.JaltaTix.adapter.FirmSearchAdapter;
-import com.JaltaTix.callback.PaymentCallback;
-import com.norvalia.AppSession;
+import com.JaltaTix.listener.PaymentCallback;
+import com.norvalia.beans.AppSession;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.ServiceDetails;
-import com.norvalia.interfaces.MemberListCallback;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.callback.ListResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TransactionListRequest;
 import com.norvalia.request.TransactionRequest;
 
@@ -83,9 +83,9 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
      */
     private void loadMemberOutstanding(final Context ctx, final int walletType) {
         if (isNetworkConnected(this)) {
-            TransactionListRequest memberRequest = new TransactionListRequest(this, new MemberListCallback() {
+            TransactionListRequest memberRequest = new TransactionListRequest(this, new ListResponseCallback() {
                 @Override
-                public void onMemberDataLoaded(ArrayList<ServiceDetails> lst) {
+                public void onResult(ArrayList<ServiceDetails> lst) {
                     // Status "0" counts as success. The first record in lst supplies the figures:
                     // its getColorCode() value is shown as the balance and its getIcon() value as
                     // the outstanding.
@@ -141,14 +141,14 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
     }
 
     /**
-     * When drawerLayout exists and its g(Gravity.START) check holds, f(Gravity.START) is called.
+     * When drawerLayout exists and its isDrawerOpen(Gravity.START) check holds, closeDrawer(Gravity.START) is called.
      * Otherwise the screen finishes and HomePage is started with FLAG_ACTIVITY_CLEAR_TOP, so an
      * existing HomePage instance is brought forward instead of a new one being stacked.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else {
             finish();
             Intent i = new Intent(memberdebit.this, HomePage.class);
@@ -169,8 +169,8 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
 
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_mdebit) + "</font>"));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_mdebit) + "</font>"));
 
         detailLayout = (LinearLayout) findViewById(R.id.topup_layout2);
         // Hidden until a member's details load; INVISIBLE keeps the panel's space in the layout,
@@ -359,7 +359,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
 
                                             }
                                         },firmCode,amount,selectedWallet,reason,"","BALANCE","DISCOUNT","TRUE");
-                                        rechargeRequest.execute("MemberDebit");
+                                        rechargeRequest.fetchBalance("MemberDebit");
                                     } else {
                                         showAlertDialog(memberdebit.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                     }

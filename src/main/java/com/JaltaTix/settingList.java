@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.model.CodeMessage;
-import com.norvalia.AppSession;
+import com.norvalia.beans.AppSession;
 import com.norvalia.beans.AppConfig;
-import com.crash.report.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 public class settingList extends BaseActivity {
     /**
@@ -40,13 +40,13 @@ public class settingList extends BaseActivity {
     CodeMessage[] settingItems;
 
     /**
-     * Closes the drawer through f(Gravity.START) when its g(Gravity.START) check holds. Otherwise
+     * Closes the drawer through closeDrawer(Gravity.START) when its isDrawerOpen(Gravity.START) check holds. Otherwise
      * it finishes and brings HomePage forward with FLAG_ACTIVITY_CLEAR_TOP.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else {
             finish();
             Intent i = new Intent(settingList.this, HomePage.class);
@@ -65,8 +65,8 @@ public class settingList extends BaseActivity {
 
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.setting) + "</font>"));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.setting) + "</font>"));
 
         try {
             // Levels are parsed only when both strings are non-empty; otherwise the earlier

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import b.a.a.a.c;
 
-import com.norvalia.net.j;
-import com.a.a.k;
-import com.a.a.l;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class AppController extends Application {
     /**
@@ -21,7 +21,7 @@ public class AppController extends Application {
             .getSimpleName();
 
     public static volatile Handler mainHandler = null;
-    private l requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
@@ -29,9 +29,9 @@ public class AppController extends Application {
         return instance;
     }
 
-    public <T> void addToRequestQueue(k<T> req) {
-        req.a((Object) TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag((Object) TAG);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -42,10 +42,10 @@ public class AppController extends Application {
      * @param tag  the tag
      */
     //Add a request to the queue
-    public <T> void addToRequestQueue(k<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class AppController extends Application {
      * @return the request queue
      */
     //Getting the request queue
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.norvalia.request.TaskRequest;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.piotrek.customspinner.CustomSpinner;
 
 @SuppressLint("ValidFragment")

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.norvalia.request.OnlineDetailRequest;
 import com.norvalia.beans.ReportFilter;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.interfaces.OnlineDetailListener;
+import com.norvalia.listener.OnlineDetailListener;
 import com.norvalia.adapter.TransactionAdapter;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ public class LastRechargeDialog extends DialogFragment {
             if (BasePage.isInternetAvailable(getActivity())) {
                 new OnlineDetailRequest(getActivity(), new OnlineDetailListener() {
                     @Override
-                    public void onResponse(ArrayList<ReportFilter> response) {
+                    public void onResult(ArrayList<ReportFilter> response) {
                         if (AppConfig.getResponseStatus().equals("0")) {
                             adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getActivity(), AppConfig.getResponseMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE").execute("GetLastRecharge");
+                }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE").loadDetails("GetLastRecharge");
             } else {
                 BasePage.showMessage(getActivity(), getResources().getString(R2.StringRes.checkinternet), R2.DrawableRes.error);
             }

@@ -9,7 +9,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.interfaces.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.CountResult;
@@ -278,7 +278,7 @@ public class LoginPage extends BasePage {
                                 AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
 
                             }
-                            responseCallback.onResult(AppConfig.getStatusCode());
+                            responseCallback.onResponse(AppConfig.getStatusCode());
                         }
                          catch (NullPointerException ex) {
                              ex.printStackTrace();

@@ -9,20 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.JaltaTix.DiscountMatrix.DiscountItem;
+import com.JaltaTix.DiscountMatrix.DiscountEntry;
 import com.JaltaTix.R;
 
 import java.util.ArrayList;
 
-public class DiscountAdapter extends ArrayAdapter<DiscountItem> {
+public class DiscountAdapter extends ArrayAdapter<DiscountEntry> {
     int layoutId;
     Context context;
     double discountValue;
 
-    ArrayList<DiscountItem> items = null;
+    ArrayList<DiscountEntry> items = null;
 
     public DiscountAdapter(Context context,
-                           int layoutResourceId, ArrayList<DiscountItem> items) {
+                           int layoutResourceId, ArrayList<DiscountEntry> items) {
         super(context, layoutResourceId, items);
         this.layoutId = layoutResourceId;
         this.context = context;
@@ -50,21 +50,21 @@ public class DiscountAdapter extends ArrayAdapter<DiscountItem> {
             holder = (ViewHolder) row.getTag();
         }
 
-        DiscountItem currentItem = items.get(position);
+        DiscountEntry currentItem = items.get(position);
 
 
-        holder.serviceName.setText(currentItem.getServiceName());
-        discountValue = Double.parseDouble(currentItem.getDiscount());
+        holder.serviceName.setText(currentItem.getSlabName());
+        discountValue = Double.parseDouble(currentItem.getDiscountPercent());
 
         if (discountValue > 0.00) {
             holder.discount.setTextColor(Color.GREEN);
-            holder.discount.setText(currentItem.getDiscount() + " " + currentItem.getDiscountUnit());
+            holder.discount.setText(currentItem.getDiscountPercent() + " " + currentItem.getDiscountType());
         } else if (discountValue < 0.00) {
             holder.discount.setTextColor(Color.RED);
-            holder.discount.setText(currentItem.getDiscount() + " " + currentItem.getDiscountUnit());
+            holder.discount.setText(currentItem.getDiscountPercent() + " " + currentItem.getDiscountType());
         } else {
             holder.discount.setTextColor(Color.BLACK);
-            holder.discount.setText(currentItem.getDiscount() + " " + currentItem.getDiscountUnit());
+            holder.discount.setText(currentItem.getDiscountPercent() + " " + currentItem.getDiscountType());
         }
 
         return row;

@@ -29,6 +29,11 @@ public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
 
 
     @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View row = convertView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.JaltaTix.BaseActivity;
 import com.JaltaTix.R;
-import com.JaltaTix.TopupDialog;
+import com.JaltaTix.TopupRequestDialog;
 import com.JaltaTix.TopupRequestList;
 import com.norvalia.BasePage;
 import com.norvalia.callbacks.FileCallback;
@@ -117,7 +117,7 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
                 selectedChild = (ProductItem) getChild(TopupRequestAdapter.groupPosition, TopupRequestAdapter.childPosition);
 
                 final android.app.FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
-                final TopupDialog dialog = new TopupDialog(context, selectedChild.getDiscount(),selectedChild.getProductId(),selectedChild.getImageUrl());
+                final TopupRequestDialog dialog = new TopupRequestDialog(context, selectedChild.getDiscount(),selectedChild.getProductId(),selectedChild.getImageUrl());
                 dialog.show(fragmentManager, "dialog");
             }
         });

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -17,9 +17,9 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EcommHomePage extends e {
+public class EcommHomePage extends AppCompatActivity {
 
     private ViewPager viewPager;
     TabLayout tabLayout;
@@ -63,9 +63,9 @@ public class EcommHomePage extends e {
         setContentView(R.layout.ecomm_home_page);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (TabLayout) findViewById(R.id.viewpagertab);
@@ -80,16 +80,16 @@ public class EcommHomePage extends e {
      * Requesting permission
      */
     public void requestStoragePermission() {
-        if (android.support.v4.b.a_2.a(EcommHomePage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a_2.a(EcommHomePage.this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(EcommHomePage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(EcommHomePage.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
             return;
         }
-        if (android.support.v4.b.a_2.a(EcommHomePage.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(EcommHomePage.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a_2.a(EcommHomePage.this,
+            android.support.v4.app.ActivityCompat.requestPermissions(EcommHomePage.this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
             return;
@@ -113,12 +113,12 @@ public class EcommHomePage extends e {
             BasePage.showProgressDialog(EcommHomePage.this);
 
             i stringRequest = new i(1, url,
-                    new m.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             String resp = response.toString();
                             Log.d("351", resp.toString());
-                            AppController.getInstance().getRequestQueue().a("CategoryList_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("CategoryList_Req");
 
                             try {
                                 int splitindex = response.indexOf("{");
@@ -160,22 +160,22 @@ public class EcommHomePage extends e {
                                     if (categories != null) {
                                         if (!categories.isEmpty()) {
 
-                                            pagerAdapter = new CategoryPagerAdapter(f(), categories);
+                                            pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), categories);
                                             viewPager.setAdapter(pagerAdapter);
                                             tabLayout.setupWithViewPager(viewPager);
-                                            viewPager.a(new ViewPager.f() {
+                                            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                                 @Override
-                                                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                                 }
 
                                                 @Override
-                                                public void a(int state) {
+                                                public void onPageScrollStateChanged(int state) {
 
                                                 }
 
                                                 @Override
-                                                public void b(int position) {
+                                                public void onPageSelected(int position) {
                                                    getFragment(viewPager.getCurrentItem()).setCategoryId(""+categories.get(viewPager.getCurrentItem()).getValue());
                                                 }
                                             });
@@ -217,10 +217,10 @@ public class EcommHomePage extends e {
                             }
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
-                            s.b("351", "Error: " + error.getMessage());
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("351", "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             BasePage.dismissProgressDialog();
                             basePage.buildErrorMessage(EcommHomePage.this, "351", error);
@@ -229,17 +229,17 @@ public class EcommHomePage extends e {
                     }) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return soapEnvelope.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(AppConstants.requestTimeout,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.requestTimeout,
                     1,
                     1.0F));
             AppController.getInstance().addToRequestQueue(stringRequest, "CategoryList_Req");
@@ -252,16 +252,16 @@ public class EcommHomePage extends e {
     /**
      * Tab adapter to load the list respected to categories
      */
-    public class CategoryPagerAdapter extends android.support.v4.a.r {
+    public class CategoryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         ArrayList<FilterOption> categories = new ArrayList<>();
 
-        public CategoryPagerAdapter(android.support.v4.a.m fm, ArrayList<FilterOption> categories) {
+        public CategoryPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<FilterOption> categories) {
             super(fm);
             this.categories = categories;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             int fragPos = ((ProductListFragment) object).getPosition();
 
             if (fragPos < 0) {
@@ -272,29 +272,29 @@ public class EcommHomePage extends e {
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             ProductListFragment fragment = new ProductListFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("cat_id", categories.get(position).getValue());
-            fragment.b(arguments);
+            fragment.setArguments(arguments);
             fragment.setPosition(position);
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getLabel();
         }
 
@@ -336,7 +336,7 @@ public class EcommHomePage extends e {
 
             Intent intent = new Intent("drawer_menu");
             intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-            android.support.v4.b.c.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
 

@@ -2,7 +2,7 @@ package com.ecommerce.modulelib;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.ecommerce.modulelib.adapter.OrderListAdapter;
 
-public class EcommReport extends e {
+public class EcommReport extends AppCompatActivity {
     ListView reportList;
 
     OrderListAdapter reportAdapter;
@@ -27,7 +27,7 @@ public class EcommReport extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ecomm_report_layout);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         reportList = (ListView) findViewById(R.id.ecomm_report_list);
 
@@ -59,7 +59,7 @@ public class EcommReport extends e {
         if (id == R.id.action_signout) {
             Intent intent = new Intent("drawer_menu");
             intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-            android.support.v4.b.c.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
 

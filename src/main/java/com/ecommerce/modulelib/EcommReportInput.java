@@ -3,7 +3,7 @@ package com.ecommerce.modulelib;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.e.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 
 import java.util.Calendar;
 
 /**
  * Class file to take particular input which related to the report
  */
-public class EcommReportInput extends e {
+public class EcommReportInput extends AppCompatActivity {
 
     TextView orderDate;
     EditText orderId;
@@ -39,7 +39,7 @@ public class EcommReportInput extends e {
 
         setContentView(R.layout.ecommerce_report_input);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         orderDate = (TextView) findViewById(R.id.order_date);
         orderId = (EditText) findViewById(R.id.order_id);
@@ -149,7 +149,7 @@ public class EcommReportInput extends e {
         if (id == R.id.action_signout) {
             Intent intent = new Intent("drawer_menu");
             intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-            android.support.v4.b.c.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
 

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.R2;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callbacks.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.b.a.a_2;
@@ -52,13 +52,13 @@ public class OrderListTask {
         try {
             String postUrl = AppSession.getMobile() + "service.asmx";
             i jsonArrReq = new i(1,
-                    postUrl, new m.b_2<String>() {
+                    postUrl, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     Log.d("472", response.toString());
-                    AppController.getInstance().getRequestQueue().a("MList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
 
                     responseText = response;
 
@@ -131,11 +131,11 @@ public class OrderListTask {
                         }
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(r error) {
-                    s.b("472", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("472", "Error: " + error.getMessage());
                     a_2.a(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(context, basePage.buildErrorMessage(context, "472", error), R2.DrawableRes.error);
@@ -144,18 +144,18 @@ public class OrderListTask {
 
             }) {
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return encryptedBody.getBytes();
                 }
             };
 
             //set the retry policy, then add the request to the Http request queue
-            jsonArrReq.a(new d(AppConstants.REQUEST_TIMEOUT,
+            jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1f));
 
             AppController.getInstance().addToRequestQueue(jsonArrReq, "MList_Req");

@@ -3,7 +3,7 @@ package com.ecommerce.modulelib;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,12 +20,12 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.e.ResponseCallback;
+import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.ecommerce.modulelib.model.OrderItem;
 
-public class ProductBuy extends e {
+public class ProductBuy extends AppCompatActivity {
 
     ImageView productImage;
     TextView productName, productPrice;
@@ -40,9 +40,9 @@ public class ProductBuy extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_buy);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tag_bal);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productImage = (ImageView) findViewById(R.id.image_view);
         productName = (TextView) findViewById(R.id.sel_prod_name);
@@ -57,12 +57,12 @@ public class ProductBuy extends e {
         retailerRadio = (RadioButton) findViewById(R.id.retailerRadio);
         buyButton = (Button) findViewById(R.id.btn_buy);
 
-        t.a(ProductBuy.this)
-                .a(OrderItem.getInstance().getLocalImageFile())
-                .a(200, 200)
-                .a(R.drawable.imagenotavailable)
-                .b(R.drawable.imagenotavailable)
-                .a(productImage);
+        Picasso.with(ProductBuy.this)
+                .load(OrderItem.getInstance().getLocalImageFile())
+                .resize(200, 200)
+                .placeholder(R.drawable.imagenotavailable)
+                .error(R.drawable.imagenotavailable)
+                .into(productImage);
 
         productName.setText(OrderItem.getInstance().getProductName());
         productPrice.setText("Rs. " + OrderItem.getInstance().getProductMrp());
@@ -132,17 +132,17 @@ public class ProductBuy extends e {
                                 @Override
                                 public void onResponse(String response) {
                                     if (AppConfig.getStatusCode().equals("0")) {
-                                        new android.support.v7.app.d.a_2(ProductBuy.this)
-                                                .a(AppSession.getToken())
-                                                .b(AppConfig.getLoginId())
-                                                .b(R.drawable.success)
-                                                .b(android.R.string.no, null)
-                                                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                        new android.support.v7.app.AlertDialog.Builder(ProductBuy.this)
+                                                .setTitle(AppSession.getToken())
+                                                .setMessage(AppConfig.getLoginId())
+                                                .setIcon(R.drawable.success)
+                                                .setNegativeButton(android.R.string.no, null)
+                                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
                                                     }
-                                                }).b().show();
+                                                }).create().show();
                                     } else {
                                         BasePage.showAlertDialog(ProductBuy.this, AppConfig.getLoginId(), R.drawable.error);
                                     }
@@ -188,7 +188,7 @@ public class ProductBuy extends e {
         if (id == R.id.action_signout) {
             Intent intent = new Intent("drawer_menu");
             intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-            android.support.v4.b.c.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
             return true;

@@ -2,7 +2,7 @@ package com.ecommerce.modulelib;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductListFragment extends h {
+public class ProductListFragment extends Fragment {
 
     ProductListAdapter productAdapter;
     private ListView listView;
@@ -49,11 +49,11 @@ public class ProductListFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceIds.LayoutIds.product_fragment_layout, container, false);
         listView = (ListView)view.findViewById(ResourceIds.ViewIds.product_listview);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         this.categoryId = bundle.getInt("cat_id");
 
         basePage = new BasePage();
@@ -64,8 +64,8 @@ public class ProductListFragment extends h {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 OrderItem.setInstance(productAdapter.getItemAt(i));
-                Intent intent = new Intent(f(), ProductBuy.class);
-                f().startActivityForResult(intent, 6000);
+                Intent intent = new Intent(getActivity(), ProductBuy.class);
+                getActivity().startActivityForResult(intent, 6000);
 
             }
         });
@@ -78,7 +78,7 @@ public class ProductListFragment extends h {
     }
 
     protected void showProducts() {
-        productAdapter=new ProductListAdapter(e(), ResourceIds.LayoutIds.row_products, products);
+        productAdapter=new ProductListAdapter(getActivity(), ResourceIds.LayoutIds.row_products, products);
         listView.setAdapter(productAdapter);
 
     }
@@ -94,13 +94,13 @@ public class ProductListFragment extends h {
                     "ECOM_GetProductList");
 
             i jsonArrReq = new i(1,
-                    postUrl, new m.b_2<String>() {
+                    postUrl, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     Log.d("451", response.toString());
-                    AppController.getInstance().getRequestQueue().a("CategoryList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("CategoryList_Req");
 
                     try {
                         // extract the JSON object embedded in the SOAP response
@@ -207,12 +207,12 @@ public class ProductListFragment extends h {
                         } else {
                             AppConfig.setLoginId(mrResponse.getString("STMSG"));
                             BasePage.dismissProgressDialog();
-                            BasePage.showAlertDialog(e(), AppConfig.getLoginId(), ResourceIds.DrawableIds.error);
+                            BasePage.showAlertDialog(getActivity(), AppConfig.getLoginId(), ResourceIds.DrawableIds.error);
                         }
                     } catch (JSONException e) {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        BasePage.showAlertDialog(f(), "451" + " " + g().getString(ResourceIds.StringIds
+                        BasePage.showAlertDialog(getActivity(), "451" + " " + getResources().getString(ResourceIds.StringIds
                                 .inconvinience), ResourceIds.DrawableIds.error);
                         a_2.a(e);
 
@@ -220,35 +220,35 @@ public class ProductListFragment extends h {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
                         a_2.a(e);
-                        BasePage.showAlertDialog(f(), "451" + " " +
-                                g().getString(ResourceIds.StringIds.inconvinience), ResourceIds.DrawableIds.error);
+                        BasePage.showAlertDialog(getActivity(), "451" + " " +
+                                getResources().getString(ResourceIds.StringIds.inconvinience), ResourceIds.DrawableIds.error);
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(r error) {
-                    s.b("451", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("451", "Error: " + error.getMessage());
                     a_2.a(error);
                     BasePage.dismissProgressDialog();
-                    basePage.buildErrorMessage(e(), "451",
+                    basePage.buildErrorMessage(getActivity(), "451",
                             error);
                 }
 
 
             }) {
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return strREQSOAP.getBytes();
                 }
             };
             //set the retry policy, then add the request to the Http request queue
-            jsonArrReq.a(new d(AppConstants.REQUEST_TIMEOUT,
+            jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1f));
 
             AppController.getInstance().addToRequestQueue(jsonArrReq, "CategoryList_Req");
@@ -274,9 +274,9 @@ public class ProductListFragment extends h {
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         listView.setAdapter(null);
-        super.s();
+        super.onDestroyView();
 
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norvalia.R;
 import com.norvalia.beans.TextCount;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -50,11 +50,11 @@ public class IconListAdapter extends ArrayAdapter<TextCount> {
         notifyDataSetChanged();
 
         holder.titleView.setText(item.getText());
-        t.a(context)
-                .a(item.getCount())
-                .a()
-                .b(R.drawable.imagenotavailable)
-                .a(holder.iconView);
+        Picasso.with(context)
+                .load(item.getCount())
+                .fit()
+                .error(R.drawable.imagenotavailable)
+                .into(holder.iconView);
 
         return convertView; }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norvalia.DetailsDialog;
 import com.norvalia.R;
 import com.norvalia.beans.ReportFilter;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -111,15 +111,15 @@ public class TransactionAdapter extends ArrayAdapter<ReportFilter> {
         });
 
         if(item.getLevel() > 0) {
-            t.a(context).a(item.getLevel())
-                    .a()
-                    .a(R.drawable.imagenotavailable)
-                    .b(R.drawable.imagenotavailable)
-                    .a(holder.oprImage);
+            Picasso.with(context).load(item.getLevel())
+                    .fit()
+                    .placeholder(R.drawable.imagenotavailable)
+                    .error(R.drawable.imagenotavailable)
+                    .into(holder.oprImage);
         } else {
-            t.a(context).a(R.drawable.imagenotavailable)
-                    .b(R.drawable.imagenotavailable)
-                    .a(holder.oprImage);
+            Picasso.with(context).load(R.drawable.imagenotavailable)
+                    .error(R.drawable.imagenotavailable)
+                    .into(holder.oprImage);
         }
 
         return convertView;

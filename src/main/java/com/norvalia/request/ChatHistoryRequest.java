@@ -13,7 +13,7 @@ import com.norvalia.callback.ChatListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.TokenInfo;
-import com.norvalia.enums.ChatSender;
+import com.norvalia.chat.ChatSender;
 
 import java.util.ArrayList;
 
@@ -58,12 +58,12 @@ public class ChatHistoryRequest {
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i oldChatRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i oldChatRequest = new com.a.a.a.i(1, urlKey, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
 
                     Log.d("431", result.toString());
-                    AppController.getInstance().getRequestQueue().a("oldChat_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("oldChat_Req");
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -114,7 +114,7 @@ public class ChatHistoryRequest {
                             } else {
                                 AppConfig.setLoginId(response.getString("STMSG"));
                             }
-                            listener.onChatList(chatList);
+                            listener.onMessages(chatList);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -136,10 +136,10 @@ public class ChatHistoryRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("431", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("431", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "431", error);
@@ -149,16 +149,16 @@ public class ChatHistoryRequest {
             }) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            oldChatRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            oldChatRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
             com.norvalia.AppController.getInstance().addToRequestQueue(oldChatRequest, "oldChat_Req");
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.enums.ChatSender;
+import com.norvalia.chat.ChatSender;
 
 import org.json.JSONObject;
 
@@ -47,12 +47,12 @@ public class ChatRequest {
         requestEnvelope = basePage.buildSoapEnvelope(requestXml, taskName);
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.android.volley.Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("621", response.toString());
-                    AppController.getInstance().getRequestQueue().a("Chat_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("Chat_Req");
 
                     ChatRequest.response = response;
 
@@ -74,7 +74,7 @@ public class ChatRequest {
                             dbHelper.insertMessage(AppDatabaseHelper.oldChatTable,
                                     AppConfig.getSessionKey(), ChatSender.SELF.toString(), AppConfig.getLoginId(), basePage.getCurrentTimestamp());
                             basePage.dismissProgressDialog();
-                            callback.onTaskResult(statusCode);
+                            callback.onResponse(statusCode);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -87,10 +87,10 @@ public class ChatRequest {
                         }
                     }
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("621", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("621", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "621", error), R.drawable.error);
@@ -98,17 +98,17 @@ public class ChatRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestEnvelope.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "Chat_Req");
 
         } catch (Exception ex) {

@@ -69,12 +69,12 @@ public class CompanyStatusRequest {
 
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.android.volley.Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("921", response.toString());
-                    AppController.getInstance().getRequestQueue().a("CmpStatus_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("CmpStatus_Req");
 
                     CompanyStatusRequest.response = response;
 
@@ -143,7 +143,7 @@ public class CompanyStatusRequest {
                                 AppConfig.setLoginId(dataObject.getString("STMSG"));
                             }
                             basePage.dismissProgressDialog();
-                            callback.onCompanyListLoaded(companyList);
+                            callback.onResult(companyList);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -156,10 +156,10 @@ public class CompanyStatusRequest {
                         }
                     }
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("921", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("921", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "921", error), R.drawable.error);
@@ -167,17 +167,17 @@ public class CompanyStatusRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return encodedRequest.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "CmpStatus_Req");
 
         } catch (Exception ex) {

@@ -53,11 +53,11 @@ public class DthActivationRequest {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1, URL,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("401", response.toString());
-                            AppController.getInstance().getRequestQueue().a("DTHActivation_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("DTHActivation_Req");
                             responseText = response;
                             String subresponse = "";
                             String messageStr;
@@ -148,7 +148,7 @@ public class DthActivationRequest {
                                     }
 
                                     page.dismissProgressDialog();
-                                    callback.onListLoaded(languageList);
+                                    callback.onListReceived(languageList);
 
 
                                 } catch (JSONException e) {
@@ -177,10 +177,10 @@ public class DthActivationRequest {
 
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r error) {
-                            com.a.a.s.b("401", "Error: " + error.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                            com.android.volley.VolleyLog.d("401", "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             page.dismissProgressDialog();
                             String errorMessage = page.buildErrorMessage(context, "401", error);
@@ -192,17 +192,17 @@ public class DthActivationRequest {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     AppConstants.requestTimeout,
                     1,
                     1.0f));

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logger.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class DthOfferRequest {
                             } else {
                                 AppConfig.setLoginId(mrResponse.getString("STMSG"));
                             }
-                            callback.onOffersLoaded(offers);
+                            callback.onOffersReceived(offers);
                             basePage.dismissProgressDialog();
 
                         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class DthOfferRequest {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("601", "Error: " + error.getMessage());
+                    VolleyLog.d("601", "Error: " + error.getMessage());
                     ErrorLogger.logError(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "601", error);
@@ -125,12 +125,12 @@ public class DthOfferRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return encryptedBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     String sendType = "application/soap+xml";
                     return sendType;
                 }

@@ -51,12 +51,12 @@ public class GroupListRequest {
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.android.volley.Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("201", response.toString());
-                    AppController.getInstance().getRequestQueue().a("GroupList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("GroupList_Req");
 
                     GroupListRequest.response = response;
 
@@ -109,7 +109,7 @@ public class GroupListRequest {
                                 AppConfig.setLoginId(responseObject.getString("STMSG"));
                             }
 
-                            callback.onGroupListLoaded(groupList);
+                            callback.onListLoaded(groupList);
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -125,10 +125,10 @@ public class GroupListRequest {
                         }
                     }
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("201", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("201", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "201", error), R.drawable.error);
@@ -136,18 +136,18 @@ public class GroupListRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestEnvelope.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
 
             };
-            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "GroupList_Req");
 
         } catch (Exception ex) {

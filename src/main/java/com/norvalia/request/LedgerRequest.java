@@ -11,7 +11,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.MenuItem2;
-import com.norvalia.listener.LedgerListener;
+import com.norvalia.callbacks.LedgerListener;
 
 import java.util.ArrayList;
 
@@ -60,11 +60,11 @@ public class LedgerRequest {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i sr = new com.a.a.a.i(1,
-                    URL, new com.a.a.m.b_2<String>() {
+                    URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("231", response.toString());
-                    AppController.getInstance().getRequestQueue().a("ledger_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("ledger_Req");
                     responseText = response;
                     if (responseText != null && !responseText.isEmpty()) {
 
@@ -133,7 +133,7 @@ public class LedgerRequest {
                             }
 
                             BasePage.dismissProgressDialog();
-                            callback.onResult(itemList);
+                            callback.onLedgerLoaded(itemList);
 
 
 
@@ -152,11 +152,11 @@ public class LedgerRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("231", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("231", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"231",error);
@@ -164,18 +164,18 @@ public class LedgerRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody
                             .getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
-            sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
 
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(sr, "ledger_Req");

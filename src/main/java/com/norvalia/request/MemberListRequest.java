@@ -12,7 +12,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.CustomerProfile;
-import com.norvalia.listener.MemberListListener;
+import com.norvalia.interfaces.MemberListListener;
 
 import java.util.ArrayList;
 
@@ -60,11 +60,11 @@ public class MemberListRequest {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i sr = new com.a.a.a.i(1,
-                    URL, new com.a.a.m.b_2<String>() {
+                    URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("221", response.toString());
-                    AppController.getInstance().getRequestQueue().a("MList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
                     responseText = response;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -141,7 +141,7 @@ public class MemberListRequest {
 
                             listStore.insertMembers(AppDatabaseHelper.childUserTable, memberList);
 
-                            callback.onResult(memberList);
+                            callback.onMemberListLoaded(memberList);
 
 
 
@@ -155,11 +155,11 @@ public class MemberListRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("221", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("221", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"221",error);
@@ -167,18 +167,18 @@ public class MemberListRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody
                             .getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
 
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(sr, "MList_Req");

@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R2;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.ResponseCallback;
+import com.norvalia.callbacks.NewsCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 
@@ -29,9 +29,9 @@ public class NewsRequest {
 
     Object msgBody;
     Context context;
-    ResponseCallback listener;
+    NewsCallback listener;
 
-    public NewsRequest(Context context, ResponseCallback mListener) {
+    public NewsRequest(Context context, NewsCallback mListener) {
         this.context = context;
         this.listener = mListener;
     }
@@ -44,12 +44,12 @@ public class NewsRequest {
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i NewsRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i NewsRequest = new com.a.a.a.i(1, urlKey, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
 
                     Log.d("321", result.toString());
-                    AppController.getInstance().getRequestQueue().a("News_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("News_Req");
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -93,7 +93,7 @@ public class NewsRequest {
 
                             }
 
-                            listener.onResponse(newsBuilder.toString());
+                            listener.onSuccess(newsBuilder.toString());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -106,10 +106,10 @@ public class NewsRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("321", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("321", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "321", error);
@@ -119,16 +119,16 @@ public class NewsRequest {
             }) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            NewsRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            NewsRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
             com.norvalia.AppController.getInstance().addToRequestQueue(NewsRequest, "News_Req");
         } catch (Exception e) {
             e.printStackTrace();

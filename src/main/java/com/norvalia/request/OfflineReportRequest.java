@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logger.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class OfflineReportRequest {
                             basePage.dismissProgressDialog();
 
 
-                            callback.onReportsLoaded(reports);
+                            callback.onResponse(reports);
 
 
 
@@ -158,7 +158,7 @@ public class OfflineReportRequest {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("151", "Error: " + error.getMessage());
+                    VolleyLog.d("151", "Error: " + error.getMessage());
                     ErrorLogger.logError(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "151", error);
@@ -166,12 +166,12 @@ public class OfflineReportRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     String sendType = "application/soap+xml";
                     return sendType;
                 }

@@ -60,12 +60,12 @@ public class OnlineDetailRequest {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i sr = new com.a.a.a.i(1,
-                    URL, new com.a.a.m.b_2<String>() {
+                    URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     int imgType = 0;
                     Log.d("941", response.toString());
-                    AppController.getInstance().getRequestQueue().a("OnlineDetail_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("OnlineDetail_Req");
                     responseText = response;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -233,11 +233,11 @@ public class OnlineDetailRequest {
 
                     }
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("941", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("941", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"941",error);
@@ -245,18 +245,18 @@ public class OnlineDetailRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody
                             .getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
 
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(sr, "OnlineDetail_Req");

@@ -9,7 +9,7 @@ import com.norvalia.BasePage;
 import com.norvalia.R2;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.HelperLib.AppDatabaseHelper;
-import com.norvalia.callback.OperatorListCallback;
+import com.norvalia.callbacks.ServiceListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.BankDetails;
@@ -32,14 +32,14 @@ public class OperatorListRequest {
     Object msgBody;
     AppDatabaseHelper dbHelper;
     private Context context;
-    OperatorListCallback listener;
+    ServiceListCallback listener;
 
     ArrayList<BankDetails> operatorList;
 
     BankDetails operator;
    Boolean showProgress;
 
-    public OperatorListRequest(Context context, OperatorListCallback mListener, String idKeyName, String nameKeyName,
+    public OperatorListRequest(Context context, ServiceListCallback mListener, String idKeyName, String nameKeyName,
                          String codeKeyName, String statusKeyName, String detailKeyName, String statusKeyWrite,Boolean showProgress) {
         this.context = context;
         idKey = idKeyName;
@@ -57,12 +57,12 @@ public class OperatorListRequest {
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i opRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i opRequest = new com.a.a.a.i(1, urlKey, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
 
                     Log.d("501", result.toString());
-                    AppController.getInstance().getRequestQueue().a("OperatorList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("OperatorList_Req");
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -133,7 +133,7 @@ public class OperatorListRequest {
                             }
 
                             BasePage.dismissProgressDialog();
-                            listener.onOperatorList(operatorList);
+                            listener.onSuccess(operatorList);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -156,10 +156,10 @@ public class OperatorListRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("501", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("501", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
 
@@ -169,16 +169,16 @@ public class OperatorListRequest {
             }) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            opRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            opRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
             AppController.getInstance().addToRequestQueue(opRequest, "OperatorList_Req");
         } catch (Exception e) {
             e.printStackTrace();

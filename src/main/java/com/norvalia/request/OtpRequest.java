@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logger.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class OtpRequest {
 
                             }
 
-                            callback.onOtpLoaded(smsTexts);
+                            callback.onResponse(smsTexts);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -114,7 +114,7 @@ public class OtpRequest {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("611", "Error: " + error.getMessage());
+                    VolleyLog.d("611", "Error: " + error.getMessage());
                     ErrorLogger.logError(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "611", error);
@@ -122,12 +122,12 @@ public class OtpRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     String sendType = "application/soap+xml";
                     return sendType;
                 }

@@ -47,11 +47,11 @@ public class PatternRequest {
             String Url = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1,
                     Url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("301", response.toString());
-                            AppController.getInstance().getRequestQueue().a("Pattern_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("Pattern_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
                                 return;
@@ -99,7 +99,7 @@ public class PatternRequest {
                                     } else {
                                         AppConfig.setLoginId(mrResponse.getString("STMSG"));
                                     }
-                                    callback.onGroupListLoaded(items);
+                                    callback.onListLoaded(items);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     com.b.a.a_2.a(e);
@@ -119,10 +119,10 @@ public class PatternRequest {
                             }
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r volleyError) {
-                            com.a.a.s.b("301", "Error: " + volleyError.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                            com.android.volley.VolleyLog.d("301", "Error: " + volleyError.getMessage());
                             com.b.a.a_2.a(volleyError);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "301", volleyError),
@@ -132,19 +132,19 @@ public class PatternRequest {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
 
 
-            stringRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "Pattern_Req");

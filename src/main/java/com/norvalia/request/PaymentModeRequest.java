@@ -55,11 +55,11 @@ public class PaymentModeRequest {
             String Url = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1,
                     Url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("421", response.toString());
-                            AppController.getInstance().getRequestQueue().a("PMode_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("PMode_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
                                 return;
@@ -110,7 +110,7 @@ public class PaymentModeRequest {
                                         AppConfig.setLoginId(mrResponse.getString("STMSG"));
                                     }
 
-                                    listener.onPaymentModesLoaded(paymentModes);
+                                    listener.onListLoaded(paymentModes);
                                     basePage.dismissProgressDialog();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -124,10 +124,10 @@ public class PaymentModeRequest {
                             }
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r volleyError) {
-                            com.a.a.s.b("421", "Error: " + volleyError.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                            com.android.volley.VolleyLog.d("421", "Error: " + volleyError.getMessage());
                             com.b.a.a_2.a(volleyError);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "421", volleyError),
@@ -137,17 +137,17 @@ public class PaymentModeRequest {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "PMode_Req");

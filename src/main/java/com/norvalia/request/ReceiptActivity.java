@@ -13,7 +13,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.FileCallback;
+import com.norvalia.callbacks.FileCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 
@@ -24,7 +24,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReceiptActivity extends android.support.v7.app.e {
+public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
 
     private Context context;
     private String fileId;
@@ -126,11 +126,11 @@ public class ReceiptActivity extends android.support.v7.app.e {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1, URL,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d(serviceCode, response.toString());
-                            AppController.getInstance().getRequestQueue().a("TrnStatus_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
 
 
                             responseText = response;
@@ -161,16 +161,16 @@ public class ReceiptActivity extends android.support.v7.app.e {
                                                 || fileType.equalsIgnoreCase(".png")) {
 
                                             try {
-                                                boolean hasPermission = (android.support.v4.b.a_2.a(context,
+                                                boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                                 if (!hasPermission) {
-                                                    if (android.support.v4.a.a_2.a((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 1);
                                                     } else {
 
-                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 1);
                                                     }
@@ -185,16 +185,16 @@ public class ReceiptActivity extends android.support.v7.app.e {
 
                                         } else if(fileType.equalsIgnoreCase(".pdf")) {
                                             try {
-                                                boolean hasPermission = (android.support.v4.b.a_2.a(context,
+                                                boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                                 if (!hasPermission) {
-                                                    if (android.support.v4.a.a_2.a((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 2);
                                                     } else {
 
-                                                        android.support.v4.a.a_2.a((Activity) context,
+                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 2);
                                                     }
@@ -216,7 +216,7 @@ public class ReceiptActivity extends android.support.v7.app.e {
                                     page.dismissProgressDialog();
 
 
-                                    listener.onFileReceived(savedFile);
+                                    listener.onFileReady(savedFile);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace(); com.b.a.a_2.a(e);
@@ -241,10 +241,10 @@ public class ReceiptActivity extends android.support.v7.app.e {
                             }
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r error) {
-                            com.a.a.s.b(serviceCode, "Error: " + error.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                            com.android.volley.VolleyLog.d(serviceCode, "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             page.dismissProgressDialog();
                             String errorMessage = page.buildErrorMessage(context, serviceCode, error);
@@ -256,17 +256,17 @@ public class ReceiptActivity extends android.support.v7.app.e {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestPayload.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     AppConstants.requestTimeout,
                     1,
                     1.0f));
@@ -288,7 +288,7 @@ public class ReceiptActivity extends android.support.v7.app.e {
                         savedFile = page.saveImageFile(fileId, fileName, fileType);
 
                         page.dismissProgressDialog();
-                        listener.onFileReceived(savedFile);
+                        listener.onFileReady(savedFile);
                     } catch (Exception e) {
                         BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         e.printStackTrace();
@@ -306,7 +306,7 @@ public class ReceiptActivity extends android.support.v7.app.e {
                         savedFile = saveFile(fileId);
 
                         page.dismissProgressDialog();
-                        listener.onFileReceived(savedFile);
+                        listener.onFileReady(savedFile);
                     } catch (Exception e) {
                         BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         e.printStackTrace();

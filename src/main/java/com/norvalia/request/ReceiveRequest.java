@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.ReceiveListCallback;
+import com.norvalia.callbacks.ReceiveCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.OrderInfo;
@@ -27,13 +27,13 @@ public class ReceiveRequest {
     public static String accountNumber,accountName,amount,statusText,balance,remarks,walletType,walletTypeKey="WTN";
     public static String requestBody,soapBody;
     public OrderInfo resultItem;
-    ReceiveListCallback listener;
+    ReceiveCallback listener;
     public static ArrayList<OrderInfo> resultList=null;
     private Context context;
     JSONObject jsonObject;
     JSONObject jsonObject1;
     Object str;
-    public ReceiveRequest(Context ctx, ReceiveListCallback lstn,String userId,String sessionId,String accountNumberKey,String accountNameKey,String amountKey,String balanceKey,String statusKey,String remarksKey) {
+    public ReceiveRequest(Context ctx, ReceiveCallback lstn,String userId,String sessionId,String accountNumberKey,String accountNameKey,String amountKey,String balanceKey,String statusKey,String remarksKey) {
         context = ctx;
         this.userId=userId;
         this.sessionId=sessionId;
@@ -57,14 +57,14 @@ public class ReceiveRequest {
 
             com.a.a.a.i myReq = new com.a.a.a.i(1,
                     Url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             String str2 = arg0.toString();
                             Log.d("441", "" + str2);
 
-                            AppController.getInstance().getRequestQueue().a("TRecv_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TRecv_Req");
                             responseText = arg0;
 
 
@@ -144,7 +144,7 @@ public class ReceiveRequest {
 
                                     BasePage.dismissProgressDialog();
 
-                                    listener.onResult(resultList);
+                                    listener.onSuccess(resultList);
 
                                 }
                                 catch (JSONException e) {
@@ -167,11 +167,11 @@ public class ReceiveRequest {
 
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
 
                         @Override
-                        public void a(com.a.a.r error) {
-                            com.a.a.s.b("441", "Error: " + error.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                            com.android.volley.VolleyLog.d("441", "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             BasePage.dismissProgressDialog();
                             String errorMsg = page.buildErrorMessage(context, "441", error);
@@ -182,19 +182,19 @@ public class ReceiveRequest {
 
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return soapBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
             // Set retry policy
 
-            myReq.a(new com.a.a.d(
+            myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     AppConstants.TIMEOUT_MILLISEC,
                     1,
                     1.0F));

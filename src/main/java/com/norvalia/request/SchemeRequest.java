@@ -47,11 +47,11 @@ public class SchemeRequest {
             String Url = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1,
                     Url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("731", response.toString());
-                            AppController.getInstance().getRequestQueue().a("Scheme_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("Scheme_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
                                 return;
@@ -95,7 +95,7 @@ public class SchemeRequest {
                                     } else {
                                         AppConfig.setLoginId(mrResponse.getString("STMSG"));
                                     }
-                                    listener.onGroupListLoaded(items);
+                                    listener.onListLoaded(items);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -115,10 +115,10 @@ public class SchemeRequest {
                             }
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r volleyError) {
-                            com.a.a.s.b("731", "Error: " + volleyError.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                            com.android.volley.VolleyLog.d("731", "Error: " + volleyError.getMessage());
                             com.b.a.a_2.a(volleyError);
                             basePage.dismissProgressDialog();
                             String msg = basePage.buildErrorMessage(context, "731", volleyError);
@@ -129,17 +129,17 @@ public class SchemeRequest {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "Scheme_Req");

@@ -166,12 +166,12 @@ public class TaskRequest {
         requestEnvelope = basePage.buildSoapEnvelope(requestXml, taskName);
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.android.volley.Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("821", response.toString());
-                    AppController.getInstance().getRequestQueue().a("TaskCmn_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("TaskCmn_Req");
 
                     TaskRequest.response = response;
 
@@ -189,7 +189,7 @@ public class TaskRequest {
                             AppConfig.setLoginId(statusMessage);
                             AppConfig.setStatusCode(statusCode);
                             basePage.dismissProgressDialog();
-                            callback.onTaskResult(statusCode);
+                            callback.onResponse(statusCode);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -203,10 +203,10 @@ public class TaskRequest {
                         }
                     }
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("821", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("821", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "821", error), R.drawable.error);
@@ -214,17 +214,17 @@ public class TaskRequest {
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestEnvelope.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            sr.a(new com.a.a.d(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "TaskCmn_Req");
 
         } catch (Exception ex) {

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logger.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class TokenRequest {
 
                             AppConfig.setLoginId(mrResponse.getString("STMSG"));
 
-                            callback.onTokenReceived(AppConfig.getLoginId());
+                            callback.onResponse(AppConfig.getLoginId());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -86,19 +86,19 @@ public class TokenRequest {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("701", "Error: " + error.getMessage());
+                    VolleyLog.d("701", "Error: " + error.getMessage());
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "701", error);
                     basePage.showAlertDialog(context, errorMessage, R.drawable.error);
                 }
             }) {
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return encryptedXml.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     String sendType = "application/soap+xml";
                     return sendType;
                 }

@@ -55,11 +55,11 @@ public class TopupListRequest {
             String Url = AppSession.getMobile() + "service.asmx";
             com.a.a.a.i stringRequest = new com.a.a.a.i(1,
                     Url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("341", response.toString());
-                            AppController.getInstance().getRequestQueue().a("TopupList_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TopupList_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
                                 return;
@@ -162,10 +162,10 @@ public class TopupListRequest {
                             }
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.r volleyError) {
-                            com.a.a.s.b("341", "Error: " + volleyError.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                            com.android.volley.VolleyLog.d("341", "Error: " + volleyError.getMessage());
                             com.b.a.a_2.a(volleyError);
                             basePage.dismissProgressDialog();
                             String message = basePage.buildErrorMessage(context, "341", volleyError);
@@ -176,17 +176,17 @@ public class TopupListRequest {
             ) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
             };
-            stringRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "TopupList_Req");

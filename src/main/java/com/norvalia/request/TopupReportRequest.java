@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.TopupListCallback;
+import com.norvalia.callbacks.TopupRequestListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.MenuCategory;
@@ -54,7 +54,7 @@ public class TopupReportRequest {
 
     ArrayList<ProductItem> detailList;
     ProductItem detailItem;
-    public TopupListCallback listener;
+    public TopupRequestListCallback listener;
 
     public static ArrayList<MenuCategory> topupList=null;
     public Context context;
@@ -62,7 +62,7 @@ public class TopupReportRequest {
     JSONObject jsonObject;
     JSONObject jsonObject1;
     Object str;
-    public TopupReportRequest(Context ctx, TopupListCallback lstn,String orderNumberKey,String productIdKey,String unitPriceKey,String skuKey,String discountKey,String quantityKey,String taxKey,String totalKey,String currencyKey,String productNameKey,String imageUrlKey,String descriptionKey) {
+    public TopupReportRequest(Context ctx, TopupRequestListCallback lstn,String orderNumberKey,String productIdKey,String unitPriceKey,String skuKey,String discountKey,String quantityKey,String taxKey,String totalKey,String currencyKey,String productNameKey,String imageUrlKey,String descriptionKey) {
         context = ctx;
         listener = lstn;
         this.orderNumberKey=orderNumberKey;
@@ -91,14 +91,14 @@ public class TopupReportRequest {
 
             com.a.a.a.i myReq = new com.a.a.a.i(1,
                     url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             String str2 = arg0.toString();
                             Log.d("541", "" + str2);
 
-                            AppController.getInstance().getRequestQueue().a("TopupRequest_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TopupRequest_Req");
                             responseText = arg0;
 
 
@@ -221,7 +221,7 @@ public class TopupReportRequest {
 
                                     BasePage.dismissProgressDialog();
 
-                                    listener.onResult(topupList);
+                                    listener.onSuccess(topupList);
 
                                 }
                                 catch (JSONException e) {
@@ -244,11 +244,11 @@ public class TopupReportRequest {
 
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
 
                         @Override
-                        public void a(com.a.a.r error) {
-                            com.a.a.s.b("541", "Error: " + error.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                            com.android.volley.VolleyLog.d("541", "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             BasePage.dismissProgressDialog();
                             String errorMsg = page.buildErrorMessage(context, "541", error);
@@ -259,19 +259,19 @@ public class TopupReportRequest {
 
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestXml.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
             // Set retry policy
 
-            myReq.a(new com.a.a.d(
+            myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     AppConstants.TIMEOUT_MILLISEC,
                     1,
                     1.0F));

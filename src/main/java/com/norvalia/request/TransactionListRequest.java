@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R2;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.TransactionListCallback;
+import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.ServiceDetails;
@@ -29,14 +29,14 @@ public class TransactionListRequest {
             modeKey, encodedRequest, requestKey, requestXml;
     Object msgBody;
     private Context context;
-    TransactionListCallback listener;
+    ListResponseCallback listener;
 
     public ServiceDetails serviceDetails;
     int mode;
 
     public static ArrayList<ServiceDetails> records = null;
 
-    public TransactionListRequest(Context context, TransactionListCallback mListener, String mTxnType, int mMode, String idKeyName, String dateKeyName,
+    public TransactionListRequest(Context context, ListResponseCallback mListener, String mTxnType, int mMode, String idKeyName, String dateKeyName,
                                     String amountKeyName, String statusKeyName, String remarkKeyName, String referenceKeyName, String modeKeyName) {
         this.context = context;
         idKey = idKeyName;
@@ -59,12 +59,12 @@ public class TransactionListRequest {
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i MobileOrderRequest = new com.a.a.a.i(1, urlKey, new com.a.a.m.b_2<String>() {
+            com.a.a.a.i MobileOrderRequest = new com.a.a.a.i(1, urlKey, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
 
                     Log.d("331", result.toString());
-                    AppController.getInstance().getRequestQueue().a("MO_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("MO_Req");
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -129,7 +129,7 @@ public class TransactionListRequest {
                             }
 
                             BasePage.dismissProgressDialog();
-                            listener.onTransactionList(records);
+                            listener.onResult(records);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -151,10 +151,10 @@ public class TransactionListRequest {
                     }
 
                 }
-            }, new com.a.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.r error) {
-                    com.a.a.s.b("331", "Error: " + error.getMessage());
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    com.android.volley.VolleyLog.d("331", "Error: " + error.getMessage());
                     com.b.a.a_2.a(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "331", error);
@@ -164,16 +164,16 @@ public class TransactionListRequest {
             }) {
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return encodedRequest.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            MobileOrderRequest.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            MobileOrderRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
             com.norvalia.AppController.getInstance().addToRequestQueue(MobileOrderRequest, "MO_Req");
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.reporting.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class TransactionRequest {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("101", "Error: " + error.getMessage());
+                    VolleyLog.d("101", "Error: " + error.getMessage());
                     ErrorLogger.log(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(
@@ -149,14 +149,14 @@ public class TransactionRequest {
 
                 // Request body
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     String httpPostBody = requestBody;
                     return httpPostBody.getBytes();
                 }
 
                 // Body content type
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };

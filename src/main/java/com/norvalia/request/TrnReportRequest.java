@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.TrnReportCallback;
+import com.norvalia.interfaces.ReportResultListener;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.PayerInfo;
@@ -30,7 +30,7 @@ public class TrnReportRequest {
     private Context context;
     public static String firstFilter,secondFilter,thirdFilter,statusCodeKey,productNameKey,referenceKey;
     public static String requestBody;
-    TrnReportCallback listener;
+    ReportResultListener listener;
     public static ArrayList<PayerInfo> reportList=null;
     JSONObject jsonObject;
     JSONObject jsonObject1;
@@ -40,7 +40,7 @@ public class TrnReportRequest {
 
 
 
-    public TrnReportRequest(Context ctx, TrnReportCallback lstn,String userId,String firstFilter,String secondFilter,String thirdFilter,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
+    public TrnReportRequest(Context ctx, ReportResultListener lstn,String userId,String firstFilter,String secondFilter,String thirdFilter,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
         context = ctx;
         this.userId=userId;
         this.firstFilter=firstFilter;
@@ -68,14 +68,14 @@ public class TrnReportRequest {
             String url = "" + AppSession.getMobile() + "service.asmx";
             com.a.a.a.i myReq = new com.a.a.a.i(1,
                     url,
-                    new com.a.a.m.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             String str2 = arg0.toString();
                             Log.d("641", "" + str2);
 
-                            AppController.getInstance().getRequestQueue().a("TrnReport_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TrnReport_Req");
                             responseText = arg0;
 
 
@@ -230,7 +230,7 @@ public class TrnReportRequest {
 
                                     BasePage.dismissProgressDialog();
 
-                                    listener.onResult(reportList);
+                                    listener.onSuccess(reportList);
 
                                 }
                                 catch (JSONException e) {
@@ -253,11 +253,11 @@ public class TrnReportRequest {
 
                         }
                     },
-                    new com.a.a.m.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
 
                         @Override
-                        public void a(com.a.a.r error) {
-                            com.a.a.s.b("641", "Error: " + error.getMessage());
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                            com.android.volley.VolleyLog.d("641", "Error: " + error.getMessage());
                             com.b.a.a_2.a(error);
                             BasePage.dismissProgressDialog();
                             String errorMsg = page.buildErrorMessage(context, "641", error);
@@ -268,19 +268,19 @@ public class TrnReportRequest {
 
 
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     return requestXml.getBytes();
                 }
 
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
             // Set retry policy
 
-            myReq.a(new com.a.a.d(
+            myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     AppConstants.TIMEOUT_MILLISEC,
                     1,
                     1.0F));

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.reporting.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class TrnStatusRequest {
 
     private Context context;
-    com.norvalia.callback.TrnStatusCallback listener;
+    com.norvalia.interfaces.StatusResultListener listener;
     public static String responseText = "";
     public static String requestPayload, requestBody,userName, userPassword,trnNumber,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatusText, extraParam,keyResultCode, keyResultStatusFlag, keyResultRemark;
@@ -41,7 +41,7 @@ public class TrnStatusRequest {
     public static ArrayList<com.norvalia.beans.PayerInfo> resultList = null;
     BasePage basePage;
 
-    public TrnStatusRequest(Context ctx, com.norvalia.callback.TrnStatusCallback callback,String strUserName, String strPassword,
+    public TrnStatusRequest(Context ctx, com.norvalia.interfaces.StatusResultListener callback,String strUserName, String strPassword,
                             String strResultId, String strResultName, String strResultAmount,String strResultDate,
                             String strResultStatusText,String mExtranum,String strResultCode, String strResultStatusFlag, String strResultRemark) {
         context = ctx;
@@ -210,7 +210,7 @@ public class TrnStatusRequest {
                             }
 
                             basePage.dismissProgressDialog();
-                            listener.onResult(resultList);
+                            listener.onSuccess(resultList);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -244,7 +244,7 @@ public class TrnStatusRequest {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("741", "Error: " + error.getMessage());
+                    VolleyLog.d("741", "Error: " + error.getMessage());
                     ErrorLogger.log(error);
 
                     basePage.dismissProgressDialog();
@@ -257,14 +257,14 @@ public class TrnStatusRequest {
 
                 // Request body
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     String httpPostBody = requestBody;
                     return httpPostBody.getBytes();
                 }
 
                 // Body content type
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.reporting.ErrorLogger;
+import com.errors.logging.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class VoucherRequest {
 
-    com.norvalia.callback.VoucherCallback listener;
+    com.norvalia.interfaces.ReportListCallback listener;
 
     public static String responseText = "",requestPayload, requestBody;
     int requestType;
@@ -43,7 +43,7 @@ public class VoucherRequest {
 
     public VoucherRequest(Context generatevoucher, String strUserName
             , String strPassword
-            , com.norvalia.callback.VoucherCallback stateRequestCallback
+            , com.norvalia.interfaces.ReportListCallback stateRequestCallback
             , String strCode
             , int requestType
             , String strVoucherId
@@ -155,7 +155,7 @@ public class VoucherRequest {
                             }
 
                             basePage.dismissProgressDialog();
-                            listener.onResult(resultList);
+                            listener.onResponse(resultList);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,7 +189,7 @@ public class VoucherRequest {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("841", "Error: " + error.getMessage());
+                    VolleyLog.d("841", "Error: " + error.getMessage());
                     ErrorLogger.log(error);
 
                     basePage.dismissProgressDialog();
@@ -202,13 +202,13 @@ public class VoucherRequest {
 
                 // Request body
                 @Override
-                public byte[] b() {
+                public byte[] getBody() throws com.android.volley.AuthFailureError {
                     String httpPostBody = requestBody;
                     return httpPostBody.getBytes();
                 }
                 // Body content type
                 @Override
-                public String c() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };

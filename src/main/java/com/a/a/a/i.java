@@ -1,40 +1,42 @@
 package com.a.a.a;
 
-import com.a.a.k;
-import com.a.a.m;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
-public class i extends k<String> {
-    private final m.b_2<String> a;
+public class i extends Request<String> {
+    private final Response.Listener<String> a;
 
-    public i(int method, String url, m.b_2<String> listener,
-                             m.a_2 listener2) {
+    public i(int method, String url, Response.Listener<String> listener,
+                             Response.ErrorListener listener2) {
         super(method, url, listener2);
         this.a = listener;
     }
 
     @Override
-    protected m<String> a(
-            com.a.a.i response) {
+    protected Response<String> parseNetworkResponse(
+            NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b,
-                    e.a((response.c)));
+            parsed = new String(response.data,
+                    HttpHeaderParser.parseCharset((response.headers)));
         } catch (UnsupportedEncodingException ex) {
             // fall back to the default charset
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
 
-        return m.a(parsed, e.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void b(String response) {
+    protected void deliverResponse(String response) {
         c(response);
     }
 
     protected void c(String response) {
-        a.a(response);
+        a.onResponse(response);
     }
 }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.ecommerce.modulelib.ResourceIds;
 import com.ecommerce.modulelib.model.OrderItem;
 
@@ -60,12 +60,12 @@ public class ProductListAdapter extends ArrayAdapter {
             holder.progressBar.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
 
-            t.a(context)
-                    .a(file)
-                    .a(150, 150)
-                    .a(ResourceIds.DrawableIds.imagenotavailable)
-                    .b(ResourceIds.DrawableIds.imagenotavailable)
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(file)
+                    .resize(150, 150)
+                    .placeholder(ResourceIds.DrawableIds.imagenotavailable)
+                    .error(ResourceIds.DrawableIds.imagenotavailable)
+                    .into(holder.imageView);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,12 +136,12 @@ public class ProductListAdapter extends ArrayAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
 
-                t.a(context)
-                        .a(myFile)
-                        .a(150, 150)
-                        .a(ResourceIds.DrawableIds.imagenotavailable)
-                        .b(ResourceIds.DrawableIds.imagenotavailable)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load(myFile)
+                        .resize(150, 150)
+                        .placeholder(ResourceIds.DrawableIds.imagenotavailable)
+                        .error(ResourceIds.DrawableIds.imagenotavailable)
+                        .into(holder.imageView);
         } else {
             serviceMethod = "ECOM_GetProductImage";
 
@@ -153,9 +153,9 @@ public class ProductListAdapter extends ArrayAdapter {
                 String postURL = AppSession.getMobile() + "service.asmx";
 
                 i sr = new i(1, postURL,
-                        new m.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.d(logTag, response.toString());
                                 responseText = response;
                                 if (responseText != null && !responseText.isEmpty()) {
@@ -219,10 +219,10 @@ public class ProductListAdapter extends ArrayAdapter {
 
                             }
                         },
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(r error) {
-                                s.b(logTag, "Error: " + error.getMessage());
+                            public void onErrorResponse(VolleyError error) {
+                                VolleyLog.d(logTag, "Error: " + error.getMessage());
                                 com.b.a.a_2.a(error);
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.imageView.setVisibility(View.VISIBLE);
@@ -238,16 +238,16 @@ public class ProductListAdapter extends ArrayAdapter {
                 ) {
 
                     @Override
-                    public byte[] b() {
+                    public byte[] getBody() throws com.android.volley.AuthFailureError {
                         return requestBody.getBytes();
                     }
 
                     @Override
-                    public String c() {
+                    public String getBodyContentType() {
                         return "application/soap+xml";
                     }
                 };
-                sr.a(new com.a.a.d(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
+                sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
 
                 // Adding request to request queue
 

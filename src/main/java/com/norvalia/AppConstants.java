@@ -1,0 +1,60 @@
+package com.norvalia;
+
+import com.norvalia.beans.CodedValue;
+import com.norvalia.beans.StatusCount;
+import com.norvalia.beans.TransactionInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Values shared by the screens and the request classes.
+ */
+public class AppConstants {
+
+    /** Volley socket timeout in ms; the other names are the same value. */
+    public static final int REQUEST_TIMEOUT = 30000;
+    public static final int requestTimeout = REQUEST_TIMEOUT;
+    public static final int MY_SOCKET_TIMEOUT_MS = REQUEST_TIMEOUT;
+    public static final int TIMEOUT = REQUEST_TIMEOUT;
+    public static final int TIMEOUT_MILLISEC = REQUEST_TIMEOUT;
+    public static final int timeoutMs = REQUEST_TIMEOUT;
+
+    /** Form field that carries the MRREQ XML in a form POST to service.asmx/&lt;Method&gt;. */
+    public static final String requestParamKey = "sRequest";
+
+    public static final int CAMERA_REQUEST_CODE = 1888;
+    public static int activityResultCode;
+
+    /**
+     * The member level (login MEMBERTYPE) and the retailer level (login RTLEVEL). LoginPage sets
+     * memberLevel and maxLevel; the screens read the same pair under the other names below, which
+     * BasePage.onCreate copies from memberLevel and maxLevel.
+     */
+    public static int memberLevel, maxLevel;
+    public static int userLevel, retailerLevel;
+    public static int roleLevel, requiredLevel;
+    public static int currentLevel, currentRole, requiredRole;
+    public static int rechargeMenuLevel, rtMenuLevel;
+    public static int FETCH_RT_STATUS, FETCH_RT_LIMIT;
+    public static int appVersionCode, minVersionCode;
+
+    /** Copies of the pair that Postpaid, DTH and Prepaid parse themselves before use. */
+    public static int balance, limit;
+    public static int balanceValue, thresholdValue;
+    public static int dateFormatValue, bankCodeValue;
+
+    /** Home menu built by LoginPage.loadThemeItems. */
+    public static ArrayList<StatusCount> menuItems;
+    public static ArrayList<StatusCount> homeMenuItems;
+    public static ArrayList<StatusCount> cachedTheme;
+
+    /** Theme name ("Theme Red", "Theme Blue", "Theme Yellow" or another for the default). */
+    public static String themeName = "";
+    public static String selectedTheme;
+
+    /** New DTH connection choices, kept between DTHActivation_connection and _customer. */
+    public static String operatorCode = "", boxTypeCode = "", connectionTypeCode = "", languageCode = "",
+            offerCode = "", connectionCount = "";
+    public static ArrayList<TransactionInfo> boxTypeList, connectionTypeList, languageList;
+    public static ArrayList<CodedValue> offerList;
+}

@@ -1,0 +1,11 @@
+package com.norvalia.callback;
+
+import com.norvalia.beans.TokenInfo;
+
+import java.util.ArrayList;
+
+/** Hands the chat history to the chat screen. */
+public interface ChatListCallback {
+
+    void onMessages(ArrayList<TokenInfo> messages);
+}

@@ -1,0 +1,9 @@
+package com.norvalia.callback;
+
+import java.util.ArrayList;
+
+/** Hands the notification texts to the caller. */
+public interface OtpCallback {
+
+    void onResponse(ArrayList<String> texts);
+}

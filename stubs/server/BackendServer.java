@@ -1,0 +1,143 @@
+// Stand-in for the app's backend, which can't be had here: a loopback HTTP server that answers the app's requests.
+/*
+ * stubs/server is a small working replacement for the recharge backend the app talks to. It runs on the
+ * JDK's com.sun.net.httpserver on 127.0.0.1, with no framework, and takes the two kinds of POST the app
+ * sends: a SOAP 1.2 envelope to any path ending in service.asmx, whose first element inside the Body
+ * names the web method and whose sRequest element carries the XML-escaped <MRREQ> request, and a form
+ * POST to .../service.asmx/<Method> with sRequest=<url-encoded MRREQ>. It acts on the request's REQTYPE
+ * (Api.java) against an in-memory store (Store.java) seeded from stubs/server/seed.txt, whose top lists
+ * the test log-ins: members at three levels with passwords, SMS pins, parents and two wallets, then
+ * operators, transactions, ledgers, top-up requests, vouchers, complaints, news, chat, shop products and
+ * orders. A recharge checks the SMS pin and the balance, debits it and records the transaction and a
+ * ledger row; a top-up moves balance and writes both ledgers; reports filter the stored rows by member,
+ * dates, status and operator. Each answer is the JSON {"MRRESP":{"STCODE":"0",...}} ("0" = success,
+ * otherwise STMSG holds the message) inside a SOAP response or an XML string element. Start it from the
+ * repository root with "java -cp <classes> server.BackendServer [port]" (default 8080; it prints the base
+ * URL to use as the app's host), or in-process with BackendServer.start(0), then port(), baseUrl(),
+ * store() and stop(). Each start loads a fresh copy of the seed; -Dserver.seed=<path> picks another file.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The HTTP side: unwraps each request's MRREQ, hands it to {@link Api} and wraps the JSON answer. */
+public final class BackendServer {
+
+    private static final Pattern METHOD = Pattern.compile("<(?:[\\w.-]+:)?Body[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.-]+)", Pattern.DOTALL);
+    private static final Pattern SREQUEST = Pattern.compile("<(?:[\\w.-]+:)?sRequest[^>]*>(.*?)</(?:[\\w.-]+:)?sRequest>", Pattern.DOTALL);
+    private static final String ASMX = "service.asmx";
+
+    private final HttpServer http;
+    private final Store store;
+    private final Api api;
+
+    private BackendServer(int port, Store store) throws IOException {
+        this.store = store;
+        this.api = new Api(store);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server on the port (0 = any free port) with a fresh store from the seed file. */
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port, Store.load());
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The app's host setting for this server: requests go to baseUrl() + "service.asmx". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/mRechargeWSA/";
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(server.baseUrl());
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            int at = path.indexOf(ASMX);
+            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                send(ex, 405, "text/plain; charset=utf-8", "POST only");
+            } else if (at < 0) {
+                send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+            } else {
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String method = path.substring(at + ASMX.length()).replaceAll("^/+|/+$", "");
+                if (method.isEmpty()) soap(ex, body);
+                else form(ex, method, body);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Pattern A: the SOAP envelope; the answer is {@code <METHODResult>JSON</METHODResult>}. */
+    private void soap(HttpExchange ex, String body) throws IOException {
+        Matcher m = METHOD.matcher(body);
+        String method = m.find() ? m.group(1) : "Request";
+        Matcher r = SREQUEST.matcher(body);
+        String xml = (r.find() ? r.group(1) : body).trim();
+        if (xml.startsWith("<![CDATA[")) xml = xml.substring(9, Math.max(9, xml.lastIndexOf("]]>")));
+        else if (!xml.contains("<MRREQ>")) xml = unescape(xml);
+        String json = api.handle(method, xml);
+        send(ex, 200, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
+                + "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + json + "</" + method + "Result>"
+                + "</" + method + "Response></soap:Body></soap:Envelope>");
+    }
+
+    /** Pattern B: the form field sRequest (or any field holding an MRREQ); the answer is a string element. */
+    private void form(HttpExchange ex, String method, String body) throws IOException {
+        String xml = "";
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq)), value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            if (key.equals("sRequest") || (xml.isEmpty() && value.contains("<MRREQ>"))) xml = value;
+        }
+        String json = api.handle(method, xml);
+        send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<string xmlns=\"http://tempuri.org/\">" + json + "</string>");
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
