@@ -8,6 +8,7 @@ package com.JaltaTix;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -33,13 +34,15 @@ public class ChatHeadService extends Service {
         windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 
         headView = new ImageView(this);
+        headView.setImageResource(R.drawable.chat);
 
         // FLAG_NOT_FOCUSABLE leaves key input with the windows underneath, and TRANSLUCENT allows
         // a see-through background.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 

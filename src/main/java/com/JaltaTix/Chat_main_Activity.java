@@ -12,8 +12,10 @@ package com.JaltaTix;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -427,8 +429,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         sizeNotifierRelativeLayout.sizeListener = this;
 
 
-        // Starts polling right away; onResume posts pollRunnable again when the screen comes to
-        // the foreground.
+        // Starts polling right away; onResume replaces this post, so one polling chain runs.
         handler.post(pollRunnable);
 
 
@@ -516,17 +517,23 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
     protected void onResume() {
         super.onResume();
         // Posts pollRunnable again so polling resumes after onPause removed it.
+        handler.removeCallbacks(pollRunnable);
         handler.post(pollRunnable);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        stopService(new Intent(this, ChatHeadService.class));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        // While the chat is in the background, its head floats over other windows.
+        if (!isFinishing() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+            startService(new Intent(this, ChatHeadService.class));
+        }
         if (handler != null) {
             // Removes pending polls again; removing a callback that is not queued has no effect.
             handler.removeCallbacks(pollRunnable);

@@ -83,7 +83,7 @@ public class BasePage extends AppCompatActivity {
 
     private static ProgressDialog progressDialog;
     private static final String TIMESTAMP_FORMAT = "dd/MM/yyyy HH:mm:ss";
-    private static final String[] DATE_FORMATS = {TIMESTAMP_FORMAT, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"};
+    private static final String[] DATE_FORMATS = {TIMESTAMP_FORMAT, "dd-MM-yyyy HH:mm:ss", "dd/MM/yyyy"};
 
     private final ArrayList<BroadcastReceiver> localReceivers = new ArrayList<>();
 

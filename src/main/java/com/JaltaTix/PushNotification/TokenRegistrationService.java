@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.norvalia.HelperLib.SessionManage;
 
 public class TokenRegistrationService extends IntentService {
@@ -15,6 +16,8 @@ public class TokenRegistrationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
+            sessionManager = new SessionManage(this);
+            sessionManager.saveToken(FirebaseInstanceId.getInstance().getToken());
 
             Intent registrationComplete = new Intent("token_send");
             registrationComplete.putExtra("success_dialog",false);

@@ -91,7 +91,7 @@ public class ChatHistoryRequest {
 
                                     chat = new TokenInfo();
                                     chat.setToken(senderName);
-                                    chat.setToken(chatMessage);
+                                    chat.setExpiry(chatMessage);
                                     chatList.add(chat);
                                 }
                             } else if (msgBody instanceof JSONObject) {
@@ -107,7 +107,7 @@ public class ChatHistoryRequest {
 
                                     chat = new TokenInfo();
                                     chat.setToken(senderName);
-                                    chat.setToken(chatMessage);
+                                    chat.setExpiry(chatMessage);
                                     chatList.add(chat);
 
                                 }

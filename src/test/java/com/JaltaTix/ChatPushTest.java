@@ -1,0 +1,181 @@
+package com.JaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.JaltaTix.PushNotification.InstanceIDService;
+import com.JaltaTix.PushNotification.MessagingService;
+import com.JaltaTix.PushNotification.TokenRegistrationService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.norvalia.AppConstants;
+import com.norvalia.beans.AppConfig;
+import com.norvalia.HelperLib.SessionManage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import server.Store;
+
+public class ChatPushTest extends BackendTest {
+
+    /** Logs in through LoginActivity, as the app does, so that AppConfig holds the member's session. */
+    static void logIn(String user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText("pass123");
+        login.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null); // HomePage
+    }
+
+    private static List<Store.Row> chatsFrom(String member) {
+        return server.store().where("chat", "from", member);
+    }
+
+    /** A new process each test: the app-wide receivers register again with this test's application. */
+    @Before
+    public void forgetAppWideReceivers() throws Exception {
+        for (Field f : new Field[]{BaseActivity.class.getDeclaredField("receiversEnabled"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? false : null);
+        }
+    }
+
+    static HomePage openHome() {
+        AppConstants.homeMenuItems = new ArrayList<>(); // until the home page reads the menu LoginPage builds
+        return Robolectric.buildActivity(HomePage.class).setup().get();
+    }
+
+    @Test
+    public void chatShowsDistributorMessageSendsAndKeepsHistory() {
+        logIn("9876543212");
+        server.store().find("chat", "id", "1").set("delivered", "0");
+        Chat_main_Activity chat = Robolectric.buildActivity(Chat_main_Activity.class).setup().get();
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        waitFor(() -> list.getCount() == 1);
+        String first = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(first, first.contains("Hello Ravi, your topup request is under review.\n16-06-2024 12:00:00"));
+
+        ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("Please send 500");
+        chat.findViewById(R.id.enter_chat1).performClick();
+        waitFor(() -> list.getCount() == 3);
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("will reply shortly"));
+        assertEquals("Please send 500", chatsFrom("3").get(chatsFrom("3").size() - 1).s("text"));
+
+        ListView again = Robolectric.buildActivity(Chat_main_Activity.class).setup().get()
+                .findViewById(R.id.chat_list_view);
+        assertEquals(3, again.getCount());
+    }
+
+    @Test
+    public void blankChatMessageIsNotSent() {
+        logIn("9876543212");
+        Chat_main_Activity chat = Robolectric.buildActivity(Chat_main_Activity.class).setup().get();
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        int shown = list.getCount(), sent = chatsFrom("3").size();
+        ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("   ");
+        chat.findViewById(R.id.enter_chat1).performClick();
+        assertEquals(shown, list.getCount());
+        waitFor(() -> true);
+        assertEquals(sent, chatsFrom("3").size());
+    }
+
+    @Test
+    public void chatHeadFloatsWhileChatIsAwayAndDrags() {
+        logIn("9876543212");
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<Chat_main_Activity> chat = Robolectric.buildActivity(Chat_main_Activity.class).setup();
+        chat.pause().stop();
+        Intent started = shadowOf(chat.get()).getNextStartedService();
+        assertEquals(ChatHeadService.class.getName(), started.getComponent().getClassName());
+
+        ChatHeadService service = Robolectric.buildService(ChatHeadService.class, started).create().get();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View head = views.get(views.size() - 1);
+        head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 90, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
+        assertEquals(50, params.x);
+        assertEquals(180, params.y);
+    }
+
+    @Test
+    public void pushMessageShowsNotificationAndBalance() {
+        logIn("9876543212");
+        HomePage home = openHome();
+        String body = "Recharge of Rs 100 done (BAL: 4586.00)";
+        Robolectric.buildService(MessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", body)));
+        waitFor(() -> String.valueOf(home.getSupportActionBar().getSubtitle()).endsWith(": 4586.00"));
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(body, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void deviceTokenIsSentOnRefreshAndAgainWhenNetworkReturns() {
+        logIn("9876543212");
+        openHome();
+        Store.Row member = server.store().member("3");
+        String token = "token-" + System.nanoTime();
+        FirebaseInstanceId.getInstance().setToken(token);
+        InstanceIDService ids = Robolectric.buildService(InstanceIDService.class).create().get();
+        ids.onTokenRefresh();
+        Robolectric.buildService(TokenRegistrationService.class, shadowOf(ids).getNextStartedService())
+                .create().startCommand(0, 1);
+        waitFor(() -> token.equals(AppConfig.getCacheKey()));
+        assertEquals(token, member.s("devid"));
+
+        // The server did not take it: the token goes again once the network is back.
+        Application app = RuntimeEnvironment.getApplication();
+        member.set("devid", "");
+        new SessionManage(app).setTokenStatus(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        waitFor(() -> member.s("devid").equals(token));
+    }
+
+    @Test
+    public void crashRestartsLoginAndPassesTheErrorOn() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), passedOn);
+            AlarmManager alarms = (AlarmManager) login.getSystemService(Context.ALARM_SERVICE);
+            Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+            assertEquals(LoginEnquiryTab.class.getName(), restart.getComponent().getClassName());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.JaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ecommerce.modulelib.EcommHomePage;
+import com.ecommerce.modulelib.EcommReport;
+import com.ecommerce.modulelib.EcommReportInput;
+import com.ecommerce.modulelib.ProductBuy;
+import com.ecommerce.modulelib.adapter.ProductListAdapter;
+import com.ecommerce.modulelib.model.OrderItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import server.Store;
+
+public class ShopTest extends BackendTest {
+
+    @Before
+    public void logInAsRetailer() {
+        ChatPushTest.logIn("9876543212");
+    }
+
+    /** Fills the order form as a customer order and presses Buy; gives the dialog's text. */
+    private static String order(ProductBuy form, String name, String mobile, String address, String quantity) {
+        ((EditText) form.findViewById(R.id.cust_name)).setText(name);
+        ((EditText) form.findViewById(R.id.cust_mob_no)).setText(mobile);
+        ((EditText) form.findViewById(R.id.cust_address)).setText(address);
+        ((EditText) form.findViewById(R.id.shipping_address)).setText(address);
+        ((EditText) form.findViewById(R.id.quantity)).setText(quantity);
+        form.findViewById(R.id.btn_buy).performClick();
+        return dialogText();
+    }
+
+    private static String search(EcommReportInput input, String date, String orderId) {
+        ((EditText) input.findViewById(R.id.order_date)).setText(date);
+        ((EditText) input.findViewById(R.id.order_id)).setText(orderId);
+        input.findViewById(R.id.btnSubmit).performClick();
+        return dialogText();
+    }
+
+    @Test
+    public void shopListsCategoryProductsAndOrdersOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EcommHomePage shop = Robolectric.buildActivity(EcommHomePage.class).setup().get();
+        TabLayout tabs = shop.findViewById(R.id.viewpagertab);
+        waitFor(() -> tabs.getTabCount() == 2 && shop.getFragment(0) != null);
+        assertEquals("Mobile Accessories", tabs.getTabAt(0).getText().toString());
+        ListView list = shop.getFragment(0).getView().findViewById(R.id.product_listview);
+        // A tab's products come again on the page's 2 s refresh when a neighbour's answer cancelled them.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return list.getCount() == 2;
+        });
+        ProductListAdapter products = (ProductListAdapter) list.getAdapter();
+        String row = texts(products.getView(0, null, list));
+        assertTrue(row, row.contains("Fast Charger 18W\n499.00"));
+        waitFor(() -> products.getItemAt(0).getLocalImageFile() != null);
+
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ProductBuy.class.getName(), next.getComponent().getClassName());
+        ProductBuy form = Robolectric.buildActivity(ProductBuy.class, next).setup().get();
+        Store.Row member = server.store().member("3");
+        double balance = member.d("bal1");
+        order(form, "Asha Verma", "9123456789", "12 Lake Road, Shimla", "2");
+        waitFor(() -> dialogText().contains("Order placed"));
+        List<Store.Row> orders = server.store().table("order");
+        Store.Row placed = orders.get(orders.size() - 1);
+        assertEquals("1|2|740.00|Asha Verma", placed.s("product") + "|" + placed.s("qty") + "|" + placed.s("amount") + "|" + placed.s("cname"));
+        assertEquals(balance - 740, member.d("bal1"), 0.001);
+    }
+
+    @Test
+    public void orderFormChecksFieldsAndShowsServerRefusal() {
+        OrderItem speaker = new OrderItem();
+        speaker.setPosition(3);
+        speaker.setProductName("Bluetooth Speaker");
+        OrderItem.setInstance(speaker);
+        ProductBuy form = Robolectric.buildActivity(ProductBuy.class).setup().get();
+        assertTrue(order(form, "", "9123456789", "12 Lake Road, Shimla", "1").contains("Please Enter Name"));
+        assertTrue(order(form, "Asha", "912345678", "12 Lake Road, Shimla", "1")
+                .contains(form.getString(R.string.plsenterdigitmobno)));
+        assertTrue(order(form, "Asha", "9123456789", "Shimla", "1").contains("Please Enter Valid Address"));
+        assertTrue(order(form, "Asha", "9123456789", "12 Lake Road, Shimla", "0").contains("Please Enter Quantity"));
+
+        int orders = server.store().table("order").size();
+        order(form, "Asha", "9123456789", "12 Lake Road, Shimla", "10");
+        waitFor(() -> dialogText().contains("Insufficient balance"));
+        assertEquals(orders, server.store().table("order").size());
+    }
+
+    @Test
+    public void orderStatusByOrderIdListsTheStoredOrder() {
+        EcommReportInput input = Robolectric.buildActivity(EcommReportInput.class).setup().get();
+        search(input, "", "801");
+        waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(EcommReport.class.getName(), next.getComponent().getClassName());
+        EcommReport report = Robolectric.buildActivity(EcommReport.class, next).setup().get();
+        ListView list = report.findViewById(R.id.ecomm_report_list);
+        assertEquals(1, list.getCount());
+        String row = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row, row.contains("801\n12-06-2024 15:00:00\nUSB-C Cable 1m") && row.contains("Delivered"));
+    }
+
+    @Test
+    public void orderStatusTakesOneFilterAndShowsServerMessage() {
+        EcommReportInput input = Robolectric.buildActivity(EcommReportInput.class).setup().get();
+        String today = ((EditText) input.findViewById(R.id.order_date)).getText().toString();
+        assertTrue(search(input, today, "801").contains("Please Enter Only One"));
+        assertTrue(search(input, "", "").contains("Please Enter Any One"));
+        search(input, "1/1/2020 ", "");
+        waitFor(() -> dialogText().contains("No records found"));
+        assertNull(shadowOf(input).peekNextStartedActivity());
+    }
+}
