@@ -638,17 +638,22 @@ public class Api {
                 "BALANCE", money(c.d("bal1")), "MEMBERID", c.s("id"), "MEMBERCODE", c.s("code"), "DMRBAL", money(c.d("bal2"))));
     }
 
-    /** TYPE 3: the top member's bank accounts, 2: the parent's, none: the user's own. */
+    /** TYPE 3: the top member's bank accounts, 2: the parent's, none: the user's own; after a "Select" row (the app's spinner position 0). */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> bankList(Req q, Row u) {
         Row owner = q.s("TYPE").equals("3") ? root(u) : q.s("TYPE").equals("2") ? db.member(u.s("parent")) : u;
         List<Row> banks = owner == null ? List.of() : db.where("bank", "owner", owner.s("id"));
         if (banks.isEmpty()) return ok("No bank accounts found");
-        return list(banks, b -> m("BANKID", b.s("id"), "BANKNAME", b.s("name"), "ACNO", b.s("acno")));
+        Map<String, Object> r = list(banks, b -> m("BANKID", b.s("id"), "BANKNAME", b.s("name"), "ACNO", b.s("acno")));
+        ((List<Object>) r.get("STMSG")).add(0, m("BANKID", "0", "BANKNAME", "Select", "ACNO", ""));
+        return r;
     }
 
+    /** The slabs of pattern PATID; PATID 0 (a retailer's request) is the user's own pattern. */
     private Map<String, Object> discountMatrix(Req q, Row u) {
-        if (db.find("pattern", "id", q.s("PATID")) == null) throw fail("Unknown discount pattern " + q.s("PATID"));
-        return list(db.where("slab", "pattern", q.s("PATID")), s -> {
+        String pattern = q.s("PATID").equals("0") ? u.s("pattern") : q.s("PATID");
+        if (db.find("pattern", "id", pattern) == null) throw fail("Unknown discount pattern " + q.s("PATID"));
+        return list(db.where("slab", "pattern", pattern), s -> {
             Row op = db.find("operator", "smscode", s.s("op"));
             return m("SN", op == null ? s.s("op") : op.s("name"), "DP", s.s("dp"), "DT", s.s("dt"));
         });

@@ -301,6 +301,7 @@ public class DiscountMatrix extends BaseActivity {
                         patternLoader = new PatternRequest(this, new GroupListCallback() {
                             @Override
                             public void onListLoaded(ArrayList<CircleOperator> groupItems) {
+                                items = groupItems;
                                 populatePatternSpinner();
                                 dismissProgressDialog();
                             }

@@ -480,32 +480,6 @@ public class Registration extends BaseActivity {
 
 																});
 												alertDialogBuilder.show();
-
-											} else {
-												BasePage.showAlertDialog(
-														Registration.this,
-														AppConfig.getLoginId(),
-														R.drawable.error);
-											}
-										}
-									}, firstName, firmName, lastName,
-									mobileNo, email, groupId, discountId, schemeId).execute("MemberRegistration");
-
-						} else {
-							BasePage.showAlertDialog(Registration.this,
-									getResources()
-											.getString(R.string.checkinternet),
-									R.drawable.error);
-						}
-					} catch (Exception e1) {
-						e1.printStackTrace();
-						ErrorLogger.logException(e1);
-					}
-
-					// Branches on the shared AppConfig status code to request the member list; the
-					// listener ignores the returned profiles.
-					if (AppConfig.getStatusCode().equals("0")) {
-
 						try {
 
 							if (BasePage.isNetworkConnected(Registration.this)) {
@@ -534,11 +508,25 @@ public class Registration extends BaseActivity {
 							ErrorLogger.logException(e1);
 						}
 
-					} else {
-						// Any status code other than "0" shows the AppConfig.getLoginId() text as
-						// an error.
-						BasePage.showAlertDialog(Registration.this,
-								AppConfig.getLoginId(), R.drawable.error);
+											} else {
+												BasePage.showAlertDialog(
+														Registration.this,
+														AppConfig.getLoginId(),
+														R.drawable.error);
+											}
+										}
+									}, firstName, firmName, lastName,
+									mobileNo, email, groupId, discountId, schemeId).execute("MemberRegistration");
+
+						} else {
+							BasePage.showAlertDialog(Registration.this,
+									getResources()
+											.getString(R.string.checkinternet),
+									R.drawable.error);
+						}
+					} catch (Exception e1) {
+						e1.printStackTrace();
+						ErrorLogger.logException(e1);
 					}
 				}
 			}

@@ -195,7 +195,7 @@ public class LoginPage extends BasePage {
 
         int s;
         s = name.length;
-        AppConstants.menuItems = new ArrayList<>();
+        AppConstants.menuItems = AppConstants.homeMenuItems = new ArrayList<>();
         for (int t = 0; t < s; t++) {
             item = new StatusCount();
             item.setStatus(name[t]);

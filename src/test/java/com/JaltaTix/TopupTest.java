@@ -1,0 +1,326 @@
+package com.JaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.JaltaTix.adapter.FirmSearchAdapter;
+import com.norvalia.BasePage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import server.Store;
+import server.Store.Row;
+
+/** Top-ups, member debit, vouchers, registration and discounts (J19-J25). */
+public class TopupTest extends BackendTest {
+
+    /** Logs in through LoginActivity; a distributor then opens HomePage once, which stores its members. */
+    static void logIn(String user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText("pass123");
+        login.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    static HomePage logInDistributor() {
+        logIn("9876543211");
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        waitFor(() -> BasePage.getFirmList(home, "").size() >= 2);
+        return home;
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the latest dialog. */
+    static void press(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Picks an entry of the latest list dialog (wallet, proof type). */
+    static void choose(int position) {
+        ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Types a member code into the firm search and picks the suggestion, as a user does. */
+    static void pickFirm(Activity screen, String code) {
+        AutoCompleteTextView firm = screen.findViewById(R.id.autoCompleteTextView1);
+        firm.setText(code);
+        FirmSearchAdapter adapter = (FirmSearchAdapter) firm.getAdapter();
+        adapter.getFilter().filter(code);
+        waitFor(() -> adapter.getCount() > 0);
+        firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Picks a member and its regular wallet; the member's balance panel loads. */
+    static void openMember(Activity screen, String code) {
+        pickFirm(screen, code);
+        choose(0);
+        waitFor(() -> screen.findViewById(R.id.topup_layout2).getVisibility() == View.VISIBLE);
+    }
+
+    /** Enters amount and SMS pin on a transfer or debit screen, submits and confirms when asked. */
+    static void send(Activity screen, String amount, String pin) {
+        type(screen, R.id.topup_amnt, amount);
+        type(screen, R.id.smspin, pin);
+        screen.findViewById(R.id.button).performClick();
+        if (dialogText().contains("CONFIRM")) press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static Row member(String id) {
+        return server.store().member(id);
+    }
+
+    @Test
+    public void topupTransferMovesBalanceToMember() {
+        logInDistributor();
+        double before = member("3").d("bal1"), own = member("2").d("bal1");
+        TopupTransfer screen = Robolectric.buildActivity(TopupTransfer.class).setup().get();
+        openMember(screen, "RT1003");
+        assertTrue(screenText(screen).contains(Store.money(before)));
+        send(screen, "250", "2345");
+        waitFor(() -> dialogText().contains("successful"));
+        assertEquals(before + 250, member("3").d("bal1"), 0.001);
+        assertEquals(own - 250, member("2").d("bal1"), 0.001);
+    }
+
+    @Test
+    public void memberDebitMovesBalanceBack() {
+        logInDistributor();
+        double before = member("3").d("bal1");
+        memberdebit screen = Robolectric.buildActivity(memberdebit.class).setup().get();
+        openMember(screen, "RT1003");
+        type(screen, R.id.reason, "Excess topup");
+        send(screen, "100", "2345");
+        waitFor(() -> dialogText().contains("debited"));
+        assertEquals(before - 100, member("3").d("bal1"), 0.001);
+    }
+
+    @Test
+    public void topupRequestWithPhotoProofReachesAdmin() {
+        logIn("9876543212");
+        TopupRequest screen = Robolectric.buildActivity(TopupRequest.class).setup().get();
+        Spinner mode = screen.findViewById(R.id.paymentOption);
+        waitFor(() -> mode.getAdapter().getCount() == 5);
+        ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
+        mode.setSelection(2);
+        Spinner bank = screen.findViewById(R.id.bankOption);
+        waitFor(() -> bank.getAdapter() != null && bank.getAdapter().getCount() == 3);
+        bank.setSelection(1);
+        type(screen, R.id.amount, "500");
+        type(screen, R.id.remarks, "Paid by NEFT");
+        screen.findViewById(R.id.receipt_image).performClick();
+        choose(1);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().contains("Order Id"));
+        List<Row> filed = server.store().where("topupreq", "member", "3");
+        Row req = filed.get(filed.size() - 1);
+        assertEquals("1", req.s("target"));
+        assertEquals("1", req.s("bank"));
+        assertEquals("jpeg", req.s("ft"));
+        assertTrue(req.s("fi").length() > 0);
+    }
+
+    @Test
+    public void pendingTopupRequestReceiptAndAccept() {
+        HomePage home = logInDistributor();
+        openMenu(home, R.string.topuprequestlist);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TopupRequestList screen = Robolectric.buildActivity(TopupRequestList.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.exp_list);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertTrue(texts(child).contains("502"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        child.findViewById(R.id.download_receipt).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(new File(view.getData().getPath()).length() > 0);
+
+        double before = member("3").d("bal1");
+        child.findViewById(R.id.btntopup).performClick();
+        waitFor(() -> true);
+        Dialog dialog = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.remarks)).setText("Received");
+        dialog.findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> dialogText().contains("accepted"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(before + 1010, member("3").d("bal1"), 0.001);
+        assertEquals("Accepted", server.store().find("topupreq", "id", "502").s("status"));
+    }
+
+    @Test
+    public void voucherEntryThenReportAndDelete() {
+        logInDistributor();
+        VoucherEntry entry = Robolectric.buildActivity(VoucherEntry.class).setup().get();
+        openMember(entry, "RT1004");
+        type(entry, R.id.refno, "CASH-77");
+        type(entry, R.id.voucher_amount, "300");
+        type(entry, R.id.voucher_remarks, "Cash received");
+        entry.findViewById(R.id.voucher_button).performClick();
+        waitFor(() -> dialogText().contains("saved"));
+        Row voucher = server.store().find("voucher", "refno", "CASH-77");
+        assertEquals("4", voucher.s("member"));
+
+        VoucherReportsInput input = Robolectric.buildActivity(VoucherReportsInput.class,
+                new Intent().putExtra("activity_name", "Homepage")).setup().get();
+        pickFirm(input, "RT1004");
+        input.findViewById(R.id.btn).performClick();
+        choose(0);
+        waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
+        VoucherReports report = Robolectric.buildActivity(VoucherReports.class,
+                shadowOf(input).getNextStartedActivity()).setup().get();
+        ListView list = report.findViewById(R.id.listVoucher);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("CASH-77"));
+        row.findViewById(R.id.cancel_voucher).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(null, server.store().find("voucher", "refno", "CASH-77"));
+    }
+
+    @Test
+    public void registeredMemberCanLogIn() {
+        logInDistributor();
+        Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+        Spinner scheme = screen.findViewById(R.id.sScheme);
+        waitFor(() -> scheme.getAdapter() != null && scheme.getVisibility() == View.VISIBLE);
+        ((Spinner) screen.findViewById(R.id.sDiscount)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.sGroup)).setSelection(1);
+        scheme.setSelection(1);
+        register(screen, "9812300001");
+        waitFor(() -> dialogText().contains("password"));
+        Row added = server.store().find("member", "mobile", "9812300001");
+        assertEquals("2", added.s("parent"));
+        assertEquals("2", added.s("pattern"));
+        assertEquals("2", added.s("scheme"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, "9812300001");
+        type(login, R.id.password, dialogText().replaceAll("(?s).*password: (\\d+).*", "$1"));
+        login.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomePage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void discountMatrixShowsSlabsOfPickedPattern() {
+        logInDistributor();
+        DiscountMatrix screen = Robolectric.buildActivity(DiscountMatrix.class).setup().get();
+        Spinner patterns = screen.findViewById(R.id.patternList);
+        waitFor(() -> patterns.getAdapter() != null && patterns.getAdapter().getCount() == 2);
+        patterns.setSelection(1);
+        ListView list = screen.findViewById(R.id.list_report);
+        waitFor(() -> list.getAdapter() != null && texts(list.getAdapter().getView(0, null, list)).contains("3.0 %"));
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Skyline Prepaid"));
+    }
+
+    @Test
+    public void transferChecksFirmPinAndBalance() {
+        logInDistributor();
+        double before = member("2").d("bal1");
+        TopupTransfer screen = Robolectric.buildActivity(TopupTransfer.class).setup().get();
+        screen.findViewById(R.id.button).performClick();
+        assertTrue(dialogText().contains(screen.getString(R.string.plsenterfirm)));
+        openMember(screen, "RT1003");
+        send(screen, "100", "9999");
+        assertTrue(dialogText().contains("Invalid SMS pin"));
+        send(screen, "90000", "2345");
+        waitFor(() -> dialogText().contains("Insufficient balance"));
+        assertEquals(before, member("2").d("bal1"), 0.001);
+    }
+
+    @Test
+    public void topupRequestNeedsModeAndBank() {
+        logIn("9876543212");
+        int filed = server.store().table("topupreq").size();
+        TopupRequest screen = Robolectric.buildActivity(TopupRequest.class).setup().get();
+        Spinner mode = screen.findViewById(R.id.paymentOption);
+        waitFor(() -> mode.getAdapter().getCount() == 5);
+        type(screen, R.id.amount, "500");
+        type(screen, R.id.remarks, "Paid");
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        assertTrue(dialogText().contains(screen.getString(R.string.plsselectpaymethod)));
+        mode.setSelection(2);
+        Spinner bank = screen.findViewById(R.id.bankOption);
+        waitFor(() -> bank.getAdapter() != null && bank.getAdapter().getCount() == 2);
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        assertTrue(dialogText().contains("Please Select Bank"));
+        assertEquals(filed, server.store().table("topupreq").size());
+    }
+
+    @Test
+    public void refusedRegistrationShowsServerMessageThenNextOneReloadsMembers() {
+        logInDistributor();
+        Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.sScheme).getVisibility() == View.VISIBLE);
+        register(screen, "98123");
+        assertTrue(dialogText().contains(screen.getString(R.string.mobilelength)));
+        register(screen, "9876543212");
+        waitFor(() -> dialogText().contains("already registered"));
+        register(screen, "9812300002");
+        waitFor(() -> BasePage.getFirmList(screen, "9812300002").size() == 1);
+        assertTrue(dialogText().contains("Member registered"));
+    }
+
+    static void register(Registration screen, String mobile) {
+        type(screen, R.id.firm, "Hill Mobiles");
+        type(screen, R.id.fname, "Anil");
+        type(screen, R.id.lname, "Thakur");
+        type(screen, R.id.mobile, mobile);
+        screen.findViewById(R.id.btnRegister).performClick();
+    }
+
+    static void openMenu(HomePage home, int label) {
+        GridView grid = home.findViewById(R.id.gridView1);
+        String text = home.getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (text.equals(((TextView) cell.findViewById(R.id.item_text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+}
