@@ -124,8 +124,8 @@ public class Api {
             case "GWAM": return chatMessages(auth(q));
             case "MDI": return deviceToken(q, auth(q));
             case "GML": return memberList(auth(q));
-            case "GSL": auth(q); return list(db.table("operator"), o -> m("SERVICEID", o.s("service"), "SERVICENAME", o.s("name"),
-                    "SMSCODE", o.s("smscode"), "SERVICETYPE", o.s("type"), "OPERATORID", o.s("id"), "SERVICEMODE", o.s("mode"), "LINK", o.s("link")));
+            case "GSL": auth(q); return list(db.table("operator"), o -> m("SERVICEID", o.s("id"), "SERVICENAME", o.s("name"),
+                    "SMSCODE", o.s("smscode"), "SERVICETYPE", o.s("service"), "OPERATORID", o.s("id"), "SERVICEMODE", o.s("mode"), "LINK", o.s("link")));
             case "GNL": auth(q); return list(db.table("news"), n -> m("NEWSID", n.s("id"), "NEWS", n.s("text")));
             case "GNOTL": return notifications(auth(q));
             case "GPM": auth(q); return list(db.table("paymode"), p -> m("ID", p.s("id"), "NAME", p.s("name")));
@@ -330,7 +330,7 @@ public class Api {
         String trn = db.nextId("txn", "trnno");
         txn(u, trn, op, q.s("CMOBNO"), amt, "PENDING", "pg", "1", "billno", q.s("BOOKID"), "discp", "0", "discr", money(0),
                 "stv", q.s("STV"));
-        return ok("Payment gateway transaction started. Trn No: " + trn);
+        return paid(u, "Payment gateway transaction started. Trn No: " + trn);
     }
 
     /** PGTRNID names the pending gateway transaction by number or, failing that, by amount. */

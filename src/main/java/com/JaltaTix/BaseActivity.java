@@ -216,8 +216,7 @@ public class BaseActivity extends BasePage {
                         if (which == 0) {
                             checkBalance(context, number, amount, rechargeType, method, operatorCode);
                         } else {
-                            AppConfig.setRechargeAmount(String.valueOf(amount));
-                            ((PaymentCallback) context).onSuccess(new com.payUMoney.sdk.a_2.a_3.a_4(new com.payUMoney.sdk.a_2.a_3()));
+                            payThroughGateway(context, number, amount, rechargeType, operatorCode);
                         }
                     }
                 })
@@ -228,6 +227,22 @@ public class BaseActivity extends BasePage {
                     }
                 })
                 .show();
+    }
+
+    /** Registers the pending gateway payment (PGP), then hands the host screen the gateway's payment. */
+    private static void payThroughGateway(final Context context, String number, final double amount,
+                                          String rechargeType, String operatorCode) {
+        new TransactionRequest(context, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                if ("0".equals(AppConfig.getStatusCode())) {
+                    AppConfig.setRechargeAmount(String.valueOf(amount));
+                    ((PaymentCallback) context).onSuccess(new com.payUMoney.sdk.a_2.a_3.a_4(new com.payUMoney.sdk.a_2.a_3()));
+                } else {
+                    paymentFailed(context, AppConfig.getLoginId());
+                }
+            }
+        }, number, amount, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE").fetchBalance("PaymentGateway");
     }
 
     /**

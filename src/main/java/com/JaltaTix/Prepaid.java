@@ -254,8 +254,8 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             // values. Those values are later compared in the CONFIRM handler and in
             // onCreateOptionsMenu. A non-numeric value is logged, and the statics keep whatever
             // they held before.
-            if (!AppConfig.getDateFormat().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
-                com.norvalia.AppConstants.dateFormatValue = Integer.parseInt(AppConfig.getDateFormat());
+            if (!AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
+                com.norvalia.AppConstants.dateFormatValue = Integer.parseInt(AppConfig.getBalanceText());
                 com.norvalia.AppConstants.bankCodeValue = Integer.parseInt(AppConfig.getBankCode());
             }
         } catch (NumberFormatException e) {

@@ -198,6 +198,10 @@ public class TransactionRequest {
                 requestPayload=RechargeRequestBuilder.buildMerchantRequest(mobileNumber, amount, memberCode, operatorCode) ;
                 break;
 
+            case "PaymentGateway":
+                requestPayload = RechargeRequestBuilder.buildPaymentGatewayStvRequest(mobileNumber, amount, memberCode, operatorCode);
+                break;
+
             case "MemberDebit":
                 requestPayload = RechargeRequestBuilder.buildDebitRequest(mobileNumber, amount, memberCode, productId);
                 break;
