@@ -84,8 +84,8 @@ public class ContactUs extends BaseActivity {
         // "null".
         fullAddress = addressLine1+"\n"+addressLine2+"\n"+selectedCity;
 		addressView.setText(fullAddress);
-        cityView.setText(state);
-        stateView.setText(city);
+        cityView.setText(city);
+        stateView.setText(state);
 
 	}
 

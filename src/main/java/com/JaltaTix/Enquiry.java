@@ -217,6 +217,7 @@ public class Enquiry extends AppCompatActivity {
                                         alertDialogBuilder.show();
 
                                     } else {
+                                        BaseActivity.dismissProgressDialog();
                                         BasePage.showAlertDialog(Enquiry.this, AppConfig.getLoginId(), R.drawable.error);
                                     }
                                 } catch (Exception ex) {

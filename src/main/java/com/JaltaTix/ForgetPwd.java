@@ -144,6 +144,7 @@ public class ForgetPwd extends AppCompatActivity {
                                         });
                                         alertDialogBuilder.show();
                                     } else {
+                                        BaseActivity.dismissProgressDialog();
                                         BasePage.showAlertDialog(ForgetPwd.this, AppConfig.getLoginId(), R.drawable.error);
                                     }
                                 }

@@ -371,7 +371,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 
 				// Menu items must exist before the grid adapter is built below. When the static
 				// list is null, the login page's maps and theme items are loaded first.
-				if(AppConstants.homeMenuItems == null)
+				if(AppConstants.menuItems == null)
 				{
 					LoginPage.initMaps();
 					LoginPage.loadThemeItems();
@@ -411,7 +411,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 					
 				}
 
-				if(AppConstants.homeMenuItems == null)
+				if(AppConstants.menuItems == null)
 				{
 					LoginPage.initMaps();
 					LoginPage.loadThemeItems();
@@ -425,8 +425,8 @@ public class HomePage extends BaseActivity implements ResultCallback
 			ErrorLogger.logException(ex);
 		}
 
-		// The adapter uses the static homeMenuItems as prepared above.
-		gridAdapter=new ImageItemAdapter(this, R.layout.gridview_row, AppConstants.homeMenuItems);
+		// The adapter uses the static menuItems as prepared above.
+		gridAdapter=new ImageItemAdapter(this, R.layout.gridview_row, AppConstants.menuItems);
         gridView.setAdapter(gridAdapter);
         
         

@@ -1,6 +1,6 @@
 /*
  * Shows four theme names in a list dialog and saves the tapped one in two places:
- * AppConstants.selectedTheme and the theme table through AppDatabaseHelper. onCreateView must run
+ * AppConstants.themeName and the theme table through AppDatabaseHelper. onCreateView must run
  * first to find the list; onActivityCreated then attaches the adapter and sets this class as the
  * click listener.
  */
@@ -49,7 +49,7 @@ public class ThemeDialogFragment extends DialogFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long row) {
         // The position indexes the same array that backs the adapter, so the two must stay in
         // step.
-        AppConstants.selectedTheme = this.themeNames[position];
+        AppConstants.themeName = this.themeNames[position];
         this.dbHelper = new AppDatabaseHelper(getActivity());
         this.cursor = this.dbHelper.queryTable(AppDatabaseHelper.themeTable);
         // The table is treated as holding a single row. Exactly one row is updated, while zero
@@ -63,7 +63,7 @@ public class ThemeDialogFragment extends DialogFragment implements AdapterView.O
         }
         this.dbHelper.close();
         // Dropped after the write so the earlier cached theme is not reused.
-        AppConstants.cachedTheme = null;
+        AppConstants.menuItems = null;
         dismiss();
         Toast.makeText(getActivity(), this.themeNames[position], Toast.LENGTH_SHORT).show();
     }

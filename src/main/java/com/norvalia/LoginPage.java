@@ -194,7 +194,7 @@ public class LoginPage extends BasePage {
         }
 
         int s;
-        s = name.length;
+        s = i;
         AppConstants.menuItems = new ArrayList<>();
         for (int t = 0; t < s; t++) {
             item = new StatusCount();

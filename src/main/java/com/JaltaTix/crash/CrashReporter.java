@@ -21,6 +21,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         this.context = context;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         this.tag = tag;
+        activity=new BaseActivity();
 
     }
     @Override
