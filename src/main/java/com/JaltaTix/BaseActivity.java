@@ -122,7 +122,7 @@ public class BaseActivity extends BasePage {
             request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(request, "Logout_Req");
         }
-        AppConstants.menuItems = AppConstants.homeMenuItems = AppConstants.cachedTheme = null;
+        AppConstants.menuItems = null;
         Intent intent = new Intent(context, LoginEnquiryTab.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

@@ -45,12 +45,9 @@ public class AppConstants {
 
     /** Home menu built by LoginPage.loadThemeItems. */
     public static ArrayList<StatusCount> menuItems;
-    public static ArrayList<StatusCount> homeMenuItems;
-    public static ArrayList<StatusCount> cachedTheme;
 
     /** Theme name ("Theme Red", "Theme Blue", "Theme Yellow" or another for the default). */
     public static String themeName = "";
-    public static String selectedTheme;
 
     /** New DTH connection choices, kept between DTHActivation_connection and _customer. */
     public static String operatorCode = "", boxTypeCode = "", connectionTypeCode = "", languageCode = "",

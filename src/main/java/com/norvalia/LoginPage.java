@@ -194,8 +194,8 @@ public class LoginPage extends BasePage {
         }
 
         int s;
-        s = name.length;
-        AppConstants.menuItems = AppConstants.homeMenuItems = new ArrayList<>();
+        s = i;
+        AppConstants.menuItems = new ArrayList<>();
         for (int t = 0; t < s; t++) {
             item = new StatusCount();
             item.setStatus(name[t]);

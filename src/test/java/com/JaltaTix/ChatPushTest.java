@@ -69,7 +69,6 @@ public class ChatPushTest extends BackendTest {
     }
 
     static HomePage openHome() {
-        AppConstants.homeMenuItems = new ArrayList<>(); // until the home page reads the menu LoginPage builds
         return Robolectric.buildActivity(HomePage.class).setup().get();
     }
 
