@@ -1,6 +1,6 @@
 /*
  * Shows a complaint form with a spinner of types from the complaintType string array, a details
- * field and, when AppConfig.getPinCode() is "TRUE", a PIN field. The submit button checks the
+ * field and, when AppConfig.getSmsPinRequired() is "TRUE", a PIN field. The submit button checks the
  * inputs in order, maps the chosen label to its array index, and sends a TaskRequest with
  * that id and the text. The result is judged by AppConfig.getStatusCode(). "0" shows
  * AppConfig.getLoginId() in a dialog whose OK button resets the form; any other code shows that
@@ -92,7 +92,7 @@ public class ComplaintRegister extends BaseActivity{
 		
 		// The PIN layout and field are shown only when the flag equals "TRUE", ignoring case; the
 		// same test later decides whether a PIN is checked and cleared.
-		if(AppConfig.getPinCode().equalsIgnoreCase("TRUE"))
+		if(AppConfig.getSmsPinRequired().equalsIgnoreCase("TRUE"))
 		{
 			smsPinLayout.setVisibility(View.VISIBLE);
 			pin.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ComplaintRegister extends BaseActivity{
 					details.requestFocus();
 					return;
 				}
-				else if (AppConfig.getPinCode().equalsIgnoreCase("TRUE")) {
+				else if (AppConfig.getSmsPinRequired().equalsIgnoreCase("TRUE")) {
 
 					final String pincode = pin.getText().toString();
 
@@ -182,7 +182,7 @@ public class ComplaintRegister extends BaseActivity{
 											// PIN field are emptied.
 											spinner.setAdapter(typeAdapter);
 											details.setText("");
-											if(AppConfig.getPinCode().equalsIgnoreCase("TRUE"))
+											if(AppConfig.getSmsPinRequired().equalsIgnoreCase("TRUE"))
 											{
 												pin.setText("");
 											}

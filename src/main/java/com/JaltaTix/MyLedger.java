@@ -356,6 +356,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                         // is left with back.
                                         startActivityForResult(myIntent, 23);
                                     } else {
+                                        BasePage.dismissProgressDialog();
                                         AppConfig.setLoginId(jsonObject.getString("STMSG"));
                                         BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, AppConfig.getLoginId(), R.drawable.error);
                                     }

@@ -285,9 +285,9 @@ public class TransactionReportInput extends BaseActivity{
 								@Override
 								public void onSuccess(ArrayList<PayerInfo> result) {
 									// The result list is not read here. Navigation depends only on
-									// AppConfig.getAgentId() equalling "0"; any other value shows
+									// the status code (AppConfig.getStatusCode()) equalling "0"; any other value shows
 									// the not-found alert and keeps this screen.
-									if (AppConfig.getAgentId().equals("0")) {
+									if (AppConfig.getStatusCode().equals("0")) {
 										Intent nextScreen = new Intent(TransactionReportInput.this, TransactionReport.class);
 										overridePendingTransition(
 												R.anim.pull_in_right,

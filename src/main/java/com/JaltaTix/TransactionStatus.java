@@ -153,9 +153,9 @@ public class TransactionStatus extends BaseActivity{
         				new TrnStatusRequest(TransactionStatus.this, new StatusResultListener() {
         					@Override
         					public void onSuccess(ArrayList<PayerInfo> result) {
-        						// Navigation depends only on AppConfig.getAgentId() equalling "0";
+        						// Navigation depends only on the status code (AppConfig.getStatusCode()) equalling "0";
         						// otherwise the not-found alert is shown and this screen stays.
-        						if (AppConfig.getAgentId().equals("0")) {
+        						if (AppConfig.getStatusCode().equals("0")) {
         							Intent nextScreen = new Intent(TransactionStatus.this, TransactionStatusReport.class);
         							overridePendingTransition(
         									R.anim.pull_in_right,

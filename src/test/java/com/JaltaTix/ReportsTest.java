@@ -1,0 +1,359 @@
+package com.JaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.request.MemberListRequest;
+import com.norvalia.request.OperatorListRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The reports and complaints (J26-J34) against the backend stand-in. */
+public class ReportsTest extends BackendTest {
+
+    static final String RETAILER = "9876543212", DISTRIBUTOR = "9876543211";
+
+    /** Logs in through LoginActivity, then stores the operators or the members as HomePage does on first open. */
+    private void logIn(String user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText("pass123");
+        while (shadowOf(login).getNextStartedActivity() != null) ;
+        login.findViewById(R.id.btn).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        if (user.equals(DISTRIBUTOR)) {
+            new MemberListRequest(login, list -> { }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE",
+                    "MEMBERID", "MEMBERCODE", "DMRBAL").loadMemberList("GetMemberList");
+        } else {
+            new OperatorListRequest(login, list -> { }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE",
+                    "SERVICEMODE", "OPERATORID", true).execute("GetServiceList");
+        }
+        String table = user.equals(DISTRIBUTOR) ? AppDatabaseHelper.childUserTable : AppDatabaseHelper.operatorListTable;
+        waitFor(() -> {
+            android.database.Cursor rows = new AppDatabaseHelper(RuntimeEnvironment.getApplication()).queryTable(table);
+            try {
+                return rows.getCount() > 0;
+            } finally {
+                rows.close();
+            }
+        });
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Sets a date through the screen's own date picker (month 1-12). */
+    private static void pickDate(Activity a, int viewId, int day, int month, int year) {
+        a.findViewById(viewId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
+    private static void click(Activity a, int viewId) {
+        a.findViewById(viewId).performClick();
+    }
+
+    /** Waits for the screen to start the next one and opens it. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        return open(screen);
+    }
+
+    /** Clicks the row of a list whose texts contain the text. */
+    private static void clickRow(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The texts of the list of the screen that from started. */
+    private static String rowsOf(Activity from, Class<? extends Activity> screen, int listId) {
+        return listText(next(from, screen), listId);
+    }
+
+    private static String listText(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
+        shadowOf(list).populateItems();
+        return texts(list);
+    }
+
+    private static void chooseFirstWallet() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    private static MyLedger submitLedger(int fromDay, int fromMonth, int toDay, int toMonth) {
+        MyLedger ledger = open(MyLedger.class);
+        pickDate(ledger, R.id.setLedgerFromdate, fromDay, fromMonth, 2024);
+        pickDate(ledger, R.id.setLedgerTodate, toDay, toMonth, 2024);
+        click(ledger, R.id.btn_ledgerSubmit);
+        return ledger;
+    }
+
+    /** The transaction report from 1/6/2024 to today with the status and operator at these positions. */
+    private static TransactionReportInput trnReport(int status, int operator) {
+        TransactionReportInput input = open(TransactionReportInput.class);
+        pickDate(input, R.id.setTrnFromdate, 1, 6, 2024);
+        ((Spinner) input.findViewById(R.id.trn_status)).setSelection(status);
+        ((Spinner) input.findViewById(R.id.trn_operator)).setSelection(operator);
+        click(input, R.id.btn_trnreport);
+        return input;
+    }
+
+    private static TransactionStatus askStatus(String trnNo, String customerMobile, String pin) {
+        TransactionStatus status = open(TransactionStatus.class);
+        ((EditText) status.findViewById(R.id.trnno)).setText(trnNo);
+        ((EditText) status.findViewById(R.id.trn_custMob)).setText(customerMobile);
+        ((EditText) status.findViewById(R.id.trn_smspin)).setText(pin);
+        click(status, R.id.btn_trnstatus);
+        return status;
+    }
+
+    private static void registerComplaint(String pin) {
+        ComplaintRegister register = open(ComplaintRegister.class);
+        ((Spinner) register.findViewById(R.id.compspinner)).setSelection(1);
+        ((EditText) register.findViewById(R.id.compdtls)).setText("Talktime not credited");
+        ((EditText) register.findViewById(R.id.ePin)).setText(pin);
+        click(register, R.id.button1);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void reportMenuFollowsTheLevel() {
+        logIn(RETAILER);
+        ReportList list = open(ReportList.class);
+        ListView rows = list.findViewById(R.id.list_report);
+        assertEquals(7, rows.getAdapter().getCount());
+        assertFalse(texts(rows).contains("Member Ledger"));
+        clickRow(rows, "Transaction Report");
+        assertEquals(TransactionReportInput.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        logIn(DISTRIBUTOR);
+        list = open(ReportList.class);
+        clickRow(list.findViewById(R.id.list_report), "Member Ledger");
+        assertEquals(MemberLedger.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myLedgerShowsTheStoredRows() {
+        logIn(RETAILER);
+        MyLedger ledger = submitLedger(1, 6, 30, 6);
+        String rows = rowsOf(ledger, MyLedgerReport.class, R.id.listLedger);
+        assertTrue(rows, rows.contains("Topup from DT1002 Sharma Distributors") && rows.contains("4686.00"));
+    }
+
+    @Test
+    public void memberLedgerOfAPickedFirmAfterTheWalletChoice() {
+        logIn(DISTRIBUTOR);
+        MemberLedger ledger = open(MemberLedger.class);
+        AutoCompleteTextView firm = ledger.findViewById(R.id.autoCompleteTextView1);
+        firm.setText("Ravi");
+        waitFor(() -> firm.getAdapter().getCount() == 1);
+        firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pickDate(ledger, R.id.setLedgerFromdate, 1, 6, 2024);
+        click(ledger, R.id.btn);
+        chooseFirstWallet();
+        String rows = rowsOf(ledger, MemberLedgerReport.class, R.id.listmLedger);
+        assertTrue(rows, rows.contains("Recharge SKP 9812345678 Trn 1001"));
+    }
+
+    @Test
+    public void memberListAndOutstanding() {
+        logIn(DISTRIBUTOR);
+        ReportList list = open(ReportList.class);
+        clickRow(list.findViewById(R.id.list_report), "Member List");
+        assertTrue(rowsOf(list, MemberList.class, R.id.listMemberlist).contains("Verma Communication"));
+
+        list = open(ReportList.class);
+        clickRow(list.findViewById(R.id.list_report), "Member Outstanding");
+        chooseFirstWallet();
+        String rows = rowsOf(list, MemberOutstanding.class, R.id.listMoutstanding);
+        assertTrue(rows, rows.contains("Ravi Mobile Shop") && rows.contains("2000.00"));
+    }
+
+    @Test
+    public void transactionReportByStatusAndOperator() {
+        logIn(RETAILER);
+        String rows = rowsOf(trnReport(3, 0), TransactionReport.class, R.id.listTrnReport); // Failed, all
+        assertTrue(rows, rows.contains("1002") && !rows.contains("1001"));
+        rows = rowsOf(trnReport(1, 4), TransactionReport.class, R.id.listTrnReport); // Success, StarView DTH
+        assertTrue(rows, rows.contains("1003") && !rows.contains("1001"));
+    }
+
+    @Test
+    public void transactionStatusByNumberOrCustomerMobile() {
+        logIn(RETAILER);
+        TransactionStatus status = askStatus("1002", "", "3456");
+        String rows = rowsOf(status, TransactionStatusReport.class, R.id.listTrnReport);
+        assertTrue(rows, rows.contains("9898989898") && rows.contains("Failed"));
+
+        status = askStatus("", "9812345678", "3456");
+        rows = rowsOf(status, TransactionStatusReport.class, R.id.listTrnReport);
+        assertTrue(rows, rows.contains("1001"));
+    }
+
+    @Test
+    public void topupsReceivedAndTopupListFromTheReportMenu() {
+        logIn(RETAILER);
+        TopupReceiveList input = open(TopupReceiveList.class);
+        pickDate(input, R.id.setFromdate, 1, 6, 2024);
+        click(input, R.id.btn_ledgerSubmit);
+        String rows = rowsOf(input, TopupReceiveListReport.class, R.id.listTopupReceiveReport);
+        assertTrue(rows, rows.contains("2424.00") && rows.contains("Sharma Distributors"));
+
+        logIn(DISTRIBUTOR);
+        ReportList list = open(ReportList.class);
+        clickRow(list.findViewById(R.id.list_report), "Topup List");
+        TopupList topups = next(list, TopupList.class);
+        pickDate(topups, R.id.setFromdate, 1, 6, 2024);
+        click(topups, R.id.btn_ledgerSubmit);
+        waitFor(() -> dialogText().contains("Total"));
+        assertTrue(dialogText(), dialogText().contains("Total : Rs 7424.00") && dialogText().contains("Ravi Mobile Shop"));
+    }
+
+    @Test
+    public void offlineReportAndReceipt() {
+        logIn(RETAILER);
+        OSerRptInput input = open(OSerRptInput.class);
+        pickDate(input, R.id.setTrnFromdate, 1, 6, 2024);
+        click(input, R.id.btn_trnreport);
+        OSerReport report = next(input, OSerReport.class);
+        String rows = listText(report, R.id.listTrnReport);
+        assertTrue(rows, rows.contains("1004") && rows.contains("1005") && !rows.contains("1001"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = report.findViewById(R.id.listTrnReport);
+        list.getChildAt(rows.indexOf("1004") < rows.indexOf("1005") ? 0 : 1).findViewById(R.id.download_receipt).performClick();
+        waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("receipt_1004.pdf"));
+    }
+
+    @Test
+    public void complaintRegisterThenStatusByIdOrDate() {
+        logIn(RETAILER);
+        registerComplaint("3456");
+        waitFor(() -> dialogText().contains("Complaint Id"));
+        String id = dialogText().replaceAll("(?s).*Complaint Id: (\\d+).*", "$1");
+
+        ComplaintStatus status = open(ComplaintStatus.class);
+        ((EditText) status.findViewById(R.id.complaint_id)).setText(id);
+        click(status, R.id.btn_cstatus);
+        String rows = rowsOf(status, ComplaintStatusReport.class, R.id.listComplaintStatus);
+        assertTrue(rows, rows.contains("Talktime not credited") && rows.contains("Open"));
+
+        status = open(ComplaintStatus.class);
+        pickDate(status, R.id.setstatusdate, 10, 6, 2024);
+        click(status, R.id.btn_cstatus);
+        rows = rowsOf(status, ComplaintStatusReport.class, R.id.listComplaintStatus);
+        assertTrue(rows, rows.contains("Recharge confirmed by operator"));
+    }
+
+    @Test
+    public void moneyTransferHomeShowsTheBalance() {
+        logIn("9876543213");
+        MoneyTransferHome home = open(MoneyTransferHome.class);
+        android.support.design.widget.CollapsingToolbarLayout bar = home.findViewById(R.id.collapsing_toolbar_android_layout);
+        assertEquals("Bal : 300.00", String.valueOf(bar.getTitle()));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void emptyOrWrongFieldsStopBeforeTheServer() {
+        logIn(RETAILER);
+        askStatus("", "", "3456");
+        assertTrue(dialogText().contains(string(R.string.plsenteranyone)));
+        askStatus("1002", "9898989898", "3456");
+        assertTrue(dialogText().contains(string(R.string.plsenterone)));
+        askStatus("", "98989", "3456");
+        assertTrue(dialogText().contains(string(R.string.plsenterdigitmobno)));
+
+        int complaints = server.store().table("complaint").size();
+        ComplaintRegister register = open(ComplaintRegister.class);
+        click(register, R.id.button1);
+        assertTrue(dialogText().contains(string(R.string.plsslctcmplnttype)));
+        ((Spinner) register.findViewById(R.id.compspinner)).setSelection(2);
+        click(register, R.id.button1);
+        assertTrue(dialogText().contains(string(R.string.plsslctcmplnt)));
+        assertEquals(complaints, server.store().table("complaint").size());
+    }
+
+    @Test
+    public void memberLedgerNeedsAFirmPickedFromTheList() {
+        logIn(DISTRIBUTOR);
+        MemberLedger ledger = open(MemberLedger.class);
+        click(ledger, R.id.btn);
+        assertTrue(dialogText().contains(string(R.string.plsenterfirm)));
+        ((AutoCompleteTextView) ledger.findViewById(R.id.autoCompleteTextView1)).setText("Some firm");
+        click(ledger, R.id.btn);
+        assertTrue(dialogText().contains("Firm name is not Valid"));
+    }
+
+    @Test
+    public void wrongSmsPinIsRefused() {
+        logIn(RETAILER);
+        int complaints = server.store().table("complaint").size();
+        TransactionStatus status = askStatus("1002", "", "9999");
+        assertTrue(dialogText().contains("Invalid SMS pin"));
+        registerComplaint("9999");
+        assertTrue(dialogText().contains("Invalid SMS pin"));
+        assertEquals(null, shadowOf(status).peekNextStartedActivity());
+        assertEquals(complaints, server.store().table("complaint").size());
+    }
+
+    @Test
+    public void fromDateAfterToDateIsRefused() {
+        logIn(RETAILER);
+        MyLedger ledger = submitLedger(20, 6, 10, 6);
+        assertTrue(dialogText().contains("From date must not be after To date"));
+        assertEquals(null, shadowOf(ledger).peekNextStartedActivity());
+    }
+
+    @Test
+    public void noRecordsOrAFailedCodeKeepsTheForm() {
+        logIn(RETAILER);
+        MyLedger ledger = submitLedger(1, 1, 31, 1);
+        waitFor(() -> dialogText().contains("No records found"));
+
+        TransactionReportInput input = trnReport(4, 0); // Refunded
+        waitFor(() -> dialogText().contains(string(R.string.trnnotfound)));
+
+        ComplaintStatus status = open(ComplaintStatus.class);
+        ((EditText) status.findViewById(R.id.complaint_id)).setText("999");
+        click(status, R.id.btn_cstatus);
+        waitFor(() -> dialogText().contains("No records found"));
+        assertEquals(null, shadowOf(ledger).peekNextStartedActivity());
+        assertEquals(null, shadowOf(input).peekNextStartedActivity());
+        assertEquals(null, shadowOf(status).peekNextStartedActivity());
+    }
+}
