@@ -204,7 +204,7 @@ public class ChangeMobNo extends BaseActivity {
 
             // Users whose currentLevel reaches requiredLevel get menu_rt; all others get
             // menu_signout.
-            if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+            if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 inflater.inflate(R.menu.menu_rt, menu);
             else
                 inflater.inflate(R.menu.menu_signout, menu);

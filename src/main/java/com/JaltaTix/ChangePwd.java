@@ -262,7 +262,7 @@ public class ChangePwd extends BaseActivity {
 
             // The menu depends on the user level: menu_rt at or above requiredLevel, otherwise
             // menu_signout.
-            if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+            if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 inflater.inflate(R.menu.menu_rt, menu);
             else
                 inflater.inflate(R.menu.menu_signout, menu);

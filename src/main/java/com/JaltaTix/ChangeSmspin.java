@@ -162,7 +162,7 @@ public class ChangeSmspin extends BaseActivity {
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // Users at or above requiredLevel get menu_rt; others get menu_signout.
-        if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

@@ -222,9 +222,9 @@ public class ComplaintRegister extends BaseActivity{
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		// Users whose AppConstants.currentRole is at least requiredRole get menu_rt; all others
+		// Users whose AppConstants.memberLevel is at least requiredRole get menu_rt; all others
 		// get menu_signout.
-		if (AppConstants.currentRole >= AppConstants.requiredRole)
+		if (AppConstants.memberLevel >= AppConstants.maxLevel)
 		{
 			inflater.inflate(R.menu.menu_rt, menu);
 		}

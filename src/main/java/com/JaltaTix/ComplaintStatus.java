@@ -232,7 +232,7 @@ public class ComplaintStatus extends BaseActivity {
         // Users at or above the required level get menu_rt; everyone else gets only the sign-out
         // menu. Both levels are static and must already be set, as ComplaintStatusReport does when
         // it builds its menu.
-        if(AppConstants.userLevel >= AppConstants.requiredLevel) {
+        if(AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         }
         else

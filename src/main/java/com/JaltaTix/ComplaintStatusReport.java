@@ -68,15 +68,15 @@ public class ComplaintStatusReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
 
-        AppConstants.userLevel = Integer.parseInt(AppConfig.getUserLevel());
+        AppConstants.memberLevel = Integer.parseInt(AppConfig.getUserLevel());
         // Both levels are parsed again on every menu build and stored in static fields that the
         // other screens' menus compare. Integer.parseInt throws NumberFormatException if either
         // value is not a number.
-        AppConstants.requiredLevel = Integer.parseInt(AppConfig.getRequiredLevel());
+        AppConstants.maxLevel = Integer.parseInt(AppConfig.getRequiredLevel());
 
 
         MenuInflater inflater = getMenuInflater();
-        if(AppConstants.userLevel >= AppConstants.requiredLevel)
+        if(AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

@@ -97,7 +97,7 @@ public class ContactUs extends BaseActivity {
         // The menu choice uses static levels that are set elsewhere, for example when
         // ComplaintStatusReport builds its menu. Users at or above the required level get menu_rt;
         // everyone else gets only sign-out.
-        if(AppConstants.userLevel >= AppConstants.requiredLevel) {
+        if(AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         }
         else

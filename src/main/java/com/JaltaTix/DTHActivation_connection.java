@@ -497,7 +497,7 @@ public class DTHActivation_connection extends BaseActivity {
         MenuInflater menuInflater = getMenuInflater();
         // Members at or above rtMenuLevel get the menu with the recharge status action; others get
         // only the sign-out menu.
-        if (AppConstants.memberLevel >= AppConstants.rtMenuLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             menuInflater.inflate(R.menu.menu_rt, menu);
         else
             menuInflater.inflate(R.menu.menu_signout, menu);

@@ -1,7 +1,7 @@
 /*
  * Shows a discount matrix (slab name, discount percent and discount type rows) fetched from a SOAP
  * service and parsed from a JSON payload inside the reply. Users at or above
- * AppConstants.retailerLevel get the matrix for pattern 0 directly from onCreate. Lower levels
+ * AppConstants.maxLevel get the matrix for pattern 0 directly from onCreate. Lower levels
  * first get a spinner of patterns, read from the local pattern table or requested over the
  * network, and each selection calls loadDiscountMatrix with that pattern's id. The items list is
  * shared by onCreate, populatePatternSpinner and the spinner listener. The progress dialog opened
@@ -277,7 +277,7 @@ public class DiscountMatrix extends BaseActivity {
         // Retailer level and above skip pattern choice and load pattern 0 at once; lower levels
         // see the spinner and its label.
         if
-        (AppConstants.userLevel >= AppConstants.retailerLevel) {
+        (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			loadDiscountMatrix(0);
 		}
 		else {
@@ -346,7 +346,7 @@ public class DiscountMatrix extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 
 		// Retailer level and above get menu_rt; everyone else gets menu_signout.
-		if (AppConstants.userLevel >= AppConstants.retailerLevel) {
+		if (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			inflater.inflate(R.menu.menu_rt, menu);
 		}
 		else {

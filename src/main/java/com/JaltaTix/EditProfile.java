@@ -167,7 +167,7 @@ public class EditProfile extends BaseActivity {
 
 		MenuInflater inflater = getMenuInflater();
 		// Retailer level and above get menu_rt; everyone else gets menu_signout.
-		if (AppConstants.userLevel >= AppConstants.retailerLevel) {
+		if (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			inflater.inflate(R.menu.menu_rt, menu);
 		}
 		else {

@@ -320,8 +320,8 @@ public class HomePage extends BaseActivity implements ResultCallback
 			// only the retailer level fails to parse, the user level has already been updated.
 			if(!AppConfig.getUserLevel().equalsIgnoreCase("")  && !AppConfig.getRetailerLevel().equalsIgnoreCase(""))
 			{
-				AppConstants.userLevel =  Integer.parseInt(AppConfig.getUserLevel());
-				AppConstants.retailerLevel =  Integer.parseInt(AppConfig.getRetailerLevel());
+				AppConstants.memberLevel =  Integer.parseInt(AppConfig.getUserLevel());
+				AppConstants.maxLevel =  Integer.parseInt(AppConfig.getRetailerLevel());
 			}
 		}catch(NumberFormatException e)
 		{
@@ -336,7 +336,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 			// A user whose level is at or above the retailer level takes this branch and loads the
 			// service list; lower levels load their member list instead. For example, user level 3
 			// with retailer level 3 takes this branch, and user level 2 takes the other.
-			if( AppConstants.userLevel >= AppConstants.retailerLevel)
+			if( AppConstants.memberLevel >= AppConstants.maxLevel)
 			{
 				//display news and balance upadte notification only once on login
 				if(showSuccess)
@@ -714,7 +714,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		MenuInflater menuInflater =   getMenuInflater();
 		// Uses the same level comparison as onCreate: retailer-level users get menu_rt, others
 		// menu_signout.
-		if( AppConstants.userLevel >= AppConstants.retailerLevel)
+		if( AppConstants.memberLevel >= AppConstants.maxLevel)
 		{
 			menuInflater.inflate(R.menu.menu_rt, menu);
 		}
@@ -722,6 +722,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		{
 			menuInflater.inflate(R.menu.menu_signout, menu);
 		}
+		menuInflater.inflate(R.menu.menu_home, menu);
 		return true;
 	}
 	
@@ -735,13 +736,20 @@ public class HomePage extends BaseActivity implements ResultCallback
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		// Both menus route here. action_recharge_status fetches the last recharge, action_signout
-		// logs out, and any other item is consumed with no action.
+		// logs out, the home menu's items open the notifications and the contact details, and any
+		// other item is consumed with no action.
 		switch (item.getItemId()) {
 		case R.id.action_recharge_status:
 			fetchLastRecharge(this);
 			break;
 	       case R.id.action_signout:
 	    	   logout(this);
+	         break;
+	       case R.id.action_notification:
+	    	   startActivity(new Intent(this, NotificationList.class));
+	         break;
+	       case R.id.action_contactus:
+	    	   startActivity(new Intent(this, ContactUs.class));
 	         break;
 
 	      default:

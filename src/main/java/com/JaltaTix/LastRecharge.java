@@ -94,7 +94,7 @@ public class LastRecharge extends BaseActivity
 		{
 
 			MenuInflater menuInflater =   getMenuInflater();
-			if( AppConstants.userLevel >= AppConstants.retailerLevel)
+			if( AppConstants.memberLevel >= AppConstants.maxLevel)
 			{
 				menuInflater.inflate(R.menu.menu_rt, menu);
 			}

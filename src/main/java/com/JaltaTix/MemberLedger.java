@@ -267,7 +267,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        if (AppConstants.FETCH_RT_STATUS >= AppConstants.FETCH_RT_LIMIT) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -86,7 +86,7 @@ public class MemberLedgerReport extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         // Users whose roleLevel is at least requiredLevel get menu_rt; everyone else gets the
         // sign-out menu instead.
-        if (AppConstants.roleLevel >= AppConstants.requiredLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

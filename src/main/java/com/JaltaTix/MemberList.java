@@ -106,7 +106,7 @@ public class MemberList extends BaseActivity
         MenuInflater inflater = getMenuInflater();
         // A roleLevel equal to or above requiredLevel selects menu_rt; lower levels get only
         // menu_signout.
-        if (AppConstants.roleLevel >= AppConstants.requiredLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -131,7 +131,7 @@ public class MoneyTransferHome extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         // Users with a roleLevel of at least requiredLevel get menu_rt; all others get
         // menu_signout.
-        if (AppConstants.roleLevel >= AppConstants.requiredLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

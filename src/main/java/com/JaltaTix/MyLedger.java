@@ -446,7 +446,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
         MenuInflater inflater = getMenuInflater();
         // Members whose level is at least rechargeMenuLevel get menu_rt; everyone else gets
         // menu_signout.
-        if (AppConstants.memberLevel >= AppConstants.rechargeMenuLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

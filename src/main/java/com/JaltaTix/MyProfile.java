@@ -127,7 +127,7 @@ public class MyProfile extends BaseActivity {
 
         MenuInflater inflater = getMenuInflater();
         // Members at or above rechargeMenuLevel get menu_rt; others get menu_signout.
-        if (AppConstants.memberLevel >= AppConstants.rechargeMenuLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

@@ -72,7 +72,7 @@ public class NewsTickerActivity extends BaseActivity {
 		// Users whose level is at or above rechargeMenuLevel get menu_rt, which is expected to
 		// hold the recharge-status item; everyone else gets only menu_signout. For example, a
 		// level equal to the threshold still gets menu_rt.
-		if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+		if (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			inflater.inflate(R.menu.menu_rt, menu);
 		} else {
 			inflater.inflate(R.menu.menu_signout, menu);

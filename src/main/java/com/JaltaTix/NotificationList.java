@@ -92,7 +92,7 @@ public class NotificationList extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+		if (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			inflater.inflate(R.menu.menu_rt, menu);
 		} else {
 			inflater.inflate(R.menu.menu_signout, menu);

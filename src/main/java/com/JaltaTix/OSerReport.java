@@ -57,7 +57,7 @@ public class OSerReport extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater inflater = getMenuInflater();
-            if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+            if (AppConstants.memberLevel >= AppConstants.maxLevel) {
                 inflater.inflate(R.menu.menu_rt, menu);
             } else {
                 inflater.inflate(R.menu.menu_signout, menu);

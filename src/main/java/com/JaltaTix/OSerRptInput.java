@@ -339,7 +339,7 @@ public class OSerRptInput extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater inflater = getMenuInflater();
-            if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+            if (AppConstants.memberLevel >= AppConstants.maxLevel) {
                 inflater.inflate(R.menu.menu_rt, menu);
             } else {
                 inflater.inflate(R.menu.menu_signout, menu);

@@ -268,7 +268,7 @@ public class OServicesInput extends BaseActivity {
 
         // Members at retailer level or above get the menu with the recharge status action. Others
         // get only sign-out, which onOptionsItemSelected handles the same way.
-        if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

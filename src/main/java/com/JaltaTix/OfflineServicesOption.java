@@ -127,7 +127,7 @@ public class OfflineServicesOption extends BaseActivity {
 
         // Same level rule as the payment form: retailer level or above gets the recharge status
         // action, others only sign-out.
-        if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

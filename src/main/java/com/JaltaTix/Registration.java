@@ -3,7 +3,7 @@
  * tables, optionally shows a scheme spinner, checks the form and sends a MemberRegistration
  * request. In onCreate, cached pattern and group lists are used when both are non-empty; otherwise
  * a pattern request runs first and its callback starts the group request, whose callback rereads
- * both tables. The scheme list is loaded only when AppConstants.userLevel is exactly one below
+ * both tables. The scheme list is loaded only when AppConstants.memberLevel is exactly one below
  * maxLevel, and schemeEnabled records whether it loaded. The result code and message of each
  * request are read back from AppConfig. A shared progress dialog is shown on create and dismissed
  * at the end of each loading path or on pause.
@@ -235,7 +235,7 @@ public class Registration extends BaseActivity {
 			// previous values. If the first parse succeeds and the second throws, userLevel is
 			// updated while maxLevel keeps its old value.
 			if ( !AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
-				AppConstants.userLevel = Integer.parseInt(AppConfig
+				AppConstants.memberLevel = Integer.parseInt(AppConfig
 						.getBalanceText());
 				AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode
 						());
@@ -306,7 +306,7 @@ public class Registration extends BaseActivity {
 									// Example: with maxLevel 5, a userLevel of 4 loads schemes and
 									// leaves the dialog open until that request finishes; a
 									// userLevel of 3 dismisses it here.
-									if (AppConstants.userLevel == (AppConstants.maxLevel - 1)) {
+									if (AppConstants.memberLevel == (AppConstants.maxLevel - 1)) {
 										loadSchemeList();
 									} else {
 										BasePage.dismissProgressDialog();
@@ -332,7 +332,7 @@ public class Registration extends BaseActivity {
 
 			populateDiscounts();
 			populateGroups();
-			if (AppConstants.userLevel == (AppConstants.maxLevel - 1)) {
+			if (AppConstants.memberLevel == (AppConstants.maxLevel - 1)) {
 				loadSchemeList();
 			} else {
 				dismissProgressDialog();
@@ -538,7 +538,7 @@ public class Registration extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		// At or above maxLevel the menu_rt menu is used; below it only the sign-out menu is shown.
-		if (AppConstants.userLevel >= AppConstants.maxLevel) {
+		if (AppConstants.memberLevel >= AppConstants.maxLevel) {
 			inflater.inflate(R.menu.menu_rt, menu);
 		} else {
 			inflater.inflate(R.menu.menu_signout, menu);

@@ -198,7 +198,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
             // decide the menu in onCreateOptionsMenu.
             if (!AppConfig.getMemberLevel().equalsIgnoreCase("") && !AppConfig.getRetailerLevel().equalsIgnoreCase("")) {
                 AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
-                AppConstants.retailerLevel = Integer.parseInt(AppConfig.getRetailerLevel());
+                AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
         }
 
         // the report entries depend on the member's level
-        if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             // Example with retailerLevel 4: a memberLevel of 4 or more gets this seven-entry list
             // (transaction report, last recharge, top-up received, ledger, discount matrix,
             // offline services, order status). A memberLevel of 3 gets the next list, and 2 or
@@ -219,7 +219,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                     txt_discount_matrix), new CodeMessage(R.drawable.offlineservices,
                     txt_offlineservices), new CodeMessage(R.drawable.ecommerce_report,
                     txt_ecommStatus)};
-        } else if (AppConstants.memberLevel == AppConstants.retailerLevel - 1) {
+        } else if (AppConstants.memberLevel == AppConstants.maxLevel - 1) {
             // Reached only when memberLevel is exactly one less than retailerLevel. This case adds
             // the member ledger, member list, outstanding and top-up list entries, plus the
             // discount matrix.
@@ -436,7 +436,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
         MenuInflater mf = getMenuInflater();
         // Uses the same level comparison as the item arrays: members at or above retailerLevel get
         // menu_rt, all others get menu_signout.
-        if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             mf.inflate(R.menu.menu_rt, menu);
         } else {
             mf.inflate(R.menu.menu_signout, menu);

@@ -245,7 +245,7 @@ public class TopupReceiveList extends BaseActivity {
 
             // Members at retailer level or above get the retailer menu; everyone else gets only
             // the sign-out menu.
-            if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+            if (AppConstants.memberLevel >= AppConstants.maxLevel) {
                 inflater.inflate(R.menu.menu_rt, menu);
 
             } else {

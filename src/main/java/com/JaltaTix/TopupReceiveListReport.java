@@ -79,7 +79,7 @@ public class TopupReceiveListReport extends BaseActivity {
 
             // Uses the same rule as the entry screen: retailer-level members and above get the
             // retailer menu; others get sign-out only.
-            if (AppConstants.memberLevel >= AppConstants.retailerLevel) {
+            if (AppConstants.memberLevel >= AppConstants.maxLevel) {
                 inflater.inflate(R.menu.menu_rt, menu);
 
             } else {

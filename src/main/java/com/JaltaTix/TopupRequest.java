@@ -731,7 +731,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         MenuInflater inflater = getMenuInflater();
         // The recharge-status menu is shown only when appVersionCode is at least minVersionCode;
         // otherwise only the sign-out menu is shown.
-        if (AppConstants.appVersionCode >= AppConstants.minVersionCode) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

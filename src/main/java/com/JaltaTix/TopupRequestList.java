@@ -23,8 +23,8 @@ import android.widget.ExpandableListView;
 
 import com.JaltaTix.adapter.TopupRequestAdapter;
 import com.norvalia.BasePage;
-import com.norvalia.ModuleSettings;
 import com.norvalia.request.TopupReportRequest;
+import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.interfaces.StatusCallback;
 
@@ -116,7 +116,7 @@ public class TopupRequestList extends BaseActivity implements StatusCallback {
 		try {
 			MenuInflater inflater = getMenuInflater();
 			// Members at or above the required level also get the recharge status entry
-			if (ModuleSettings.memberLevel >= ModuleSettings.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(com.JaltaTix.R.menu.menu_rt, m);
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);

@@ -39,9 +39,9 @@ import com.JaltaTix.listener.PaymentCallback;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
-import com.norvalia.ModuleSettings;
 import com.norvalia.request.TransactionListRequest;
 import com.norvalia.request.TransactionRequest;
+import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.ServiceDetails;
@@ -411,7 +411,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 		try {
 			MenuInflater inflater = getMenuInflater();
 			// Members at or above the required level also get the recharge status entry
-			if (ModuleSettings.memberLevel >= ModuleSettings.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(com.JaltaTix.R.menu.menu_rt, m);
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);

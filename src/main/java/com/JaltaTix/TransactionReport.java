@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import com.JaltaTix.adapter.RechargeReportAdapter;
 import com.JaltaTix.crash.CrashReporter;
-import com.norvalia.ModuleSettings;
+import com.norvalia.AppConstants;
 import com.norvalia.request.TrnReportRequest;
 
 public class TransactionReport extends BaseActivity
@@ -83,7 +83,7 @@ public class TransactionReport extends BaseActivity
 		try {
 			MenuInflater inflater = getMenuInflater();
 			// Members at or above the required level also get the recharge status entry
-			if (ModuleSettings.memberLevel >= ModuleSettings.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(com.JaltaTix.R.menu.menu_rt, m);
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);

@@ -327,7 +327,7 @@ public class TransactionReportInput extends BaseActivity{
 			MenuInflater inflater = getMenuInflater();
 			// Uses whatever values are currently in the static AppConstants levels; this screen
 			// does not set them.
-			if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(R.menu.menu_rt, menu);
 			else
 				inflater.inflate(R.menu.menu_signout, menu);

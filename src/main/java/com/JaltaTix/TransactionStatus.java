@@ -194,10 +194,10 @@ public class TransactionStatus extends BaseActivity{
 			// Both levels are parsed from AppConfig strings into the shared static AppConstants
 			// fields, which other screens' menus read. If either parse throws, no menu is
 			// inflated, yet true is still returned.
-			AppConstants.currentLevel = Integer.parseInt(AppConfig.getBalanceText());
-			AppConstants.requiredLevel = Integer.parseInt(AppConfig.getBankCode());
+			AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
+			AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
 			MenuInflater inflater = getMenuInflater();
-			if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(R.menu.menu_rt, menu);
 			else
 				inflater.inflate(R.menu.menu_signout, menu);

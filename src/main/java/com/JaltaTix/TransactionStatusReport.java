@@ -82,7 +82,7 @@ public class TransactionStatusReport extends BaseActivity
 		MenuInflater inflater = getMenuInflater();
 			// Reads the static levels as last set elsewhere (TransactionStatus sets them when it
 			// builds its menu); this screen never parses them.
-			if (AppConstants.currentLevel >= AppConstants.requiredLevel)
+			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 			inflater.inflate(R.menu.menu_rt, menu);
 			else
 				inflater.inflate(R.menu.menu_signout, menu);

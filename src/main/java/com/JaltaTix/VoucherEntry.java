@@ -449,7 +449,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
         final MenuInflater inflater = getMenuInflater();
         // Users at retailer level and above get the recharge-status menu; others get only
         // sign-out.
-        if (AppConstants.userLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

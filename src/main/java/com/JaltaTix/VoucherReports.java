@@ -78,7 +78,7 @@ public class VoucherReports extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuInflater inflater = getMenuInflater();
         // Same menu rule as the entry screen: retailer level and above get recharge status.
-        if (AppConstants.userLevel >= AppConstants.retailerLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -315,7 +315,7 @@ public class VoucherReportsInput extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         // Users at or above the recharge menu level get menu_rt; everyone else gets menu_signout.
-        if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel) {
+        if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             menuInflater.inflate(R.menu.menu_rt, menu);
         } else {
             menuInflater.inflate(R.menu.menu_signout, menu);

@@ -35,6 +35,7 @@ import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.beans.AppSession;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
+import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.ServiceDetails;
@@ -393,9 +394,9 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // At or above AppSession.requiredLevel the menu_rt menu is used, otherwise only the
+        // At or above AppConstants.maxLevel the menu_rt menu is used, otherwise only the
         // sign-out menu; settingList.onCreate also sets both levels from AppConfig.
-        if (AppSession.userLevel >= AppSession.requiredLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

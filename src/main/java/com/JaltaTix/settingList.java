@@ -1,6 +1,6 @@
 /*
  * Shows the settings menu as an icon-and-title list and opens the chosen setting screen. onCreate
- * first refreshes AppSession.userLevel and requiredLevel from AppConfig. It then uses those levels
+ * first refreshes AppConstants.memberLevel and requiredLevel from AppConfig. It then uses those levels
  * together with AppConfig.getAgentId() to decide whether the theme entry appears. Clicks are
  * dispatched by comparing the row's displayed title with the same string resources used to build
  * the rows, so titles and resources must stay in step. The same level comparison picks the options
@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.model.CodeMessage;
 import com.norvalia.beans.AppSession;
+import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.errors.logging.ErrorLogger;
 
@@ -76,8 +77,8 @@ public class settingList extends BaseActivity {
             {
 
             }else {
-                AppSession.userLevel = Integer.parseInt(AppConfig.getBalanceText());
-                AppSession.requiredLevel = Integer.parseInt(AppConfig.getBankCode());
+                AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
+                AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
             }
 
         } catch (NumberFormatException e) {
@@ -94,7 +95,7 @@ public class settingList extends BaseActivity {
         reportListView = (ListView) findViewById(R.id.list_report);
         // The theme entry is added only when the level check passes and the agent id is "1"; every
         // other case shows the same four entries.
-        if(AppSession.userLevel >= AppSession.requiredLevel) {
+        if(AppConstants.memberLevel >= AppConstants.maxLevel) {
 
             if(AppConfig.getAgentId().equals("1")) {
 
@@ -185,7 +186,7 @@ public class settingList extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         // Uses the levels refreshed in onCreate: at or above requiredLevel menu_rt is shown,
         // otherwise only the sign-out menu.
-        if (AppSession.userLevel >= AppSession.requiredLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else
             inflater.inflate(R.menu.menu_signout, menu);

@@ -25,18 +25,8 @@ public class AppConstants {
     public static final int CAMERA_REQUEST_CODE = 1888;
     public static int activityResultCode;
 
-    /**
-     * The member level (login MEMBERTYPE) and the retailer level (login RTLEVEL). LoginPage sets
-     * memberLevel and maxLevel; the screens read the same pair under the other names below, which
-     * BasePage.onCreate copies from memberLevel and maxLevel.
-     */
+    /** The member level (login MEMBERTYPE) and the retailer level (login RTLEVEL), set by LoginPage. */
     public static int memberLevel, maxLevel;
-    public static int userLevel, retailerLevel;
-    public static int roleLevel, requiredLevel;
-    public static int currentLevel, currentRole, requiredRole;
-    public static int rechargeMenuLevel, rtMenuLevel;
-    public static int FETCH_RT_STATUS, FETCH_RT_LIMIT;
-    public static int appVersionCode, minVersionCode;
 
     /** Copies of the pair that Postpaid, DTH and Prepaid parse themselves before use. */
     public static int balance, limit;

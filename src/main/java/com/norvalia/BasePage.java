@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.OpenableColumns;
@@ -86,23 +85,6 @@ public class BasePage extends AppCompatActivity {
     private static final String[] DATE_FORMATS = {TIMESTAMP_FORMAT, "dd-MM-yyyy HH:mm:ss", "dd/MM/yyyy"};
 
     private final ArrayList<BroadcastReceiver> localReceivers = new ArrayList<>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        shareMemberLevel();
-    }
-
-    /** The screens read the level pair that LoginPage sets (memberLevel, maxLevel) under other names. */
-    private static void shareMemberLevel() {
-        AppConstants.userLevel = AppConstants.roleLevel = AppConstants.currentLevel = AppConstants.currentRole
-                = AppConstants.FETCH_RT_STATUS = AppConstants.appVersionCode = ModuleSettings.memberLevel
-                = AppSession.userLevel = AppConstants.memberLevel;
-        AppConstants.retailerLevel = AppConstants.requiredLevel = AppConstants.requiredRole
-                = AppConstants.rechargeMenuLevel = AppConstants.rtMenuLevel = AppConstants.FETCH_RT_LIMIT
-                = AppConstants.minVersionCode = ModuleSettings.requiredLevel = AppSession.requiredLevel
-                = AppConstants.maxLevel;
-    }
 
     /** A child of a TabActivity cannot hold a dialog window; its parent can. */
     protected static Context dialogContext(Context context) {

@@ -31,7 +31,7 @@ public class LastRechargeDialog extends DialogFragment {
                     @Override
                     public void onResult(ArrayList<ReportFilter> response) {
                         if (AppConfig.getResponseStatus().equals("0")) {
-                            adapter.notifyDataSetChanged();
+                            listView.setAdapter(adapter = new TransactionAdapter(getActivity(), R2.LayoutRes.trnreport_custom_row, response));
                         } else {
                             Toast.makeText(getActivity(), AppConfig.getResponseMessage(), Toast.LENGTH_LONG).show();
                         }

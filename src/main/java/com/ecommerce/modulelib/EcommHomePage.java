@@ -321,7 +321,7 @@ public class EcommHomePage extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuinflater = getMenuInflater();
-        if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel)
+        if (AppConstants.memberLevel >= AppConstants.maxLevel)
             menuinflater.inflate(R.menu.menu_rt, menu);
         else
             menuinflater.inflate(R.menu.menu_signout, menu);

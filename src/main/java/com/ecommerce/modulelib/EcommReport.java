@@ -41,7 +41,7 @@ public class EcommReport extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater menuinflater = getMenuInflater();
-            if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel)
+            if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 menuinflater.inflate(R.menu.menu_rt, menu);
             else
                 menuinflater.inflate(R.menu.menu_signout, menu);

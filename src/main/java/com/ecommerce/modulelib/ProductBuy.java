@@ -173,7 +173,7 @@ public class ProductBuy extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater menuinflater = getMenuInflater();
-        if (AppConstants.userLevel >= AppConstants.rechargeMenuLevel )
+        if (AppConstants.memberLevel >= AppConstants.maxLevel )
             menuinflater.inflate(R.menu.menu_rt, menu);
         else
             menuinflater.inflate(R.menu.menu_signout, menu);

@@ -14,9 +14,6 @@ public class AppSession {
     private static int retryCount;
     private static String appVersion;
 
-    public static int userLevel;
-    public static int requiredLevel;
-
     public static void setDeviceId(String deviceId) { AppSession.deviceId = deviceId; }
 
     public static void setUserName(String userName) { AppSession.userName = userName; }
