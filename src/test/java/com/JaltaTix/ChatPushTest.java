@@ -10,11 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.JaltaTix.PushNotification.InstanceIDService;
@@ -22,11 +20,9 @@ import com.JaltaTix.PushNotification.MessagingService;
 import com.JaltaTix.PushNotification.TokenRegistrationService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.HelperLib.SessionManage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +31,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,62 +40,36 @@ import server.Store;
 
 public class ChatPushTest extends BackendTest {
 
-    /** Logs in through LoginActivity, as the app does, so that AppConfig holds the member's session. */
-    static void logIn(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText("pass123");
-        login.findViewById(R.id.btn).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null); // HomePage
-    }
-
     private static List<Store.Row> chatsFrom(String member) {
         return server.store().where("chat", "from", member);
     }
 
-    /** A new process each test: the app-wide receivers register again with this test's application. */
-    @Before
-    public void forgetAppWideReceivers() throws Exception {
-        for (Field f : new Field[]{BaseActivity.class.getDeclaredField("receiversEnabled"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? false : null);
-        }
-    }
-
-    static HomePage openHome() {
-        return Robolectric.buildActivity(HomePage.class).setup().get();
-    }
-
     @Test
     public void chatShowsDistributorMessageSendsAndKeepsHistory() {
-        logIn("9876543212");
+        logIn(RETAILER, PASSWORD);
         server.store().find("chat", "id", "1").set("delivered", "0");
-        Chat_main_Activity chat = Robolectric.buildActivity(Chat_main_Activity.class).setup().get();
+        Chat_main_Activity chat = open(Chat_main_Activity.class);
         ListView list = chat.findViewById(R.id.chat_list_view);
         waitFor(() -> list.getCount() == 1);
         String first = texts(list.getAdapter().getView(0, null, list));
         assertTrue(first, first.contains("Hello Ravi, your topup request is under review.\n16-06-2024 12:00:00"));
 
-        ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("Please send 500");
-        chat.findViewById(R.id.enter_chat1).performClick();
+        submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "Please send 500");
         waitFor(() -> list.getCount() == 3);
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("will reply shortly"));
         assertEquals("Please send 500", chatsFrom("3").get(chatsFrom("3").size() - 1).s("text"));
 
-        ListView again = Robolectric.buildActivity(Chat_main_Activity.class).setup().get()
-                .findViewById(R.id.chat_list_view);
+        ListView again = open(Chat_main_Activity.class).findViewById(R.id.chat_list_view);
         assertEquals(3, again.getCount());
     }
 
     @Test
     public void blankChatMessageIsNotSent() {
-        logIn("9876543212");
-        Chat_main_Activity chat = Robolectric.buildActivity(Chat_main_Activity.class).setup().get();
+        logIn(RETAILER, PASSWORD);
+        Chat_main_Activity chat = open(Chat_main_Activity.class);
         ListView list = chat.findViewById(R.id.chat_list_view);
         int shown = list.getCount(), sent = chatsFrom("3").size();
-        ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("   ");
-        chat.findViewById(R.id.enter_chat1).performClick();
+        submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "   ");
         assertEquals(shown, list.getCount());
         waitFor(() -> true);
         assertEquals(sent, chatsFrom("3").size());
@@ -108,7 +77,7 @@ public class ChatPushTest extends BackendTest {
 
     @Test
     public void chatHeadFloatsWhileChatIsAwayAndDrags() {
-        logIn("9876543212");
+        logIn(RETAILER, PASSWORD);
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<Chat_main_Activity> chat = Robolectric.buildActivity(Chat_main_Activity.class).setup();
         chat.pause().stop();
@@ -127,8 +96,7 @@ public class ChatPushTest extends BackendTest {
 
     @Test
     public void pushMessageShowsNotificationAndBalance() {
-        logIn("9876543212");
-        HomePage home = openHome();
+        HomePage home = logInHome(RETAILER, PASSWORD);
         String body = "Recharge of Rs 100 done (BAL: 4586.00)";
         Robolectric.buildService(MessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", body)));
@@ -139,8 +107,7 @@ public class ChatPushTest extends BackendTest {
 
     @Test
     public void deviceTokenIsSentOnRefreshAndAgainWhenNetworkReturns() {
-        logIn("9876543212");
-        openHome();
+        logInHome(RETAILER, PASSWORD);
         Store.Row member = server.store().member("3");
         String token = "token-" + System.nanoTime();
         FirebaseInstanceId.getInstance().setToken(token);
@@ -166,7 +133,7 @@ public class ChatPushTest extends BackendTest {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            LoginActivity login = open(LoginActivity.class);
             RuntimeException crash = new RuntimeException("crash");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertEquals(Collections.singletonList(crash), passedOn);

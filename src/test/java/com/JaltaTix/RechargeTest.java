@@ -4,75 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import com.norvalia.HelperLib.AppDatabaseHelper;
-import com.norvalia.request.OperatorListRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
 
 public class RechargeTest extends BackendTest {
 
-    /** Logs the retailer in through LoginActivity and stores the service list (GSL) as HomePage does on first open. */
+    /** Logs the retailer in; HomePage's first open stores the service list (GSL). */
     @Before
     public void setUp() {
         server.store().find("operator", "smscode", "SKP").set("link", server.baseUrl() + "plans/SKP");
-        logIn();
-    }
-
-    static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("9876543212");
-        ((EditText) login.findViewById(R.id.password)).setText("pass123");
-        login.findViewById(R.id.btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        new OperatorListRequest(login, list -> { }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE",
-                "OPERATORID", true).execute("GetServiceList");
-        waitFor(() -> {
-            try (Cursor c = new AppDatabaseHelper(RuntimeEnvironment.getApplication()).queryTable(AppDatabaseHelper.operatorListTable)) {
-                return c.getCount() > 0;
-            }
-        });
+        logInHome(RETAILER, PASSWORD);
     }
 
     private static Store.Row retailer() {
         return server.store().find("member", "mobile", "9876543212");
     }
 
-    /** Fills a recharge screen's operator, number, amount and pin, taps its button and confirms. */
-    static void recharge(android.app.Activity screen, int button, int operator, String number, String amount, String pin) {
-        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(operator);
-        ((EditText) screen.findViewById(R.id.pCustomermobile)).setText(number);
-        ((EditText) screen.findViewById(R.id.pAmount)).setText(amount);
-        ((EditText) screen.findViewById(R.id.pPin)).setText(pin);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen.findViewById(button).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        if (confirm != null && confirm.isShowing() && "CONFIRM".equals(confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void prepaidRechargeDebitsTheBalance() {
         double before = retailer().d("bal1");
-        Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
+        Prepaid prepaid = open(Prepaid.class);
         pick(prepaid, R.id.oprList, 1);
         EditText amount = prepaid.findViewById(R.id.pAmount);
         amount.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, amount.getRight(), 1, 0));
-        ViewPlans plans = Robolectric.buildActivity(ViewPlans.class, shadowOf(prepaid).getNextStartedActivity()).setup().get();
+        ViewPlans plans = started(prepaid, ViewPlans.class);
         assertEquals(server.baseUrl() + "plans/SKP", shadowOf((android.webkit.WebView) plans.findViewById(R.id.plan_webview)).getLastLoadedUrl());
         recharge(prepaid, R.id.button4, 1, "9812345678", "100", "3456");
         waitFor(() -> dialogText().contains("Recharge successful"));
@@ -83,7 +46,7 @@ public class RechargeTest extends BackendTest {
     @Test
     public void postpaidBillDebitsTheBalance() {
         double before = retailer().d("bal1");
-        Postpaid postpaid = Robolectric.buildActivity(Postpaid.class).setup().get();
+        Postpaid postpaid = open(Postpaid.class);
         recharge(postpaid, R.id.button2, 1, "9812345678", "250", "3456");
         waitFor(() -> dialogText().contains("Bill payment successful"));
         assertEquals(before - 250, retailer().d("bal1"), 0.001);
@@ -92,7 +55,7 @@ public class RechargeTest extends BackendTest {
     @Test
     public void dthRechargeDebitsTheBalance() {
         double before = retailer().d("bal1");
-        DTH dth = Robolectric.buildActivity(DTH.class).setup().get();
+        DTH dth = open(DTH.class);
         recharge(dth, R.id.button4, 2, "1234567890", "300", "3456");
         waitFor(() -> dialogText().contains("SunDish DTH 1234567890"));
         assertEquals(before - 300, retailer().d("bal1"), 0.001);
@@ -101,7 +64,7 @@ public class RechargeTest extends BackendTest {
     @Test
     public void rechargeFieldsAreCheckedBeforeSending() {
         double before = retailer().d("bal1");
-        Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
+        Prepaid prepaid = open(Prepaid.class);
         recharge(prepaid, R.id.button4, 0, "9812345678", "100", "3456");
         assertTrue(dialogText().contains("Please select an operator"));
         recharge(prepaid, R.id.button4, 1, "98123", "100", "3456");
@@ -116,7 +79,7 @@ public class RechargeTest extends BackendTest {
     @Test
     public void insufficientBalanceSendsNoRecharge() {
         double before = retailer().d("bal1");
-        Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
+        Prepaid prepaid = open(Prepaid.class);
         recharge(prepaid, R.id.button4, 1, "9812345678", "50000", "3456");
         waitFor(() -> dialogText().contains("Insufficient balance"));
         assertEquals(before, retailer().d("bal1"), 0.001);
@@ -127,7 +90,7 @@ public class RechargeTest extends BackendTest {
     public void serverRefusalIsShown() {
         double before = retailer().d("bal1");
         retailer().set("pin", "9999");
-        Postpaid postpaid = Robolectric.buildActivity(Postpaid.class).setup().get();
+        Postpaid postpaid = open(Postpaid.class);
         recharge(postpaid, R.id.button2, 1, "9812345678", "250", "3456");
         waitFor(() -> dialogText().contains("Invalid mobile number or SMS pin"));
         retailer().set("pin", "3456");
@@ -140,8 +103,8 @@ public class RechargeTest extends BackendTest {
         server.store().find("setting", "key", "PGS").set("value", "1");
         retailer().set("level", "4");
         try {
-            logIn();
-            Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
+            logIn(RETAILER, PASSWORD);
+            Prepaid prepaid = open(Prepaid.class);
             recharge(prepaid, R.id.button4, 1, "9812345678", "150", "3456");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             waitFor(() -> shadowOf(prepaid).peekNextStartedActivityForResult() != null);
@@ -161,24 +124,20 @@ public class RechargeTest extends BackendTest {
         return rows.get(rows.size() - 1);
     }
 
-    /** Selects a spinner entry and lets its listener run. */
+    /** Selects a spinner entry and lets its listener and the requests it sends run. */
     private static void pick(android.app.Activity screen, int spinner, int position) {
         pick(screen.findViewById(spinner), position);
     }
 
     private static void pick(android.view.View spinner, int position) {
         ((Spinner) spinner).setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
+        settle();
     }
 
     @Test
     public void dthActivationBooksTheConnection() {
         double before = retailer().d("bal1");
-        DTHActivation_connection connection = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
+        DTHActivation_connection connection = open(DTHActivation_connection.class);
         pick(connection, R.id.oprList, 1);
         waitFor(() -> ((Spinner) connection.findViewById(R.id.languange)).getCount() > 1);
         pick(connection, R.id.boxType, 1);
@@ -207,13 +166,12 @@ public class RechargeTest extends BackendTest {
     @Test
     public void offlineBillIsAccepted() {
         double before = retailer().d("bal1");
-        OfflineServicesOption option = Robolectric.buildActivity(OfflineServicesOption.class).setup().get();
+        OfflineServicesOption option = open(OfflineServicesOption.class);
         android.widget.ListView list = option.findViewById(R.id.list_report);
         int gas = 0;
         while (!texts(list.getChildAt(gas)).contains(option.getString(R.string.gas))) gas++;
         list.performItemClick(list.getChildAt(gas), gas, gas);
-        Intent next = shadowOf(option).getNextStartedActivity();
-        OServicesInput input = Robolectric.buildActivity(OServicesInput.class, next).setup().get();
+        OServicesInput input = started(option, OServicesInput.class);
         pick(input, R.id.oService, 1);
         type(input, R.id.cust_id_no, "GAS-778");
         type(input, R.id.bill_no, "B-1009");
@@ -229,7 +187,7 @@ public class RechargeTest extends BackendTest {
 
     @Test
     public void lastRechargesOpenAComplaint() {
-        Prepaid prepaid = Robolectric.buildActivity(Prepaid.class).setup().get();
+        Prepaid prepaid = open(Prepaid.class);
         shadowOf(prepaid).clickMenuItem(R.id.action_recharge_status);
         waitFor(() -> prepaid.getFragmentManager().findFragmentByTag("LastRecharge") != null);
         android.app.DialogFragment recharges = (android.app.DialogFragment) prepaid.getFragmentManager().findFragmentByTag("LastRecharge");

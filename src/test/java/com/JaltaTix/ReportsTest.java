@@ -14,50 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.norvalia.HelperLib.AppDatabaseHelper;
-import com.norvalia.request.MemberListRequest;
-import com.norvalia.request.OperatorListRequest;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The reports and complaints (J26-J34) against the backend stand-in. */
 public class ReportsTest extends BackendTest {
-
-    static final String RETAILER = "9876543212", DISTRIBUTOR = "9876543211";
-
-    /** Logs in through LoginActivity, then stores the operators or the members as HomePage does on first open. */
-    private void logIn(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText("pass123");
-        while (shadowOf(login).getNextStartedActivity() != null) ;
-        login.findViewById(R.id.btn).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-        if (user.equals(DISTRIBUTOR)) {
-            new MemberListRequest(login, list -> { }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE",
-                    "MEMBERID", "MEMBERCODE", "DMRBAL").loadMemberList("GetMemberList");
-        } else {
-            new OperatorListRequest(login, list -> { }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE",
-                    "SERVICEMODE", "OPERATORID", true).execute("GetServiceList");
-        }
-        String table = user.equals(DISTRIBUTOR) ? AppDatabaseHelper.childUserTable : AppDatabaseHelper.operatorListTable;
-        waitFor(() -> {
-            android.database.Cursor rows = new AppDatabaseHelper(RuntimeEnvironment.getApplication()).queryTable(table);
-            try {
-                return rows.getCount() > 0;
-            } finally {
-                rows.close();
-            }
-        });
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
 
     /** Sets a date through the screen's own date picker (month 1-12). */
     private static void pickDate(Activity a, int viewId, int day, int month, int year) {
@@ -72,28 +35,9 @@ public class ReportsTest extends BackendTest {
         a.findViewById(viewId).performClick();
     }
 
-    /** Waits for the screen to start the next one and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-        return open(screen);
-    }
-
-    /** Clicks the row of a list whose texts contain the text. */
-    private static void clickRow(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
     /** The texts of the list of the screen that from started. */
     private static String rowsOf(Activity from, Class<? extends Activity> screen, int listId) {
-        return listText(next(from, screen), listId);
+        return listText(started(from, screen), listId);
     }
 
     private static String listText(Activity a, int listId) {
@@ -127,28 +71,19 @@ public class ReportsTest extends BackendTest {
 
     private static TransactionStatus askStatus(String trnNo, String customerMobile, String pin) {
         TransactionStatus status = open(TransactionStatus.class);
-        ((EditText) status.findViewById(R.id.trnno)).setText(trnNo);
-        ((EditText) status.findViewById(R.id.trn_custMob)).setText(customerMobile);
-        ((EditText) status.findViewById(R.id.trn_smspin)).setText(pin);
-        click(status, R.id.btn_trnstatus);
+        submit(status, R.id.btn_trnstatus, R.id.trnno, trnNo, R.id.trn_custMob, customerMobile, R.id.trn_smspin, pin);
         return status;
     }
 
     private static void registerComplaint(String pin) {
         ComplaintRegister register = open(ComplaintRegister.class);
         ((Spinner) register.findViewById(R.id.compspinner)).setSelection(1);
-        ((EditText) register.findViewById(R.id.compdtls)).setText("Talktime not credited");
-        ((EditText) register.findViewById(R.id.ePin)).setText(pin);
-        click(register, R.id.button1);
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        submit(register, R.id.button1, R.id.compdtls, "Talktime not credited", R.id.ePin, pin);
     }
 
     @Test
     public void reportMenuFollowsTheLevel() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         ReportList list = open(ReportList.class);
         ListView rows = list.findViewById(R.id.list_report);
         assertEquals(7, rows.getAdapter().getCount());
@@ -156,7 +91,7 @@ public class ReportsTest extends BackendTest {
         clickRow(rows, "Transaction Report");
         assertEquals(TransactionReportInput.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        logIn(DISTRIBUTOR);
+        logInHome(DISTRIBUTOR, PASSWORD);
         list = open(ReportList.class);
         clickRow(list.findViewById(R.id.list_report), "Member Ledger");
         assertEquals(MemberLedger.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -164,7 +99,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void myLedgerShowsTheStoredRows() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         MyLedger ledger = submitLedger(1, 6, 30, 6);
         String rows = rowsOf(ledger, MyLedgerReport.class, R.id.listLedger);
         assertTrue(rows, rows.contains("Topup from DT1002 Sharma Distributors") && rows.contains("4686.00"));
@@ -172,7 +107,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void memberLedgerOfAPickedFirmAfterTheWalletChoice() {
-        logIn(DISTRIBUTOR);
+        logInHome(DISTRIBUTOR, PASSWORD);
         MemberLedger ledger = open(MemberLedger.class);
         AutoCompleteTextView firm = ledger.findViewById(R.id.autoCompleteTextView1);
         firm.setText("Ravi");
@@ -187,7 +122,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void memberListAndOutstanding() {
-        logIn(DISTRIBUTOR);
+        logInHome(DISTRIBUTOR, PASSWORD);
         ReportList list = open(ReportList.class);
         clickRow(list.findViewById(R.id.list_report), "Member List");
         assertTrue(rowsOf(list, MemberList.class, R.id.listMemberlist).contains("Verma Communication"));
@@ -201,7 +136,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void transactionReportByStatusAndOperator() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         String rows = rowsOf(trnReport(3, 0), TransactionReport.class, R.id.listTrnReport); // Failed, all
         assertTrue(rows, rows.contains("1002") && !rows.contains("1001"));
         rows = rowsOf(trnReport(1, 4), TransactionReport.class, R.id.listTrnReport); // Success, StarView DTH
@@ -210,7 +145,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void transactionStatusByNumberOrCustomerMobile() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         TransactionStatus status = askStatus("1002", "", "3456");
         String rows = rowsOf(status, TransactionStatusReport.class, R.id.listTrnReport);
         assertTrue(rows, rows.contains("9898989898") && rows.contains("Failed"));
@@ -222,17 +157,17 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void topupsReceivedAndTopupListFromTheReportMenu() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         TopupReceiveList input = open(TopupReceiveList.class);
         pickDate(input, R.id.setFromdate, 1, 6, 2024);
         click(input, R.id.btn_ledgerSubmit);
         String rows = rowsOf(input, TopupReceiveListReport.class, R.id.listTopupReceiveReport);
         assertTrue(rows, rows.contains("2424.00") && rows.contains("Sharma Distributors"));
 
-        logIn(DISTRIBUTOR);
+        logInHome(DISTRIBUTOR, PASSWORD);
         ReportList list = open(ReportList.class);
         clickRow(list.findViewById(R.id.list_report), "Topup List");
-        TopupList topups = next(list, TopupList.class);
+        TopupList topups = started(list, TopupList.class);
         pickDate(topups, R.id.setFromdate, 1, 6, 2024);
         click(topups, R.id.btn_ledgerSubmit);
         waitFor(() -> dialogText().contains("Total"));
@@ -241,11 +176,11 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void offlineReportAndReceipt() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         OSerRptInput input = open(OSerRptInput.class);
         pickDate(input, R.id.setTrnFromdate, 1, 6, 2024);
         click(input, R.id.btn_trnreport);
-        OSerReport report = next(input, OSerReport.class);
+        OSerReport report = started(input, OSerReport.class);
         String rows = listText(report, R.id.listTrnReport);
         assertTrue(rows, rows.contains("1004") && rows.contains("1005") && !rows.contains("1001"));
 
@@ -260,7 +195,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void complaintRegisterThenStatusByIdOrDate() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         registerComplaint("3456");
         waitFor(() -> dialogText().contains("Complaint Id"));
         String id = dialogText().replaceAll("(?s).*Complaint Id: (\\d+).*", "$1");
@@ -280,7 +215,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void moneyTransferHomeShowsTheBalance() {
-        logIn("9876543213");
+        logInHome("9876543213", PASSWORD);
         MoneyTransferHome home = open(MoneyTransferHome.class);
         android.support.design.widget.CollapsingToolbarLayout bar = home.findViewById(R.id.collapsing_toolbar_android_layout);
         assertEquals("Bal : 300.00", String.valueOf(bar.getTitle()));
@@ -290,30 +225,30 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void emptyOrWrongFieldsStopBeforeTheServer() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         askStatus("", "", "3456");
-        assertTrue(dialogText().contains(string(R.string.plsenteranyone)));
+        assertTrue(dialogText().contains(str(R.string.plsenteranyone)));
         askStatus("1002", "9898989898", "3456");
-        assertTrue(dialogText().contains(string(R.string.plsenterone)));
+        assertTrue(dialogText().contains(str(R.string.plsenterone)));
         askStatus("", "98989", "3456");
-        assertTrue(dialogText().contains(string(R.string.plsenterdigitmobno)));
+        assertTrue(dialogText().contains(str(R.string.plsenterdigitmobno)));
 
         int complaints = server.store().table("complaint").size();
         ComplaintRegister register = open(ComplaintRegister.class);
         click(register, R.id.button1);
-        assertTrue(dialogText().contains(string(R.string.plsslctcmplnttype)));
+        assertTrue(dialogText().contains(str(R.string.plsslctcmplnttype)));
         ((Spinner) register.findViewById(R.id.compspinner)).setSelection(2);
         click(register, R.id.button1);
-        assertTrue(dialogText().contains(string(R.string.plsslctcmplnt)));
+        assertTrue(dialogText().contains(str(R.string.plsslctcmplnt)));
         assertEquals(complaints, server.store().table("complaint").size());
     }
 
     @Test
     public void memberLedgerNeedsAFirmPickedFromTheList() {
-        logIn(DISTRIBUTOR);
+        logInHome(DISTRIBUTOR, PASSWORD);
         MemberLedger ledger = open(MemberLedger.class);
         click(ledger, R.id.btn);
-        assertTrue(dialogText().contains(string(R.string.plsenterfirm)));
+        assertTrue(dialogText().contains(str(R.string.plsenterfirm)));
         ((AutoCompleteTextView) ledger.findViewById(R.id.autoCompleteTextView1)).setText("Some firm");
         click(ledger, R.id.btn);
         assertTrue(dialogText().contains("Firm name is not Valid"));
@@ -321,7 +256,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void wrongSmsPinIsRefused() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         int complaints = server.store().table("complaint").size();
         TransactionStatus status = askStatus("1002", "", "9999");
         assertTrue(dialogText().contains("Invalid SMS pin"));
@@ -333,7 +268,7 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void fromDateAfterToDateIsRefused() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         MyLedger ledger = submitLedger(20, 6, 10, 6);
         assertTrue(dialogText().contains("From date must not be after To date"));
         assertEquals(null, shadowOf(ledger).peekNextStartedActivity());
@@ -341,12 +276,12 @@ public class ReportsTest extends BackendTest {
 
     @Test
     public void noRecordsOrAFailedCodeKeepsTheForm() {
-        logIn(RETAILER);
+        logInHome(RETAILER, PASSWORD);
         MyLedger ledger = submitLedger(1, 1, 31, 1);
         waitFor(() -> dialogText().contains("No records found"));
 
         TransactionReportInput input = trnReport(4, 0); // Refunded
-        waitFor(() -> dialogText().contains(string(R.string.trnnotfound)));
+        waitFor(() -> dialogText().contains(str(R.string.trnnotfound)));
 
         ComplaintStatus status = open(ComplaintStatus.class);
         ((EditText) status.findViewById(R.id.complaint_id)).setText("999");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.ecommerce.modulelib.model.OrderItem;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -33,24 +31,18 @@ public class ShopTest extends BackendTest {
 
     @Before
     public void logInAsRetailer() {
-        ChatPushTest.logIn("9876543212");
+        logIn(RETAILER, PASSWORD);
     }
 
     /** Fills the order form as a customer order and presses Buy; gives the dialog's text. */
     private static String order(ProductBuy form, String name, String mobile, String address, String quantity) {
-        ((EditText) form.findViewById(R.id.cust_name)).setText(name);
-        ((EditText) form.findViewById(R.id.cust_mob_no)).setText(mobile);
-        ((EditText) form.findViewById(R.id.cust_address)).setText(address);
-        ((EditText) form.findViewById(R.id.shipping_address)).setText(address);
-        ((EditText) form.findViewById(R.id.quantity)).setText(quantity);
-        form.findViewById(R.id.btn_buy).performClick();
+        submit(form, R.id.btn_buy, R.id.cust_name, name, R.id.cust_mob_no, mobile, R.id.cust_address, address,
+                R.id.shipping_address, address, R.id.quantity, quantity);
         return dialogText();
     }
 
     private static String search(EcommReportInput input, String date, String orderId) {
-        ((EditText) input.findViewById(R.id.order_date)).setText(date);
-        ((EditText) input.findViewById(R.id.order_id)).setText(orderId);
-        input.findViewById(R.id.btnSubmit).performClick();
+        submit(input, R.id.btnSubmit, R.id.order_date, date, R.id.order_id, orderId);
         return dialogText();
     }
 
@@ -58,7 +50,7 @@ public class ShopTest extends BackendTest {
     public void shopListsCategoryProductsAndOrdersOne() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        EcommHomePage shop = Robolectric.buildActivity(EcommHomePage.class).setup().get();
+        EcommHomePage shop = open(EcommHomePage.class);
         TabLayout tabs = shop.findViewById(R.id.viewpagertab);
         waitFor(() -> tabs.getTabCount() == 2 && shop.getFragment(0) != null);
         assertEquals("Mobile Accessories", tabs.getTabAt(0).getText().toString());
@@ -74,9 +66,7 @@ public class ShopTest extends BackendTest {
         waitFor(() -> products.getItemAt(0).getLocalImageFile() != null);
 
         list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(shop).getNextStartedActivity();
-        assertEquals(ProductBuy.class.getName(), next.getComponent().getClassName());
-        ProductBuy form = Robolectric.buildActivity(ProductBuy.class, next).setup().get();
+        ProductBuy form = started(shop, ProductBuy.class);
         Store.Row member = server.store().member("3");
         double balance = member.d("bal1");
         order(form, "Asha Verma", "9123456789", "12 Lake Road, Shimla", "2");
@@ -93,7 +83,7 @@ public class ShopTest extends BackendTest {
         speaker.setPosition(3);
         speaker.setProductName("Bluetooth Speaker");
         OrderItem.setInstance(speaker);
-        ProductBuy form = Robolectric.buildActivity(ProductBuy.class).setup().get();
+        ProductBuy form = open(ProductBuy.class);
         assertTrue(order(form, "", "9123456789", "12 Lake Road, Shimla", "1").contains("Please Enter Name"));
         assertTrue(order(form, "Asha", "912345678", "12 Lake Road, Shimla", "1")
                 .contains(form.getString(R.string.plsenterdigitmobno)));
@@ -108,12 +98,9 @@ public class ShopTest extends BackendTest {
 
     @Test
     public void orderStatusByOrderIdListsTheStoredOrder() {
-        EcommReportInput input = Robolectric.buildActivity(EcommReportInput.class).setup().get();
+        EcommReportInput input = open(EcommReportInput.class);
         search(input, "", "801");
-        waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
-        Intent next = shadowOf(input).getNextStartedActivity();
-        assertEquals(EcommReport.class.getName(), next.getComponent().getClassName());
-        EcommReport report = Robolectric.buildActivity(EcommReport.class, next).setup().get();
+        EcommReport report = started(input, EcommReport.class);
         ListView list = report.findViewById(R.id.ecomm_report_list);
         assertEquals(1, list.getCount());
         String row = texts(list.getAdapter().getView(0, null, list));
@@ -122,7 +109,7 @@ public class ShopTest extends BackendTest {
 
     @Test
     public void orderStatusTakesOneFilterAndShowsServerMessage() {
-        EcommReportInput input = Robolectric.buildActivity(EcommReportInput.class).setup().get();
+        EcommReportInput input = open(EcommReportInput.class);
         String today = ((EditText) input.findViewById(R.id.order_date)).getText().toString();
         assertTrue(search(input, today, "801").contains("Please Enter Only One"));
         assertTrue(search(input, "", "").contains("Please Enter Any One"));

@@ -16,11 +16,9 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.norvalia.BasePage;
@@ -38,22 +36,6 @@ import server.Store.Row;
 
 /** Top-ups, member debit, vouchers, registration and discounts (J19-J25). */
 public class TopupTest extends BackendTest {
-
-    /** Logs in through LoginActivity; a distributor then opens HomePage once, which stores its members. */
-    static void logIn(String user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText("pass123");
-        login.findViewById(R.id.btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
-    static HomePage logInDistributor() {
-        logIn("9876543211");
-        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        waitFor(() -> BasePage.getFirmList(home, "").size() >= 2);
-        return home;
-    }
 
     /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the latest dialog. */
     static void press(int which) {
@@ -94,19 +76,15 @@ public class TopupTest extends BackendTest {
         if (dialogText().contains("CONFIRM")) press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     static Row member(String id) {
         return server.store().member(id);
     }
 
     @Test
     public void topupTransferMovesBalanceToMember() {
-        logInDistributor();
+        logInHome(DISTRIBUTOR, PASSWORD);
         double before = member("3").d("bal1"), own = member("2").d("bal1");
-        TopupTransfer screen = Robolectric.buildActivity(TopupTransfer.class).setup().get();
+        TopupTransfer screen = open(TopupTransfer.class);
         openMember(screen, "RT1003");
         assertTrue(screenText(screen).contains(Store.money(before)));
         send(screen, "250", "2345");
@@ -117,9 +95,9 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void memberDebitMovesBalanceBack() {
-        logInDistributor();
+        logInHome(DISTRIBUTOR, PASSWORD);
         double before = member("3").d("bal1");
-        memberdebit screen = Robolectric.buildActivity(memberdebit.class).setup().get();
+        memberdebit screen = open(memberdebit.class);
         openMember(screen, "RT1003");
         type(screen, R.id.reason, "Excess topup");
         send(screen, "100", "2345");
@@ -129,8 +107,8 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void topupRequestWithPhotoProofReachesAdmin() {
-        logIn("9876543212");
-        TopupRequest screen = Robolectric.buildActivity(TopupRequest.class).setup().get();
+        logIn(RETAILER, PASSWORD);
+        TopupRequest screen = open(TopupRequest.class);
         Spinner mode = screen.findViewById(R.id.paymentOption);
         waitFor(() -> mode.getAdapter().getCount() == 5);
         ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
@@ -159,11 +137,9 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void pendingTopupRequestReceiptAndAccept() {
-        HomePage home = logInDistributor();
-        openMenu(home, R.string.topuprequestlist);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        TopupRequestList screen = Robolectric.buildActivity(TopupRequestList.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        HomePage home = logInHome(DISTRIBUTOR, PASSWORD);
+        tapMenu(home, home.getString(R.string.topuprequestlist));
+        TopupRequestList screen = started(home, TopupRequestList.class);
         ExpandableListView list = screen.findViewById(R.id.exp_list);
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertTrue(texts(child).contains("502"));
@@ -190,8 +166,8 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void voucherEntryThenReportAndDelete() {
-        logInDistributor();
-        VoucherEntry entry = Robolectric.buildActivity(VoucherEntry.class).setup().get();
+        logInHome(DISTRIBUTOR, PASSWORD);
+        VoucherEntry entry = open(VoucherEntry.class);
         openMember(entry, "RT1004");
         type(entry, R.id.refno, "CASH-77");
         type(entry, R.id.voucher_amount, "300");
@@ -206,9 +182,7 @@ public class TopupTest extends BackendTest {
         pickFirm(input, "RT1004");
         input.findViewById(R.id.btn).performClick();
         choose(0);
-        waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
-        VoucherReports report = Robolectric.buildActivity(VoucherReports.class,
-                shadowOf(input).getNextStartedActivity()).setup().get();
+        VoucherReports report = started(input, VoucherReports.class);
         ListView list = report.findViewById(R.id.listVoucher);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -221,8 +195,8 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void registeredMemberCanLogIn() {
-        logInDistributor();
-        Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+        logInHome(DISTRIBUTOR, PASSWORD);
+        Registration screen = open(Registration.class);
         Spinner scheme = screen.findViewById(R.id.sScheme);
         waitFor(() -> scheme.getAdapter() != null && scheme.getVisibility() == View.VISIBLE);
         ((Spinner) screen.findViewById(R.id.sDiscount)).setSelection(1);
@@ -235,18 +209,13 @@ public class TopupTest extends BackendTest {
         assertEquals("2", added.s("pattern"));
         assertEquals("2", added.s("scheme"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, "9812300001");
-        type(login, R.id.password, dialogText().replaceAll("(?s).*password: (\\d+).*", "$1"));
-        login.findViewById(R.id.btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(HomePage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        logIn("9812300001", dialogText().replaceAll("(?s).*password: (\\d+).*", "$1"));
     }
 
     @Test
     public void discountMatrixShowsSlabsOfPickedPattern() {
-        logInDistributor();
-        DiscountMatrix screen = Robolectric.buildActivity(DiscountMatrix.class).setup().get();
+        logInHome(DISTRIBUTOR, PASSWORD);
+        DiscountMatrix screen = open(DiscountMatrix.class);
         Spinner patterns = screen.findViewById(R.id.patternList);
         waitFor(() -> patterns.getAdapter() != null && patterns.getAdapter().getCount() == 2);
         patterns.setSelection(1);
@@ -257,9 +226,9 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void transferChecksFirmPinAndBalance() {
-        logInDistributor();
+        logInHome(DISTRIBUTOR, PASSWORD);
         double before = member("2").d("bal1");
-        TopupTransfer screen = Robolectric.buildActivity(TopupTransfer.class).setup().get();
+        TopupTransfer screen = open(TopupTransfer.class);
         screen.findViewById(R.id.button).performClick();
         assertTrue(dialogText().contains(screen.getString(R.string.plsenterfirm)));
         openMember(screen, "RT1003");
@@ -272,9 +241,9 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void topupRequestNeedsModeAndBank() {
-        logIn("9876543212");
+        logIn(RETAILER, PASSWORD);
         int filed = server.store().table("topupreq").size();
-        TopupRequest screen = Robolectric.buildActivity(TopupRequest.class).setup().get();
+        TopupRequest screen = open(TopupRequest.class);
         Spinner mode = screen.findViewById(R.id.paymentOption);
         waitFor(() -> mode.getAdapter().getCount() == 5);
         type(screen, R.id.amount, "500");
@@ -291,8 +260,8 @@ public class TopupTest extends BackendTest {
 
     @Test
     public void refusedRegistrationShowsServerMessageThenNextOneReloadsMembers() {
-        logInDistributor();
-        Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
+        logInHome(DISTRIBUTOR, PASSWORD);
+        Registration screen = open(Registration.class);
         waitFor(() -> screen.findViewById(R.id.sScheme).getVisibility() == View.VISIBLE);
         register(screen, "98123");
         assertTrue(dialogText().contains(screen.getString(R.string.mobilelength)));
@@ -304,23 +273,7 @@ public class TopupTest extends BackendTest {
     }
 
     static void register(Registration screen, String mobile) {
-        type(screen, R.id.firm, "Hill Mobiles");
-        type(screen, R.id.fname, "Anil");
-        type(screen, R.id.lname, "Thakur");
-        type(screen, R.id.mobile, mobile);
-        screen.findViewById(R.id.btnRegister).performClick();
-    }
-
-    static void openMenu(HomePage home, int label) {
-        GridView grid = home.findViewById(R.id.gridView1);
-        String text = home.getString(label);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (text.equals(((TextView) cell.findViewById(R.id.item_text)).getText().toString())) {
-                grid.performItemClick(cell, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
+        submit(screen, R.id.btnRegister, R.id.firm, "Hill Mobiles", R.id.fname, "Anil", R.id.lname, "Thakur",
+                R.id.mobile, mobile);
     }
 }
