@@ -262,6 +262,7 @@ public class TopupTest extends BackendTest {
     public void refusedRegistrationShowsServerMessageThenNextOneReloadsMembers() {
         logInHome(DISTRIBUTOR, PASSWORD);
         Registration screen = open(Registration.class);
+        settle(); // the pattern, group and scheme lists come one after the other; sScheme shows from the start
         waitFor(() -> screen.findViewById(R.id.sScheme).getVisibility() == View.VISIBLE);
         register(screen, "98123");
         assertTrue(dialogText().contains(screen.getString(R.string.mobilelength)));
