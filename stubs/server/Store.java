@@ -3,8 +3,6 @@ package server;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,12 +48,10 @@ public class Store {
 
     private final Map<String, List<Row>> tables = new LinkedHashMap<>();
 
-    /** Reads the seed: the "server.seed" system property, the classpath resource, or stubs/server/seed.txt. */
+    /** Reads the seed: the "server.seed" system property, or stubs/server/seed.txt. */
     public static Store load() throws IOException {
         String prop = System.getProperty("server.seed");
         if (prop != null) return parse(Files.newBufferedReader(Paths.get(prop), StandardCharsets.UTF_8));
-        InputStream in = Store.class.getResourceAsStream("seed.txt");
-        if (in != null) return parse(new InputStreamReader(in, StandardCharsets.UTF_8));
         for (String p : new String[]{"stubs/server/seed.txt", "server/seed.txt", "seed.txt"}) {
             Path path = Paths.get(p);
             if (Files.isRegularFile(path)) return parse(Files.newBufferedReader(path, StandardCharsets.UTF_8));
