@@ -12,16 +12,8 @@ import java.util.List;
 
 public class CustomSpinner extends Spinner {
 
-    public CustomSpinner(Context context) {
-        super(context);
-    }
-
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void a(String[] items, String hint) {

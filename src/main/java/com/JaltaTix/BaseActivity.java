@@ -190,16 +190,13 @@ public class BaseActivity extends BasePage {
 
     /** The user picks a wallet (1 regular, 2 DMR); the host screen gets it through onFailure. */
     public static void showWalletSelection(final Context context, CharSequence[] wallets) {
-        new AlertDialog.Builder(dialogContext(context))
-                .setTitle(R.string.selectWallet)
-                .setItems(wallets, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        selectedWallet = SELECTED_WALLET = appType = which + 1;
-                        ((PaymentCallback) context).onFailure(which + 1);
-                    }
-                })
-                .show();
+        showSingleChoiceDialog(context, R.string.selectWallet, wallets, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedWallet = SELECTED_WALLET = appType = which + 1;
+                ((PaymentCallback) context).onFailure(which + 1);
+            }
+        });
     }
 
     /**

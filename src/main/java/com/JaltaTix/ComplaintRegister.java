@@ -222,8 +222,8 @@ public class ComplaintRegister extends BaseActivity{
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		// Users whose AppConstants.memberLevel is at least requiredRole get menu_rt; all others
-		// get menu_signout.
+		// Users whose AppConstants.memberLevel is at least AppConstants.maxLevel get menu_rt; all
+		// others get menu_signout.
 		if (AppConstants.memberLevel >= AppConstants.maxLevel)
 		{
 			inflater.inflate(R.menu.menu_rt, menu);

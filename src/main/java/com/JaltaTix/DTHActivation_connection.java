@@ -495,8 +495,8 @@ public class DTHActivation_connection extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater menuInflater = getMenuInflater();
-        // Members at or above rtMenuLevel get the menu with the recharge status action; others get
-        // only the sign-out menu.
+        // Members at or above the retailer level get the menu with the recharge status action;
+        // others get only the sign-out menu.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             menuInflater.inflate(R.menu.menu_rt, menu);
         else

@@ -207,7 +207,8 @@ public class Enquiry extends AppCompatActivity {
                                                 lastNameField.setText("");
                                                 mobileField.setText("");
                                                 refMobileField.setText("");
-                                                membershipType.setText(R.string.mtype);
+                                                membershipType.setText("");
+                                                sourceTag = "";
                                                 cityField.setText("");
                                                 firmField.requestFocus();
                                                 dialog.dismiss();

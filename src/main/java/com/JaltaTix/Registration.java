@@ -182,8 +182,8 @@ public class Registration extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// If a drawer layout exists and its g check on the start edge passes, only f is called and
-		// the screen stays open.
+		// If a drawer layout exists and is open on the start edge, it is only closed and the screen
+		// stays open.
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawer(Gravity.START);
 		} else {
@@ -480,33 +480,33 @@ public class Registration extends BaseActivity {
 
 																});
 												alertDialogBuilder.show();
-						try {
+												try {
 
-							if (BasePage.isNetworkConnected(Registration.this)) {
-								MemberListRequest memberTask = new MemberListRequest(
-										Registration.this,
-										new MemberListListener() {
+													if (BasePage.isNetworkConnected(Registration.this)) {
+														MemberListRequest memberTask = new MemberListRequest(
+																Registration.this,
+																new MemberListListener() {
 
-											@Override
-											public void onMemberListLoaded(
-													ArrayList<CustomerProfile> result) {
-											}
-										}, "FIRMNAME", "MEMBERNAME",
-										"MOBILENO", "COMMISSION", "BALANCE",
-										"MEMBERID", "MEMBERCODE", "DMRBAL");
+																	@Override
+																	public void onMemberListLoaded(
+																			ArrayList<CustomerProfile> result) {
+																	}
+																}, "FIRMNAME", "MEMBERNAME",
+																"MOBILENO", "COMMISSION", "BALANCE",
+																"MEMBERID", "MEMBERCODE", "DMRBAL");
 
-								memberTask.loadMemberList("GetMemberList");
-							} else {
-								BasePage.showAlertDialog(
-										Registration.this,
-										getResources().getString(
-												R.string.checkinternet),
-										R.drawable.error);
-							}
-						} catch (Exception e1) {
-							e1.printStackTrace();
-							ErrorLogger.logException(e1);
-						}
+														memberTask.loadMemberList("GetMemberList");
+													} else {
+														BasePage.showAlertDialog(
+																Registration.this,
+																getResources().getString(
+																		R.string.checkinternet),
+																R.drawable.error);
+													}
+												} catch (Exception e1) {
+													e1.printStackTrace();
+													ErrorLogger.logException(e1);
+												}
 
 											} else {
 												BasePage.showAlertDialog(

@@ -195,9 +195,6 @@ public class SMSCommonActivity extends AppCompatActivity {
             case R.id.action_signout:
                 SMSPrepaid.openLoginEnquiry(this);
                 break;
-            case R.id.action_recharge_status:
-                BaseActivity.showRechargeStatus(this);
-                break;
         }
         return true;
     }

@@ -604,7 +604,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // Positions 0 and 1 need no bank. From 2 on, the bank views and upload area
                     // are set visible and the bank list is loaded for the current recipient; for
                     // example, position 2 with Admin checked calls loadBankList(3). Going back to
-                    // 0 or 1 clears the proof fields and the bank list. Submit rejects position 0
+                    // 0 or 1 clears the proof fields, the bank list and the picked bank. Submit rejects position 0
                     // as no selection.
                     if (position > 1) {
                         TopupRequest.this.bankSelected = true;
@@ -625,6 +625,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         TopupRequest.proofEncoded = "";
                         TopupRequest.proofFileType = "";
                         TopupRequest.this.bankAccounts.clear();
+                        TopupRequest.this.bankId = 0;
+                        TopupRequest.this.bankAccountNo = "";
                     }
                 }
 
@@ -729,8 +731,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        // The recharge-status menu is shown only when appVersionCode is at least minVersionCode;
-        // otherwise only the sign-out menu is shown.
+        // The recharge-status menu is shown only when the member level is at least the retailer
+        // level; otherwise only the sign-out menu is shown.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {

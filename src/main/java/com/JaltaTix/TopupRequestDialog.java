@@ -113,7 +113,8 @@ public class TopupRequestDialog extends DialogFragment {
         this.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Accept sends mode "1" without reading the remarks input.
+                // Accept reads the remarks input the same way and sends mode "1".
+                TopupRequestDialog.this.remarks = TopupRequestDialog.this.remarksInput.getText().toString();
                 TopupRequestDialog.this.submitTopupRequest(TopupRequestDialog.this.amount, TopupRequestDialog.this.oid, TopupRequestDialog.this.remarks, "1");
             }
         });

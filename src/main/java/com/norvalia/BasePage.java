@@ -165,10 +165,6 @@ public class BasePage extends AppCompatActivity {
             pinErrorMessage = "Please enter SMS pin";
             return false;
         }
-        if (pin.length() != 4) {
-            pinErrorMessage = "SMS pin must be 4 digits";
-            return false;
-        }
         if (!pin.equals(AppConfig.getMerchantId())) {
             pinErrorMessage = "Invalid SMS pin";
             return false;
@@ -176,7 +172,7 @@ public class BasePage extends AppCompatActivity {
         return true;
     }
 
-    /** Months count from 1. The range must not run backwards or end after today. */
+    /** Months count from 1. The range must not run backwards. */
     public static boolean validateDateRange(Context context, int fromMonth, int fromYear, int fromDay,
                                             int toMonth, int toYear, int toDay, String mode) {
         Calendar from = Calendar.getInstance();
@@ -187,10 +183,6 @@ public class BasePage extends AppCompatActivity {
         to.set(toYear, toMonth - 1, toDay);
         if (from.after(to)) {
             showAlertDialog(context, "From date must not be after To date", R.drawable.error);
-            return false;
-        }
-        if (to.after(Calendar.getInstance())) {
-            showAlertDialog(context, "To date must not be after today", R.drawable.error);
             return false;
         }
         return true;
@@ -337,16 +329,18 @@ public class BasePage extends AppCompatActivity {
 
     /** Lets the user pick one of the items; the host screen's openProofPicker gets its index. */
     public static void showSingleChoiceDialog(final Context context, CharSequence[] items) {
-        new AlertDialog.Builder(dialogContext(context))
-                .setTitle(R.string.app_name)
-                .setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        ((ResultCallback) context).openProofPicker(which);
-                    }
-                })
-                .show();
+        showSingleChoiceDialog(context, R.string.app_name, items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((ResultCallback) context).openProofPicker(which);
+            }
+        });
+    }
+
+    /** Lists the items under the title; onPick gets the index of the one picked. */
+    public static void showSingleChoiceDialog(Context context, int title, CharSequence[] items,
+                                              DialogInterface.OnClickListener onPick) {
+        new AlertDialog.Builder(dialogContext(context)).setTitle(title).setItems(items, onPick).show();
     }
 
     public void registerLocalReceiver(Context context, BroadcastReceiver receiver, String action) {

@@ -75,16 +75,20 @@ public abstract class BackendTest {
                 .putString("backend_url", server.baseUrl()).commit();
         com.norvalia.beans.AppSession.setMobile(server.baseUrl());
         AppConstants.menuItems = null;
-        for (Field f : new Field[]{BaseActivity.class.getDeclaredField("receiversEnabled"),
+        for (Field field : new Field[]{BaseActivity.class.getDeclaredField("receiversEnabled"),
                 LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? false : null);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
         }
         AtomicInteger open = new AtomicInteger();
         openRequests = open;
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            }
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
         });
     }
 
@@ -145,6 +149,17 @@ public abstract class BackendTest {
         }
     }
 
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the latest dialog. */
+    static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        settle();
+    }
+
     static int storedRows(String table) {
         try (Cursor rows = new AppDatabaseHelper(RuntimeEnvironment.getApplication()).queryTable(table)) {
             return rows.getCount();
@@ -163,14 +178,16 @@ public abstract class BackendTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Fills the fields given as id, text pairs and clicks the button. */
-    static void submit(Activity a, int button, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) type(a, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
-        a.findViewById(button).performClick();
+    static void submit(Activity screen, int button, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            type(screen, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
+        }
+        screen.findViewById(button).performClick();
     }
 
     /** Fills a recharge screen's operator, number, amount and pin, taps its button and confirms. */
@@ -222,28 +239,38 @@ public abstract class BackendTest {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.getAsBoolean()) {
+                return;
+            }
             assertTrue("timed out; dialog: " + dialogText(), System.currentTimeMillis() < end);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
     /** All texts inside the latest dialog, or "" when none is showing. */
     protected static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() || dialog.getWindow() == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
-    protected static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+    protected static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
         }
-        return sb.toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
-    protected static String screenText(Activity a) {
-        return texts(a.getWindow().getDecorView());
+    protected static String screenText(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
     }
 }

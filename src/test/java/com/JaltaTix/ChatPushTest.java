@@ -71,7 +71,7 @@ public class ChatPushTest extends BackendTest {
         int shown = list.getCount(), sent = chatsFrom("3").size();
         submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "   ");
         assertEquals(shown, list.getCount());
-        waitFor(() -> true);
+        settle();
         assertEquals(sent, chatsFrom("3").size());
     }
 
@@ -98,11 +98,17 @@ public class ChatPushTest extends BackendTest {
     public void pushMessageShowsNotificationAndBalance() {
         HomePage home = logInHome(RETAILER, PASSWORD);
         String body = "Recharge of Rs 100 done (BAL: 4586.00)";
-        Robolectric.buildService(MessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", body)));
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", body)));
         waitFor(() -> String.valueOf(home.getSupportActionBar().getSubtitle()).endsWith(": 4586.00"));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(body, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+
+        // A later message without a balance leaves the balance refreshed since then alone.
+        AppConfig.updateBalanceText("4486.00");
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Offer", "New plans are out")));
+        settle();
+        assertEquals("4486.00", AppConfig.getNotificationBalance());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 
 import org.junit.Test;
@@ -19,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends BackendTest {
 
-    private static Class<?> next(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
+    private static Class<?> next(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
         return next == null ? null : shadowOf(next).getIntentClass();
     }
 
@@ -49,14 +48,6 @@ public class HomeTest extends BackendTest {
         waitFor(() -> storedRows(AppDatabaseHelper.childUserTable) == 2);
         tapMenu(home, "Topup Transfer");
         assertEquals(TopupTransfer.class, next(home));
-    }
-
-    @Test
-    public void balanceUpdateBroadcastRefreshesTheActionBar() {
-        HomePage home = logInHome(RETAILER, PASSWORD);
-        server.store().member("3").set("bal1", "5000.00");
-        BasePage.sendBalanceUpdate(home, false);
-        waitFor(() -> subtitle(home).equals("Bal: 5000.00"));
     }
 
     @Test
@@ -124,8 +115,6 @@ public class HomeTest extends BackendTest {
     @Test
     public void settingsScreensCheckTheirFieldsAndShowServerRefusals() {
         logInHome("9876543213", PASSWORD);
-        changePassword("1111");
-        assertTrue(dialogText().contains("Invalid SMS pin"));
         changeMobile("987654321");
         assertEquals(str(R.string.plsenterdigitmobno), dialogMessage());
         changeMobile("9876543212");

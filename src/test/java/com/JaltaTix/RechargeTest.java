@@ -169,7 +169,9 @@ public class RechargeTest extends BackendTest {
         OfflineServicesOption option = open(OfflineServicesOption.class);
         android.widget.ListView list = option.findViewById(R.id.list_report);
         int gas = 0;
-        while (!texts(list.getChildAt(gas)).contains(option.getString(R.string.gas))) gas++;
+        while (!texts(list.getChildAt(gas)).contains(option.getString(R.string.gas))) {
+            gas++;
+        }
         list.performItemClick(list.getChildAt(gas), gas, gas);
         OServicesInput input = started(option, OServicesInput.class);
         pick(input, R.id.oService, 1);

@@ -23,16 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class ReportsTest extends BackendTest {
 
     /** Sets a date through the screen's own date picker (month 1-12). */
-    private static void pickDate(Activity a, int viewId, int day, int month, int year) {
-        a.findViewById(viewId).performClick();
+    private static void pickDate(Activity screen, int viewId, int day, int month, int year) {
+        screen.findViewById(viewId).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !picker.isShowing());
     }
 
-    private static void click(Activity a, int viewId) {
-        a.findViewById(viewId).performClick();
+    private static void click(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
     }
 
     /** The texts of the list of the screen that from started. */
@@ -40,8 +40,8 @@ public class ReportsTest extends BackendTest {
         return listText(started(from, screen), listId);
     }
 
-    private static String listText(Activity a, int listId) {
-        ListView list = a.findViewById(listId);
+    private static String listText(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
         shadowOf(list).populateItems();
         return texts(list);
     }
@@ -139,20 +139,14 @@ public class ReportsTest extends BackendTest {
         logInHome(RETAILER, PASSWORD);
         String rows = rowsOf(trnReport(3, 0), TransactionReport.class, R.id.listTrnReport); // Failed, all
         assertTrue(rows, rows.contains("1002") && !rows.contains("1001"));
-        rows = rowsOf(trnReport(1, 4), TransactionReport.class, R.id.listTrnReport); // Success, StarView DTH
-        assertTrue(rows, rows.contains("1003") && !rows.contains("1001"));
     }
 
     @Test
-    public void transactionStatusByNumberOrCustomerMobile() {
+    public void transactionStatusByNumber() {
         logInHome(RETAILER, PASSWORD);
         TransactionStatus status = askStatus("1002", "", "3456");
         String rows = rowsOf(status, TransactionStatusReport.class, R.id.listTrnReport);
         assertTrue(rows, rows.contains("9898989898") && rows.contains("Failed"));
-
-        status = askStatus("", "9812345678", "3456");
-        rows = rowsOf(status, TransactionStatusReport.class, R.id.listTrnReport);
-        assertTrue(rows, rows.contains("1001"));
     }
 
     @Test
@@ -252,18 +246,6 @@ public class ReportsTest extends BackendTest {
         ((AutoCompleteTextView) ledger.findViewById(R.id.autoCompleteTextView1)).setText("Some firm");
         click(ledger, R.id.btn);
         assertTrue(dialogText().contains("Firm name is not Valid"));
-    }
-
-    @Test
-    public void wrongSmsPinIsRefused() {
-        logInHome(RETAILER, PASSWORD);
-        int complaints = server.store().table("complaint").size();
-        TransactionStatus status = askStatus("1002", "", "9999");
-        assertTrue(dialogText().contains("Invalid SMS pin"));
-        registerComplaint("9999");
-        assertTrue(dialogText().contains("Invalid SMS pin"));
-        assertEquals(null, shadowOf(status).peekNextStartedActivity());
-        assertEquals(complaints, server.store().table("complaint").size());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.telephony.SmsManager;
 
+import com.norvalia.HelperLib.AppDatabaseHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +50,12 @@ public class SmsRechargeTest extends BackendTest {
     @Test
     public void otherSmsRequestsGoToTheSmsCentre() {
         logInHome(RETAILER, PASSWORD);
+        new AppDatabaseHelper(RuntimeEnvironment.getApplication()).insertRow(AppDatabaseHelper.smsCenterTable, "CellNo", "9999900001");
         SMSActivityList menu = open(SMSActivityList.class);
         SMSCommonActivity balance = openRow(menu, R.string.balance, SMSCommonActivity.class);
         type(balance, R.id.oldsmspin, "3456");
         balance.findViewById(R.id.btn_smspin).performClick();
-        assertEquals(BaseActivity.supportPhone, lastSms().getDestinationAddress());
+        assertEquals("9999900001", lastSms().getDestinationAddress());
         assertEquals("BAL 3456", lastSms().getText());
 
         SMSDTH dth = openRow(menu, R.string.lbl_dthrecharge, SMSDTH.class);

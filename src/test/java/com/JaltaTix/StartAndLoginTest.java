@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +69,10 @@ public class StartAndLoginTest extends BackendTest {
         Store.Row row = server.store().find("enquiry", "mobile", "9812345678");
         assertEquals("3", row.s("mtype"));
         assertEquals("Sunil Telecom", row.s("firm"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        submit(enquiry, R.id.btnSubmit, R.id.firm, "Sunil Telecom", R.id.fname, "Sunil", R.id.lname, "Rana",
+                R.id.mobile, "9812345679", R.id.city, "Mandi");
+        assertTrue(dialogText().contains(str(R.string.plsselectmtype)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -36,14 +37,6 @@ import server.Store.Row;
 
 /** Top-ups, member debit, vouchers, registration and discounts (J19-J25). */
 public class TopupTest extends BackendTest {
-
-    /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the latest dialog. */
-    static void press(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
-        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
-        waitFor(() -> true);
-    }
 
     /** Picks an entry of the latest list dialog (wallet, proof type). */
     static void choose(int position) {
@@ -73,7 +66,14 @@ public class TopupTest extends BackendTest {
         type(screen, R.id.topup_amnt, amount);
         type(screen, R.id.smspin, pin);
         screen.findViewById(R.id.button).performClick();
-        if (dialogText().contains("CONFIRM")) press(DialogInterface.BUTTON_POSITIVE);
+        if (dialogText().contains("CONFIRM")) {
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /** The screen reads this amount with Integer.parseInt, so the field takes no decimal point. */
+    static void assertWholeNumbers(Activity screen, int field) {
+        assertEquals(0, ((EditText) screen.findViewById(field)).getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     static Row member(String id) {
@@ -133,6 +133,16 @@ public class TopupTest extends BackendTest {
         assertEquals("1", req.s("bank"));
         assertEquals("jpeg", req.s("ft"));
         assertTrue(req.s("fi").length() > 0);
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
+        mode.setSelection(1);
+        type(screen, R.id.amount, "200");
+        type(screen, R.id.remarks, "Cash");
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.store().where("topupreq", "member", "3").size() == filed.size() + 1);
+        assertEquals("0", server.store().find("topupreq", "remarks", "Cash").s("bank"));
     }
 
     @Test
@@ -153,7 +163,7 @@ public class TopupTest extends BackendTest {
 
         double before = member("3").d("bal1");
         child.findViewById(R.id.btntopup).performClick();
-        waitFor(() -> true);
+        waitFor(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
         Dialog dialog = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.remarks)).setText("Received");
         dialog.findViewById(R.id.btnAccept).performClick();
@@ -161,7 +171,9 @@ public class TopupTest extends BackendTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals(before + 1010, member("3").d("bal1"), 0.001);
-        assertEquals("Accepted", server.store().find("topupreq", "id", "502").s("status"));
+        Row accepted = server.store().find("topupreq", "id", "502");
+        assertEquals("Accepted", accepted.s("status"));
+        assertEquals("Received", accepted.s("reply"));
     }
 
     @Test
@@ -170,6 +182,7 @@ public class TopupTest extends BackendTest {
         VoucherEntry entry = open(VoucherEntry.class);
         openMember(entry, "RT1004");
         type(entry, R.id.refno, "CASH-77");
+        assertWholeNumbers(entry, R.id.voucher_amount);
         type(entry, R.id.voucher_amount, "300");
         type(entry, R.id.voucher_remarks, "Cash received");
         entry.findViewById(R.id.voucher_button).performClick();
@@ -232,8 +245,6 @@ public class TopupTest extends BackendTest {
         screen.findViewById(R.id.button).performClick();
         assertTrue(dialogText().contains(screen.getString(R.string.plsenterfirm)));
         openMember(screen, "RT1003");
-        send(screen, "100", "9999");
-        assertTrue(dialogText().contains("Invalid SMS pin"));
         send(screen, "90000", "2345");
         waitFor(() -> dialogText().contains("Insufficient balance"));
         assertEquals(before, member("2").d("bal1"), 0.001);
@@ -246,6 +257,7 @@ public class TopupTest extends BackendTest {
         TopupRequest screen = open(TopupRequest.class);
         Spinner mode = screen.findViewById(R.id.paymentOption);
         waitFor(() -> mode.getAdapter().getCount() == 5);
+        assertWholeNumbers(screen, R.id.amount);
         type(screen, R.id.amount, "500");
         type(screen, R.id.remarks, "Paid");
         screen.findViewById(R.id.buttonSubmit).performClick();

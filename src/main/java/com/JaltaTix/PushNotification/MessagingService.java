@@ -76,6 +76,7 @@ public class MessagingService extends FirebaseMessagingService{
         try {
             if (remoteMessage.getNotification() != null) {
 
+                balanceText = "";
                 matcherPattern = Pattern.compile(balanceRegex);
                 Matcher matcher = matcherPattern.matcher(remoteMessage
                         .getNotification().getBody());

@@ -160,8 +160,6 @@ public class AppConfig {
 
     public static String getSmsPinRequired() { return commissionRate; }
 
-    public static String getDateFormat() { return dateFormat; }
-
     public static void setDateFormat(String dateFormat) { AppConfig.dateFormat = dateFormat; }
 
     public static String getMobile() { return dateFormat; }

@@ -2,8 +2,7 @@ package com.norvalia.beans;
 
 /**
  * Static settings of the running app: the backend base URL (mobile, ending in "/"), the app name
- * used as a file and preference prefix (token), the app version and the member level pair that
- * the settings screens use.
+ * used as a file and preference prefix (token) and the app version.
  */
 public class AppSession {
 
