@@ -62,10 +62,13 @@ public class Api {
     }
 
     private final Store db;
+    private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
 
-    public Api(Store db) {
+    /** The base URL is the server's own, before which operator links (plan pages) are sent. */
+    public Api(Store db, String baseUrl) {
         this.db = db;
+        this.baseUrl = baseUrl;
     }
 
     /** Answers one request with the JSON text {"MRRESP":{...}}. */
@@ -80,6 +83,18 @@ public class Api {
             resp = m("STCODE", "1", "STMSG", "Server error: " + e.getMessage());
         }
         return json(m("MRRESP", resp));
+    }
+
+    /** The plan page of the operator with this link: its rows of [plan] as an HTML list, or null. */
+    public synchronized String planPage(String link) {
+        Row op = db.find("operator", "link", link);
+        if (op == null || link.isEmpty()) return null;
+        StringBuilder b = new StringBuilder("<html><head><title>" + op.s("name") + " plans</title></head><body><h1>"
+                + op.s("name") + " plans</h1><ul>");
+        for (Row p : db.where("plan", "op", op.s("smscode"))) {
+            b.append("<li>Rs ").append(p.s("amount")).append(" - ").append(p.s("validity")).append(" - ").append(p.s("benefit")).append("</li>");
+        }
+        return b.append("</ul></body></html>").toString();
     }
 
     private Map<String, Object> answer(Req q) {
@@ -125,7 +140,7 @@ public class Api {
             case "MDI": return deviceToken(q, auth(q));
             case "GML": return memberList(auth(q));
             case "GSL": auth(q); return list(db.table("operator"), o -> m("SERVICEID", o.s("id"), "SERVICENAME", o.s("name"),
-                    "SMSCODE", o.s("smscode"), "SERVICETYPE", o.s("service"), "OPERATORID", o.s("id"), "SERVICEMODE", o.s("mode"), "LINK", o.s("link")));
+                    "SMSCODE", o.s("smscode"), "SERVICETYPE", o.s("service"), "OPERATORID", o.s("id"), "SERVICEMODE", o.s("mode"), "LINK", o.s("link").isEmpty() ? "" : baseUrl + o.s("link")));
             case "GNL": auth(q); return list(db.table("news"), n -> m("NEWSID", n.s("id"), "NEWS", n.s("text")));
             case "GNOTL": return notifications(auth(q));
             case "GPM": auth(q); return list(db.table("paymode"), p -> m("ID", p.s("id"), "NAME", p.s("name")));
@@ -142,10 +157,6 @@ public class Api {
             case "ECGPL": return products(q, auth(q));
             case "ECGPI": return productImage(q, auth(q));
             case "ECOS": return orders(q, auth(q));
-            case "HCBK": case "HSBTO": case "HTCL": return booking(q, auth(q), type);
-            case "ETINQ": return transferInquiry(q, auth(q));
-            case "ETREF": return transferRefund(q, auth(q));
-            case "ERHVTE": return enrollRecipient(q, auth(q));
             case "": throw fail("Invalid request: no REQTYPE");
             default: throw fail("Unknown request type " + type);
         }
@@ -289,8 +300,7 @@ public class Api {
         double amt = amount(q.s("AMT"));
         String trn = db.nextId("txn", "trnno"), what = type.equals("PPB") ? "Bill payment" : "Recharge";
         debit(u, 1, amt, what + " " + op.s("smscode") + " " + number + " Trn " + trn);
-        String[] disc = discount(u, op, amt);
-        u.set("disc", money(u.d("disc") + Double.parseDouble(disc[1])));
+        String[] disc = earnDiscount(u, op, amt);
         txn(u, trn, op, number, amt, "Success", "discp", disc[0], "discr", disc[1], "stv", q.s("STV"));
         return paid(u, what + " successful. Trn No: " + trn + ", " + op.s("name") + " " + number + ", Rs " + money(amt));
     }
@@ -316,8 +326,9 @@ public class Api {
         double amt = round(offer.d("amount") * count);
         String trn = db.nextId("txn", "trnno");
         debit(u, 1, amt, "DTH activation " + op.s("smscode") + " " + offer.s("name") + " Trn " + trn);
+        String[] disc = earnDiscount(u, op, amt);
         txn(u, trn, op, q.s("CM"), amt, "PENDING", "name", (q.s("FN") + " " + q.s("LN")).trim(), "billno", offer.s("name"),
-                "email", q.s("CE"), "mobile", q.s("CM"), "discp", "0", "discr", money(0), "remark", String.join(", ",
+                "email", q.s("CE"), "mobile", q.s("CM"), "discp", disc[0], "discr", disc[1], "remark", String.join(", ",
                         "box " + q.s("BTID"), "connection " + q.s("CTID"), "language " + q.s("LID"), q.s("ADR"), q.s("CITY"),
                         q.s("PC"), "state " + q.s("STID")));
         return paid(u, "DTH activation request registered. Trn No: " + trn);
@@ -675,7 +686,7 @@ public class Api {
         Row op = operator(q.s("SID"));
         List<Row> rows = new ArrayList<>();
         for (Row o : db.where("dthoffer", "op", op.s("smscode"))) if (o.s("btid").equals(q.s("BTID")) && o.s("ctid").equals(q.s("CTID"))) rows.add(o);
-        return list(rows, o -> m("OID", o.s("id"), "ONM", o.s("name"), "AMT", o.s("amount"), "RTD", o.s("validity")));
+        return list(rows, o -> m("OID", o.s("id"), "ONM", o.s("name"), "AMT", o.s("amount"), "RTD", discount(u, op, o.d("amount"))[1]));
     }
 
     private Map<String, Object> topupReceipt(Req q, Row u) {
@@ -722,52 +733,6 @@ public class Api {
         });
     }
 
-    // ---- bus tickets and money-transfer services (no screen sends these yet) ----
-
-    private Map<String, Object> booking(Req q, Row u, String type) {
-        Row b = db.find("booking", "bkid", q.s("BKID"));
-        if (b == null || !b.s("member").equals(u.s("id"))) throw fail("Booking " + q.s("BKID") + " not found");
-        String id = b.s("bkid"), status = b.s("status");
-        if (q.method.equals("HRTC_TicketStatus")) return ok("Booking " + id + ": " + status);
-        if (type.equals("HCBK")) {
-            if (!status.equals("Blocked")) throw fail("Booking " + id + " is " + status);
-            debit(u, 1, b.d("amount"), "Bus ticket " + id);
-            b.set("status", "Confirmed");
-            return paid(u, "Ticket confirmed. Booking Id: " + id);
-        }
-        if (type.equals("HSBTO")) {
-            if (!status.equals("Blocked")) throw fail("Booking " + id + " is " + status);
-            b.set("status", "Released");
-            return ok("Seat block released for booking " + id);
-        }
-        if (!status.equals("Confirmed") || !b.s("cid").equals(q.s("CID"))) throw fail("Booking " + id + " can't be cancelled");
-        db.post(u, 1, b.d("amount"), "Bus ticket " + id + " cancelled");
-        b.set("status", "Cancelled");
-        return paid(u, "Ticket " + id + " cancelled and Rs " + money(b.d("amount")) + " refunded");
-    }
-
-    private Map<String, Object> transferInquiry(Req q, Row u) {
-        Row t = ownTxn(u, q.s("TID"));
-        return ok("Trn No " + t.s("trnno") + ": " + t.s("status") + (t.s("remark").isEmpty() ? "" : " - " + t.s("remark")));
-    }
-
-    /** Refunds a failed transaction when the OTP given to its customer matches. */
-    private Map<String, Object> transferRefund(Req q, Row u) {
-        Row t = ownTxn(u, q.s("TID"));
-        if (!t.s("status").equals("Failed")) throw fail("Trn No " + t.s("trnno") + " is " + t.s("status") + " and can't be refunded");
-        if (t.s("otp").isEmpty() || !t.s("otp").equals(q.s("OTP"))) throw fail("Invalid OTP");
-        db.post(u, 1, t.d("amount"), "Refund Trn " + t.s("trnno"));
-        t.set("status", "Refunded");
-        return paid(u, "Trn No " + t.s("trnno") + " refunded: Rs " + t.s("amount"));
-    }
-
-    private Map<String, Object> enrollRecipient(Req q, Row u) {
-        if (!q.s("CM").matches("\\d{10}") || q.s("RNO").isEmpty()) throw fail("Enter a 10 digit customer mobile and the recipient number");
-        for (Row r : db.where("recipient", "cm", q.s("CM"))) if (r.s("rno").equals(q.s("RNO"))) throw fail("Recipient already enrolled");
-        db.add("recipient", "member", u.s("id"), "cm", q.s("CM"), "rno", q.s("RNO"), "date", now());
-        return ok("Recipient " + q.s("RNO") + " enrolled for " + q.s("CM"));
-    }
-
     // ---- helpers ----
 
     private Row operator(String ref) {
@@ -785,12 +750,6 @@ public class Api {
     private Row root(Row m) {
         for (Row p = db.member(m.s("parent")); p != null; p = db.member(p.s("parent"))) m = p;
         return m;
-    }
-
-    private Row ownTxn(Row u, String trn) {
-        Row t = db.find("txn", "trnno", trn);
-        if (t == null || !t.s("member").equals(u.s("id"))) throw fail("Transaction " + trn + " not found");
-        return t;
     }
 
     private void txn(Row u, String trn, Row op, String number, double amt, String status, Object... more) {
@@ -819,6 +778,13 @@ public class Api {
             }
         }
         return new String[]{"0", money(0)};
+    }
+
+    /** The discount on a transaction, added to the member's redeemable discount: {rate, rupees}. */
+    private String[] earnDiscount(Row u, Row op, double amt) {
+        String[] disc = discount(u, op, amt);
+        u.set("disc", money(u.d("disc") + Double.parseDouble(disc[1])));
+        return disc;
     }
 
     /** Wallet 1 or 2 (DMR); wallet 2 needs both members to have one. */

@@ -6,15 +6,17 @@
  * names the web method and whose sRequest element carries the XML-escaped <MRREQ> request, and a form
  * POST to .../service.asmx/<Method> with sRequest=<url-encoded MRREQ>. It acts on the request's REQTYPE
  * (Api.java) against an in-memory store (Store.java) seeded from stubs/server/seed.txt, whose top lists
- * the test log-ins: members at three levels with passwords, SMS pins, parents and two wallets, then
- * operators, transactions, ledgers, top-up requests, vouchers, complaints, news, chat, shop products and
+ * the test log-ins: members at four levels with passwords, SMS pins, parents and two wallets, then
+ * operators with their plans, transactions, ledgers, top-up requests, vouchers, complaints, news, chat, shop products and
  * orders. A recharge checks the SMS pin and the balance, debits it and records the transaction and a
  * ledger row; a top-up moves balance and writes both ledgers; reports filter the stored rows by member,
  * dates, status and operator. Each answer is the JSON {"MRRESP":{"STCODE":"0",...}} ("0" = success,
- * otherwise STMSG holds the message) inside a SOAP response or an XML string element. Start it from the
+ * otherwise STMSG holds the message) inside a SOAP response or an XML string element. A GET of an
+ * operator's plan link (baseUrl() + "plans/<SMS code>", sent by GSL) answers its plans as an HTML list.
+ * Start it from the
  * repository root with "java -cp <classes> server.BackendServer [port]" (default 8080; it prints the base
  * URL to use as the app's host), or in-process with BackendServer.start(0), then port(), baseUrl(),
- * store() and stop(). Each start loads a fresh copy of the seed; -Dserver.seed=<path> picks another file.
+ * store() and stop(). Each start loads a fresh copy of the seed.
  */
 package server;
 
@@ -36,6 +38,7 @@ public final class BackendServer {
     private static final Pattern METHOD = Pattern.compile("<(?:[\\w.-]+:)?Body[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.-]+)", Pattern.DOTALL);
     private static final Pattern SREQUEST = Pattern.compile("<(?:[\\w.-]+:)?sRequest[^>]*>(.*?)</(?:[\\w.-]+:)?sRequest>", Pattern.DOTALL);
     private static final String ASMX = "service.asmx";
+    private static final String BASE_PATH = "/mRechargeWSA/";
 
     private final HttpServer http;
     private final Store store;
@@ -43,8 +46,8 @@ public final class BackendServer {
 
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
-        this.api = new Api(store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.api = new Api(store, baseUrl());
         http.createContext("/", this::serve);
         http.start();
     }
@@ -60,7 +63,7 @@ public final class BackendServer {
 
     /** The app's host setting for this server: requests go to baseUrl() + "service.asmx". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/mRechargeWSA/";
+        return "http://127.0.0.1:" + port() + BASE_PATH;
     }
 
     public Store store() {
@@ -80,8 +83,12 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             int at = path.indexOf(ASMX);
-            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain; charset=utf-8", "POST only");
+            if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                String page = path.startsWith(BASE_PATH) ? api.planPage(path.substring(BASE_PATH.length())) : null;
+                if (page == null) send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                else send(ex, 200, "text/html; charset=utf-8", page);
+            } else if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                send(ex, 405, "text/plain; charset=utf-8", "GET or POST only");
             } else if (at < 0) {
                 send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
             } else {

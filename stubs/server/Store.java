@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,15 +47,9 @@ public class Store {
 
     private final Map<String, List<Row>> tables = new LinkedHashMap<>();
 
-    /** Reads the seed: the "server.seed" system property, or stubs/server/seed.txt. */
+    /** Reads the seed, stubs/server/seed.txt (the path is taken from the repository root). */
     public static Store load() throws IOException {
-        String prop = System.getProperty("server.seed");
-        if (prop != null) return parse(Files.newBufferedReader(Paths.get(prop), StandardCharsets.UTF_8));
-        for (String p : new String[]{"stubs/server/seed.txt", "server/seed.txt", "seed.txt"}) {
-            Path path = Paths.get(p);
-            if (Files.isRegularFile(path)) return parse(Files.newBufferedReader(path, StandardCharsets.UTF_8));
-        }
-        throw new IOException("seed.txt not found (set -Dserver.seed=<path>)");
+        return parse(Files.newBufferedReader(Paths.get("stubs/server/seed.txt"), StandardCharsets.UTF_8));
     }
 
     static Store parse(Reader reader) throws IOException {

@@ -20,7 +20,6 @@ public class RechargeTest extends BackendTest {
     /** Logs the retailer in; HomePage's first open stores the service list (GSL). */
     @Before
     public void setUp() {
-        server.store().find("operator", "smscode", "SKP").set("link", server.baseUrl() + "plans/SKP");
         logInHome(RETAILER, PASSWORD);
     }
 
@@ -29,14 +28,18 @@ public class RechargeTest extends BackendTest {
     }
 
     @Test
-    public void prepaidRechargeDebitsTheBalance() {
+    public void prepaidRechargeDebitsTheBalance() throws java.io.IOException {
         double before = retailer().d("bal1");
         Prepaid prepaid = open(Prepaid.class);
         pick(prepaid, R.id.oprList, 1);
         EditText amount = prepaid.findViewById(R.id.pAmount);
         amount.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, amount.getRight(), 1, 0));
         ViewPlans plans = started(prepaid, ViewPlans.class);
-        assertEquals(server.baseUrl() + "plans/SKP", shadowOf((android.webkit.WebView) plans.findViewById(R.id.plan_webview)).getLastLoadedUrl());
+        String link = shadowOf((android.webkit.WebView) plans.findViewById(R.id.plan_webview)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "plans/SKP", link);
+        try (java.io.InputStream page = new java.net.URL(link).openStream()) {
+            assertTrue(new String(page.readAllBytes()).contains("<li>Rs 199.00 - 28 days"));
+        }
         recharge(prepaid, R.id.button4, 1, "9812345678", "100", "3456");
         waitFor(() -> dialogText().contains("Recharge successful"));
         assertEquals(before - 100, retailer().d("bal1"), 0.001);
@@ -99,25 +102,19 @@ public class RechargeTest extends BackendTest {
 
     @Test
     public void cancelledGatewayPaymentIsReported() {
-        double before = retailer().d("bal1");
-        server.store().find("setting", "key", "PGS").set("value", "1");
-        retailer().set("level", "4");
-        try {
-            logIn(RETAILER, PASSWORD);
-            Prepaid prepaid = open(Prepaid.class);
-            recharge(prepaid, R.id.button4, 1, "9812345678", "150", "3456");
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            waitFor(() -> shadowOf(prepaid).peekNextStartedActivityForResult() != null);
-            Intent gateway = shadowOf(prepaid).getNextStartedActivityForResult().intent;
-            assertEquals(com.payUMoney.sdk.a_2.class.getName(), gateway.getComponent().getClassName());
-            shadowOf(prepaid).receiveResult(gateway, android.app.Activity.RESULT_CANCELED, null);
-            waitFor(() -> dialogText().contains("marked failed: Transaction cancelled by User"));
-            assertEquals("Failed", server.store().find("txn", "remark", "Transaction cancelled by User").s("status"));
-            assertEquals(before, retailer().d("bal1"), 0.001);
-        } finally {
-            server.store().find("setting", "key", "PGS").set("value", "0");
-            retailer().set("level", "3");
-        }
+        Store.Row member = server.store().find("member", "mobile", "9876543214");
+        double before = member.d("bal1");
+        logIn("9876543214", PASSWORD);
+        Prepaid prepaid = open(Prepaid.class);
+        recharge(prepaid, R.id.button4, 1, "9812345678", "150", "5678");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> shadowOf(prepaid).peekNextStartedActivityForResult() != null);
+        Intent gateway = shadowOf(prepaid).getNextStartedActivityForResult().intent;
+        com.payUMoney.sdk.a_2 sdk = Robolectric.buildActivity(com.payUMoney.sdk.a_2.class, gateway).setup().get();
+        shadowOf(prepaid).receiveResult(gateway, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+        waitFor(() -> dialogText().contains("marked failed: Transaction cancelled by User"));
+        assertEquals("Failed", server.store().find("txn", "remark", "Transaction cancelled by User").s("status"));
+        assertEquals(before, member.d("bal1"), 0.001);
     }
 
     private static Store.Row last(java.util.List<Store.Row> rows) {
@@ -146,6 +143,7 @@ public class RechargeTest extends BackendTest {
         waitFor(() -> ((Spinner) connection.findViewById(R.id.offerPack)).getCount() > 1);
         pick(connection, R.id.offerPack, 1);
         assertEquals("SD Starter Pack", ((android.widget.TextView) connection.findViewById(R.id.offer)).getText().toString());
+        assertEquals("52.47", ((android.widget.TextView) connection.findViewById(R.id.odisc)).getText().toString());
         ((android.widget.RadioButton) connection.findViewById(R.id.two)).setChecked(true);
         connection.findViewById(R.id.btn_next).performClick();
         Intent next = shadowOf(connection).getNextStartedActivityForResult().intent;

@@ -204,7 +204,7 @@ public class ReportsTest extends BackendTest {
         ((EditText) status.findViewById(R.id.complaint_id)).setText(id);
         click(status, R.id.btn_cstatus);
         String rows = rowsOf(status, ComplaintStatusReport.class, R.id.listComplaintStatus);
-        assertTrue(rows, rows.contains("Talktime not credited") && rows.contains("Open"));
+        assertTrue(rows, rows.contains("Talktime not credited") && rows.contains("Open") && rows.contains("Recharge not received"));
 
         status = open(ComplaintStatus.class);
         pickDate(status, R.id.setstatusdate, 10, 6, 2024);
