@@ -41,122 +41,127 @@ public class Api {
     }
 
     /** The fields of one {@code <MRREQ>}, by tag, and the web-method it came under. */
-    static final class Req {
+    static final class Request {
         private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>|<(\\w+)\\s*/>", Pattern.DOTALL);
         final String method;
         final Map<String, String> tags = new LinkedHashMap<>();
 
-        Req(String method, String xml) {
+        Request(String method, String xml) {
             this.method = method;
             Matcher body = Pattern.compile("<MRREQ>(.*)</MRREQ>", Pattern.DOTALL).matcher(xml);
-            Matcher m = TAG.matcher(body.find() ? body.group(1) : "");
-            while (m.find()) {
-                if (m.group(1) != null) tags.putIfAbsent(m.group(1), m.group(2).trim());
-                else tags.putIfAbsent(m.group(3), "");
+            Matcher tag = TAG.matcher(body.find() ? body.group(1) : "");
+            while (tag.find()) {
+                if (tag.group(1) != null) {
+                    tags.putIfAbsent(tag.group(1), tag.group(2).trim());
+                } else {
+                    tags.putIfAbsent(tag.group(3), "");
+                }
             }
         }
 
-        String s(String tag) {
+        String field(String tag) {
             return tags.getOrDefault(tag, "");
         }
     }
 
-    private final Store db;
+    private final Store store;
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
 
     /** The base URL is the server's own, before which operator links (plan pages) are sent. */
-    public Api(Store db, String baseUrl) {
-        this.db = db;
+    public Api(Store store, String baseUrl) {
+        this.store = store;
         this.baseUrl = baseUrl;
     }
 
     /** Answers one request with the JSON text {"MRRESP":{...}}. */
     public synchronized String handle(String method, String mrreq) {
-        Map<String, Object> resp;
+        Map<String, Object> response;
         try {
-            resp = answer(new Req(method, mrreq));
-        } catch (Fail f) {
-            resp = m("STCODE", f.code, "STMSG", f.getMessage());
+            response = answer(new Request(method, mrreq));
+        } catch (Fail failure) {
+            response = map("STCODE", failure.code, "STMSG", failure.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();
-            resp = m("STCODE", "1", "STMSG", "Server error: " + e.getMessage());
+            response = map("STCODE", "1", "STMSG", "Server error: " + e.getMessage());
         }
-        return json(m("MRRESP", resp));
+        return json(map("MRRESP", response));
     }
 
     /** The plan page of the operator with this link: its rows of [plan] as an HTML list, or null. */
     public synchronized String planPage(String link) {
-        Row op = db.find("operator", "link", link);
-        if (op == null || link.isEmpty()) return null;
-        StringBuilder b = new StringBuilder("<html><head><title>" + op.s("name") + " plans</title></head><body><h1>"
-                + op.s("name") + " plans</h1><ul>");
-        for (Row p : db.where("plan", "op", op.s("smscode"))) {
-            b.append("<li>Rs ").append(p.s("amount")).append(" - ").append(p.s("validity")).append(" - ").append(p.s("benefit")).append("</li>");
+        Row operator = store.find("operator", "link", link);
+        if (operator == null || link.isEmpty()) {
+            return null;
         }
-        return b.append("</ul></body></html>").toString();
+        StringBuilder page = new StringBuilder("<html><head><title>" + operator.text("name") + " plans</title></head><body><h1>"
+                + operator.text("name") + " plans</h1><ul>");
+        for (Row plan : store.where("plan", "op", operator.text("smscode"))) {
+            page.append("<li>Rs ").append(plan.text("amount")).append(" - ").append(plan.text("validity")).append(" - ").append(plan.text("benefit")).append("</li>");
+        }
+        return page.append("</ul></body></html>").toString();
     }
 
-    private Map<String, Object> answer(Req q) {
-        String type = q.s("REQTYPE");
+    private Map<String, Object> answer(Request request) {
+        String type = request.field("REQTYPE");
         switch (type) {
-            case "LOGIN": return login(q);
-            case "MENQ": return enquiry(q);
-            case "FORPAS": return forgotPassword(q);
-            case "MREG": return register(q);
-            case "TRNST": return transactionStatus(q, auth(q, "UID", "PWD"));
-            case "CHPIN": return changePin(q);
-            case "LOGOUT": return logout(q, auth(q));
-            case "BAL": return balance(auth(q));
-            case "MRCH": case "PPB": case "DRCH": return recharge(q, auth(q), type);
-            case "OBP": return billPayment(q, auth(q));
-            case "DATR": return dthActivation(q, auth(q));
-            case "PGP": return gatewayPayment(q, auth(q));
-            case "PGTF": return gatewayFailed(q, auth(q));
-            case "ECPBUY": return buyProduct(q, auth(q));
-            case "TOPUP": return topup(q, auth(q));
-            case "DEB": return debitMember(q, auth(q));
-            case "RED": return redeem(q, auth(q));
-            case "TPR": return topupRequest(q, auth(q));
-            case "GTRL": return pendingTopupRequests(auth(q));
-            case "TRA": return topupRequestAction(q, auth(q));
-            case "TRL": return topupsReceived(q, auth(q));
-            case "GTL": return transfers(q, auth(q));
-            case "MO": return memberOutstanding(q, auth(q));
-            case "LEDGER": return ledger(q, auth(q));
-            case "VREP": return voucherReport(q, auth(q));
-            case "MVE": return voucherEntry(q, auth(q));
-            case "DVE": return deleteVoucher(q, auth(q));
-            case "TRNREP": return transactionReport(q, auth(q), q.method.equals("GetOfflineTransactionReport") ? "0" : "1");
-            case "OFFTRNREP": return transactionReport(q, auth(q), "0");
-            case "LASTRECH": return lastRecharges(auth(q));
-            case "CMP": return complaint(q, auth(q));
-            case "CMS": return complaintStatus(q, auth(q));
-            case "CHPAS": return changePassword(q, auth(q));
-            case "CHMOB": return changeMobile(q, auth(q));
-            case "EMP": return editProfile(q, auth(q));
-            case "WAREQ": return chatSend(q, auth(q));
-            case "GWAM": return chatMessages(auth(q));
-            case "MDI": return deviceToken(q, auth(q));
-            case "GML": return memberList(auth(q));
-            case "GSL": auth(q); return list(db.table("operator"), o -> m("SERVICEID", o.s("id"), "SERVICENAME", o.s("name"),
-                    "SMSCODE", o.s("smscode"), "SERVICETYPE", o.s("service"), "OPERATORID", o.s("id"), "SERVICEMODE", o.s("mode"), "LINK", o.s("link").isEmpty() ? "" : baseUrl + o.s("link")));
-            case "GNL": auth(q); return list(db.table("news"), n -> m("NEWSID", n.s("id"), "NEWS", n.s("text")));
-            case "GNOTL": return notifications(auth(q));
-            case "GPM": auth(q); return list(db.table("paymode"), p -> m("ID", p.s("id"), "NAME", p.s("name")));
-            case "GBL": return bankList(q, auth(q));
-            case "GDM": return discountMatrix(q, auth(q));
-            case "GPL": auth(q); return list(db.table("pattern"), p -> m("PATTERNID", p.s("id"), "PATTERNNAME", p.s("name")));
-            case "GGL": auth(q); return list(db.table("group"), g -> m("GROUPID", g.s("id"), "GROUPNAME", g.s("name")));
-            case "GMSL": auth(q); return list(db.where("scheme", "for", q.s("SCMFOR")), s -> m("SCMID", s.s("id"), "SCMNAME", s.s("name")));
-            case "DAGBCL": return dthLists(q, auth(q));
-            case "DAGOL": return dthOffers(q, auth(q));
-            case "GTRR": return topupReceipt(q, auth(q));
-            case "OFFTRNREC": return offlineReceipt(q, auth(q));
-            case "ECGCL": auth(q); return list(db.table("category"), c -> m("CATID", num(c.s("id")), "CATNM", c.s("name")));
-            case "ECGPL": return products(q, auth(q));
-            case "ECGPI": return productImage(q, auth(q));
-            case "ECOS": return orders(q, auth(q));
+            case "LOGIN": return login(request);
+            case "MENQ": return enquiry(request);
+            case "FORPAS": return forgotPassword(request);
+            case "MREG": return register(request);
+            case "TRNST": return transactionStatus(request, auth(request, "UID", "PWD"));
+            case "CHPIN": return changePin(request);
+            case "LOGOUT": return logout(request, auth(request));
+            case "BAL": return balance(auth(request));
+            case "MRCH": case "PPB": case "DRCH": return recharge(request, auth(request), type);
+            case "OBP": return billPayment(request, auth(request));
+            case "DATR": return dthActivation(request, auth(request));
+            case "PGP": return gatewayPayment(request, auth(request));
+            case "PGTF": return gatewayFailed(request, auth(request));
+            case "ECPBUY": return buyProduct(request, auth(request));
+            case "TOPUP": return topup(request, auth(request));
+            case "DEB": return debitMember(request, auth(request));
+            case "RED": return redeem(request, auth(request));
+            case "TPR": return topupRequest(request, auth(request));
+            case "GTRL": return pendingTopupRequests(auth(request));
+            case "TRA": return topupRequestAction(request, auth(request));
+            case "TRL": return topupsReceived(request, auth(request));
+            case "GTL": return transfers(request, auth(request));
+            case "MO": return memberOutstanding(request, auth(request));
+            case "LEDGER": return ledger(request, auth(request));
+            case "VREP": return voucherReport(request, auth(request));
+            case "MVE": return voucherEntry(request, auth(request));
+            case "DVE": return deleteVoucher(request, auth(request));
+            case "TRNREP": return transactionReport(request, auth(request), request.method.equals("GetOfflineTransactionReport") ? "0" : "1");
+            case "OFFTRNREP": return transactionReport(request, auth(request), "0");
+            case "LASTRECH": return lastRecharges(auth(request));
+            case "CMP": return complaint(request, auth(request));
+            case "CMS": return complaintStatus(request, auth(request));
+            case "CHPAS": return changePassword(request, auth(request));
+            case "CHMOB": return changeMobile(request, auth(request));
+            case "EMP": return editProfile(request, auth(request));
+            case "WAREQ": return chatSend(request, auth(request));
+            case "GWAM": return chatMessages(auth(request));
+            case "MDI": return deviceToken(request, auth(request));
+            case "GML": return memberList(auth(request));
+            case "GSL": auth(request); return list(store.table("operator"), operator -> map("SERVICEID", operator.text("id"), "SERVICENAME", operator.text("name"),
+                    "SMSCODE", operator.text("smscode"), "SERVICETYPE", operator.text("service"), "OPERATORID", operator.text("id"), "SERVICEMODE", operator.text("mode"), "LINK", operator.text("link").isEmpty() ? "" : baseUrl + operator.text("link")));
+            case "GNL": auth(request); return list(store.table("news"), news -> map("NEWSID", news.text("id"), "NEWS", news.text("text")));
+            case "GNOTL": return notifications(auth(request));
+            case "GPM": auth(request); return list(store.table("paymode"), mode -> map("ID", mode.text("id"), "NAME", mode.text("name")));
+            case "GBL": return bankList(request, auth(request));
+            case "GDM": return discountMatrix(request, auth(request));
+            case "GPL": auth(request); return list(store.table("pattern"), pattern -> map("PATTERNID", pattern.text("id"), "PATTERNNAME", pattern.text("name")));
+            case "GGL": auth(request); return list(store.table("group"), group -> map("GROUPID", group.text("id"), "GROUPNAME", group.text("name")));
+            case "GMSL": auth(request); return list(store.where("scheme", "for", request.field("SCMFOR")), scheme -> map("SCMID", scheme.text("id"), "SCMNAME", scheme.text("name")));
+            case "DAGBCL": return dthLists(request, auth(request));
+            case "DAGOL": return dthOffers(request, auth(request));
+            case "GTRR": return topupReceipt(request, auth(request));
+            case "OFFTRNREC": return offlineReceipt(request, auth(request));
+            case "ECGCL": auth(request); return list(store.table("category"), category -> map("CATID", num(category.text("id")), "CATNM", category.text("name")));
+            case "ECGPL": return products(request, auth(request));
+            case "ECGPI": return productImage(request, auth(request));
+            case "ECOS": return orders(request, auth(request));
             case "": throw fail("Invalid request: no REQTYPE");
             default: throw fail("Unknown request type " + type);
         }
@@ -164,633 +169,813 @@ public class Api {
 
     // ---- sign-in and profile ----
 
-    private Row auth(Req q) {
-        return auth(q, "MOBILENO", "SMSPWD");
+    private Row auth(Request request) {
+        return auth(request, "MOBILENO", "SMSPWD");
     }
 
-    private Row auth(Req q, String userTag, String pinTag) {
-        Row m = db.find("member", "mobile", q.s(userTag));
-        if (m == null || !m.s("pin").equals(q.s(pinTag))) throw new Fail("2", "Invalid mobile number or SMS pin");
-        return m;
+    private Row auth(Request request, String userTag, String pinTag) {
+        Row member = store.find("member", "mobile", request.field(userTag));
+        if (member == null || !member.text("pin").equals(request.field(pinTag))) {
+            throw new Fail("2", "Invalid mobile number or SMS pin");
+        }
+        return member;
     }
 
-    private Map<String, Object> login(Req q) {
-        String uid = q.s("USERID");
-        Row m = db.find("member", "mobile", uid);
-        for (Row r : db.table("member")) if (m == null && r.s("code").equalsIgnoreCase(uid)) m = r;
-        if (m == null || uid.isEmpty() || !m.s("pwd").equals(q.s("PWD"))) throw fail("Invalid user id or password");
-        String logId = db.nextId("loginlog", "id");
-        db.add("loginlog", "id", logId, "member", m.s("id"), "login", now(), "logout", "",
-                "model", q.s("MODEL"), "os", q.s("OS"), "ver", q.s("VER"));
-        Row parent = db.member(m.s("parent"));
-        Row pattern = db.find("pattern", "id", m.s("pattern"));
-        Map<String, Object> r = ok("Welcome " + m.s("fname") + " " + m.s("lname"));
-        r.putAll(m("MRIGHTS", m.s("rights"), "BAL", balanceText(m), "MEMBERCODE", m.s("code"), "FNAME", m.s("fname"),
-                "LNAME", m.s("lname"), "BDATE", m.s("bdate"), "COMM", money(m.d("disc")), "CITY", m.s("city"),
-                "EMAIL", m.s("email"), "PATTERN", pattern == null ? "" : pattern.s("name"), "FIRM", m.s("firm"),
-                "ADD", m.s("addr"), "MOBNO", m.s("mobile"), "SMSPWD", m.s("pin"), "MEMBERTYPE", m.s("level"),
-                "MEMBERID", m.s("id"), "LOGINLOGID", logId, "PARENTID", parent == null ? "0" : parent.s("id"),
-                "PARENTFIRM", parent == null ? "" : parent.s("firm"), "OS", money(db.outstanding(m)),
-                "WT", "2".equals(m.s("wallets")) ? 2 : 1, "DEVID", m.s("devid")));
+    private Map<String, Object> login(Request request) {
+        String uid = request.field("USERID");
+        Row member = store.find("member", "mobile", uid);
+        for (Row candidate : store.table("member")) {
+            if (member == null && candidate.text("code").equalsIgnoreCase(uid)) {
+                member = candidate;
+            }
+        }
+        if (member == null || uid.isEmpty() || !member.text("pwd").equals(request.field("PWD"))) {
+            throw fail("Invalid user id or password");
+        }
+        String logId = store.nextId("loginlog", "id");
+        store.add("loginlog", "id", logId, "member", member.text("id"), "login", now(), "logout", "",
+                "model", request.field("MODEL"), "os", request.field("OS"), "ver", request.field("VER"));
+        Row parent = store.member(member.text("parent"));
+        Row pattern = store.find("pattern", "id", member.text("pattern"));
+        Map<String, Object> reply = ok("Welcome " + member.text("fname") + " " + member.text("lname"));
+        reply.putAll(map("MRIGHTS", member.text("rights"), "BAL", balanceText(member), "MEMBERCODE", member.text("code"), "FNAME", member.text("fname"),
+                "LNAME", member.text("lname"), "BDATE", member.text("bdate"), "COMM", money(member.number("disc")), "CITY", member.text("city"),
+                "EMAIL", member.text("email"), "PATTERN", pattern == null ? "" : pattern.text("name"), "FIRM", member.text("firm"),
+                "ADD", member.text("addr"), "MOBNO", member.text("mobile"), "SMSPWD", member.text("pin"), "MEMBERTYPE", member.text("level"),
+                "MEMBERID", member.text("id"), "LOGINLOGID", logId, "PARENTID", parent == null ? "0" : parent.text("id"),
+                "PARENTFIRM", parent == null ? "" : parent.text("firm"), "OS", money(store.outstanding(member)),
+                "WT", "2".equals(member.text("wallets")) ? 2 : 1, "DEVID", member.text("devid")));
         // Company contact details, app versions, chat settings and the retailer level (RTLEVEL).
-        for (Row s : db.table("setting")) r.put(s.s("key"), s.s("value"));
-        return r;
+        for (Row setting : store.table("setting")) {
+            reply.put(setting.text("key"), setting.text("value"));
+        }
+        return reply;
     }
 
-    private Map<String, Object> logout(Req q, Row u) {
-        Row log = db.find("loginlog", "id", q.s("LOGINLOGID"));
-        if (log == null || !log.s("member").equals(u.s("id")) || !log.s("logout").isEmpty()) throw fail("No open login session " + q.s("LOGINLOGID"));
+    private Map<String, Object> logout(Request request, Row user) {
+        Row log = store.find("loginlog", "id", request.field("LOGINLOGID"));
+        if (log == null || !log.text("member").equals(user.text("id")) || !log.text("logout").isEmpty()) {
+            throw fail("No open login session " + request.field("LOGINLOGID"));
+        }
         log.set("logout", now());
         return ok("Logged out successfully");
     }
 
-    private Map<String, Object> enquiry(Req q) {
-        String mobile = q.s("MOBILE");
-        if (q.s("FNAME").isEmpty() || !mobile.matches("\\d{10}")) throw fail("Enter the first name and a 10 digit mobile number");
-        if (db.find("member", "mobile", mobile) != null) throw fail("Mobile number " + mobile + " is already registered");
-        if (db.find("enquiry", "mobile", mobile) != null) throw fail("An enquiry for " + mobile + " is already registered");
-        String id = db.nextId("enquiry", "id");
-        db.add("enquiry", "id", id, "mtype", q.s("MTYPE"), "firm", q.s("FIRM"), "fname", q.s("FNAME"), "lname", q.s("LNAME"),
-                "city", q.s("CITY"), "mobile", mobile, "email", q.s("EMAIL"), "refmobile", q.s("REFMOBILE"), "date", now());
+    private Map<String, Object> enquiry(Request request) {
+        String mobile = request.field("MOBILE");
+        if (request.field("FNAME").isEmpty() || !mobile.matches("\\d{10}")) {
+            throw fail("Enter the first name and a 10 digit mobile number");
+        }
+        if (store.find("member", "mobile", mobile) != null) {
+            throw fail("Mobile number " + mobile + " is already registered");
+        }
+        if (store.find("enquiry", "mobile", mobile) != null) {
+            throw fail("An enquiry for " + mobile + " is already registered");
+        }
+        String id = store.nextId("enquiry", "id");
+        store.add("enquiry", "id", id, "mtype", request.field("MTYPE"), "firm", request.field("FIRM"), "fname", request.field("FNAME"), "lname", request.field("LNAME"),
+                "city", request.field("CITY"), "mobile", mobile, "email", request.field("EMAIL"), "refmobile", request.field("REFMOBILE"), "date", now());
         return ok("Thank you for your enquiry. Enquiry No: " + id + ". We will contact you shortly.");
     }
 
-    private Map<String, Object> forgotPassword(Req q) {
-        Row m = db.find("member", "mobile", q.s("MOBILENO"));
-        if (m == null || !m.s("pin").equals(q.s("SMSPWD"))) throw fail("Mobile number and SMS pin do not match");
-        if (!q.s("EMAIL").isEmpty() && !q.s("EMAIL").equalsIgnoreCase(m.s("email"))) throw fail("Email does not match our records");
+    private Map<String, Object> forgotPassword(Request request) {
+        Row member = store.find("member", "mobile", request.field("MOBILENO"));
+        if (member == null || !member.text("pin").equals(request.field("SMSPWD"))) {
+            throw fail("Mobile number and SMS pin do not match");
+        }
+        if (!request.field("EMAIL").isEmpty() && !request.field("EMAIL").equalsIgnoreCase(member.text("email"))) {
+            throw fail("Email does not match our records");
+        }
         String pwd = digits(6);
-        m.set("pwd", pwd);
+        member.set("pwd", pwd);
         return ok("Your password has been reset. New password: " + pwd);
     }
 
-    private Map<String, Object> register(Req q) {
-        Row by = db.member(q.s("REGBY"));
-        if (by == null) throw new Fail("2", "Invalid registering member");
-        int level = num(by.s("level")) + 1;
-        Row lv = db.find("level", "id", String.valueOf(level));
-        if (level > num(db.setting("RTLEVEL")) || lv == null) throw fail("Retailers cannot register members");
-        String mobile = q.s("MOBILE");
-        if (q.s("FNAME").isEmpty() || q.s("FIRM").isEmpty() || !mobile.matches("\\d{10}")) throw fail("Enter the firm, first name and a 10 digit mobile number");
-        if (db.find("member", "mobile", mobile) != null) throw fail("Mobile number " + mobile + " is already registered");
-        String group = q.s("GROUPID"), pattern = q.s("PATTERNID"), scheme = q.s("SCMID").equals("null") ? "" : q.s("SCMID");
-        if (!group.isEmpty() && db.find("group", "id", group) == null) throw fail("Select a valid group");
-        if (!pattern.isEmpty() && db.find("pattern", "id", pattern) == null) throw fail("Select a valid discount pattern");
-        if (!scheme.isEmpty() && db.find("scheme", "id", scheme) == null) throw fail("Select a valid membership scheme");
-        String id = db.nextId("member", "id"), code = lv.s("prefix") + (1000 + Integer.parseInt(id));
+    private Map<String, Object> register(Request request) {
+        Row by = store.member(request.field("REGBY"));
+        if (by == null) {
+            throw new Fail("2", "Invalid registering member");
+        }
+        int level = num(by.text("level")) + 1;
+        Row levelRow = store.find("level", "id", String.valueOf(level));
+        if (level > num(store.setting("RTLEVEL")) || levelRow == null) {
+            throw fail("Retailers cannot register members");
+        }
+        String mobile = request.field("MOBILE");
+        if (request.field("FNAME").isEmpty() || request.field("FIRM").isEmpty() || !mobile.matches("\\d{10}")) {
+            throw fail("Enter the firm, first name and a 10 digit mobile number");
+        }
+        if (store.find("member", "mobile", mobile) != null) {
+            throw fail("Mobile number " + mobile + " is already registered");
+        }
+        String group = request.field("GROUPID"), pattern = request.field("PATTERNID"), scheme = request.field("SCMID").equals("null") ? "" : request.field("SCMID");
+        if (!group.isEmpty() && store.find("group", "id", group) == null) {
+            throw fail("Select a valid group");
+        }
+        if (!pattern.isEmpty() && store.find("pattern", "id", pattern) == null) {
+            throw fail("Select a valid discount pattern");
+        }
+        if (!scheme.isEmpty() && store.find("scheme", "id", scheme) == null) {
+            throw fail("Select a valid membership scheme");
+        }
+        String id = store.nextId("member", "id"), code = levelRow.text("prefix") + (1000 + Integer.parseInt(id));
         String pwd = digits(6), pin = digits(4);
-        db.add("member", "id", id, "code", code, "mobile", mobile, "pwd", pwd, "pin", pin, "fname", q.s("FNAME"),
-                "lname", q.s("LNAME"), "firm", q.s("FIRM"), "email", q.s("EMAIL"), "city", "", "addr", "", "bdate", "",
-                "level", level, "parent", by.s("id"), "wallets", by.s("wallets"), "bal1", money(0), "bal2", money(0),
-                "disc", money(0), "pattern", pattern.isEmpty() ? by.s("pattern") : pattern,
-                "group", group.isEmpty() ? by.s("group") : group, "scheme", scheme, "rights", lv.s("rights"), "devid", "");
+        store.add("member", "id", id, "code", code, "mobile", mobile, "pwd", pwd, "pin", pin, "fname", request.field("FNAME"),
+                "lname", request.field("LNAME"), "firm", request.field("FIRM"), "email", request.field("EMAIL"), "city", "", "addr", "", "bdate", "",
+                "level", level, "parent", by.text("id"), "wallets", by.text("wallets"), "bal1", money(0), "bal2", money(0),
+                "disc", money(0), "pattern", pattern.isEmpty() ? by.text("pattern") : pattern,
+                "group", group.isEmpty() ? by.text("group") : group, "scheme", scheme, "rights", levelRow.text("rights"), "devid", "");
         return ok("Member registered. Member code: " + code + ", login id: " + mobile + ", password: " + pwd + ", SMS pin: " + pin);
     }
 
-    private Map<String, Object> changePassword(Req q, Row u) {
-        if (!u.s("pwd").equals(q.s("OLDPWD"))) throw fail("Old password does not match");
-        if (q.s("NEWPWD").isEmpty()) throw fail("Enter the new password");
-        u.set("pwd", q.s("NEWPWD"));
+    private Map<String, Object> changePassword(Request request, Row user) {
+        if (!user.text("pwd").equals(request.field("OLDPWD"))) {
+            throw fail("Old password does not match");
+        }
+        if (request.field("NEWPWD").isEmpty()) {
+            throw fail("Enter the new password");
+        }
+        user.set("pwd", request.field("NEWPWD"));
         return ok("Password changed successfully");
     }
 
-    private Map<String, Object> changePin(Req q) {
-        Row u = db.find("member", "mobile", q.s("MOBILENO"));
-        if (u == null) throw new Fail("2", "Invalid mobile number or SMS pin");
-        if (!u.s("pin").equals(q.s("SMSPWD"))) throw fail("Old SMS pin does not match");
-        if (!q.s("NEWPWD").matches("\\d{4,6}")) throw fail("The new SMS pin must have 4 to 6 digits");
-        u.set("pin", q.s("NEWPWD"));
+    private Map<String, Object> changePin(Request request) {
+        Row user = store.find("member", "mobile", request.field("MOBILENO"));
+        if (user == null) {
+            throw new Fail("2", "Invalid mobile number or SMS pin");
+        }
+        if (!user.text("pin").equals(request.field("SMSPWD"))) {
+            throw fail("Old SMS pin does not match");
+        }
+        if (!request.field("NEWPWD").matches("\\d{4,6}")) {
+            throw fail("The new SMS pin must have 4 to 6 digits");
+        }
+        user.set("pin", request.field("NEWPWD"));
         return ok("SMS pin changed successfully");
     }
 
-    private Map<String, Object> changeMobile(Req q, Row u) {
-        String mobile = q.s("NEWMOB");
-        if (!u.s("mobile").equals(q.s("OLDMOB"))) throw fail("Old mobile number does not match");
-        if (!mobile.matches("\\d{10}")) throw fail("Enter a 10 digit new mobile number");
-        if (db.find("member", "mobile", mobile) != null) throw fail("Mobile number " + mobile + " is already registered");
-        u.set("mobile", mobile);
+    private Map<String, Object> changeMobile(Request request, Row user) {
+        String mobile = request.field("NEWMOB");
+        if (!user.text("mobile").equals(request.field("OLDMOB"))) {
+            throw fail("Old mobile number does not match");
+        }
+        if (!mobile.matches("\\d{10}")) {
+            throw fail("Enter a 10 digit new mobile number");
+        }
+        if (store.find("member", "mobile", mobile) != null) {
+            throw fail("Mobile number " + mobile + " is already registered");
+        }
+        user.set("mobile", mobile);
         return ok("Mobile number changed to " + mobile);
     }
 
-    private Map<String, Object> editProfile(Req q, Row u) {
-        if (q.s("FIRM").isEmpty() || q.s("FNAME").isEmpty()) throw fail("Enter the firm and first name");
-        u.set("firm", q.s("FIRM")).set("fname", q.s("FNAME")).set("lname", q.s("LNAME")).set("addr", q.s("ADD"));
-        if (!q.s("CITY").isEmpty()) u.set("city", q.s("CITY"));
+    private Map<String, Object> editProfile(Request request, Row user) {
+        if (request.field("FIRM").isEmpty() || request.field("FNAME").isEmpty()) {
+            throw fail("Enter the firm and first name");
+        }
+        user.set("firm", request.field("FIRM")).set("fname", request.field("FNAME")).set("lname", request.field("LNAME")).set("addr", request.field("ADD"));
+        if (!request.field("CITY").isEmpty()) {
+            user.set("city", request.field("CITY"));
+        }
         return ok("Profile updated successfully");
     }
 
-    private Map<String, Object> deviceToken(Req q, Row u) {
-        if (q.s("DEVID").isEmpty()) throw fail("No device id");
-        u.set("devid", q.s("DEVID"));
+    private Map<String, Object> deviceToken(Request request, Row user) {
+        if (request.field("DEVID").isEmpty()) {
+            throw fail("No device id");
+        }
+        user.set("devid", request.field("DEVID"));
         return ok("Device registered");
     }
 
-    private Map<String, Object> balance(Row u) {
-        return ok(m("BALANCE", balanceText(u), "BAL", balanceText(u), "DMRBAL", money(u.d("bal2")),
-                "DISCOUNT", money(u.d("disc")), "OS", money(db.outstanding(u))));
+    private Map<String, Object> balance(Row user) {
+        return ok(map("BALANCE", balanceText(user), "BAL", balanceText(user), "DMRBAL", money(user.number("bal2")),
+                "DISCOUNT", money(user.number("disc")), "OS", money(store.outstanding(user))));
     }
 
     // ---- recharges, bills and purchases (paid from the regular wallet) ----
 
-    private Map<String, Object> recharge(Req q, Row u, String type) {
-        Row op = operator(q.s("OPCODE"));
-        String number = q.s(type.equals("DRCH") ? "CID" : "CMOBNO");
-        if (!op.s("mode").equals("1")) throw fail(op.s("name") + " is not an online recharge service");
-        if (number.isEmpty()) throw fail("Enter the customer number");
-        double amt = amount(q.s("AMT"));
-        String trn = db.nextId("txn", "trnno"), what = type.equals("PPB") ? "Bill payment" : "Recharge";
-        debit(u, 1, amt, what + " " + op.s("smscode") + " " + number + " Trn " + trn);
-        String[] disc = earnDiscount(u, op, amt);
-        txn(u, trn, op, number, amt, "Success", "discp", disc[0], "discr", disc[1], "stv", q.s("STV"));
-        return paid(u, what + " successful. Trn No: " + trn + ", " + op.s("name") + " " + number + ", Rs " + money(amt));
+    private Map<String, Object> recharge(Request request, Row user, String type) {
+        Row operator = operator(request.field("OPCODE"));
+        String number = request.field(type.equals("DRCH") ? "CID" : "CMOBNO");
+        if (!operator.text("mode").equals("1")) {
+            throw fail(operator.text("name") + " is not an online recharge service");
+        }
+        if (number.isEmpty()) {
+            throw fail("Enter the customer number");
+        }
+        double amount = amount(request.field("AMT"));
+        String trn = store.nextId("txn", "trnno"), what = type.equals("PPB") ? "Bill payment" : "Recharge";
+        debit(user, 1, amount, what + " " + operator.text("smscode") + " " + number + " Trn " + trn);
+        String[] discount = earnDiscount(user, operator, amount);
+        txn(user, trn, operator, number, amount, "Success", "discp", discount[0], "discr", discount[1], "stv", request.field("STV"));
+        return paid(user, what + " successful. Trn No: " + trn + ", " + operator.text("name") + " " + number + ", Rs " + money(amount));
     }
 
-    private Map<String, Object> billPayment(Req q, Row u) {
-        Row op = operator(q.s("OPCODE"));
-        if (!op.s("mode").equals("0")) throw fail(op.s("name") + " is not a bill payment service");
-        if (q.s("CUSTNO").isEmpty()) throw fail("Enter the customer number");
-        double amt = amount(q.s("AMOUNT"));
-        String trn = db.nextId("txn", "trnno");
-        debit(u, 1, amt, "Bill payment " + op.s("smscode") + " " + q.s("CUSTNO") + " Trn " + trn);
-        txn(u, trn, op, q.s("CUSTNO"), amt, "PENDING", "name", q.s("NAME"), "billno", q.s("BILLNO"),
-                "email", q.s("EMAIL"), "mobile", q.s("MOBILE"), "discp", "0", "discr", money(0));
-        return paid(u, "Bill payment request accepted. Trn No: " + trn + ". Status: PENDING");
+    private Map<String, Object> billPayment(Request request, Row user) {
+        Row operator = operator(request.field("OPCODE"));
+        if (!operator.text("mode").equals("0")) {
+            throw fail(operator.text("name") + " is not a bill payment service");
+        }
+        if (request.field("CUSTNO").isEmpty()) {
+            throw fail("Enter the customer number");
+        }
+        double amount = amount(request.field("AMOUNT"));
+        String trn = store.nextId("txn", "trnno");
+        debit(user, 1, amount, "Bill payment " + operator.text("smscode") + " " + request.field("CUSTNO") + " Trn " + trn);
+        txn(user, trn, operator, request.field("CUSTNO"), amount, "PENDING", "name", request.field("NAME"), "billno", request.field("BILLNO"),
+                "email", request.field("EMAIL"), "mobile", request.field("MOBILE"), "discp", "0", "discr", money(0));
+        return paid(user, "Bill payment request accepted. Trn No: " + trn + ". Status: PENDING");
     }
 
-    private Map<String, Object> dthActivation(Req q, Row u) {
-        Row op = operator(q.s("SID")), offer = null;
-        for (Row o : db.where("dthoffer", "id", q.s("OID"))) if (o.s("op").equals(op.s("smscode"))) offer = o;
-        if (offer == null) throw fail("Select a valid offer");
-        if (q.s("FN").isEmpty() || !q.s("CM").matches("\\d{10}")) throw fail("Enter the customer name and a 10 digit mobile number");
-        int count = Math.max(1, num(q.s("TC")));
-        double amt = round(offer.d("amount") * count);
-        String trn = db.nextId("txn", "trnno");
-        debit(u, 1, amt, "DTH activation " + op.s("smscode") + " " + offer.s("name") + " Trn " + trn);
-        String[] disc = earnDiscount(u, op, amt);
-        txn(u, trn, op, q.s("CM"), amt, "PENDING", "name", (q.s("FN") + " " + q.s("LN")).trim(), "billno", offer.s("name"),
-                "email", q.s("CE"), "mobile", q.s("CM"), "discp", disc[0], "discr", disc[1], "remark", String.join(", ",
-                        "box " + q.s("BTID"), "connection " + q.s("CTID"), "language " + q.s("LID"), q.s("ADR"), q.s("CITY"),
-                        q.s("PC"), "state " + q.s("STID")));
-        return paid(u, "DTH activation request registered. Trn No: " + trn);
+    private Map<String, Object> dthActivation(Request request, Row user) {
+        Row operator = operator(request.field("SID")), offer = null;
+        for (Row candidate : store.where("dthoffer", "id", request.field("OID"))) {
+            if (candidate.text("op").equals(operator.text("smscode"))) {
+                offer = candidate;
+            }
+        }
+        if (offer == null) {
+            throw fail("Select a valid offer");
+        }
+        if (request.field("FN").isEmpty() || !request.field("CM").matches("\\d{10}")) {
+            throw fail("Enter the customer name and a 10 digit mobile number");
+        }
+        int count = Math.max(1, num(request.field("TC")));
+        double amount = round(offer.number("amount") * count);
+        String trn = store.nextId("txn", "trnno");
+        debit(user, 1, amount, "DTH activation " + operator.text("smscode") + " " + offer.text("name") + " Trn " + trn);
+        String[] discount = earnDiscount(user, operator, amount);
+        txn(user, trn, operator, request.field("CM"), amount, "PENDING", "name", (request.field("FN") + " " + request.field("LN")).trim(), "billno", offer.text("name"),
+                "email", request.field("CE"), "mobile", request.field("CM"), "discp", discount[0], "discr", discount[1], "remark", String.join(", ",
+                        "box " + request.field("BTID"), "connection " + request.field("CTID"), "language " + request.field("LID"), request.field("ADR"), request.field("CITY"),
+                        request.field("PC"), "state " + request.field("STID")));
+        return paid(user, "DTH activation request registered. Trn No: " + trn);
     }
 
     /** A recharge to be paid through the payment gateway: recorded as pending, nothing debited. */
-    private Map<String, Object> gatewayPayment(Req q, Row u) {
-        Row op = operator(q.s("OPCODE"));
-        double amt = amount(q.s("AMT"));
-        String trn = db.nextId("txn", "trnno");
-        txn(u, trn, op, q.s("CMOBNO"), amt, "PENDING", "pg", "1", "billno", q.s("BOOKID"), "discp", "0", "discr", money(0),
-                "stv", q.s("STV"));
-        return paid(u, "Payment gateway transaction started. Trn No: " + trn);
+    private Map<String, Object> gatewayPayment(Request request, Row user) {
+        Row operator = operator(request.field("OPCODE"));
+        double amount = amount(request.field("AMT"));
+        String trn = store.nextId("txn", "trnno");
+        txn(user, trn, operator, request.field("CMOBNO"), amount, "PENDING", "pg", "1", "billno", request.field("BOOKID"), "discp", "0", "discr", money(0),
+                "stv", request.field("STV"));
+        return paid(user, "Payment gateway transaction started. Trn No: " + trn);
     }
 
     /** PGTRNID names the pending gateway transaction by number or, failing that, by amount. */
-    private Map<String, Object> gatewayFailed(Req q, Row u) {
-        String ref = q.s("PGTRNID");
-        Row t = null;
-        for (Row r : db.where("txn", "member", u.s("id"))) {
-            if (r.s("pg").equals("1") && r.s("status").equals("PENDING") && (r.s("trnno").equals(ref) || sameAmount(r.s("amount"), ref))) t = r;
+    private Map<String, Object> gatewayFailed(Request request, Row user) {
+        String ref = request.field("PGTRNID");
+        Row found = null;
+        for (Row candidate : store.where("txn", "member", user.text("id"))) {
+            if (candidate.text("pg").equals("1") && candidate.text("status").equals("PENDING") && (candidate.text("trnno").equals(ref) || sameAmount(candidate.text("amount"), ref))) {
+                found = candidate;
+            }
         }
-        if (t == null) throw fail("No pending payment gateway transaction " + ref);
-        t.set("status", "Failed").set("remark", q.s("STATUSMSG"));
-        return ok("Transaction " + t.s("trnno") + " marked failed: " + q.s("STATUSMSG"));
+        if (found == null) {
+            throw fail("No pending payment gateway transaction " + ref);
+        }
+        found.set("status", "Failed").set("remark", request.field("STATUSMSG"));
+        return ok("Transaction " + found.text("trnno") + " marked failed: " + request.field("STATUSMSG"));
     }
 
-    private Map<String, Object> buyProduct(Req q, Row u) {
-        Row p = db.find("product", "id", q.s("PROID"));
-        if (p == null) throw fail("Product not found");
-        int qty = num(q.s("QTY"));
-        if (qty < 1) throw fail("Enter a valid quantity");
-        if (q.s("CNAME").isEmpty() || !q.s("CMOB").matches("\\d{10}") || q.s("CSADD").isEmpty()) throw fail("Enter the customer name, a 10 digit mobile number and the shipping address");
-        double amt = round(p.d("dlrprc") * qty + p.d("shpchg"));
-        String id = db.nextId("order", "id");
-        debit(u, 1, amt, "Order " + id + " " + p.s("name") + " x " + qty);
-        db.add("order", "id", id, "member", u.s("id"), "product", p.s("id"), "qty", qty, "amount", money(amt),
-                "cname", q.s("CNAME"), "cmob", q.s("CMOB"), "cemail", q.s("CEMAIL"), "cadd", q.s("CADD"), "csadd", q.s("CSADD"),
-                "ofor", q.s("OFOR"), "date", now(), "status", "Pending");
-        return paid(u, "Order placed. Order Id: " + id + ", amount Rs " + money(amt));
+    private Map<String, Object> buyProduct(Request request, Row user) {
+        Row product = store.find("product", "id", request.field("PROID"));
+        if (product == null) {
+            throw fail("Product not found");
+        }
+        int qty = num(request.field("QTY"));
+        if (qty < 1) {
+            throw fail("Enter a valid quantity");
+        }
+        if (request.field("CNAME").isEmpty() || !request.field("CMOB").matches("\\d{10}") || request.field("CSADD").isEmpty()) {
+            throw fail("Enter the customer name, a 10 digit mobile number and the shipping address");
+        }
+        double amount = round(product.number("dlrprc") * qty + product.number("shpchg"));
+        String id = store.nextId("order", "id");
+        debit(user, 1, amount, "Order " + id + " " + product.text("name") + " x " + qty);
+        store.add("order", "id", id, "member", user.text("id"), "product", product.text("id"), "qty", qty, "amount", money(amount),
+                "cname", request.field("CNAME"), "cmob", request.field("CMOB"), "cemail", request.field("CEMAIL"), "cadd", request.field("CADD"), "csadd", request.field("CSADD"),
+                "ofor", request.field("OFOR"), "date", now(), "status", "Pending");
+        return paid(user, "Order placed. Order Id: " + id + ", amount Rs " + money(amount));
     }
 
     // ---- balance transfers between a member and its downline ----
 
-    private Map<String, Object> topup(Req q, Row u) {
-        Row c = child(u, q.s("MEMBERCODE"));
-        double amt = amount(q.s("AMOUNT"));
-        int wt = wt(q.s("WT"), u, c);
-        debit(u, wt, amt, "Topup to " + c.s("code") + " " + c.s("firm"));
-        db.post(c, wt, amt, "Topup from " + u.s("code") + " " + u.s("firm"));
-        db.add("transfer", "kind", "TOPUP", "from", u.s("id"), "to", c.s("id"), "amount", money(amt), "wt", wt, "date", now(), "order", "");
-        if (q.s("GV").equals("1")) voucher(u, c, "TOPUP", amt, normalDate(now()), "Voucher for topup", wt);
-        return paid(u, "Topup of Rs " + money(amt) + " to " + c.s("firm") + " (" + c.s("code") + ") successful");
+    private Map<String, Object> topup(Request request, Row user) {
+        Row child = child(user, request.field("MEMBERCODE"));
+        double amount = amount(request.field("AMOUNT"));
+        int wt = wt(request.field("WT"), user, child);
+        debit(user, wt, amount, "Topup to " + child.text("code") + " " + child.text("firm"));
+        store.post(child, wt, amount, "Topup from " + user.text("code") + " " + user.text("firm"));
+        store.add("transfer", "kind", "TOPUP", "from", user.text("id"), "to", child.text("id"), "amount", money(amount), "wt", wt, "date", now(), "order", "");
+        if (request.field("GV").equals("1")) {
+            voucher(user, child, "TOPUP", amount, normalDate(now()), "Voucher for topup", wt);
+        }
+        return paid(user, "Topup of Rs " + money(amount) + " to " + child.text("firm") + " (" + child.text("code") + ") successful");
     }
 
-    private Map<String, Object> debitMember(Req q, Row u) {
-        Row c = child(u, q.s("MEMBERCODE"));
-        double amt = amount(q.s("AMOUNT"));
-        int wt = wt(q.s("WT"), u, c);
-        if (c.d(wallet(wt)) < amt) throw new Fail("3", c.s("firm") + " has only Rs " + money(c.d(wallet(wt))));
-        String reason = q.s("REASON").isEmpty() ? "" : ": " + q.s("REASON");
-        db.post(c, wt, -amt, "Debited by " + u.s("code") + reason);
-        db.post(u, wt, amt, "Debit from " + c.s("code") + " " + c.s("firm") + reason);
-        db.add("transfer", "kind", "DEBIT", "from", c.s("id"), "to", u.s("id"), "amount", money(amt), "wt", wt, "date", now(), "order", "");
-        return paid(u, "Rs " + money(amt) + " debited from " + c.s("firm") + " (" + c.s("code") + ")");
+    private Map<String, Object> debitMember(Request request, Row user) {
+        Row child = child(user, request.field("MEMBERCODE"));
+        double amount = amount(request.field("AMOUNT"));
+        int wt = wt(request.field("WT"), user, child);
+        if (child.number(wallet(wt)) < amount) {
+            throw new Fail("3", child.text("firm") + " has only Rs " + money(child.number(wallet(wt))));
+        }
+        String reason = request.field("REASON").isEmpty() ? "" : ": " + request.field("REASON");
+        store.post(child, wt, -amount, "Debited by " + user.text("code") + reason);
+        store.post(user, wt, amount, "Debit from " + child.text("code") + " " + child.text("firm") + reason);
+        store.add("transfer", "kind", "DEBIT", "from", child.text("id"), "to", user.text("id"), "amount", money(amount), "wt", wt, "date", now(), "order", "");
+        return paid(user, "Rs " + money(amount) + " debited from " + child.text("firm") + " (" + child.text("code") + ")");
     }
 
-    private Map<String, Object> redeem(Req q, Row u) {
-        double amt = amount(q.s("AMT"));
-        if (amt > u.d("disc")) throw fail("You can redeem up to Rs " + money(u.d("disc")));
-        u.set("disc", money(u.d("disc") - amt));
-        db.post(u, 1, amt, "Discount redeemed");
-        return paid(u, "Rs " + money(amt) + " discount moved to your balance");
+    private Map<String, Object> redeem(Request request, Row user) {
+        double amount = amount(request.field("AMT"));
+        if (amount > user.number("disc")) {
+            throw fail("You can redeem up to Rs " + money(user.number("disc")));
+        }
+        user.set("disc", money(user.number("disc") - amount));
+        store.post(user, 1, amount, "Discount redeemed");
+        return paid(user, "Rs " + money(amount) + " discount moved to your balance");
     }
 
     /** A request to the parent (OT 1) or the top member (OT 2) for balance paid by bank or cash. */
-    private Map<String, Object> topupRequest(Req q, Row u) {
-        Row mode = db.find("paymode", "id", q.s("PAYMODE"));
-        if (mode == null) throw fail("Select a payment mode");
-        double amt = amount(q.s("AMOUNT"));
-        int wt = wt(q.s("WT"), u, u);
-        Row target = q.s("OT").equals("2") ? root(u) : db.member(u.s("parent"));
-        if (target == null || target == u) throw fail("There is no one to send the request to");
-        Row bank = db.find("bank", "id", q.s("BID"));
-        if (bank == null && !q.s("BID").isEmpty() && !q.s("BID").equals("0")) throw fail("Select a valid bank");
-        Row group = db.find("group", "id", u.s("group"));
-        double discper = group == null ? 0 : group.d("disc");
-        String id = db.nextId("topupreq", "id");
-        db.add("topupreq", "id", id, "member", u.s("id"), "target", target.s("id"), "amount", money(amt), "mode", mode.s("id"),
-                "bank", bank == null ? "0" : bank.s("id"), "remarks", q.s("REM"), "wt", wt, "acno", q.s("ACNO"),
-                "fn", q.s("FN"), "ft", q.s("FT"), "fi", q.s("FI"), "date", now(), "status", "Pending", "topupamt", "",
-                "topupdate", "", "topupby", "", "discper", discper, "discrs", money(amt * discper / 100));
-        return ok("Topup request sent to " + target.s("firm") + ". Order Id: " + id);
+    private Map<String, Object> topupRequest(Request request, Row user) {
+        Row mode = store.find("paymode", "id", request.field("PAYMODE"));
+        if (mode == null) {
+            throw fail("Select a payment mode");
+        }
+        double amount = amount(request.field("AMOUNT"));
+        int wt = wt(request.field("WT"), user, user);
+        Row target = request.field("OT").equals("2") ? root(user) : store.member(user.text("parent"));
+        if (target == null || target == user) {
+            throw fail("There is no one to send the request to");
+        }
+        Row bank = store.find("bank", "id", request.field("BID"));
+        if (bank == null && !request.field("BID").isEmpty() && !request.field("BID").equals("0")) {
+            throw fail("Select a valid bank");
+        }
+        Row group = store.find("group", "id", user.text("group"));
+        double discper = group == null ? 0 : group.number("disc");
+        String id = store.nextId("topupreq", "id");
+        store.add("topupreq", "id", id, "member", user.text("id"), "target", target.text("id"), "amount", money(amount), "mode", mode.text("id"),
+                "bank", bank == null ? "0" : bank.text("id"), "remarks", request.field("REM"), "wt", wt, "acno", request.field("ACNO"),
+                "fn", request.field("FN"), "ft", request.field("FT"), "fi", request.field("FI"), "date", now(), "status", "Pending", "topupamt", "",
+                "topupdate", "", "topupby", "", "discper", discper, "discrs", money(amount * discper / 100));
+        return ok("Topup request sent to " + target.text("firm") + ". Order Id: " + id);
     }
 
-    private Map<String, Object> pendingTopupRequests(Row u) {
+    private Map<String, Object> pendingTopupRequests(Row user) {
         List<Row> pending = new ArrayList<>();
-        for (Row o : db.where("topupreq", "target", u.s("id"))) if (o.s("status").equals("Pending")) pending.add(o);
-        return list(pending, o -> {
-            Row r = db.member(o.s("member")), bank = db.find("bank", "id", o.s("bank"));
-            return m("FIRMNAME", r.s("firm"), "ORDERID", o.s("id"), "ORDERAMT", o.s("amount"), "MEMBERCODE", r.s("code"),
-                    "TOPUPAMT", money(o.d("amount") + o.d("discrs")), "BANKNAME", bank == null ? "" : bank.s("name"),
-                    "PAYMENTMODE", name("paymode", o.s("mode")), "DISCPER", o.s("discper"), "DISCRS", o.s("discrs"),
-                    "ORDERDATE", o.s("date"), "WT", o.s("wt"), "WTN", walletName(o.s("wt")), "FILE", o.s("fi").isEmpty() ? 0 : 1);
+        for (Row order : store.where("topupreq", "target", user.text("id"))) {
+            if (order.text("status").equals("Pending")) {
+                pending.add(order);
+            }
+        }
+        return list(pending, order -> {
+            Row requester = store.member(order.text("member")), bank = store.find("bank", "id", order.text("bank"));
+            return map("FIRMNAME", requester.text("firm"), "ORDERID", order.text("id"), "ORDERAMT", order.text("amount"), "MEMBERCODE", requester.text("code"),
+                    "TOPUPAMT", money(order.number("amount") + order.number("discrs")), "BANKNAME", bank == null ? "" : bank.text("name"),
+                    "PAYMENTMODE", name("paymode", order.text("mode")), "DISCPER", order.text("discper"), "DISCRS", order.text("discrs"),
+                    "ORDERDATE", order.text("date"), "WT", order.text("wt"), "WTN", walletName(order.text("wt")), "FILE", order.text("fi").isEmpty() ? 0 : 1);
         });
     }
 
     /** ACTION 1 accepts (moves AMOUNT to the requester, a voucher records the payment), 9 rejects. */
-    private Map<String, Object> topupRequestAction(Req q, Row u) {
-        Row o = db.find("topupreq", "id", q.s("ORDERID"));
-        if (o == null || !o.s("target").equals(u.s("id")) || !o.s("status").equals("Pending")) throw fail("Topup request " + q.s("ORDERID") + " is not pending with you");
-        Row r = db.member(o.s("member"));
-        int wt = num(o.s("wt"));
-        switch (q.s("ACTION")) {
+    private Map<String, Object> topupRequestAction(Request request, Row user) {
+        Row order = store.find("topupreq", "id", request.field("ORDERID"));
+        if (order == null || !order.text("target").equals(user.text("id")) || !order.text("status").equals("Pending")) {
+            throw fail("Topup request " + request.field("ORDERID") + " is not pending with you");
+        }
+        Row requester = store.member(order.text("member"));
+        int wt = num(order.text("wt"));
+        switch (request.field("ACTION")) {
             case "1":
-                double amt = amount(q.s("AMOUNT"));
-                debit(u, wt, amt, "Topup request " + o.s("id") + " to " + r.s("code") + " " + r.s("firm"));
-                db.post(r, wt, amt, "Topup request " + o.s("id") + " accepted by " + u.s("code"));
-                db.add("transfer", "kind", "TOPUP", "from", u.s("id"), "to", r.s("id"), "amount", money(amt), "wt", wt, "date", now(), "order", o.s("id"));
-                voucher(u, r, o.s("id"), amt, normalDate(now()), "Topup request " + o.s("id"), wt);
-                o.set("status", "Accepted").set("topupamt", money(amt)).set("topupdate", now()).set("topupby", u.s("id")).set("reply", q.s("REM"));
-                return paid(u, "Topup request " + o.s("id") + " accepted. Rs " + money(amt) + " sent to " + r.s("firm"));
+                double amount = amount(request.field("AMOUNT"));
+                debit(user, wt, amount, "Topup request " + order.text("id") + " to " + requester.text("code") + " " + requester.text("firm"));
+                store.post(requester, wt, amount, "Topup request " + order.text("id") + " accepted by " + user.text("code"));
+                store.add("transfer", "kind", "TOPUP", "from", user.text("id"), "to", requester.text("id"), "amount", money(amount), "wt", wt, "date", now(), "order", order.text("id"));
+                voucher(user, requester, order.text("id"), amount, normalDate(now()), "Topup request " + order.text("id"), wt);
+                order.set("status", "Accepted").set("topupamt", money(amount)).set("topupdate", now()).set("topupby", user.text("id")).set("reply", request.field("REM"));
+                return paid(user, "Topup request " + order.text("id") + " accepted. Rs " + money(amount) + " sent to " + requester.text("firm"));
             case "9":
-                o.set("status", "Rejected").set("topupdate", now()).set("topupby", u.s("id")).set("reply", q.s("REM"));
-                return ok("Topup request " + o.s("id") + " rejected");
+                order.set("status", "Rejected").set("topupdate", now()).set("topupby", user.text("id")).set("reply", request.field("REM"));
+                return ok("Topup request " + order.text("id") + " rejected");
             default:
-                throw fail("Unknown action " + q.s("ACTION"));
+                throw fail("Unknown action " + request.field("ACTION"));
         }
     }
 
     // ---- reports ----
 
-    private Map<String, Object> topupsReceived(Req q, Row u) {
+    private Map<String, Object> topupsReceived(Request request, Row user) {
         List<Row> got = new ArrayList<>();
-        for (Row t : db.where("transfer", "to", u.s("id"))) if (t.s("kind").equals("TOPUP") && inRange(t.s("date"), q.s("FDT"), q.s("TDT"))) got.add(t);
-        return list(newestFirst(got, "date"), t -> {
-            Row o = t.s("order").isEmpty() ? null : db.find("topupreq", "id", t.s("order"));
-            return m("ORDERDATE", o == null ? t.s("date") : o.s("date"), "ORDERAMT", o == null ? t.s("amount") : o.s("amount"),
-                    "PAYMENTMODE", o == null ? "Direct topup" : name("paymode", o.s("mode")), "TOPUPDATE", t.s("date"),
-                    "TOPUPAMT", t.s("amount"), "TOPUPBY", db.member(t.s("from")).s("firm"), "WTN", walletName(t.s("wt")));
+        for (Row transfer : store.where("transfer", "to", user.text("id"))) {
+            if (transfer.text("kind").equals("TOPUP") && inRange(transfer.text("date"), request.field("FDT"), request.field("TDT"))) {
+                got.add(transfer);
+            }
+        }
+        return list(newestFirst(got, "date"), transfer -> {
+            Row order = transfer.text("order").isEmpty() ? null : store.find("topupreq", "id", transfer.text("order"));
+            return map("ORDERDATE", order == null ? transfer.text("date") : order.text("date"), "ORDERAMT", order == null ? transfer.text("amount") : order.text("amount"),
+                    "PAYMENTMODE", order == null ? "Direct topup" : name("paymode", order.text("mode")), "TOPUPDATE", transfer.text("date"),
+                    "TOPUPAMT", transfer.text("amount"), "TOPUPBY", store.member(transfer.text("from")).text("firm"), "WTN", walletName(transfer.text("wt")));
         });
     }
 
     /** Transfers between the user and one member of its downline (or all of them), with their total. */
-    private Map<String, Object> transfers(Req q, Row u) {
-        Row c = q.s("MEMBERCODE").isEmpty() ? null : child(u, q.s("MEMBERCODE"));
-        String me = u.s("id");
+    private Map<String, Object> transfers(Request request, Row user) {
+        Row child = request.field("MEMBERCODE").isEmpty() ? null : child(user, request.field("MEMBERCODE"));
+        String me = user.text("id");
         List<Row> rows = new ArrayList<>();
         double total = 0;
-        for (Row t : db.table("transfer")) {
-            String other = t.s("from").equals(me) ? t.s("to") : t.s("to").equals(me) ? t.s("from") : null;
-            if (other == null || (c != null && !other.equals(c.s("id"))) || !inRange(t.s("date"), q.s("FDT"), q.s("TDT"))) continue;
-            rows.add(t);
-            total += t.d("amount");
+        for (Row transfer : store.table("transfer")) {
+            String other = transfer.text("from").equals(me) ? transfer.text("to") : transfer.text("to").equals(me) ? transfer.text("from") : null;
+            if (other == null || (child != null && !other.equals(child.text("id"))) || !inRange(transfer.text("date"), request.field("FDT"), request.field("TDT"))) {
+                continue;
+            }
+            rows.add(transfer);
+            total += transfer.number("amount");
         }
-        Map<String, Object> r = list(newestFirst(rows, "date"), t -> {
-            Row other = db.member(t.s("from").equals(me) ? t.s("to") : t.s("from"));
-            String kind = t.s("kind").equals("DEBIT") ? "Debit" : t.s("from").equals(me) ? "Topup given" : "Topup received";
-            return m("TRNDATE", t.s("date"), "MEMBERCODE", other.s("code"), "FIRMNAME", other.s("firm"), "AMOUNT", t.s("amount"),
-                    "TYPE", kind, "WT", t.s("wt"), "WTN", walletName(t.s("wt")));
+        Map<String, Object> reply = list(newestFirst(rows, "date"), transfer -> {
+            Row other = store.member(transfer.text("from").equals(me) ? transfer.text("to") : transfer.text("from"));
+            String kind = transfer.text("kind").equals("DEBIT") ? "Debit" : transfer.text("from").equals(me) ? "Topup given" : "Topup received";
+            return map("TRNDATE", transfer.text("date"), "MEMBERCODE", other.text("code"), "FIRMNAME", other.text("firm"), "AMOUNT", transfer.text("amount"),
+                    "TYPE", kind, "WT", transfer.text("wt"), "WTN", walletName(transfer.text("wt")));
         });
-        r.put("TOTALAMT", money(total));
-        return r;
+        reply.put("TOTALAMT", money(total));
+        return reply;
     }
 
-    private Map<String, Object> memberOutstanding(Req q, Row u) {
-        List<Row> members = q.s("MCODE").isEmpty() ? db.where("member", "parent", u.s("id")) : List.of(child(u, q.s("MCODE")));
-        int wt = q.s("WT").equals("2") ? 2 : 1;
-        return list(members, c -> {
-            double[] a = db.account(u.s("id"), c.s("id"), wt);
-            return m("MEMBERID", c.s("id"), "MEMBERCODE", c.s("code"), "FIRMNAME", c.s("firm"), "REFILL", money(a[0]),
-                    "RECEIVED", money(a[1]), "DEBIT", money(a[2]), "OUTSTANDING", money(a[0] - a[1] - a[2]), "BAL", money(c.d(wallet(wt))));
+    private Map<String, Object> memberOutstanding(Request request, Row user) {
+        List<Row> members = request.field("MCODE").isEmpty() ? store.where("member", "parent", user.text("id")) : List.of(child(user, request.field("MCODE")));
+        int wt = request.field("WT").equals("2") ? 2 : 1;
+        return list(members, child -> {
+            double[] account = store.account(user.text("id"), child.text("id"), wt);
+            return map("MEMBERID", child.text("id"), "MEMBERCODE", child.text("code"), "FIRMNAME", child.text("firm"), "REFILL", money(account[0]),
+                    "RECEIVED", money(account[1]), "DEBIT", money(account[2]), "OUTSTANDING", money(account[0] - account[1] - account[2]), "BAL", money(child.number(wallet(wt))));
         });
     }
 
-    private Map<String, Object> ledger(Req q, Row u) {
-        Row m = q.s("MEMBERCODE").isEmpty() ? u : child(u, q.s("MEMBERCODE"));
-        String wt = q.s("WT").equals("2") ? "2" : "1";
+    private Map<String, Object> ledger(Request request, Row user) {
+        Row member = request.field("MEMBERCODE").isEmpty() ? user : child(user, request.field("MEMBERCODE"));
+        String wt = request.field("WT").equals("2") ? "2" : "1";
         List<Row> rows = new ArrayList<>();
-        for (Row l : db.where("ledger", "member", m.s("id"))) if (l.s("wt").equals(wt) && inRange(l.s("date"), q.s("FDT"), q.s("TDT"))) rows.add(l);
-        return list(rows, l -> m("TRNDATE", l.s("date"), "PARTICULARS", l.s("particulars"), "CRAMT", l.s("cr"),
-                "DRAMT", l.s("dr"), "BALANCE", l.s("bal")));
-    }
-
-    private Map<String, Object> voucherReport(Req q, Row u) {
-        String ref = q.s("MEMBERCODE");
-        Row c = ref.isEmpty() || ref.equals("0") ? null : child(u, ref);
-        String wt = q.s("WT").equals("2") ? "2" : "1";
-        List<Row> rows = new ArrayList<>();
-        for (Row v : db.where("voucher", "by", u.s("id"))) {
-            if ((c == null || v.s("member").equals(c.s("id"))) && v.s("wt").equals(wt) && inRange(v.s("vdate"), q.s("FDT"), q.s("TDT"))) rows.add(v);
+        for (Row entry : store.where("ledger", "member", member.text("id"))) {
+            if (entry.text("wt").equals(wt) && inRange(entry.text("date"), request.field("FDT"), request.field("TDT"))) {
+                rows.add(entry);
+            }
         }
-        return list(rows, v -> {
-            Row mem = db.member(v.s("member"));
-            return m("VOUCHERNO", v.s("vno"), "MEMBERCODE", mem.s("code"), "FIRMNAME", mem.s("firm"), "VOUCHERDATE", v.s("vdate"),
-                    "REFNO", v.s("refno"), "AMOUNT", v.s("amount"), "REMARKS", v.s("remarks"));
+        return list(rows, entry -> map("TRNDATE", entry.text("date"), "PARTICULARS", entry.text("particulars"), "CRAMT", entry.text("cr"),
+                "DRAMT", entry.text("dr"), "BALANCE", entry.text("bal")));
+    }
+
+    private Map<String, Object> voucherReport(Request request, Row user) {
+        String ref = request.field("MEMBERCODE");
+        Row child = ref.isEmpty() || ref.equals("0") ? null : child(user, ref);
+        String wt = request.field("WT").equals("2") ? "2" : "1";
+        List<Row> rows = new ArrayList<>();
+        for (Row voucher : store.where("voucher", "by", user.text("id"))) {
+            if ((child == null || voucher.text("member").equals(child.text("id"))) && voucher.text("wt").equals(wt) && inRange(voucher.text("vdate"), request.field("FDT"), request.field("TDT"))) {
+                rows.add(voucher);
+            }
+        }
+        return list(rows, voucher -> {
+            Row member = store.member(voucher.text("member"));
+            return map("VOUCHERNO", voucher.text("vno"), "MEMBERCODE", member.text("code"), "FIRMNAME", member.text("firm"), "VOUCHERDATE", voucher.text("vdate"),
+                    "REFNO", voucher.text("refno"), "AMOUNT", voucher.text("amount"), "REMARKS", voucher.text("remarks"));
         });
     }
 
-    private Map<String, Object> voucherEntry(Req q, Row u) {
-        Row c = child(u, q.s("MEMBERCODE"));
-        double amt = amount(q.s("AMOUNT"));
-        String date = normalDate(q.s("VDATE"));
-        if (date.isEmpty()) throw fail("Enter a valid voucher date");
-        int wt = wt(q.s("WT"), u, c);
-        String vno = voucher(u, c, q.s("REFNO"), amt, date, q.s("REMARKS"), wt);
-        return ok("Voucher " + vno + " saved: Rs " + money(amt) + " received from " + c.s("firm") + ". Outstanding: Rs "
-                + money(db.outstanding(u.s("id"), c.s("id"), wt)));
+    private Map<String, Object> voucherEntry(Request request, Row user) {
+        Row child = child(user, request.field("MEMBERCODE"));
+        double amount = amount(request.field("AMOUNT"));
+        String date = normalDate(request.field("VDATE"));
+        if (date.isEmpty()) {
+            throw fail("Enter a valid voucher date");
+        }
+        int wt = wt(request.field("WT"), user, child);
+        String vno = voucher(user, child, request.field("REFNO"), amount, date, request.field("REMARKS"), wt);
+        return ok("Voucher " + vno + " saved: Rs " + money(amount) + " received from " + child.text("firm") + ". Outstanding: Rs "
+                + money(store.outstanding(user.text("id"), child.text("id"), wt)));
     }
 
-    private Map<String, Object> deleteVoucher(Req q, Row u) {
-        Row v = db.find("voucher", "vno", q.s("VNO"));
-        if (v == null || !v.s("by").equals(u.s("id"))) throw fail("Voucher " + q.s("VNO") + " not found");
-        db.table("voucher").remove(v);
-        return ok("Voucher " + q.s("VNO") + " deleted");
+    private Map<String, Object> deleteVoucher(Request request, Row user) {
+        Row voucher = store.find("voucher", "vno", request.field("VNO"));
+        if (voucher == null || !voucher.text("by").equals(user.text("id"))) {
+            throw fail("Voucher " + request.field("VNO") + " not found");
+        }
+        store.table("voucher").remove(voucher);
+        return ok("Voucher " + request.field("VNO") + " deleted");
     }
 
     /** Recharges (mode "1") or bill payments (mode "0"); an operator filter overrides the mode. */
-    private Map<String, Object> transactionReport(Req q, Row u, String mode) {
-        String opRef = q.s("SERSMSCODE");
-        Row op = opRef.isEmpty() || opRef.equals("0") ? null : operator(opRef);
+    private Map<String, Object> transactionReport(Request request, Row user, String mode) {
+        String operatorRef = request.field("SERSMSCODE");
+        Row operator = operatorRef.isEmpty() || operatorRef.equals("0") ? null : operator(operatorRef);
         List<Row> rows = new ArrayList<>();
-        for (Row t : db.where("txn", "member", u.s("id"))) {
-            Row tOp = db.find("operator", "smscode", t.s("op"));
-            boolean kind = op == null ? tOp != null && tOp.s("mode").equals(mode) : op == tOp;
-            if (kind && statusMatches(t.s("status"), q.s("STATUS")) && inRange(t.s("date"), q.s("FDT"), q.s("TDT"))) rows.add(t);
+        for (Row txn : store.where("txn", "member", user.text("id"))) {
+            Row txnOperator = store.find("operator", "smscode", txn.text("op"));
+            boolean kind = operator == null ? txnOperator != null && txnOperator.text("mode").equals(mode) : operator == txnOperator;
+            if (kind && statusMatches(txn.text("status"), request.field("STATUS")) && inRange(txn.text("date"), request.field("FDT"), request.field("TDT"))) {
+                rows.add(txn);
+            }
         }
         return list(newestFirst(rows, "date"), this::txnRow);
     }
 
-    private Map<String, Object> lastRecharges(Row u) {
+    private Map<String, Object> lastRecharges(Row user) {
         List<Row> rows = new ArrayList<>();
-        for (Row t : newestFirst(db.where("txn", "member", u.s("id")), "date")) {
-            Row op = db.find("operator", "smscode", t.s("op"));
-            if (rows.size() < 10 && op != null && op.s("mode").equals("1")) rows.add(t);
+        for (Row txn : newestFirst(store.where("txn", "member", user.text("id")), "date")) {
+            Row operator = store.find("operator", "smscode", txn.text("op"));
+            if (rows.size() < 10 && operator != null && operator.text("mode").equals("1")) {
+                rows.add(txn);
+            }
         }
         return list(rows, this::txnRow);
     }
 
-    private Map<String, Object> transactionStatus(Req q, Row u) {
-        String trn = q.s("TRNNO"), cno = q.s("CNO");
-        if (trn.isEmpty() && cno.isEmpty()) throw fail("Enter a transaction number or customer number");
+    private Map<String, Object> transactionStatus(Request request, Row user) {
+        String trn = request.field("TRNNO"), cno = request.field("CNO");
+        if (trn.isEmpty() && cno.isEmpty()) {
+            throw fail("Enter a transaction number or customer number");
+        }
         List<Row> rows = new ArrayList<>();
-        for (Row t : db.where("txn", "member", u.s("id"))) if (trn.isEmpty() ? t.s("number").equals(cno) : t.s("trnno").equals(trn)) rows.add(t);
-        if (rows.isEmpty()) throw fail("Transaction not found");
+        for (Row txn : store.where("txn", "member", user.text("id"))) {
+            if (trn.isEmpty() ? txn.text("number").equals(cno) : txn.text("trnno").equals(trn)) {
+                rows.add(txn);
+            }
+        }
+        if (rows.isEmpty()) {
+            throw fail("Transaction not found");
+        }
         return list(newestFirst(rows, "date"), this::txnRow);
     }
 
     /** One transaction under every key the report screens read. */
-    private Map<String, Object> txnRow(Row t) {
-        Row op = db.find("operator", "smscode", t.s("op"));
-        String opName = op == null ? t.s("op") : op.s("name"), status = t.s("status");
-        return m("TRNNO", t.s("trnno"), "TRNID", t.s("trnno"), "TRNDATE", t.s("date"), "CUSTOMERMOBILE", t.s("number"),
-                "CUSTNO", t.s("number"), "CSTNO", t.s("number"), "CSTMOB", t.s("mobile"), "CSTNAME", t.s("name"),
-                "CSTEML", t.s("email"), "CSTBILLNO", t.s("billno"), "AMOUNT", t.s("amount"), "AMT", t.s("amount"),
-                "STATUSTEXT", status, "STATUS", status, "STTEXT", status, "STATUSMSG", t.s("remark").isEmpty() ? status : t.s("remark"),
-                "SERVICENAME", opName, "SERNAME", opName, "SERVICEID", op == null ? "" : op.s("service"),
-                "SERID", op == null ? "" : op.s("service"), "SERVICETYPE", op == null ? "" : op.s("type"),
-                "SERTYPE", op == null ? "" : op.s("type"), "OPRID", op == null ? "" : op.s("id"), "OPRI", op == null ? "" : op.s("id"),
-                "RTDP", t.s("discp"), "RTDR", t.s("discr"), "FILE", t.s("fi").isEmpty() ? 0 : 1);
+    private Map<String, Object> txnRow(Row txn) {
+        Row operator = store.find("operator", "smscode", txn.text("op"));
+        String operatorName = operator == null ? txn.text("op") : operator.text("name"), status = txn.text("status");
+        return map("TRNNO", txn.text("trnno"), "TRNID", txn.text("trnno"), "TRNDATE", txn.text("date"), "CUSTOMERMOBILE", txn.text("number"),
+                "CUSTNO", txn.text("number"), "CSTNO", txn.text("number"), "CSTMOB", txn.text("mobile"), "CSTNAME", txn.text("name"),
+                "CSTEML", txn.text("email"), "CSTBILLNO", txn.text("billno"), "AMOUNT", txn.text("amount"), "AMT", txn.text("amount"),
+                "STATUSTEXT", status, "STATUS", status, "STTEXT", status, "STATUSMSG", txn.text("remark").isEmpty() ? status : txn.text("remark"),
+                "SERVICENAME", operatorName, "SERNAME", operatorName, "SERVICEID", operator == null ? "" : operator.text("service"),
+                "SERID", operator == null ? "" : operator.text("service"), "SERVICETYPE", operator == null ? "" : operator.text("type"),
+                "SERTYPE", operator == null ? "" : operator.text("type"), "OPRID", operator == null ? "" : operator.text("id"), "OPRI", operator == null ? "" : operator.text("id"),
+                "RTDP", txn.text("discp"), "RTDR", txn.text("discr"), "FILE", txn.text("fi").isEmpty() ? 0 : 1);
     }
 
     // ---- complaints, chat, notifications ----
 
-    private Map<String, Object> complaint(Req q, Row u) {
-        if (q.s("CDTL").isEmpty()) throw fail("Enter the complaint details");
-        String id = db.nextId("complaint", "id");
-        db.add("complaint", "id", id, "member", u.s("id"), "type", q.s("CTYPE"), "detail", q.s("CDTL"), "date", now(), "status", "Open", "reply", "");
+    private Map<String, Object> complaint(Request request, Row user) {
+        if (request.field("CDTL").isEmpty()) {
+            throw fail("Enter the complaint details");
+        }
+        String id = store.nextId("complaint", "id");
+        store.add("complaint", "id", id, "member", user.text("id"), "type", request.field("CTYPE"), "detail", request.field("CDTL"), "date", now(), "status", "Open", "reply", "");
         return ok("Complaint registered. Complaint Id: " + id);
     }
 
-    private Map<String, Object> complaintStatus(Req q, Row u) {
-        String id = q.s("CID"), date = q.s("CDATE");
+    private Map<String, Object> complaintStatus(Request request, Row user) {
+        String id = request.field("CID"), date = request.field("CDATE");
         List<Row> rows = new ArrayList<>();
-        for (Row c : db.where("complaint", "member", u.s("id"))) {
-            if (id.isEmpty() ? date.isEmpty() || day(c.s("date")) == day(date) : c.s("id").equals(id)) rows.add(c);
+        for (Row complaint : store.where("complaint", "member", user.text("id"))) {
+            if (id.isEmpty() ? date.isEmpty() || day(complaint.text("date")) == day(date) : complaint.text("id").equals(id)) {
+                rows.add(complaint);
+            }
         }
-        return list(newestFirst(rows, "date"), c -> m("COMPLAINTID", c.s("id"), "COMPLAINTDATE", c.s("date"),
-                "COMPLAINTTYPE", name("ctype", c.s("type")), "DESCRIPTION", c.s("detail"), "STATUS", c.s("status"), "REPLY", c.s("reply")));
+        return list(newestFirst(rows, "date"), complaint -> map("COMPLAINTID", complaint.text("id"), "COMPLAINTDATE", complaint.text("date"),
+                "COMPLAINTTYPE", name("ctype", complaint.text("type")), "DESCRIPTION", complaint.text("detail"), "STATUS", complaint.text("status"), "REPLY", complaint.text("reply")));
     }
 
     /** Stores the user's message to its parent and answers with the parent's unread messages. */
-    private Map<String, Object> chatSend(Req q, Row u) {
-        Row to = db.member(u.s("parent"));
-        if (q.s("MSG").isEmpty()) throw fail("Enter a message");
-        if (to == null) throw fail("Chat is not available for this member");
-        db.add("chat", "id", db.nextId("chat", "id"), "from", u.s("id"), "to", to.s("id"), "text", q.s("MSG"), "date", now(), "delivered", "0");
+    private Map<String, Object> chatSend(Request request, Row user) {
+        Row to = store.member(user.text("parent"));
+        if (request.field("MSG").isEmpty()) {
+            throw fail("Enter a message");
+        }
+        if (to == null) {
+            throw fail("Chat is not available for this member");
+        }
+        store.add("chat", "id", store.nextId("chat", "id"), "from", user.text("id"), "to", to.text("id"), "text", request.field("MSG"), "date", now(), "delivered", "0");
         List<String> replies = new ArrayList<>();
-        for (Row c : unread(u)) replies.add(c.s("text"));
-        return ok(replies.isEmpty() ? "Message received. " + to.s("firm") + " will reply shortly." : String.join("\n", replies));
+        for (Row chat : unread(user)) {
+            replies.add(chat.text("text"));
+        }
+        return ok(replies.isEmpty() ? "Message received. " + to.text("firm") + " will reply shortly." : String.join("\n", replies));
     }
 
-    private Map<String, Object> chatMessages(Row u) {
-        return list(unread(u), c -> m("MSGID", c.s("id"), "MSGTEXT", c.s("text"), "MSGDATE", c.s("date")));
+    private Map<String, Object> chatMessages(Row user) {
+        return list(unread(user), chat -> map("MSGID", chat.text("id"), "MSGTEXT", chat.text("text"), "MSGDATE", chat.text("date")));
     }
 
     /** Messages to the user not yet handed out; handing them out marks them delivered. */
-    private List<Row> unread(Row u) {
+    private List<Row> unread(Row user) {
         List<Row> rows = new ArrayList<>();
-        for (Row c : db.where("chat", "to", u.s("id"))) {
-            if (c.s("delivered").equals("0")) rows.add(c.set("delivered", "1"));
+        for (Row chat : store.where("chat", "to", user.text("id"))) {
+            if (chat.text("delivered").equals("0")) {
+                rows.add(chat.set("delivered", "1"));
+            }
         }
         return rows;
     }
 
-    private Map<String, Object> notifications(Row u) {
+    private Map<String, Object> notifications(Row user) {
         List<Row> rows = new ArrayList<>();
-        for (Row n : db.table("notification")) if (n.s("member").equals("0") || n.s("member").equals(u.s("id"))) rows.add(n);
+        for (Row notification : store.table("notification")) {
+            if (notification.text("member").equals("0") || notification.text("member").equals(user.text("id"))) {
+                rows.add(notification);
+            }
+        }
         Collections.reverse(rows);
-        return list(rows, n -> m("SMSID", n.s("id"), "TEXT", n.s("text")));
+        return list(rows, notification -> map("SMSID", notification.text("id"), "TEXT", notification.text("text")));
     }
 
     // ---- lists for the forms ----
 
-    private Map<String, Object> memberList(Row u) {
-        return list(db.where("member", "parent", u.s("id")), c -> m("FIRMNAME", c.s("firm"),
-                "MEMBERNAME", (c.s("fname") + " " + c.s("lname")).trim(), "MOBILENO", c.s("mobile"), "COMMISSION", money(c.d("disc")),
-                "BALANCE", money(c.d("bal1")), "MEMBERID", c.s("id"), "MEMBERCODE", c.s("code"), "DMRBAL", money(c.d("bal2"))));
+    private Map<String, Object> memberList(Row user) {
+        return list(store.where("member", "parent", user.text("id")), child -> map("FIRMNAME", child.text("firm"),
+                "MEMBERNAME", (child.text("fname") + " " + child.text("lname")).trim(), "MOBILENO", child.text("mobile"), "COMMISSION", money(child.number("disc")),
+                "BALANCE", money(child.number("bal1")), "MEMBERID", child.text("id"), "MEMBERCODE", child.text("code"), "DMRBAL", money(child.number("bal2"))));
     }
 
     /** TYPE 3: the top member's bank accounts, 2: the parent's, none: the user's own; after a "Select" row (the app's spinner position 0). */
     @SuppressWarnings("unchecked")
-    private Map<String, Object> bankList(Req q, Row u) {
-        Row owner = q.s("TYPE").equals("3") ? root(u) : q.s("TYPE").equals("2") ? db.member(u.s("parent")) : u;
-        List<Row> banks = owner == null ? List.of() : db.where("bank", "owner", owner.s("id"));
-        if (banks.isEmpty()) return ok("No bank accounts found");
-        Map<String, Object> r = list(banks, b -> m("BANKID", b.s("id"), "BANKNAME", b.s("name"), "ACNO", b.s("acno")));
-        ((List<Object>) r.get("STMSG")).add(0, m("BANKID", "0", "BANKNAME", "Select", "ACNO", ""));
-        return r;
+    private Map<String, Object> bankList(Request request, Row user) {
+        Row owner = request.field("TYPE").equals("3") ? root(user) : request.field("TYPE").equals("2") ? store.member(user.text("parent")) : user;
+        List<Row> banks = owner == null ? List.of() : store.where("bank", "owner", owner.text("id"));
+        if (banks.isEmpty()) {
+            return ok("No bank accounts found");
+        }
+        Map<String, Object> reply = list(banks, bank -> map("BANKID", bank.text("id"), "BANKNAME", bank.text("name"), "ACNO", bank.text("acno")));
+        ((List<Object>) reply.get("STMSG")).add(0, map("BANKID", "0", "BANKNAME", "Select", "ACNO", ""));
+        return reply;
     }
 
     /** The slabs of pattern PATID; PATID 0 (a retailer's request) is the user's own pattern. */
-    private Map<String, Object> discountMatrix(Req q, Row u) {
-        String pattern = q.s("PATID").equals("0") ? u.s("pattern") : q.s("PATID");
-        if (db.find("pattern", "id", pattern) == null) throw fail("Unknown discount pattern " + q.s("PATID"));
-        return list(db.where("slab", "pattern", pattern), s -> {
-            Row op = db.find("operator", "smscode", s.s("op"));
-            return m("SN", op == null ? s.s("op") : op.s("name"), "DP", s.s("dp"), "DT", s.s("dt"));
+    private Map<String, Object> discountMatrix(Request request, Row user) {
+        String pattern = request.field("PATID").equals("0") ? user.text("pattern") : request.field("PATID");
+        if (store.find("pattern", "id", pattern) == null) {
+            throw fail("Unknown discount pattern " + request.field("PATID"));
+        }
+        return list(store.where("slab", "pattern", pattern), slab -> {
+            Row operator = store.find("operator", "smscode", slab.text("op"));
+            return map("SN", operator == null ? slab.text("op") : operator.text("name"), "DP", slab.text("dp"), "DT", slab.text("dt"));
         });
     }
 
-    private Map<String, Object> dthLists(Req q, Row u) {
-        Row op = operator(q.s("SID"));
+    private Map<String, Object> dthLists(Request request, Row user) {
+        Row operator = operator(request.field("SID"));
         Map<String, List<Object>> lists = new LinkedHashMap<>();
-        for (String kind : new String[]{"BT", "CT", "LG"}) lists.put(kind, new ArrayList<>());
-        for (Row r : db.where("dthlist", "op", op.s("smscode"))) {
-            String k = r.s("kind");
-            if (lists.containsKey(k)) lists.get(k).add(k.equals("LG") ? m("LID", r.s("id"), "LNM", r.s("name")) : m(k + "ID", r.s("id"), k + "NM", r.s("name")));
+        for (String kind : new String[]{"BT", "CT", "LG"}) {
+            lists.put(kind, new ArrayList<>());
         }
-        if (lists.get("BT").isEmpty()) throw fail("No activation offers for " + op.s("name"));
-        return ok(m("BTL", lists.get("BT"), "CTL", lists.get("CT"), "LGL", lists.get("LG")));
+        for (Row row : store.where("dthlist", "op", operator.text("smscode"))) {
+            String kind = row.text("kind");
+            if (lists.containsKey(kind)) {
+                lists.get(kind).add(kind.equals("LG") ? map("LID", row.text("id"), "LNM", row.text("name")) : map(kind + "ID", row.text("id"), kind + "NM", row.text("name")));
+            }
+        }
+        if (lists.get("BT").isEmpty()) {
+            throw fail("No activation offers for " + operator.text("name"));
+        }
+        return ok(map("BTL", lists.get("BT"), "CTL", lists.get("CT"), "LGL", lists.get("LG")));
     }
 
-    private Map<String, Object> dthOffers(Req q, Row u) {
-        Row op = operator(q.s("SID"));
+    private Map<String, Object> dthOffers(Request request, Row user) {
+        Row operator = operator(request.field("SID"));
         List<Row> rows = new ArrayList<>();
-        for (Row o : db.where("dthoffer", "op", op.s("smscode"))) if (o.s("btid").equals(q.s("BTID")) && o.s("ctid").equals(q.s("CTID"))) rows.add(o);
-        return list(rows, o -> m("OID", o.s("id"), "ONM", o.s("name"), "AMT", o.s("amount"), "RTD", discount(u, op, o.d("amount"))[1]));
+        for (Row offer : store.where("dthoffer", "op", operator.text("smscode"))) {
+            if (offer.text("btid").equals(request.field("BTID")) && offer.text("ctid").equals(request.field("CTID"))) {
+                rows.add(offer);
+            }
+        }
+        return list(rows, offer -> map("OID", offer.text("id"), "ONM", offer.text("name"), "AMT", offer.text("amount"), "RTD", discount(user, operator, offer.number("amount"))[1]));
     }
 
-    private Map<String, Object> topupReceipt(Req q, Row u) {
-        Row o = db.find("topupreq", "id", q.s("ORDID"));
-        if (o == null || !(o.s("member").equals(u.s("id")) || o.s("target").equals(u.s("id"))) || o.s("fi").isEmpty()) throw fail("No receipt for order " + q.s("ORDID"));
-        return file(o);
+    private Map<String, Object> topupReceipt(Request request, Row user) {
+        Row order = store.find("topupreq", "id", request.field("ORDID"));
+        if (order == null || !(order.text("member").equals(user.text("id")) || order.text("target").equals(user.text("id"))) || order.text("fi").isEmpty()) {
+            throw fail("No receipt for order " + request.field("ORDID"));
+        }
+        return file(order);
     }
 
-    private Map<String, Object> offlineReceipt(Req q, Row u) {
-        Row t = db.find("txn", "trnno", q.s("TRNID"));
-        if (t == null || !t.s("member").equals(u.s("id")) || t.s("fi").isEmpty()) throw fail("No receipt for transaction " + q.s("TRNID"));
-        return file(t);
+    private Map<String, Object> offlineReceipt(Request request, Row user) {
+        Row txn = store.find("txn", "trnno", request.field("TRNID"));
+        if (txn == null || !txn.text("member").equals(user.text("id")) || txn.text("fi").isEmpty()) {
+            throw fail("No receipt for transaction " + request.field("TRNID"));
+        }
+        return file(txn);
     }
 
-    private Map<String, Object> file(Row r) {
-        String type = r.s("ft").startsWith(".") ? r.s("ft") : "." + r.s("ft");
-        return ok(m("FN", r.s("fn"), "FT", type, "FI", r.s("fi")));
+    private Map<String, Object> file(Row row) {
+        String type = row.text("ft").startsWith(".") ? row.text("ft") : "." + row.text("ft");
+        return ok(map("FN", row.text("fn"), "FT", type, "FI", row.text("fi")));
     }
 
     // ---- shop ----
 
-    private Map<String, Object> products(Req q, Row u) {
-        return list(db.where("product", "cat", q.s("CATID")), p -> m("CATID", num(p.s("cat")), "CATNM", name("category", p.s("cat")),
-                "PROID", num(p.s("id")), "PRONM", p.s("name"), "DLRPRC", p.s("dlrprc"), "MRP", p.s("mrp"), "DISC", p.s("disc"),
-                "SHPCHG", p.s("shpchg"), "TFN", p.s("tfn"), "IFN", p.s("ifn")));
+    private Map<String, Object> products(Request request, Row user) {
+        return list(store.where("product", "cat", request.field("CATID")), product -> map("CATID", num(product.text("cat")), "CATNM", name("category", product.text("cat")),
+                "PROID", num(product.text("id")), "PRONM", product.text("name"), "DLRPRC", product.text("dlrprc"), "MRP", product.text("mrp"), "DISC", product.text("disc"),
+                "SHPCHG", product.text("shpchg"), "TFN", product.text("tfn"), "IFN", product.text("ifn")));
     }
 
-    private Map<String, Object> productImage(Req q, Row u) {
-        Row p = db.find("product", "id", q.s("PROID"));
-        if (p == null || p.s("image").isEmpty()) throw fail("No image for product " + q.s("PROID"));
-        return ok(m("TFN", p.s(q.s("ITYPE").equals("2") ? "ifn" : "tfn"), "TI", p.s("image")));
-    }
-
-    private Map<String, Object> orders(Req q, Row u) {
-        String id = q.s("ORDID"), date = q.s("ORDDATE");
-        List<Row> rows = new ArrayList<>();
-        for (Row o : db.where("order", "member", u.s("id"))) {
-            if (id.isEmpty() ? date.isEmpty() || day(o.s("date")) == day(date) : o.s("id").equals(id)) rows.add(o);
+    private Map<String, Object> productImage(Request request, Row user) {
+        Row product = store.find("product", "id", request.field("PROID"));
+        if (product == null || product.text("image").isEmpty()) {
+            throw fail("No image for product " + request.field("PROID"));
         }
-        return list(newestFirst(rows, "date"), o -> {
-            Row p = db.find("product", "id", o.s("product"));
-            return m("ORDID", o.s("id"), "ORDDATE", o.s("date"), "PRONM", p.s("name"), "MRP", p.s("mrp"), "DLRPRC", p.s("dlrprc"),
-                    "SHPCHG", p.s("shpchg"), "QTY", o.s("qty"), "TAMT", o.s("amount"), "DISC", p.s("disc"), "STATUS", o.s("status"));
+        return ok(map("TFN", product.text(request.field("ITYPE").equals("2") ? "ifn" : "tfn"), "TI", product.text("image")));
+    }
+
+    private Map<String, Object> orders(Request request, Row user) {
+        String id = request.field("ORDID"), date = request.field("ORDDATE");
+        List<Row> rows = new ArrayList<>();
+        for (Row order : store.where("order", "member", user.text("id"))) {
+            if (id.isEmpty() ? date.isEmpty() || day(order.text("date")) == day(date) : order.text("id").equals(id)) {
+                rows.add(order);
+            }
+        }
+        return list(newestFirst(rows, "date"), order -> {
+            Row product = store.find("product", "id", order.text("product"));
+            return map("ORDID", order.text("id"), "ORDDATE", order.text("date"), "PRONM", product.text("name"), "MRP", product.text("mrp"), "DLRPRC", product.text("dlrprc"),
+                    "SHPCHG", product.text("shpchg"), "QTY", order.text("qty"), "TAMT", order.text("amount"), "DISC", product.text("disc"), "STATUS", order.text("status"));
         });
     }
 
     // ---- helpers ----
 
     private Row operator(String ref) {
-        for (Row o : db.table("operator")) if (o.s("smscode").equalsIgnoreCase(ref) || o.s("id").equals(ref)) return o;
+        for (Row candidate : store.table("operator")) {
+            if (candidate.text("smscode").equalsIgnoreCase(ref) || candidate.text("id").equals(ref)) {
+                return candidate;
+            }
+        }
         throw fail("Unknown operator " + ref);
     }
 
-    private Row child(Row u, String ref) {
-        for (Row c : db.where("member", "parent", u.s("id"))) {
-            if (c.s("id").equals(ref) || c.s("code").equalsIgnoreCase(ref) || c.s("mobile").equals(ref)) return c;
+    private Row child(Row user, String ref) {
+        for (Row candidate : store.where("member", "parent", user.text("id"))) {
+            if (candidate.text("id").equals(ref) || candidate.text("code").equalsIgnoreCase(ref) || candidate.text("mobile").equals(ref)) {
+                return candidate;
+            }
         }
         throw fail("Member " + ref + " not found in your downline");
     }
 
-    private Row root(Row m) {
-        for (Row p = db.member(m.s("parent")); p != null; p = db.member(p.s("parent"))) m = p;
-        return m;
+    private Row root(Row member) {
+        for (Row parent = store.member(member.text("parent")); parent != null; parent = store.member(parent.text("parent"))) {
+            member = parent;
+        }
+        return member;
     }
 
-    private void txn(Row u, String trn, Row op, String number, double amt, String status, Object... more) {
-        db.add("txn", "trnno", trn, "member", u.s("id"), "op", op.s("smscode"), "number", number, "amount", money(amt),
+    private void txn(Row user, String trn, Row operator, String number, double amount, String status, Object... more) {
+        store.add("txn", "trnno", trn, "member", user.text("id"), "op", operator.text("smscode"), "number", number, "amount", money(amount),
                 "status", status, "date", now()).putAll(row(more));
     }
 
-    private String voucher(Row by, Row c, String refno, double amt, String date, String remarks, int wt) {
-        String vno = db.nextId("voucher", "vno");
-        db.add("voucher", "vno", vno, "by", by.s("id"), "member", c.s("id"), "refno", refno, "amount", money(amt),
+    private String voucher(Row by, Row child, String refno, double amount, String date, String remarks, int wt) {
+        String vno = store.nextId("voucher", "vno");
+        store.add("voucher", "vno", vno, "by", by.text("id"), "member", child.text("id"), "refno", refno, "amount", money(amount),
                 "vdate", date, "remarks", remarks, "wt", wt);
         return vno;
     }
 
-    private void debit(Row u, int wt, double amt, String particulars) {
-        if (u.d(wallet(wt)) < amt) throw new Fail("3", "Insufficient balance. Available: Rs " + money(u.d(wallet(wt))));
-        db.post(u, wt, -amt, particulars);
+    private void debit(Row user, int wt, double amount, String particulars) {
+        if (user.number(wallet(wt)) < amount) {
+            throw new Fail("3", "Insufficient balance. Available: Rs " + money(user.number(wallet(wt))));
+        }
+        store.post(user, wt, -amount, particulars);
     }
 
     /** The member's discount on a transaction from its pattern's slab for the operator: {rate, rupees}. */
-    private String[] discount(Row u, Row op, double amt) {
-        for (Row s : db.where("slab", "pattern", u.s("pattern"))) {
-            if (s.s("op").equalsIgnoreCase(op.s("smscode"))) {
-                double rs = s.s("dt").equals("%") ? round(amt * s.d("dp") / 100) : Math.min(s.d("dp"), amt);
-                return new String[]{s.s("dp"), money(rs)};
+    private String[] discount(Row user, Row operator, double amount) {
+        for (Row slab : store.where("slab", "pattern", user.text("pattern"))) {
+            if (slab.text("op").equalsIgnoreCase(operator.text("smscode"))) {
+                double rupees = slab.text("dt").equals("%") ? round(amount * slab.number("dp") / 100) : Math.min(slab.number("dp"), amount);
+                return new String[]{slab.text("dp"), money(rupees)};
             }
         }
         return new String[]{"0", money(0)};
     }
 
     /** The discount on a transaction, added to the member's redeemable discount: {rate, rupees}. */
-    private String[] earnDiscount(Row u, Row op, double amt) {
-        String[] disc = discount(u, op, amt);
-        u.set("disc", money(u.d("disc") + Double.parseDouble(disc[1])));
-        return disc;
+    private String[] earnDiscount(Row user, Row operator, double amount) {
+        String[] discount = discount(user, operator, amount);
+        user.set("disc", money(user.number("disc") + Double.parseDouble(discount[1])));
+        return discount;
     }
 
     /** Wallet 1 or 2 (DMR); wallet 2 needs both members to have one. */
-    private int wt(String text, Row a, Row b) {
+    private int wt(String text, Row member, Row other) {
         int wt = text.equals("2") ? 2 : 1;
-        if (wt == 2 && !(a.s("wallets").equals("2") && b.s("wallets").equals("2"))) throw fail("No DMR wallet for " + b.s("firm"));
+        if (wt == 2 && !(member.text("wallets").equals("2") && other.text("wallets").equals("2"))) {
+            throw fail("No DMR wallet for " + other.text("firm"));
+        }
         return wt;
     }
 
@@ -799,28 +984,32 @@ public class Api {
     }
 
     private String name(String table, String id) {
-        Row r = db.find(table, "id", id);
-        return r == null ? id : r.s("name");
+        Row row = store.find(table, "id", id);
+        return row == null ? id : row.text("name");
     }
 
     private boolean statusMatches(String status, String filter) {
-        if (filter.isEmpty() || filter.equals("0") || filter.equalsIgnoreCase("All")) return true;
-        Row s = db.find("status", "id", filter);
-        return status.equalsIgnoreCase(s == null ? filter : s.s("name"));
+        if (filter.isEmpty() || filter.equals("0") || filter.equalsIgnoreCase("All")) {
+            return true;
+        }
+        Row statusRow = store.find("status", "id", filter);
+        return status.equalsIgnoreCase(statusRow == null ? filter : statusRow.text("name"));
     }
 
     private static double amount(String text) {
         try {
-            double v = Double.parseDouble(text.trim());
-            if (v > 0 && v < 1e9) return round(v);
+            double value = Double.parseDouble(text.trim());
+            if (value > 0 && value < 1e9) {
+                return round(value);
+            }
         } catch (NumberFormatException ignored) {
         }
         throw fail("Enter a valid amount");
     }
 
-    private static boolean sameAmount(String a, String b) {
+    private static boolean sameAmount(String first, String second) {
         try {
-            return Math.abs(Double.parseDouble(a) - Double.parseDouble(b)) < 0.005;
+            return Math.abs(Double.parseDouble(first) - Double.parseDouble(second)) < 0.005;
         } catch (NumberFormatException e) {
             return false;
         }
@@ -834,25 +1023,29 @@ public class Api {
         }
     }
 
-    private String digits(int n) {
-        StringBuilder b = new StringBuilder();
-        b.append(1 + random.nextInt(9));
-        while (b.length() < n) b.append(random.nextInt(10));
-        return b.toString();
+    private String digits(int count) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(1 + random.nextInt(9));
+        while (builder.length() < count) {
+            builder.append(random.nextInt(10));
+        }
+        return builder.toString();
     }
 
-    private static List<Row> newestFirst(List<Row> rows, String col) {
+    private static List<Row> newestFirst(List<Row> rows, String column) {
         List<Row> out = new ArrayList<>(rows);
-        out.sort((a, b) -> stampKey(b.s(col)).compareTo(stampKey(a.s(col))));
+        out.sort((first, second) -> stampKey(second.text(column)).compareTo(stampKey(first.text(column))));
         return out;
     }
 
     /** dd-MM-yyyy HH:mm:ss as a sortable yyyyMMddHHmmss string. */
     private static String stampKey(String stamp) {
-        String[] p = stamp.split("[^0-9]+");
-        StringBuilder b = new StringBuilder(String.valueOf(day(stamp)));
-        for (int i = 3; i < p.length; i++) b.append(p[i].length() < 2 ? "0" + p[i] : p[i]);
-        return b.toString();
+        String[] parts = stamp.split("[^0-9]+");
+        StringBuilder key = new StringBuilder(String.valueOf(day(stamp)));
+        for (int i = 3; i < parts.length; i++) {
+            key.append(parts[i].length() < 2 ? "0" + parts[i] : parts[i]);
+        }
+        return key.toString();
     }
 
     // ---- response building ----
@@ -862,75 +1055,88 @@ public class Api {
     }
 
     private static Map<String, Object> ok(Object stmsg) {
-        return m("STCODE", "0", "STMSG", stmsg);
+        return map("STCODE", "0", "STMSG", stmsg);
     }
 
     /** A success after a money move: the user's balances ride beside STMSG. */
-    private Map<String, Object> paid(Row u, String message) {
-        Map<String, Object> r = ok(message);
-        r.putAll(m("BALANCE", balanceText(u), "BAL", balanceText(u), "DISCOUNT", money(u.d("disc")), "OS", money(db.outstanding(u))));
-        return r;
+    private Map<String, Object> paid(Row user, String message) {
+        Map<String, Object> reply = ok(message);
+        reply.putAll(map("BALANCE", balanceText(user), "BAL", balanceText(user), "DISCOUNT", money(user.number("disc")), "OS", money(store.outstanding(user))));
+        return reply;
     }
 
     /** A list answer: STMSG is the array of rows, or STCODE "1" when there are none. */
     private static Map<String, Object> list(List<Row> rows, Function<Row, Map<String, Object>> item) {
-        if (rows.isEmpty()) throw fail("No records found");
+        if (rows.isEmpty()) {
+            throw fail("No records found");
+        }
         List<Object> out = new ArrayList<>();
-        for (Row r : rows) out.add(item.apply(r));
+        for (Row row : rows) {
+            out.add(item.apply(row));
+        }
         return ok(out);
     }
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
         return map;
     }
 
-    private static Map<String, String> row(Object... kv) {
+    private static Map<String, String> row(Object... pairs) {
         Map<String, String> map = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], String.valueOf(kv[i + 1]));
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
         return map;
     }
 
     /** JSON text; <, > and & are written as \\u escapes so the text can sit raw inside XML. */
-    static String json(Object o) {
-        StringBuilder b = new StringBuilder();
-        write(b, o);
-        return b.toString();
+    static String json(Object value) {
+        StringBuilder text = new StringBuilder();
+        write(text, value);
+        return text.toString();
     }
 
-    private static void write(StringBuilder b, Object o) {
-        if (o instanceof Map) {
-            b.append('{');
+    private static void write(StringBuilder out, Object value) {
+        if (value instanceof Map) {
+            out.append('{');
             String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                b.append(sep);
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                out.append(sep);
+                write(out, String.valueOf(entry.getKey()));
+                out.append(':');
+                write(out, entry.getValue());
                 sep = ",";
             }
-            b.append('}');
-        } else if (o instanceof Collection) {
-            b.append('[');
+            out.append('}');
+        } else if (value instanceof Collection) {
+            out.append('[');
             String sep = "";
-            for (Object v : (Collection<?>) o) {
-                b.append(sep);
-                write(b, v);
+            for (Object item : (Collection<?>) value) {
+                out.append(sep);
+                write(out, item);
                 sep = ",";
             }
-            b.append(']');
-        } else if (o instanceof Number || o instanceof Boolean) {
-            b.append(o);
+            out.append(']');
+        } else if (value instanceof Number || value instanceof Boolean) {
+            out.append(value);
         } else {
-            b.append('"');
-            for (char c : String.valueOf(o).toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c == '\n') b.append("\\n");
-                else if (c < 0x20 || c == '<' || c == '>' || c == '&') b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
+            out.append('"');
+            for (char character : String.valueOf(value).toCharArray()) {
+                if (character == '"' || character == '\\') {
+                    out.append('\\').append(character);
+                } else if (character == '\n') {
+                    out.append("\\n");
+                } else if (character < 0x20 || character == '<' || character == '>' || character == '&') {
+                    out.append(String.format("\\u%04x", (int) character));
+                } else {
+                    out.append(character);
+                }
             }
-            b.append('"');
+            out.append('"');
         }
     }
 }

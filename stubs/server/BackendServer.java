@@ -79,71 +79,82 @@ public final class BackendServer {
         System.out.println(server.baseUrl());
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath();
             int at = path.indexOf(ASMX);
-            if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
+            if ("GET".equalsIgnoreCase(exchange.getRequestMethod())) {
                 String page = path.startsWith(BASE_PATH) ? api.planPage(path.substring(BASE_PATH.length())) : null;
-                if (page == null) send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
-                else send(ex, 200, "text/html; charset=utf-8", page);
-            } else if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain; charset=utf-8", "GET or POST only");
+                if (page == null) {
+                    send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page);
+                }
+            } else if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+                send(exchange, 405, "text/plain; charset=utf-8", "GET or POST only");
             } else if (at < 0) {
-                send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
             } else {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String method = path.substring(at + ASMX.length()).replaceAll("^/+|/+$", "");
-                if (method.isEmpty()) soap(ex, body);
-                else form(ex, method, body);
+                if (method.isEmpty()) {
+                    soap(exchange, body);
+                } else {
+                    form(exchange, method, body);
+                }
             }
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
     /** Pattern A: the SOAP envelope; the answer is {@code <METHODResult>JSON</METHODResult>}. */
-    private void soap(HttpExchange ex, String body) throws IOException {
-        Matcher m = METHOD.matcher(body);
-        String method = m.find() ? m.group(1) : "Request";
-        Matcher r = SREQUEST.matcher(body);
-        String xml = (r.find() ? r.group(1) : body).trim();
-        if (xml.startsWith("<![CDATA[")) xml = xml.substring(9, Math.max(9, xml.lastIndexOf("]]>")));
-        else if (!xml.contains("<MRREQ>")) xml = unescape(xml);
+    private void soap(HttpExchange exchange, String body) throws IOException {
+        Matcher methodMatcher = METHOD.matcher(body);
+        String method = methodMatcher.find() ? methodMatcher.group(1) : "Request";
+        Matcher requestMatcher = SREQUEST.matcher(body);
+        String xml = (requestMatcher.find() ? requestMatcher.group(1) : body).trim();
+        if (xml.startsWith("<![CDATA[")) {
+            xml = xml.substring(9, Math.max(9, xml.lastIndexOf("]]>")));
+        } else if (!xml.contains("<MRREQ>")) {
+            xml = unescape(xml);
+        }
         String json = api.handle(method, xml);
-        send(ex, 200, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+        send(exchange, 200, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
                 + "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + json + "</" + method + "Result>"
                 + "</" + method + "Response></soap:Body></soap:Envelope>");
     }
 
     /** Pattern B: the form field sRequest (or any field holding an MRREQ); the answer is a string element. */
-    private void form(HttpExchange ex, String method, String body) throws IOException {
+    private void form(HttpExchange exchange, String method, String body) throws IOException {
         String xml = "";
         for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq)), value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            if (key.equals("sRequest") || (xml.isEmpty() && value.contains("<MRREQ>"))) xml = value;
+            int equalsAt = pair.indexOf('=');
+            String key = decode(equalsAt < 0 ? pair : pair.substring(0, equalsAt)), value = equalsAt < 0 ? "" : decode(pair.substring(equalsAt + 1));
+            if (key.equals("sRequest") || (xml.isEmpty() && value.contains("<MRREQ>"))) {
+                xml = value;
+            }
         }
         String json = api.handle(method, xml);
-        send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+        send(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<string xmlns=\"http://tempuri.org/\">" + json + "</string>");
     }
 
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
-    private static String unescape(String s) {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
                 .replace("&#39;", "'").replace("&amp;", "&");
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }

@@ -24,21 +24,21 @@ public class Store {
 
     /** One record; missing columns read as "". */
     public static final class Row extends LinkedHashMap<String, String> {
-        public String s(String col) {
-            String v = get(col);
-            return v == null ? "" : v;
+        public String text(String column) {
+            String value = get(column);
+            return value == null ? "" : value;
         }
 
-        public double d(String col) {
+        public double number(String column) {
             try {
-                return Double.parseDouble(s(col).trim());
+                return Double.parseDouble(text(column).trim());
             } catch (NumberFormatException e) {
                 return 0;
             }
         }
 
-        public Row set(String col, Object value) {
-            put(col, String.valueOf(value));
+        public Row set(String column, Object value) {
+            put(column, String.valueOf(value));
             return this;
         }
     }
@@ -54,21 +54,27 @@ public class Store {
 
     static Store parse(Reader reader) throws IOException {
         Store store = new Store();
-        String[] cols = null;
+        String[] columns = null;
         List<Row> rows = null;
         try (BufferedReader in = new BufferedReader(reader)) {
             for (String line; (line = in.readLine()) != null; ) {
-                if (line.isBlank() || line.startsWith("#")) continue;
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
                 if (line.startsWith("[")) {
                     int close = line.indexOf(']');
                     rows = store.table(line.substring(1, close).trim());
-                    cols = line.substring(close + 1).trim().split("\\|");
+                    columns = line.substring(close + 1).trim().split("\\|");
                     continue;
                 }
-                if (rows == null) throw new IOException("seed row before any [table] line: " + line);
+                if (rows == null) {
+                    throw new IOException("seed row before any [table] line: " + line);
+                }
                 String[] values = line.split("\\|", -1);
                 Row row = new Row();
-                for (int i = 0; i < cols.length; i++) row.put(cols[i], i < values.length ? values[i] : "");
+                for (int i = 0; i < columns.length; i++) {
+                    row.put(columns[i], i < values.length ? values[i] : "");
+                }
                 rows.add(row);
             }
         }
@@ -76,34 +82,44 @@ public class Store {
     }
 
     public List<Row> table(String name) {
-        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+        return tables.computeIfAbsent(name, key -> new ArrayList<>());
     }
 
-    public Row find(String table, String col, String value) {
-        for (Row r : table(table)) if (r.s(col).equals(value)) return r;
+    public Row find(String table, String column, String value) {
+        for (Row row : table(table)) {
+            if (row.text(column).equals(value)) {
+                return row;
+            }
+        }
         return null;
     }
 
-    public List<Row> where(String table, String col, String value) {
+    public List<Row> where(String table, String column, String value) {
         List<Row> out = new ArrayList<>();
-        for (Row r : table(table)) if (r.s(col).equals(value)) out.add(r);
+        for (Row row : table(table)) {
+            if (row.text(column).equals(value)) {
+                out.add(row);
+            }
+        }
         return out;
     }
 
     /** Adds a row from column/value pairs. */
-    public Row add(String table, Object... kv) {
+    public Row add(String table, Object... pairs) {
         Row row = new Row();
-        for (int i = 0; i < kv.length; i += 2) row.set((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
         table(table).add(row);
         return row;
     }
 
     /** The next free number in a numeric id column. */
-    public String nextId(String table, String col) {
+    public String nextId(String table, String column) {
         long max = 0;
-        for (Row r : table(table)) {
+        for (Row row : table(table)) {
             try {
-                max = Math.max(max, Long.parseLong(r.s(col)));
+                max = Math.max(max, Long.parseLong(row.text(column)));
             } catch (NumberFormatException ignored) {
             }
         }
@@ -111,8 +127,8 @@ public class Store {
     }
 
     public String setting(String key) {
-        Row r = find("setting", "key", key);
-        return r == null ? "" : r.s("value");
+        Row row = find("setting", "key", key);
+        return row == null ? "" : row.text("value");
     }
 
     // ---- members and money ----
@@ -126,52 +142,60 @@ public class Store {
     }
 
     /** The balance as the app reads BAL: "regular|dmr" for a member with two wallets. */
-    public static String balanceText(Row m) {
-        return "2".equals(m.s("wallets")) ? money(m.d("bal1")) + "|" + money(m.d("bal2")) : money(m.d("bal1"));
+    public static String balanceText(Row member) {
+        return "2".equals(member.text("wallets")) ? money(member.number("bal1")) + "|" + money(member.number("bal2")) : money(member.number("bal1"));
     }
 
     /** Credits (positive) or debits (negative) a wallet and writes the member's ledger row. */
-    public void post(Row m, int wt, double amount, String particulars) {
-        double bal = round(m.d(wallet(wt)) + amount);
-        m.set(wallet(wt), money(bal));
-        add("ledger", "member", m.s("id"), "wt", wt, "date", now(), "particulars", particulars,
+    public void post(Row member, int wt, double amount, String particulars) {
+        double bal = round(member.number(wallet(wt)) + amount);
+        member.set(wallet(wt), money(bal));
+        add("ledger", "member", member.text("id"), "wt", wt, "date", now(), "particulars", particulars,
                 "cr", money(Math.max(amount, 0)), "dr", money(Math.max(-amount, 0)), "bal", money(bal));
     }
 
     /** A child's account with its parent on one wallet: {topups given, vouchers received, debits}. */
     public double[] account(String parent, String child, int wt) {
-        double[] a = new double[3];
-        String w = String.valueOf(wt);
-        for (Row t : table("transfer")) {
-            if (!t.s("wt").equals(w)) continue;
-            if (t.s("kind").equals("TOPUP") && t.s("from").equals(parent) && t.s("to").equals(child)) a[0] += t.d("amount");
-            if (t.s("kind").equals("DEBIT") && t.s("from").equals(child) && t.s("to").equals(parent)) a[2] += t.d("amount");
+        double[] totals = new double[3];
+        String walletText = String.valueOf(wt);
+        for (Row transfer : table("transfer")) {
+            if (!transfer.text("wt").equals(walletText)) {
+                continue;
+            }
+            if (transfer.text("kind").equals("TOPUP") && transfer.text("from").equals(parent) && transfer.text("to").equals(child)) {
+                totals[0] += transfer.number("amount");
+            }
+            if (transfer.text("kind").equals("DEBIT") && transfer.text("from").equals(child) && transfer.text("to").equals(parent)) {
+                totals[2] += transfer.number("amount");
+            }
         }
-        for (Row v : table("voucher")) {
-            if (v.s("by").equals(parent) && v.s("member").equals(child) && v.s("wt").equals(w)) a[1] += v.d("amount");
+        for (Row voucher : table("voucher")) {
+            if (voucher.text("by").equals(parent) && voucher.text("member").equals(child) && voucher.text("wt").equals(walletText)) {
+                totals[1] += voucher.number("amount");
+            }
         }
-        return a;
+        return totals;
     }
 
     /** What a child owes its parent on one wallet: topups given, less vouchers received and debits. */
     public double outstanding(String parent, String child, int wt) {
-        double[] a = account(parent, child, wt);
-        return round(a[0] - a[1] - a[2]);
+        double[] totals = account(parent, child, wt);
+        return round(totals[0] - totals[1] - totals[2]);
     }
 
     /** The member's total outstanding to its parent over both wallets (login and balance "OS"). */
-    public double outstanding(Row m) {
-        return round(outstanding(m.s("parent"), m.s("id"), 1) + outstanding(m.s("parent"), m.s("id"), 2));
+    public double outstanding(Row member) {
+        return round(outstanding(member.text("parent"), member.text("id"), 1) + outstanding(member.text("parent"), member.text("id"), 2));
     }
 
     // ---- formats ----
 
-    public static String money(double v) {
-        return String.format(Locale.ROOT, "%.2f", v);
+    public static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
     }
 
-    public static double round(double v) {
-        return Math.round(v * 100) / 100.0;
+    public static double round(double value) {
+        return Math.round(value * 100) / 100.0;
     }
 
     public static String now() {
@@ -183,12 +207,16 @@ public class Store {
      * padding and spaces; -1 when it holds no date.
      */
     public static long day(String text) {
-        String[] p = text.trim().split("[^0-9]+");
-        if (p.length < 3 || p[0].isEmpty()) return -1;
+        String[] parts = text.trim().split("[^0-9]+");
+        if (parts.length < 3 || parts[0].isEmpty()) {
+            return -1;
+        }
         try {
-            int a = Integer.parseInt(p[0]), b = Integer.parseInt(p[1]), c = Integer.parseInt(p[2]);
-            if (p[0].length() == 4) return a * 10000L + b * 100 + c;
-            return c * 10000L + b * 100 + a;
+            int first = Integer.parseInt(parts[0]), second = Integer.parseInt(parts[1]), third = Integer.parseInt(parts[2]);
+            if (parts[0].length() == 4) {
+                return first * 10000L + second * 100 + third;
+            }
+            return third * 10000L + second * 100 + first;
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -196,20 +224,22 @@ public class Store {
 
     /** True when the stamp's day lies within from..to (either bound may be empty). */
     public static boolean inRange(String stamp, String from, String to) {
-        long d = day(stamp), f = day(from), t = day(to);
-        return (f < 0 || d >= f) && (t < 0 || d <= t);
+        long stampDay = day(stamp), fromDay = day(from), toDay = day(to);
+        return (fromDay < 0 || stampDay >= fromDay) && (toDay < 0 || stampDay <= toDay);
     }
 
     /** Turns a d/M/yyyy date into dd-MM-yyyy, or "" when it is not a real date. */
     public static String normalDate(String text) {
-        long d = day(text);
-        if (d < 0) return "";
-        Calendar c = Calendar.getInstance();
-        c.setLenient(false);
-        c.clear();
-        c.set((int) (d / 10000), (int) (d / 100 % 100) - 1, (int) (d % 100));
+        long dayNumber = day(text);
+        if (dayNumber < 0) {
+            return "";
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setLenient(false);
+        calendar.clear();
+        calendar.set((int) (dayNumber / 10000), (int) (dayNumber / 100 % 100) - 1, (int) (dayNumber % 100));
         try {
-            return new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(c.getTime());
+            return new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(calendar.getTime());
         } catch (IllegalArgumentException e) {
             return "";
         }

@@ -57,7 +57,7 @@ public class ChatPushTest extends BackendTest {
         submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "Please send 500");
         waitFor(() -> list.getCount() == 3);
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("will reply shortly"));
-        assertEquals("Please send 500", chatsFrom("3").get(chatsFrom("3").size() - 1).s("text"));
+        assertEquals("Please send 500", chatsFrom("3").get(chatsFrom("3").size() - 1).text("text"));
 
         ListView again = open(Chat_main_Activity.class).findViewById(R.id.chat_list_view);
         assertEquals(3, again.getCount());
@@ -116,7 +116,7 @@ public class ChatPushTest extends BackendTest {
         Robolectric.buildService(TokenRegistrationService.class, shadowOf(ids).getNextStartedService())
                 .create().startCommand(0, 1);
         waitFor(() -> token.equals(AppConfig.getCacheKey()));
-        assertEquals(token, member.s("devid"));
+        assertEquals(token, member.text("devid"));
 
         // The server did not take it: the token goes again once the network is back.
         Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class ChatPushTest extends BackendTest {
         new SessionManage(app).setTokenStatus(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-        waitFor(() -> member.s("devid").equals(token));
+        waitFor(() -> member.text("devid").equals(token));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class HomeTest extends BackendTest {
     @Test
     public void retailerHomeShowsBalanceNewsAndServicesAndOpensItsScreens() {
         HomePage home = logInHome(RETAILER, PASSWORD);
-        assertEquals("Bal: " + server.store().member("3").s("bal1"), subtitle(home));
+        assertEquals("Bal: " + server.store().member("3").text("bal1"), subtitle(home));
         waitFor(() -> storedRows(AppDatabaseHelper.operatorListTable) == 10);
         TextView ticker = home.findViewById(R.id.home_foter);
         waitFor(() -> ticker.getText().toString().contains("Skyline Prepaid recharges are back to normal."));
@@ -79,7 +79,7 @@ public class HomeTest extends BackendTest {
         String session = com.norvalia.beans.AppConfig.getContactNumber();
         shadowOf(home).clickMenuItem(R.id.action_signout);
         assertEquals(LoginEnquiryTab.class, next(home));
-        waitFor(() -> !server.store().find("loginlog", "id", session).s("logout").isEmpty());
+        waitFor(() -> !server.store().find("loginlog", "id", session).text("logout").isEmpty());
         HomePage again = logInHome(DISTRIBUTOR, PASSWORD);
         again.onBackPressed();
         assertTrue(dialogText().contains("Do you want to exit?"));
@@ -101,7 +101,7 @@ public class HomeTest extends BackendTest {
         EditProfile edit = started(profile, EditProfile.class);
         submit(edit, R.id.btn_editpro, R.id.editpro_fname, "Kavya");
         waitFor(() -> dialogText().contains("Profile updated successfully"));
-        assertEquals("Kavya", server.store().member("2").s("fname"));
+        assertEquals("Kavya", server.store().member("2").text("fname"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class HomeTest extends BackendTest {
         assertEquals(str(R.string.plsenterdigitmobno), dialogMessage());
         changeMobile("9876543212");
         waitFor(() -> dialogText().contains("9876543212 is already registered"));
-        assertEquals("9876543213", server.store().member("4").s("mobile"));
+        assertEquals("9876543213", server.store().member("4").text("mobile"));
     }
 
     private static void changePassword(String pin) {
@@ -174,7 +174,7 @@ public class HomeTest extends BackendTest {
     @Test
     public void redeemMovesTheDiscountIntoTheBalance() {
         HomePage home = logInHome(RETAILER, PASSWORD);
-        double balance = server.store().member("3").d("bal1");
+        double balance = server.store().member("3").number("bal1");
         tapMenu(home, "Redeem Discount");
         waitFor(() -> dialogText().contains("17.23"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -184,8 +184,8 @@ public class HomeTest extends BackendTest {
         fillAmount(dialog, "10.00");
         dialog.findViewById(R.id.btnReject).performClick();
         waitFor(() -> dialogText().contains("discount moved to your balance"));
-        assertEquals(balance + 10, server.store().member("3").d("bal1"), 0.001);
-        assertEquals("7.23", server.store().member("3").s("disc"));
+        assertEquals(balance + 10, server.store().member("3").number("bal1"), 0.001);
+        assertEquals("7.23", server.store().member("3").text("disc"));
     }
 
     private static void fillAmount(View dialog, String amount) {

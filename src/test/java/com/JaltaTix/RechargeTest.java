@@ -29,7 +29,7 @@ public class RechargeTest extends BackendTest {
 
     @Test
     public void prepaidRechargeDebitsTheBalance() throws java.io.IOException {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         Prepaid prepaid = open(Prepaid.class);
         pick(prepaid, R.id.oprList, 1);
         EditText amount = prepaid.findViewById(R.id.pAmount);
@@ -42,31 +42,31 @@ public class RechargeTest extends BackendTest {
         }
         recharge(prepaid, R.id.button4, 1, "9812345678", "100", "3456");
         waitFor(() -> dialogText().contains("Recharge successful"));
-        assertEquals(before - 100, retailer().d("bal1"), 0.001);
+        assertEquals(before - 100, retailer().number("bal1"), 0.001);
         assertEquals(Store.money(before - 100), com.norvalia.beans.AppConfig.getBalance());
     }
 
     @Test
     public void postpaidBillDebitsTheBalance() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         Postpaid postpaid = open(Postpaid.class);
         recharge(postpaid, R.id.button2, 1, "9812345678", "250", "3456");
         waitFor(() -> dialogText().contains("Bill payment successful"));
-        assertEquals(before - 250, retailer().d("bal1"), 0.001);
+        assertEquals(before - 250, retailer().number("bal1"), 0.001);
     }
 
     @Test
     public void dthRechargeDebitsTheBalance() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         DTH dth = open(DTH.class);
         recharge(dth, R.id.button4, 2, "1234567890", "300", "3456");
         waitFor(() -> dialogText().contains("SunDish DTH 1234567890"));
-        assertEquals(before - 300, retailer().d("bal1"), 0.001);
+        assertEquals(before - 300, retailer().number("bal1"), 0.001);
     }
 
     @Test
     public void rechargeFieldsAreCheckedBeforeSending() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         Prepaid prepaid = open(Prepaid.class);
         recharge(prepaid, R.id.button4, 0, "9812345678", "100", "3456");
         assertTrue(dialogText().contains("Please select an operator"));
@@ -76,34 +76,34 @@ public class RechargeTest extends BackendTest {
         assertTrue(dialogText().contains("Please enter a correct amount"));
         recharge(prepaid, R.id.button4, 1, "9812345678", "100", "1111");
         assertTrue(dialogText().contains("Invalid SMS pin"));
-        assertEquals(before, retailer().d("bal1"), 0.001);
+        assertEquals(before, retailer().number("bal1"), 0.001);
     }
 
     @Test
     public void insufficientBalanceSendsNoRecharge() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         Prepaid prepaid = open(Prepaid.class);
         recharge(prepaid, R.id.button4, 1, "9812345678", "50000", "3456");
         waitFor(() -> dialogText().contains("Insufficient balance"));
-        assertEquals(before, retailer().d("bal1"), 0.001);
+        assertEquals(before, retailer().number("bal1"), 0.001);
         assertTrue(prepaid.findViewById(R.id.button4).isClickable());
     }
 
     @Test
     public void serverRefusalIsShown() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         retailer().set("pin", "9999");
         Postpaid postpaid = open(Postpaid.class);
         recharge(postpaid, R.id.button2, 1, "9812345678", "250", "3456");
         waitFor(() -> dialogText().contains("Invalid mobile number or SMS pin"));
         retailer().set("pin", "3456");
-        assertEquals(before, retailer().d("bal1"), 0.001);
+        assertEquals(before, retailer().number("bal1"), 0.001);
     }
 
     @Test
     public void cancelledGatewayPaymentIsReported() {
         Store.Row member = server.store().find("member", "mobile", "9876543214");
-        double before = member.d("bal1");
+        double before = member.number("bal1");
         logIn("9876543214", PASSWORD);
         Prepaid prepaid = open(Prepaid.class);
         recharge(prepaid, R.id.button4, 1, "9812345678", "150", "5678");
@@ -113,8 +113,8 @@ public class RechargeTest extends BackendTest {
         com.payUMoney.sdk.a_2 sdk = Robolectric.buildActivity(com.payUMoney.sdk.a_2.class, gateway).setup().get();
         shadowOf(prepaid).receiveResult(gateway, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         waitFor(() -> dialogText().contains("marked failed: Transaction cancelled by User"));
-        assertEquals("Failed", server.store().find("txn", "remark", "Transaction cancelled by User").s("status"));
-        assertEquals(before, member.d("bal1"), 0.001);
+        assertEquals("Failed", server.store().find("txn", "remark", "Transaction cancelled by User").text("status"));
+        assertEquals(before, member.number("bal1"), 0.001);
     }
 
     private static Store.Row last(java.util.List<Store.Row> rows) {
@@ -133,7 +133,7 @@ public class RechargeTest extends BackendTest {
 
     @Test
     public void dthActivationBooksTheConnection() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         DTHActivation_connection connection = open(DTHActivation_connection.class);
         pick(connection, R.id.oprList, 1);
         waitFor(() -> ((Spinner) connection.findViewById(R.id.languange)).getCount() > 1);
@@ -158,12 +158,12 @@ public class RechargeTest extends BackendTest {
         pick(customer, R.id.state, 2);
         customer.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> dialogText().contains("DTH activation request registered"));
-        assertEquals(before - 2 * 1499, retailer().d("bal1"), 0.001);
+        assertEquals(before - 2 * 1499, retailer().number("bal1"), 0.001);
     }
 
     @Test
     public void offlineBillIsAccepted() {
-        double before = retailer().d("bal1");
+        double before = retailer().number("bal1");
         OfflineServicesOption option = open(OfflineServicesOption.class);
         android.widget.ListView list = option.findViewById(R.id.list_report);
         int gas = 0;
@@ -179,8 +179,8 @@ public class RechargeTest extends BackendTest {
         type(input, R.id.smspin, "3456");
         input.findViewById(R.id.btnoservices).performClick();
         waitFor(() -> dialogText().contains("Bill payment request accepted"));
-        assertEquals("CGS", server.store().find("txn", "number", "GAS-778").s("op"));
-        assertEquals(before - 640, retailer().d("bal1"), 0.001);
+        assertEquals("CGS", server.store().find("txn", "number", "GAS-778").text("op"));
+        assertEquals(before - 640, retailer().number("bal1"), 0.001);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class RechargeTest extends BackendTest {
         pick(details.getDialog().findViewById(R.id.number_spinner), 2);
         details.getDialog().findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("Complaint registered"));
-        assertEquals("Wrong Operator Recharge Trn No.: " + trnNo, last(server.store().table("complaint")).s("detail"));
+        assertEquals("Wrong Operator Recharge Trn No.: " + trnNo, last(server.store().table("complaint")).text("detail"));
 
         LastRecharge report = Robolectric.buildActivity(LastRecharge.class, new Intent().putExtra("returnPage", "report")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();

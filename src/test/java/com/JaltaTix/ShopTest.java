@@ -68,13 +68,13 @@ public class ShopTest extends BackendTest {
         list.performItemClick(null, 0, 0);
         ProductBuy form = started(shop, ProductBuy.class);
         Store.Row member = server.store().member("3");
-        double balance = member.d("bal1");
+        double balance = member.number("bal1");
         order(form, "Asha Verma", "9123456789", "12 Lake Road, Shimla", "2");
         waitFor(() -> dialogText().contains("Order placed"));
         List<Store.Row> orders = server.store().table("order");
         Store.Row placed = orders.get(orders.size() - 1);
-        assertEquals("1|2|740.00|Asha Verma", placed.s("product") + "|" + placed.s("qty") + "|" + placed.s("amount") + "|" + placed.s("cname"));
-        assertEquals(balance - 740, member.d("bal1"), 0.001);
+        assertEquals("1|2|740.00|Asha Verma", placed.text("product") + "|" + placed.text("qty") + "|" + placed.text("amount") + "|" + placed.text("cname"));
+        assertEquals(balance - 740, member.number("bal1"), 0.001);
     }
 
     @Test

@@ -66,8 +66,8 @@ public class StartAndLoginTest extends BackendTest {
                 R.id.mobile, "9812345678", R.id.city, "Mandi");
         waitFor(() -> dialogText().contains("Thank you"));
         Store.Row row = server.store().find("enquiry", "mobile", "9812345678");
-        assertEquals("3", row.s("mtype"));
-        assertEquals("Sunil Telecom", row.s("firm"));
+        assertEquals("3", row.text("mtype"));
+        assertEquals("Sunil Telecom", row.text("firm"));
     }
 
     @Test
@@ -90,10 +90,10 @@ public class StartAndLoginTest extends BackendTest {
         ForgetPwd forgot = started(login, ForgetPwd.class);
         submit(forgot, R.id.btn_forgot, R.id.mobileno, "9876543213", R.id.smspin, "1111");
         waitFor(() -> dialogText().contains("do not match"));
-        assertEquals("pass123", server.store().member("4").s("pwd"));
+        assertEquals("pass123", server.store().member("4").text("pwd"));
         submit(forgot, R.id.btn_forgot, R.id.smspin, "4567");
         waitFor(() -> dialogText().contains("New password"));
-        String pwd = server.store().member("4").s("pwd");
+        String pwd = server.store().member("4").text("pwd");
         assertTrue(dialogText().contains(pwd));
         logInHome("9876543213", pwd);
     }

@@ -83,26 +83,26 @@ public class TopupTest extends BackendTest {
     @Test
     public void topupTransferMovesBalanceToMember() {
         logInHome(DISTRIBUTOR, PASSWORD);
-        double before = member("3").d("bal1"), own = member("2").d("bal1");
+        double before = member("3").number("bal1"), own = member("2").number("bal1");
         TopupTransfer screen = open(TopupTransfer.class);
         openMember(screen, "RT1003");
         assertTrue(screenText(screen).contains(Store.money(before)));
         send(screen, "250", "2345");
         waitFor(() -> dialogText().contains("successful"));
-        assertEquals(before + 250, member("3").d("bal1"), 0.001);
-        assertEquals(own - 250, member("2").d("bal1"), 0.001);
+        assertEquals(before + 250, member("3").number("bal1"), 0.001);
+        assertEquals(own - 250, member("2").number("bal1"), 0.001);
     }
 
     @Test
     public void memberDebitMovesBalanceBack() {
         logInHome(DISTRIBUTOR, PASSWORD);
-        double before = member("3").d("bal1");
+        double before = member("3").number("bal1");
         memberdebit screen = open(memberdebit.class);
         openMember(screen, "RT1003");
         type(screen, R.id.reason, "Excess topup");
         send(screen, "100", "2345");
         waitFor(() -> dialogText().contains("debited"));
-        assertEquals(before - 100, member("3").d("bal1"), 0.001);
+        assertEquals(before - 100, member("3").number("bal1"), 0.001);
     }
 
     @Test
@@ -129,10 +129,10 @@ public class TopupTest extends BackendTest {
         waitFor(() -> dialogText().contains("Order Id"));
         List<Row> filed = server.store().where("topupreq", "member", "3");
         Row req = filed.get(filed.size() - 1);
-        assertEquals("1", req.s("target"));
-        assertEquals("1", req.s("bank"));
-        assertEquals("jpeg", req.s("ft"));
-        assertTrue(req.s("fi").length() > 0);
+        assertEquals("1", req.text("target"));
+        assertEquals("1", req.text("bank"));
+        assertEquals("jpeg", req.text("ft"));
+        assertTrue(req.text("fi").length() > 0);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class TopupTest extends BackendTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new File(view.getData().getPath()).length() > 0);
 
-        double before = member("3").d("bal1");
+        double before = member("3").number("bal1");
         child.findViewById(R.id.btntopup).performClick();
         waitFor(() -> true);
         Dialog dialog = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
@@ -160,8 +160,8 @@ public class TopupTest extends BackendTest {
         waitFor(() -> dialogText().contains("accepted"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
-        assertEquals(before + 1010, member("3").d("bal1"), 0.001);
-        assertEquals("Accepted", server.store().find("topupreq", "id", "502").s("status"));
+        assertEquals(before + 1010, member("3").number("bal1"), 0.001);
+        assertEquals("Accepted", server.store().find("topupreq", "id", "502").text("status"));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class TopupTest extends BackendTest {
         entry.findViewById(R.id.voucher_button).performClick();
         waitFor(() -> dialogText().contains("saved"));
         Row voucher = server.store().find("voucher", "refno", "CASH-77");
-        assertEquals("4", voucher.s("member"));
+        assertEquals("4", voucher.text("member"));
 
         VoucherReportsInput input = Robolectric.buildActivity(VoucherReportsInput.class,
                 new Intent().putExtra("activity_name", "Homepage")).setup().get();
@@ -205,9 +205,9 @@ public class TopupTest extends BackendTest {
         register(screen, "9812300001");
         waitFor(() -> dialogText().contains("password"));
         Row added = server.store().find("member", "mobile", "9812300001");
-        assertEquals("2", added.s("parent"));
-        assertEquals("2", added.s("pattern"));
-        assertEquals("2", added.s("scheme"));
+        assertEquals("2", added.text("parent"));
+        assertEquals("2", added.text("pattern"));
+        assertEquals("2", added.text("scheme"));
 
         logIn("9812300001", dialogText().replaceAll("(?s).*password: (\\d+).*", "$1"));
     }
@@ -227,7 +227,7 @@ public class TopupTest extends BackendTest {
     @Test
     public void transferChecksFirmPinAndBalance() {
         logInHome(DISTRIBUTOR, PASSWORD);
-        double before = member("2").d("bal1");
+        double before = member("2").number("bal1");
         TopupTransfer screen = open(TopupTransfer.class);
         screen.findViewById(R.id.button).performClick();
         assertTrue(dialogText().contains(screen.getString(R.string.plsenterfirm)));
@@ -236,7 +236,7 @@ public class TopupTest extends BackendTest {
         assertTrue(dialogText().contains("Invalid SMS pin"));
         send(screen, "90000", "2345");
         waitFor(() -> dialogText().contains("Insufficient balance"));
-        assertEquals(before, member("2").d("bal1"), 0.001);
+        assertEquals(before, member("2").number("bal1"), 0.001);
     }
 
     @Test
