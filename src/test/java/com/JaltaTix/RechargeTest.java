@@ -190,7 +190,7 @@ public class RechargeTest extends BackendTest {
         waitFor(() -> prepaid.getFragmentManager().findFragmentByTag("LastRecharge") != null);
         android.app.DialogFragment recharges = (android.app.DialogFragment) prepaid.getFragmentManager().findFragmentByTag("LastRecharge");
         android.widget.ListView list = recharges.getDialog().findViewById(R.id.listLastRecharge);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(list).populateItems();
         assertTrue(texts(list).contains("9812345678"));
         android.view.View row = null;
         for (int i = 0; row == null || row.findViewById(R.id.cmplnt_image).getVisibility() != android.view.View.VISIBLE; i++) {
