@@ -6,15 +6,17 @@
  * names the web method and whose sRequest element carries the XML-escaped <MRREQ> request, and a form
  * POST to .../service.asmx/<Method> with sRequest=<url-encoded MRREQ>. It acts on the request's REQTYPE
  * (Api.java) against an in-memory store (Store.java) seeded from stubs/server/seed.txt, whose top lists
- * the test log-ins: members at three levels with passwords, SMS pins, parents and two wallets, then
- * operators, transactions, ledgers, top-up requests, vouchers, complaints, news, chat, shop products and
+ * the test log-ins: members at four levels with passwords, SMS pins, parents and two wallets, then
+ * operators with their plans, transactions, ledgers, top-up requests, vouchers, complaints, news, chat, shop products and
  * orders. A recharge checks the SMS pin and the balance, debits it and records the transaction and a
  * ledger row; a top-up moves balance and writes both ledgers; reports filter the stored rows by member,
  * dates, status and operator. Each answer is the JSON {"MRRESP":{"STCODE":"0",...}} ("0" = success,
- * otherwise STMSG holds the message) inside a SOAP response or an XML string element. Start it from the
+ * otherwise STMSG holds the message) inside a SOAP response or an XML string element. A GET of an
+ * operator's plan link (baseUrl() + "plans/<SMS code>", sent by GSL) answers its plans as an HTML list.
+ * Start it from the
  * repository root with "java -cp <classes> server.BackendServer [port]" (default 8080; it prints the base
  * URL to use as the app's host), or in-process with BackendServer.start(0), then port(), baseUrl(),
- * store() and stop(). Each start loads a fresh copy of the seed; -Dserver.seed=<path> picks another file.
+ * store() and stop(). Each start loads a fresh copy of the seed.
  */
 package server;
 
@@ -36,6 +38,7 @@ public final class BackendServer {
     private static final Pattern METHOD = Pattern.compile("<(?:[\\w.-]+:)?Body[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.-]+)", Pattern.DOTALL);
     private static final Pattern SREQUEST = Pattern.compile("<(?:[\\w.-]+:)?sRequest[^>]*>(.*?)</(?:[\\w.-]+:)?sRequest>", Pattern.DOTALL);
     private static final String ASMX = "service.asmx";
+    private static final String BASE_PATH = "/mRechargeWSA/";
 
     private final HttpServer http;
     private final Store store;
@@ -43,8 +46,8 @@ public final class BackendServer {
 
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
-        this.api = new Api(store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.api = new Api(store, baseUrl());
         http.createContext("/", this::serve);
         http.start();
     }
@@ -60,7 +63,7 @@ public final class BackendServer {
 
     /** The app's host setting for this server: requests go to baseUrl() + "service.asmx". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/mRechargeWSA/";
+        return "http://127.0.0.1:" + port() + BASE_PATH;
     }
 
     public Store store() {
@@ -76,67 +79,82 @@ public final class BackendServer {
         System.out.println(server.baseUrl());
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath();
             int at = path.indexOf(ASMX);
-            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain; charset=utf-8", "POST only");
+            if ("GET".equalsIgnoreCase(exchange.getRequestMethod())) {
+                String page = path.startsWith(BASE_PATH) ? api.planPage(path.substring(BASE_PATH.length())) : null;
+                if (page == null) {
+                    send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page);
+                }
+            } else if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+                send(exchange, 405, "text/plain; charset=utf-8", "GET or POST only");
             } else if (at < 0) {
-                send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
             } else {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String method = path.substring(at + ASMX.length()).replaceAll("^/+|/+$", "");
-                if (method.isEmpty()) soap(ex, body);
-                else form(ex, method, body);
+                if (method.isEmpty()) {
+                    soap(exchange, body);
+                } else {
+                    form(exchange, method, body);
+                }
             }
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
     /** Pattern A: the SOAP envelope; the answer is {@code <METHODResult>JSON</METHODResult>}. */
-    private void soap(HttpExchange ex, String body) throws IOException {
-        Matcher m = METHOD.matcher(body);
-        String method = m.find() ? m.group(1) : "Request";
-        Matcher r = SREQUEST.matcher(body);
-        String xml = (r.find() ? r.group(1) : body).trim();
-        if (xml.startsWith("<![CDATA[")) xml = xml.substring(9, Math.max(9, xml.lastIndexOf("]]>")));
-        else if (!xml.contains("<MRREQ>")) xml = unescape(xml);
+    private void soap(HttpExchange exchange, String body) throws IOException {
+        Matcher methodMatcher = METHOD.matcher(body);
+        String method = methodMatcher.find() ? methodMatcher.group(1) : "Request";
+        Matcher requestMatcher = SREQUEST.matcher(body);
+        String xml = (requestMatcher.find() ? requestMatcher.group(1) : body).trim();
+        if (xml.startsWith("<![CDATA[")) {
+            xml = xml.substring(9, Math.max(9, xml.lastIndexOf("]]>")));
+        } else if (!xml.contains("<MRREQ>")) {
+            xml = unescape(xml);
+        }
         String json = api.handle(method, xml);
-        send(ex, 200, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+        send(exchange, 200, "application/soap+xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
                 + "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + json + "</" + method + "Result>"
                 + "</" + method + "Response></soap:Body></soap:Envelope>");
     }
 
     /** Pattern B: the form field sRequest (or any field holding an MRREQ); the answer is a string element. */
-    private void form(HttpExchange ex, String method, String body) throws IOException {
+    private void form(HttpExchange exchange, String method, String body) throws IOException {
         String xml = "";
         for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq)), value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            if (key.equals("sRequest") || (xml.isEmpty() && value.contains("<MRREQ>"))) xml = value;
+            int equalsAt = pair.indexOf('=');
+            String key = decode(equalsAt < 0 ? pair : pair.substring(0, equalsAt)), value = equalsAt < 0 ? "" : decode(pair.substring(equalsAt + 1));
+            if (key.equals("sRequest") || (xml.isEmpty() && value.contains("<MRREQ>"))) {
+                xml = value;
+            }
         }
         String json = api.handle(method, xml);
-        send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+        send(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<string xmlns=\"http://tempuri.org/\">" + json + "</string>");
     }
 
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
-    private static String unescape(String s) {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
                 .replace("&#39;", "'").replace("&amp;", "&");
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
