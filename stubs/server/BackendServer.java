@@ -13,10 +13,9 @@
  * dates, status and operator. Each answer is the JSON {"MRRESP":{"STCODE":"0",...}} ("0" = success,
  * otherwise STMSG holds the message) inside a SOAP response or an XML string element. A GET of an
  * operator's plan link (baseUrl() + "plans/<SMS code>", sent by GSL) answers its plans as an HTML list.
- * Start it from the
- * repository root with "java -cp <classes> server.BackendServer [port]" (default 8080; it prints the base
- * URL to use as the app's host), or in-process with BackendServer.start(0), then port(), baseUrl(),
- * store() and stop(). Each start loads a fresh copy of the seed.
+ * Start it from the repository root with "java -cp <classes> server.BackendServer [port]" (default
+ * 8080; it prints the base URL to use as the app's host), or in-process with BackendServer.start(0),
+ * then port(), baseUrl(), store() and stop(). Each start loads a fresh copy of the seed.
  */
 package server;
 
