@@ -110,6 +110,7 @@ public class RechargeTest extends BackendTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> shadowOf(prepaid).peekNextStartedActivityForResult() != null);
         Intent gateway = shadowOf(prepaid).getNextStartedActivityForResult().intent;
+        assertEquals(com.payUMoney.sdk.a_2.class.getName(), gateway.getComponent().getClassName());
         com.payUMoney.sdk.a_2 sdk = Robolectric.buildActivity(com.payUMoney.sdk.a_2.class, gateway).setup().get();
         shadowOf(prepaid).receiveResult(gateway, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         waitFor(() -> dialogText().contains("marked failed: Transaction cancelled by User"));
