@@ -604,8 +604,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // Positions 0 and 1 need no bank. From 2 on, the bank views and upload area
                     // are set visible and the bank list is loaded for the current recipient; for
                     // example, position 2 with Admin checked calls loadBankList(3). Going back to
-                    // 0 or 1 clears the proof fields, the bank list and the picked bank. Submit rejects position 0
-                    // as no selection.
+                    // 0 or 1 clears the proof fields, the bank list and the picked bank. Submit
+                    // rejects position 0 as no selection.
                     if (position > 1) {
                         TopupRequest.this.bankSelected = true;
                         TopupRequest.this.bankLabel.setVisibility(0);
