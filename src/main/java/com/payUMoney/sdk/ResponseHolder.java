@@ -19,4 +19,16 @@ public class ResponseHolder {
         this.success = success;
         this.payload = payload;
     }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
 }
