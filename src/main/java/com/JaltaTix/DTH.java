@@ -268,7 +268,11 @@ public class DTH extends BaseActivity implements PaymentCallback {
                 // For example, operator selected, customer ID "123" and amount "0" passes the
                 // first three checks and fails at amount <= 0.
                 if (amountField.getText().toString().length() != 0) {
-                    amount = Integer.parseInt(amountField.getText().toString());
+                    try {
+                        amount = Integer.parseInt(amountField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
 
                 if (operatorSpinner.getSelectedItemPosition() == 0) {

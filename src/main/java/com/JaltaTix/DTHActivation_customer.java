@@ -175,9 +175,15 @@ public class DTHActivation_customer extends BaseActivity {
                 // The displayed name is mapped back to its id. For example, if OPTS[3] is a name
                 // and IDs[3] is "7", picking that name gives StateId "7".
                 StateId =StateIdMap.get(stateName);
-               // Only a positive id is sent; zero or a negative id shows "State ID not Found"
-               // instead.
-               if (Integer.parseInt(StateId) > 0) {
+               // Only a positive id is sent; zero, a negative id, or a missing or non-numeric one
+               // shows "State ID not Found" instead.
+               int stateNumber;
+               try {
+                   stateNumber = Integer.parseInt(StateId);
+               } catch (NumberFormatException e) {
+                   stateNumber = 0;
+               }
+               if (stateNumber > 0) {
                    try {
                        // While offline nothing is sent and this handler shows no message.
                        if (BasePage.isNetworkConnected(DTHActivation_customer.this)) {

@@ -135,9 +135,14 @@ public class OServicesInput extends BaseActivity {
                 amount_ = amountField.getText().toString();
                 serviceSpinner.getSelectedItem().toString();
 
-                // Blank input leaves amount untouched. For example, "250" sets it to 250.
+                // Blank input leaves amount untouched. For example, "250" sets it to 250, while
+                // "250.50" or a number past the int range sets it to 0 for the amount alert.
                 if (amount_.length() != 0) {
-                    amount = Integer.parseInt(amountField.getText().toString());
+                    try {
+                        amount = Integer.parseInt(amountField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
 
                 // Checks run in this order and only the first failure is reported. For example, a

@@ -369,7 +369,11 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             public void onClick(View v) {
 
                 if (amountInput.getText().toString().length() != 0) {
-                    amount = Integer.parseInt(amountInput.getText().toString());
+                    try {
+                        amount = Integer.parseInt(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
 
 

@@ -59,6 +59,8 @@ public class RechargeTest extends BackendTest {
     public void dthRechargeDebitsTheBalance() {
         double before = retailer().number("bal1");
         DTH dth = open(DTH.class);
+        recharge(dth, R.id.button4, 2, "1234567890", "300.50", "3456");
+        assertTrue(dialogText().contains("Please enter a correct amount"));
         recharge(dth, R.id.button4, 2, "1234567890", "300", "3456");
         waitFor(() -> dialogText().contains("SunDish DTH 1234567890"));
         assertEquals(before - 300, retailer().number("bal1"), 0.001);
@@ -73,6 +75,8 @@ public class RechargeTest extends BackendTest {
         recharge(prepaid, R.id.button4, 1, "98123", "100", "3456");
         assertTrue(dialogText().contains(prepaid.getString(R.string.plsenterdigitmobno)));
         recharge(prepaid, R.id.button4, 1, "9812345678", "0", "3456");
+        assertTrue(dialogText().contains("Please enter a correct amount"));
+        recharge(prepaid, R.id.button4, 1, "9812345678", "100.50", "3456");
         assertTrue(dialogText().contains("Please enter a correct amount"));
         recharge(prepaid, R.id.button4, 1, "9812345678", "100", "1111");
         assertTrue(dialogText().contains("Invalid SMS pin"));
@@ -178,6 +182,9 @@ public class RechargeTest extends BackendTest {
         type(input, R.id.bill_no, "B-1009");
         type(input, R.id.name, "Asha Rao");
         type(input, R.id.mobile, "9811122233");
+        type(input, R.id.amnt, "640.50");
+        input.findViewById(R.id.btnoservices).performClick();
+        assertTrue(dialogText().contains("Please enter a correct amount"));
         type(input, R.id.amnt, "640");
         type(input, R.id.smspin, "3456");
         input.findViewById(R.id.btnoservices).performClick();
