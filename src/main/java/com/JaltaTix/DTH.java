@@ -130,7 +130,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
             } else if (resultCode == 90) {
                 Log.d("PayUMoneySDK Sample", "failure");
                 // The "result" extra decides the case: "cancel" is reported as a user
-                // cancellation, and any other value only shows a failure alert.
+                // cancellation, and any other value shows a failure alert and re-enables submit.
                 if (intent != null) {
                     String result = intent.getStringExtra("result");
                     if(result.equals("cancel")) {
@@ -138,6 +138,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
                                 , "Transaction cancelled by User");
                     }else{
                         BasePage.showAlertDialog(this, "Transaction Failed", R.drawable.error);
+                        submitButton.setClickable(true);
                     }
                 }
             } else if (resultCode == 8) {

@@ -175,12 +175,14 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             } else if (resultCode == 90) {
                 Log.d("PayUMoneySDK Sample", "failure");
                 // For result code 90 the "result" extra decides the outcome: "cancel" is reported
-                // like a user cancel, and any other value only shows a failure alert.
+                // like a user cancel, and any other value shows a failure alert and re-enables the
+                // recharge button.
                 if (data != null) {
                     if (data.getStringExtra("result").equals("cancel")) {
                         runServiceRequest(this,"PGTransactionFail",AppConfig.getRechargeAmount(),"Transaction cancelled by User");
                     } else {
                         BasePage.showAlertDialog(this, "Transaction Failed", R.drawable.error);
+                        rechargeButton.setClickable(true);
                     }
                 }
             } else if (resultCode == 8) {

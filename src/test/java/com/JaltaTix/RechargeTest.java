@@ -122,6 +122,21 @@ public class RechargeTest extends BackendTest {
         assertEquals(before, member.number("bal1"), 0.001);
     }
 
+    @Test
+    public void failedGatewayPaymentLetsTheUserRetry() {
+        logIn("9876543214", PASSWORD);
+        for (Class<? extends android.app.Activity> screen : java.util.List.of(Prepaid.class, DTH.class)) {
+            android.app.Activity form = open(screen);
+            recharge(form, R.id.button4, 1, "9812345678", "150", "5678");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+            Intent gateway = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(gateway, 90, new Intent().putExtra("result", "failure"));
+            assertTrue(dialogText().contains("Transaction Failed"));
+            assertTrue(form.findViewById(R.id.button4).isClickable());
+        }
+    }
+
     private static Store.Row last(java.util.List<Store.Row> rows) {
         return rows.get(rows.size() - 1);
     }
