@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -108,8 +109,8 @@ public class DTHActivation_connection extends BaseActivity {
      * Requests offer packs for the chosen operator, box type and connection type under the action
      * DA_GetOfferList; nothing is sent while offline. The callback ignores its argument and reads
      * the status from AppConfig: "0" copies DthOfferRequest.offers into AppConstants.offerList and
-     * refreshes the spinner, and any other status empties both. The language code is required
-     * before this is called but is not passed.
+     * refreshes the spinner, and any other status empties both and clears offerCode. The language
+     * code is required before this is called but is not passed.
      */
     private void getOfferList() {
 
@@ -127,6 +128,7 @@ public class DTHActivation_connection extends BaseActivity {
                         } else {
 
                             AppConstants.offerList = null;
+                            AppConstants.offerCode = "";
                             offerPackSpinner.setAdapter(null);
 
                         }
@@ -339,7 +341,7 @@ public class DTHActivation_connection extends BaseActivity {
 
                 // A null or empty operator code skips the list request, leaving the dependent
                 // spinners as they are.
-                if (AppConstants.operatorCode != null && AppConstants.operatorCode != "")
+                if (!TextUtils.isEmpty(AppConstants.operatorCode))
                     getBCLList();
 
             }
@@ -361,9 +363,9 @@ public class DTHActivation_connection extends BaseActivity {
                 if (selectedBox != null)
                     AppConstants.boxTypeCode = AppConstants.boxTypeList.get(position).getOrderId();
                 // Offers depend on all three choices, so the request is made only when none of the
-                // three codes is the empty literal that clearDetils assigns; whichever of the
-                // three listeners fires last triggers it.
-                if (AppConstants.boxTypeCode != "" && AppConstants.connectionTypeCode != "" && AppConstants.languageCode != "")
+                // three codes is empty, as clearDetils and the Select entries leave them; whichever
+                // of the three listeners fires last triggers it.
+                if (!TextUtils.isEmpty(AppConstants.boxTypeCode) && !TextUtils.isEmpty(AppConstants.connectionTypeCode) && !TextUtils.isEmpty(AppConstants.languageCode))
 
                     getOfferList();
 
@@ -384,7 +386,7 @@ public class DTHActivation_connection extends BaseActivity {
                 if (selectedConnectionType != null)
                     AppConstants.connectionTypeCode = AppConstants.connectionTypeList.get(position).getAmount();
 
-                if (AppConstants.boxTypeCode != "" && AppConstants.connectionTypeCode != "" && AppConstants.languageCode != "")
+                if (!TextUtils.isEmpty(AppConstants.boxTypeCode) && !TextUtils.isEmpty(AppConstants.connectionTypeCode) && !TextUtils.isEmpty(AppConstants.languageCode))
                     getOfferList();
 
 
@@ -406,7 +408,7 @@ public class DTHActivation_connection extends BaseActivity {
                     AppConstants.languageCode = AppConstants.languageList.get(position).getRemarks();
 
 
-                if (AppConstants.boxTypeCode != "" && AppConstants.connectionTypeCode != "" && AppConstants.languageCode != "")
+                if (!TextUtils.isEmpty(AppConstants.boxTypeCode) && !TextUtils.isEmpty(AppConstants.connectionTypeCode) && !TextUtils.isEmpty(AppConstants.languageCode))
                     getOfferList();
             }
 
@@ -421,8 +423,8 @@ public class DTHActivation_connection extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 selectedOffer = AppConstants.offerList.get(position);
-                // An entry labelled Select, in any letter case, hides the summary and leaves
-                // offerCode as it was, so a code chosen earlier stays in effect.
+                // An entry labelled Select, in any letter case, hides the summary and clears
+                // offerCode, so an offer of an earlier list is not sent.
                 if (selectedOffer != null && !selectedOffer.getLabel().equalsIgnoreCase("Select")) {
                     AppConstants.offerCode = selectedOffer.getCode();
                     offer.setText(selectedOffer.getLabel());
@@ -431,9 +433,10 @@ public class DTHActivation_connection extends BaseActivity {
                     // The summary shows the offer's label, its value as the amount and its unit as
                     // the discount.
                     offerLayout.setVisibility(View.VISIBLE);
-                } else
-
+                } else {
+                    AppConstants.offerCode = "";
                     offerLayout.setVisibility(View.GONE);
+                }
 
             }
 
@@ -473,10 +476,10 @@ public class DTHActivation_connection extends BaseActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The operator, offer, box type, language and count codes must each differ from
-                // the empty literal, and the connection type must be non-null, before the customer
-                // screen opens; that screen sends these AppConstants values.
-                if (AppConstants.operatorCode != "" && AppConstants.offerCode != "" && AppConstants.boxTypeCode != "" && AppConstants.connectionTypeCode != null && AppConstants.languageCode != "" && AppConstants.connectionCount != "") {
+                // The operator, offer, box type, connection type, language and count codes must
+                // each be non-empty before the customer screen opens; that screen sends these
+                // AppConstants values.
+                if (!TextUtils.isEmpty(AppConstants.operatorCode) && !TextUtils.isEmpty(AppConstants.offerCode) && !TextUtils.isEmpty(AppConstants.boxTypeCode) && !TextUtils.isEmpty(AppConstants.connectionTypeCode) && !TextUtils.isEmpty(AppConstants.languageCode) && !TextUtils.isEmpty(AppConstants.connectionCount)) {
                     Intent intent = new Intent(DTHActivation_connection.this, DTHActivation_customer.class);
 
                     // Opened for a result under the request code, so onActivityResult can reset

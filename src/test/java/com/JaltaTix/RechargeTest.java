@@ -165,6 +165,13 @@ public class RechargeTest extends BackendTest {
         assertEquals("SD Starter Pack", ((android.widget.TextView) connection.findViewById(R.id.offer)).getText().toString());
         assertEquals("52.47", ((android.widget.TextView) connection.findViewById(R.id.odisc)).getText().toString());
         ((android.widget.RadioButton) connection.findViewById(R.id.two)).setChecked(true);
+        // Next goes no further at a Select entry, nor with the new offer list of a choice made again
+        pick(connection, R.id.connectionType, 0);
+        connection.findViewById(R.id.btn_next).performClick();
+        pick(connection, R.id.connectionType, 1);
+        connection.findViewById(R.id.btn_next).performClick();
+        assertEquals(null, shadowOf(connection).peekNextStartedActivityForResult());
+        pick(connection, R.id.offerPack, 1);
         connection.findViewById(R.id.btn_next).performClick();
         Intent next = shadowOf(connection).getNextStartedActivityForResult().intent;
         DTHActivation_customer customer = Robolectric.buildActivity(DTHActivation_customer.class, next).setup().get();
