@@ -54,6 +54,7 @@ public class ImageItemAdapter extends ArrayAdapter<StatusCount> {
 
         holder.itemText.setText(current.getStatus());
         if (current.getCount() != 0) {
+            holder.itemImage.setVisibility(View.VISIBLE);
             Picasso
                     .with(context).load(current.getCount()).resize(100, 100).centerCrop().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
                     .into(holder.itemImage);
