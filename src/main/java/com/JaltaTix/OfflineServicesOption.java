@@ -96,25 +96,25 @@ public class OfflineServicesOption extends BaseActivity {
                 if (value.equals(getResources().getString(R.string.gas))) {
                     Intent intent;
                     intent = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     intent.putExtra("ServiceId", getResources().getString(R.string.gasserviceid));
                     startActivity(intent);
+                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     // Finishing here is why the form's back handler has to relaunch this screen.
                     OfflineServicesOption.this.finish();
 
                 } else if (value.equals(getResources().getString(R.string.electricity))) {
                     Intent intent;
                     intent = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     intent.putExtra("ServiceId", getResources().getString(R.string.electricityserviceid));
                     startActivity(intent);
+                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     OfflineServicesOption.this.finish();
                 } else if (value.equals(getResources().getString(R.string.internet))) {
                     Intent intent;
                     intent = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     intent.putExtra("ServiceId", getResources().getString(R.string.internetserviceid));
                     startActivity(intent);
+                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     OfflineServicesOption.this.finish();
                 }
             }

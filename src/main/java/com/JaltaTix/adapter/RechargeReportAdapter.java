@@ -89,6 +89,7 @@ public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
             holder.status.setTextColor(Color.CYAN);
             holder.status.setText(currentItem.getPayerCity());
         } else {
+            holder.status.setTextColor(holder.transactionNo.getTextColors());
             holder.status.setText(currentItem.getPayerCity());
         }
 
