@@ -279,8 +279,13 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             public void onClick(View v) {
                 // Parsed before validation so the positive-amount check further down can use the
                 // number.
-                if (amountInput.getText().toString().length() != 0)
-                    amount = Integer.parseInt(amountInput.getText().toString());
+                if (amountInput.getText().toString().length() != 0) {
+                    try {
+                        amount = Integer.parseInt(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
+                }
                 // Test for selected item != Select
                 if (operatorSpinner.getSelectedItemPosition() == 0) {
                     BasePage.showAlertDialog(Postpaid.this, getResources().getString(R.string.plsselectoperatoroption),

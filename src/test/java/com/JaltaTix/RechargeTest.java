@@ -50,6 +50,8 @@ public class RechargeTest extends BackendTest {
     public void postpaidBillDebitsTheBalance() {
         double before = retailer().number("bal1");
         Postpaid postpaid = open(Postpaid.class);
+        recharge(postpaid, R.id.button2, 1, "9812345678", "250.50", "3456");
+        assertTrue(dialogText().contains("Please enter a correct amount"));
         recharge(postpaid, R.id.button2, 1, "9812345678", "250", "3456");
         waitFor(() -> dialogText().contains("Bill payment successful"));
         assertEquals(before - 250, retailer().number("bal1"), 0.001);
