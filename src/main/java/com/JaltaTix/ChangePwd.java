@@ -17,7 +17,6 @@ import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -104,7 +103,6 @@ public class ChangePwd extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Boolean contains = false;
                 String inputChar = s.toString();
-                Log.d("text", inputChar);
                 char[] char1 = {'\'','\"',' '};
                 for(char c1 : char1)
                     if(inputChar.contains(Character.toString(c1)))

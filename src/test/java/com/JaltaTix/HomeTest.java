@@ -15,6 +15,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class HomeTest extends BackendTest {
 
@@ -120,6 +121,11 @@ public class HomeTest extends BackendTest {
         changeMobile("9876543212");
         waitFor(() -> dialogText().contains("9876543212 is already registered"));
         assertEquals("9876543213", server.store().member("4").text("mobile"));
+
+        ChangePwd changePwd = open(ChangePwd.class);
+        ShadowLog.reset();
+        type(changePwd, R.id.oldpwd, PASSWORD);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(PASSWORD)));
     }
 
     private static void changePassword(String pin) {
