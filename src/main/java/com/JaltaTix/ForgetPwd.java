@@ -138,8 +138,8 @@ public class ForgetPwd extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
 
-                                                finish();
                                                 setResult(RESULT_OK);
+                                                finish();
                                             }
                                         });
                                         alertDialogBuilder.show();
