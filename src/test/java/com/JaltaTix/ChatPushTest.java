@@ -109,6 +109,19 @@ public class ChatPushTest extends BackendTest {
         service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Offer", "New plans are out")));
         settle();
         assertEquals("4486.00", AppConfig.getNotificationBalance());
+
+        // Two messages in a row: the first one's balance is the one pushed.
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", "Recharge of Rs 100 done (BAL: 4386.00)")));
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Offer", "New plans are out")));
+        settle();
+        assertEquals("4386.00", AppConfig.getNotificationBalance());
+
+        // A message with only a data payload is shown from it.
+        HashMap<String, String> data = new HashMap<>();
+        data.put("title", "Offer");
+        data.put("body", "DTH plans are out");
+        service.onMessageReceived(new RemoteMessage(data, null));
+        assertEquals("DTH plans are out", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
     }
 
     @Test

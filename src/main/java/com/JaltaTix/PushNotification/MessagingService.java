@@ -68,8 +68,10 @@ public class MessagingService extends FirebaseMessagingService{
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getData().size() > 0) {
-            showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
+        // A message with only a data payload is shown from its title and body; one with a
+        // notification part is shown once, below.
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() == null) {
+            showNotification(remoteMessage.getData().get("body"), remoteMessage.getData().get("title"));
         }
 
 
@@ -87,10 +89,12 @@ public class MessagingService extends FirebaseMessagingService{
 
                 if (balanceText != null && !balanceText.isEmpty()) {
 
+                    // This message's balance, kept apart from the field that the next message clears.
+                    final String balance = balanceText;
                     Handler mainHandler = new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message inputMessage) {
-                            AppConfig.updateBalanceText(balanceText);
+                            AppConfig.updateBalanceText(balance);
                             BasePage.sendBalanceUpdate(getBaseContext(), true);
                         }
 
