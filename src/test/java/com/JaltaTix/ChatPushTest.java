@@ -18,8 +18,10 @@ import android.widget.ListView;
 import com.JaltaTix.PushNotification.InstanceIDService;
 import com.JaltaTix.PushNotification.MessagingService;
 import com.JaltaTix.PushNotification.TokenRegistrationService;
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.norvalia.AppController;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.HelperLib.SessionManage;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Store;
 
@@ -73,6 +76,20 @@ public class ChatPushTest extends BackendTest {
         assertEquals(shown, list.getCount());
         settle();
         assertEquals(sent, chatsFrom("3").size());
+    }
+
+    @Test
+    public void chatPollsItsHistoryOnceAtATime() {
+        logIn(RETAILER, PASSWORD);
+        AtomicInteger polls = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && "oldChat_Req".equals(request.getTag())) {
+                polls.incrementAndGet();
+            }
+        });
+        open(Chat_main_Activity.class);
+        settle();
+        assertEquals(1, polls.get());
     }
 
     @Test
