@@ -86,6 +86,11 @@ public class SMSPrepaid extends AppCompatActivity {
 	 * never trigger the send.
 	 */
 	int permissionRequestCode=33;
+	/**
+	 * The receivers of the last send's sent and delivered reports; a new send replaces them and
+	 * onDestroy releases them.
+	 */
+	BroadcastReceiver sentReceiver, deliveredReceiver;
 
     /**
      * Static, so every instance shares them; they are refilled from string resources each time
@@ -135,8 +140,12 @@ public class SMSPrepaid extends AppCompatActivity {
 		// which the receivers below filter on.
 		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,new Intent(SENT), 0);
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this,0, new Intent(DELIVERED), 0);
+		if (sentReceiver != null) {
+			unregisterReceiver(sentReceiver);
+			unregisterReceiver(deliveredReceiver);
+		}
 		//---when the SMS has been sent---
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(sentReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				switch (getResultCode())
@@ -161,7 +170,7 @@ public class SMSPrepaid extends AppCompatActivity {
 			}
 		}, new IntentFilter(SENT));
 		//---when the SMS has been delivered---
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(deliveredReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				switch (getResultCode())
@@ -322,8 +331,13 @@ public class SMSPrepaid extends AppCompatActivity {
                 String Pin = pinInput.getText().toString();
 
 				// Parsed before the checks below, so the amount <= 0 check sees the current text.
+				// A number too large for an int counts as 0, which the amount <= 0 check refuses.
 				if(amountInput.getText().toString().length() != 0){
-					amount = Integer.parseInt(amountInput.getText().toString());
+					try {
+						amount = Integer.parseInt(amountInput.getText().toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
 				}
 				// Checks run in order and stop at the first failure, each with its own message
 				// dialog; only when all pass is the confirm dialog built.
@@ -497,6 +511,15 @@ public class SMSPrepaid extends AppCompatActivity {
 				break;
 		}
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sentReceiver != null) {
+			unregisterReceiver(sentReceiver);
+			unregisterReceiver(deliveredReceiver);
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.norvalia.HelperLib.AppDatabaseHelper;
@@ -45,6 +46,8 @@ public class SmsRechargeTest extends BackendTest {
         recharge(prepaid, R.id.button4, 2, "9812345678", "100", "3456");
         assertEquals("9999900000", lastSms().getDestinationAddress());
         assertEquals("A 9812345678 100 3456", lastSms().getText());
+        recharge(prepaid, R.id.button4, 2, "9812345678", "200", "3456");
+        assertEquals(1, shadowOf(prepaid.getApplication()).getReceiversForIntent(new Intent("SMS_SENT")).size());
     }
 
     @Test
@@ -79,6 +82,8 @@ public class SmsRechargeTest extends BackendTest {
         SMSPrepaid prepaid = open(SMSPrepaid.class);
         recharge(prepaid, R.id.button4, 2, "9812345678", "100", "345");
         assertTrue(dialogText().contains(prepaid.getString(R.string.plsdigitsmspin)));
+        recharge(prepaid, R.id.button4, 2, "9812345678", "99999999999", "3456");
+        assertTrue(dialogText().contains(prepaid.getString(R.string.plsentercrectamnt)));
         assertNull(lastSms());
     }
 }
