@@ -1,9 +1,11 @@
 package com.JaltaTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 public class StartAndLoginTest extends BackendTest {
+
+    private static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
 
     @Test
     public void loginOpensHomePageWithTheMenuOfTheRights() {
@@ -86,6 +92,7 @@ public class StartAndLoginTest extends BackendTest {
         assertTrue(dialogText().contains(str(R.string.mobilelength)));
         submit(enquiry, R.id.btnSubmit, R.id.mobile, "9876543212");
         waitFor(() -> dialogText().contains("already registered"));
+        assertFalse(waiting());
     }
 
     @Test
@@ -95,6 +102,7 @@ public class StartAndLoginTest extends BackendTest {
         ForgetPwd forgot = started(login, ForgetPwd.class);
         submit(forgot, R.id.btn_forgot, R.id.mobileno, "9876543213", R.id.smspin, "1111");
         waitFor(() -> dialogText().contains("do not match"));
+        assertFalse(waiting());
         assertEquals("pass123", server.store().member("4").text("pwd"));
         submit(forgot, R.id.btn_forgot, R.id.smspin, "4567");
         waitFor(() -> dialogText().contains("New password"));
