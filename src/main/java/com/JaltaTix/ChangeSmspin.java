@@ -127,10 +127,9 @@ public class ChangeSmspin extends BaseActivity {
                                                         oldSmsPinField.requestFocus();
                                                     }
                                                 });
-                                        // The stored pin is updated while the field still holds
-                                        // the new value, before OK clears it. Later checks on this
-                                        // screen then compare against the new pin.
-                                        AppConfig.setSmsPin(newSmsPinField.getText().toString());
+                                        // The stored pin becomes the new pin that was sent, so
+                                        // later checks on this screen compare against it.
+                                        AppConfig.setSmsPin(newpass);
                                         builder.show();
                                     }
                                     else{

@@ -365,6 +365,10 @@ public class HomePage extends BaseActivity implements ResultCallback
 							}
 						},"SERVICEID","SERVICENAME","SMSCODE","SERVICETYPE","SERVICEMODE","OPERATORID", true).execute("GetServiceList");
 					}
+					if(c!=null)
+					{
+						c.close();
+					}
 			    	checkAppVersion(this, appVersion);
 					showSuccess = false;
 				}

@@ -84,12 +84,12 @@ public class MoneyTransferHome extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back skips any drawer check and goes straight to HomePage, requesting the pull_in_right
-        // and push_out_left animations, then closes this screen.
+        // Back skips any drawer check, goes straight to HomePage and closes this screen, then
+        // requests the pull_in_right and push_out_left animations for that change.
         Intent i = new Intent(MoneyTransferHome.this, HomePage.class);
-        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         startActivity(i);
         finish();
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     /**
