@@ -18,8 +18,10 @@ import android.widget.ListView;
 import com.JaltaTix.PushNotification.InstanceIDService;
 import com.JaltaTix.PushNotification.MessagingService;
 import com.JaltaTix.PushNotification.TokenRegistrationService;
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.norvalia.AppController;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.HelperLib.SessionManage;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Store;
 
@@ -76,6 +79,20 @@ public class ChatPushTest extends BackendTest {
     }
 
     @Test
+    public void chatPollsItsHistoryOnceAtATime() {
+        logIn(RETAILER, PASSWORD);
+        AtomicInteger polls = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && "oldChat_Req".equals(request.getTag())) {
+                polls.incrementAndGet();
+            }
+        });
+        open(Chat_main_Activity.class);
+        settle();
+        assertEquals(1, polls.get());
+    }
+
+    @Test
     public void chatHeadFloatsWhileChatIsAwayAndDrags() {
         logIn(RETAILER, PASSWORD);
         ShadowSettings.setCanDrawOverlays(true);
@@ -109,6 +126,19 @@ public class ChatPushTest extends BackendTest {
         service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Offer", "New plans are out")));
         settle();
         assertEquals("4486.00", AppConfig.getNotificationBalance());
+
+        // Two messages in a row: the first one's balance is the one pushed.
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Recharge", "Recharge of Rs 100 done (BAL: 4386.00)")));
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Offer", "New plans are out")));
+        settle();
+        assertEquals("4386.00", AppConfig.getNotificationBalance());
+
+        // A message with only a data payload is shown from it.
+        HashMap<String, String> data = new HashMap<>();
+        data.put("title", "Offer");
+        data.put("body", "DTH plans are out");
+        service.onMessageReceived(new RemoteMessage(data, null));
+        assertEquals("DTH plans are out", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
     }
 
     @Test
