@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: acts on each <MRREQ> request of stubs/server and answers its MRRESP JSON.
 package server;
 
+import java.io.StringReader;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,6 +12,12 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import server.Store.Row;
 
@@ -40,21 +47,28 @@ public class Api {
         }
     }
 
-    /** The fields of one {@code <MRREQ>}, by tag, and the web-method it came under. */
+    /** The fields of one {@code <MRREQ>}, by tag, read as XML (entities decoded), and the web-method it came under. */
     static final class Request {
-        private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>|<(\\w+)\\s*/>", Pattern.DOTALL);
         final String method;
         final Map<String, String> tags = new LinkedHashMap<>();
 
         Request(String method, String xml) {
             this.method = method;
             Matcher body = Pattern.compile("<MRREQ>(.*)</MRREQ>", Pattern.DOTALL).matcher(xml);
-            Matcher tag = TAG.matcher(body.find() ? body.group(1) : "");
-            while (tag.find()) {
-                if (tag.group(1) != null) {
-                    tags.putIfAbsent(tag.group(1), tag.group(2).trim());
-                } else {
-                    tags.putIfAbsent(tag.group(3), "");
+            if (body.find()) {
+                NodeList fields;
+                try {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    fields = factory.newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(body.group()))).getDocumentElement().getChildNodes();
+                } catch (Exception e) {
+                    throw fail("Malformed request: " + e.getMessage());
+                }
+                for (int i = 0; i < fields.getLength(); i++) {
+                    if (fields.item(i) instanceof Element) {
+                        tags.putIfAbsent(fields.item(i).getNodeName(), fields.item(i).getTextContent().trim());
+                    }
                 }
             }
         }
