@@ -1,5 +1,7 @@
 package com.norvalia;
 
+import android.text.TextUtils;
+
 import com.norvalia.beans.AppConfig;
 
 public class RechargeRequestBuilder {
@@ -152,8 +154,8 @@ public class RechargeRequestBuilder {
     public static String buildLoginRequest(String uid, String pwd, String model, String osVer, String ver) {
         return "<MRREQ>" +
                 "<REQTYPE>LOGIN</REQTYPE>" +
-                "<USERID>" + uid.trim() + "</USERID>" +
-                "<PWD>" + pwd.trim() + "</PWD>" +
+                "<USERID>" + TextUtils.htmlEncode(uid.trim()) + "</USERID>" +
+                "<PWD>" + TextUtils.htmlEncode(pwd.trim()) + "</PWD>" +
                 "<MODEL>" + model.trim() + "</MODEL>" +
                 "<OS>" + osVer.trim() + "</OS>" +
                 "<VER>" + ver + "</VER>" +
@@ -166,10 +168,10 @@ public class RechargeRequestBuilder {
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
                 "<MEMBERCODE>" + mcode.trim() + "</MEMBERCODE>" +
-                "<REFNO>" + refno.trim() + "</REFNO>" +
+                "<REFNO>" + TextUtils.htmlEncode(refno.trim()) + "</REFNO>" +
                 "<AMOUNT>" + amt.trim() + "</AMOUNT>" +
                 "<VDATE>" + vdate.trim() + "</VDATE>" +
-                "<REMARKS>" + rem.trim() + "</REMARKS>" +
+                "<REMARKS>" + TextUtils.htmlEncode(rem.trim()) + "</REMARKS>" +
                 "<WT>" + wt.trim() + "</WT>" +
                 "</MRREQ>";
     }
@@ -193,13 +195,13 @@ public class RechargeRequestBuilder {
         return "<MRREQ>" +
                 "<REQTYPE>MENQ</REQTYPE>" +
                 "<MTYPE>" + mType.trim() + "</MTYPE>" +
-                "<FIRM>" + firm.trim() + "</FIRM>" +
-                "<FNAME>" + fname.trim() + "</FNAME>" +
+                "<FIRM>" + TextUtils.htmlEncode(firm.trim()) + "</FIRM>" +
+                "<FNAME>" + TextUtils.htmlEncode(fname.trim()) + "</FNAME>" +
                 "<MNAME></MNAME>" +
-                "<LNAME>" + lname.trim() + "</LNAME>" +
-                "<CITY>" + city.trim() + "</CITY>" +
+                "<LNAME>" + TextUtils.htmlEncode(lname.trim()) + "</LNAME>" +
+                "<CITY>" + TextUtils.htmlEncode(city.trim()) + "</CITY>" +
                 "<MOBILE>" + mob.trim() + "</MOBILE>" +
-                "<EMAIL>" + email.trim() + "</EMAIL>" +
+                "<EMAIL>" + TextUtils.htmlEncode(email.trim()) + "</EMAIL>" +
                 "<REFMOBILE>" + refmob.trim() + "</REFMOBILE>" +
                 "</MRREQ>";
     }
@@ -626,8 +628,8 @@ public class RechargeRequestBuilder {
                 "<REQTYPE>CHPAS</REQTYPE>" +
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
-                "<OLDPWD>" + oldPass.trim() + "</OLDPWD>" +
-                "<NEWPWD>" + newPass.trim() + "</NEWPWD>" +
+                "<OLDPWD>" + TextUtils.htmlEncode(oldPass.trim()) + "</OLDPWD>" +
+                "<NEWPWD>" + TextUtils.htmlEncode(newPass.trim()) + "</NEWPWD>" +
                 "</MRREQ>";
     }
 
@@ -646,7 +648,7 @@ public class RechargeRequestBuilder {
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
                 "<CTYPE>" + ctype.trim() + "</CTYPE>" +
-                "<CDTL>" + cdtl.trim() + "</CDTL>" +
+                "<CDTL>" + TextUtils.htmlEncode(cdtl.trim()) + "</CDTL>" +
                 "</MRREQ>";
     }
 

@@ -101,14 +101,14 @@ public class HomeTest extends BackendTest {
         changePassword("4567");
         waitFor(() -> dialogText().contains("Password changed successfully"));
 
-        logInHome("9876543213", "secret9");
+        logInHome("9876543213", "secret&9");
         changeMobile("9876500013");
         waitFor(() -> dialogText().contains("Mobile number changed"));
 
         submit(open(ChangeSmspin.class), R.id.btn_smspin, R.id.oldsmspin, "4567", R.id.newsmspin, "7654");
         waitFor(() -> dialogText().contains("SMS pin changed successfully"));
 
-        logInHome("9876500013", "secret9");
+        logInHome("9876500013", "secret&9");
         assertEquals("7654", com.norvalia.beans.AppConfig.getSmsPin());
     }
 
@@ -123,7 +123,7 @@ public class HomeTest extends BackendTest {
     }
 
     private static void changePassword(String pin) {
-        submit(open(ChangePwd.class), R.id.btn_pwd, R.id.oldpwd, PASSWORD, R.id.newpwd, "secret9", R.id.smspin, pin);
+        submit(open(ChangePwd.class), R.id.btn_pwd, R.id.oldpwd, PASSWORD, R.id.newpwd, "secret&9", R.id.smspin, pin);
     }
 
     private static void changeMobile(String newMobile) {

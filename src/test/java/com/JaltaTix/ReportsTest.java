@@ -78,7 +78,7 @@ public class ReportsTest extends BackendTest {
     private static void registerComplaint(String pin) {
         ComplaintRegister register = open(ComplaintRegister.class);
         ((Spinner) register.findViewById(R.id.compspinner)).setSelection(1);
-        submit(register, R.id.button1, R.id.compdtls, "Talktime not credited", R.id.ePin, pin);
+        submit(register, R.id.button1, R.id.compdtls, "Talktime & data not credited", R.id.ePin, pin);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class ReportsTest extends BackendTest {
         ((EditText) status.findViewById(R.id.complaint_id)).setText(id);
         click(status, R.id.btn_cstatus);
         String rows = rowsOf(status, ComplaintStatusReport.class, R.id.listComplaintStatus);
-        assertTrue(rows, rows.contains("Talktime not credited") && rows.contains("Open") && rows.contains("Recharge not received"));
+        assertTrue(rows, rows.contains("Talktime & data not credited") && rows.contains("Open") && rows.contains("Recharge not received"));
 
         status = open(ComplaintStatus.class);
         pickDate(status, R.id.setstatusdate, 10, 6, 2024);

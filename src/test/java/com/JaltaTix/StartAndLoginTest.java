@@ -32,6 +32,12 @@ public class StartAndLoginTest extends BackendTest {
     }
 
     @Test
+    public void passwordWithAmpersandAndLessThanLogsIn() {
+        server.store().member("2").set("pwd", "Tom&Jerry<3");
+        logInHome(DISTRIBUTOR, "Tom&Jerry<3");
+    }
+
+    @Test
     public void loginChecksItsFieldsBeforeSending() {
         submitLogIn("", PASSWORD);
         assertTrue(dialogText().contains("Please enter your user ID"));
@@ -63,12 +69,12 @@ public class StartAndLoginTest extends BackendTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist);
         shadowOf(types).performItemClick(2);
-        submit(enquiry, R.id.btnSubmit, R.id.firm, "Sunil Telecom", R.id.fname, "Sunil", R.id.lname, "Rana",
+        submit(enquiry, R.id.btnSubmit, R.id.firm, "Sunil Tele & Mobile", R.id.fname, "Sunil", R.id.lname, "Rana",
                 R.id.mobile, "9812345678", R.id.city, "Mandi");
         waitFor(() -> dialogText().contains("Thank you"));
         Store.Row row = server.store().find("enquiry", "mobile", "9812345678");
         assertEquals("3", row.text("mtype"));
-        assertEquals("Sunil Telecom", row.text("firm"));
+        assertEquals("Sunil Tele & Mobile", row.text("firm"));
         press(DialogInterface.BUTTON_POSITIVE);
         submit(enquiry, R.id.btnSubmit, R.id.firm, "Sunil Telecom", R.id.fname, "Sunil", R.id.lname, "Rana",
                 R.id.mobile, "9812345679", R.id.city, "Mandi");

@@ -184,11 +184,12 @@ public class TopupTest extends BackendTest {
         type(entry, R.id.refno, "CASH-77");
         assertWholeNumbers(entry, R.id.voucher_amount);
         type(entry, R.id.voucher_amount, "300");
-        type(entry, R.id.voucher_remarks, "Cash received");
+        type(entry, R.id.voucher_remarks, "Cash & cheque received");
         entry.findViewById(R.id.voucher_button).performClick();
         waitFor(() -> dialogText().contains("saved"));
         Row voucher = server.store().find("voucher", "refno", "CASH-77");
         assertEquals("4", voucher.text("member"));
+        assertEquals("Cash & cheque received", voucher.text("remarks"));
 
         VoucherReportsInput input = Robolectric.buildActivity(VoucherReportsInput.class,
                 new Intent().putExtra("activity_name", "Homepage")).setup().get();
