@@ -43,7 +43,7 @@ public class DetailsDialog extends DialogFragment {
                     @Override
                     public void onResponse(String response) {
                         if (AppConfig.getResponseStatus().equals("0")) {
-                            getDialog().dismiss();
+                            dismiss();
                             Toast.makeText(context, AppConfig.getResponseMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(context, AppConfig.getResponseMessage(), Toast.LENGTH_LONG).show();
@@ -69,7 +69,11 @@ public class DetailsDialog extends DialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitComplaint(trnNo, selectedRemark);
+                if (selectedRemark.isEmpty()) {
+                    BasePage.showMessage(getActivity(), getResources().getString(R.string.plsslctcmplnttype), R2.DrawableRes.error);
+                } else {
+                    submitComplaint(trnNo, selectedRemark);
+                }
             }
         });
 

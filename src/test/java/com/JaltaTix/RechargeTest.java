@@ -207,6 +207,14 @@ public class RechargeTest extends BackendTest {
         details.getDialog().findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("Complaint registered"));
         assertEquals("Wrong Operator Recharge Trn No.: " + trnNo, last(server.store().table("complaint")).text("detail"));
+        // Closed before its answer comes, the complaint dialog still reports the complaint.
+        row.findViewById(R.id.cmplnt_image).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment closed = (android.app.DialogFragment) prepaid.getFragmentManager().findFragmentByTag("dialog");
+        pick(closed.getDialog().findViewById(R.id.number_spinner), 2);
+        closed.getDialog().findViewById(R.id.btnSubmit).performClick();
+        closed.getDialog().cancel();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2);
 
         LastRecharge report = Robolectric.buildActivity(LastRecharge.class, new Intent().putExtra("returnPage", "report")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
