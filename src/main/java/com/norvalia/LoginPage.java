@@ -298,6 +298,9 @@ public class LoginPage extends BasePage {
                             showAlertDialog(context, context.getResources().getString(R.string.inconvinience), R.drawable.error);
                         }
 
+                    } else {
+                        dismissProgressDialog();
+                        showAlertDialog(context, context.getResources().getString(R.string.inconvinience), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
