@@ -8,9 +8,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.norvalia.beans.AppSession;
 
 public class SessionManage extends AppCompatActivity {
-    public static final String sendTokenKey = AppSession.getToken()+"_isSendToken";
-    public static final String tokenStatusKey = AppSession.getToken()+"_TokenStatus";
-    public static final String tokenKey = AppSession.getToken()+"_TokenKey";
+    public final String sendTokenKey = AppSession.getToken()+"_isSendToken";
+    public final String tokenStatusKey = AppSession.getToken()+"_TokenStatus";
+    public final String tokenKey = AppSession.getToken()+"_TokenKey";
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
