@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,11 +19,15 @@ import com.ecommerce.modulelib.EcommReportInput;
 import com.ecommerce.modulelib.ProductBuy;
 import com.ecommerce.modulelib.adapter.ProductListAdapter;
 import com.ecommerce.modulelib.model.OrderItem;
+import com.norvalia.BasePage;
+import com.norvalia.beans.AppSession;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -61,7 +67,15 @@ public class ShopTest extends BackendTest {
             return list.getCount() == 2;
         });
         ProductListAdapter products = (ProductListAdapter) list.getAdapter();
-        String row = texts(products.getView(0, null, list));
+        // Rows bound before their images come each show their own, with no toast.
+        File images = new File(BasePage.isExternalStorageMounted() ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory(), AppSession.getToken());
+        new File(images, products.getItemAt(0).getImageFileName()).delete();
+        new File(images, products.getItemAt(1).getImageFileName()).delete();
+        View first = products.getView(0, null, list), second = products.getView(1, null, list);
+        waitFor(() -> first.findViewById(R.id.row_progress).getVisibility() == View.GONE
+                && second.findViewById(R.id.row_progress).getVisibility() == View.GONE);
+        assertEquals(0, ShadowToast.shownToastCount());
+        String row = texts(first);
         assertTrue(row, row.contains("Fast Charger 18W\n499.00"));
         waitFor(() -> products.getItemAt(0).getLocalImageFile() != null);
 

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.a.a.a.i;
 import com.android.volley.Response;
@@ -42,7 +41,6 @@ public class ProductListAdapter extends ArrayAdapter {
     File storageDir;
     ArrayList<OrderItem> items = null;
     String logTag= "461";
-    ProductViewHolder holder = null;
     public ProductListAdapter(Context context, int layotresourceId, ArrayList<OrderItem> items) {
 
         super(context, layotresourceId, items);
@@ -52,7 +50,7 @@ public class ProductListAdapter extends ArrayAdapter {
         basePage = new BasePage();
     }
 
-    private File showImage() {
+    private File showImage(ProductViewHolder holder) {
         File file = null;
         try {
             file = basePage.saveImageFile(imageId, fileName, fileExtension);
@@ -92,6 +90,7 @@ public class ProductListAdapter extends ArrayAdapter {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
+        final ProductViewHolder holder;
 
         if(convertView == null){
             convertView = ((Activity)context).getLayoutInflater().inflate(layoutResId, parent, false);
@@ -173,9 +172,8 @@ public class ProductListAdapter extends ArrayAdapter {
 
                                             fileName = msg.getString("TFN");
                                             fileExtension = fileName.substring(fileName.indexOf("."));
-                                            Toast.makeText(context, fileExtension , Toast.LENGTH_LONG).show();
                                             imageId = msg.getString("TI");
-                                            item.setLocalImageFile(showImage());
+                                            item.setLocalImageFile(showImage(holder));
 
                                         } else {
                                             String msg = responseJson.getString("STMSG");
