@@ -197,7 +197,7 @@ public class ProductListFragment extends Fragment {
 
                             }
 
-                            if (products != null && !products.isEmpty()) {
+                            if (products != null) {
                                 showProducts();
                             }
 
