@@ -24,7 +24,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
+/**
+ * Fetches a receipt and saves it. Where storage permission must first be asked for, it joins the screen as a
+ * fragment without a view, so that the screen hands the answer on to its onRequestPermissionsResult.
+ */
+public class ReceiptActivity extends android.support.v4.app.Fragment {
 
     private Context context;
     private String fileId;
@@ -99,6 +103,11 @@ public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
         return target.startsWith(base + File.separator);
     }
 
+    private void joinScreen() {
+        setRetainInstance(true); // kept, not rebuilt, if the screen turns while the permission is asked
+        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(this, null).commitNow();
+    }
+
     public void load(String action) {
         receiptType = action;
 
@@ -164,13 +173,14 @@ public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
                                                 boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                                 if (!hasPermission) {
+                                                    joinScreen();
                                                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+                                                        requestPermissions(
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 1);
                                                     } else {
 
-                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+                                                        requestPermissions(
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 1);
                                                     }
@@ -188,13 +198,14 @@ public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
                                                 boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                                 if (!hasPermission) {
+                                                    joinScreen();
                                                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+                                                        requestPermissions(
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 2);
                                                     } else {
 
-                                                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+                                                        requestPermissions(
                                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                 2);
                                                     }
@@ -216,7 +227,9 @@ public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
                                     page.dismissProgressDialog();
 
 
-                                    listener.onFileReady(savedFile);
+                                    if (!isAdded()) { // else onRequestPermissionsResult hands the file on
+                                        listener.onFileReady(savedFile);
+                                    }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace(); com.b.a.a_2.a(e);
@@ -318,5 +331,6 @@ public class ReceiptActivity extends android.support.v7.app.AppCompatActivity {
             }
 
         }
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }
