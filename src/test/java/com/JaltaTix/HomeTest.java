@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.norvalia.AppController;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 
 import org.junit.Test;
@@ -120,6 +122,18 @@ public class HomeTest extends BackendTest {
         changeMobile("9876543212");
         waitFor(() -> dialogText().contains("9876543212 is already registered"));
         assertEquals("9876543213", server.store().member("4").text("mobile"));
+    }
+
+    @Test
+    public void profileAndPasswordChangesSentTogetherBothReachTheServer() {
+        logInHome("9876543214", PASSWORD);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // both requests wait together, as on a slow network
+        submit(open(EditProfile.class), R.id.btn_editpro, R.id.editpro_fname, "Kavya");
+        changePassword("5678");
+        queue.start();
+        waitFor(() -> server.store().member("5").text("pwd").equals("secret9"));
+        waitFor(() -> server.store().member("5").text("fname").equals("Kavya"));
     }
 
     private static void changePassword(String pin) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.JaltaTix.adapter.FirmSearchAdapter;
+import com.android.volley.RequestQueue;
+import com.norvalia.AppController;
 import com.norvalia.BasePage;
 
 import org.junit.Test;
@@ -93,6 +96,23 @@ public class TopupTest extends BackendTest {
         waitFor(() -> dialogText().contains("successful"));
         assertEquals(before + 250, member("3").number("bal1"), 0.001);
         assertEquals(own - 250, member("2").number("bal1"), 0.001);
+    }
+
+    @Test
+    public void transferSentTogetherWithABalanceRefreshStillMovesTheMoney() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        TopupTransfer screen = open(TopupTransfer.class);
+        openMember(screen, "RT1003");
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // both requests wait together, as on a slow network
+        type(screen, R.id.topup_amnt, "250");
+        type(screen, R.id.smspin, "2345");
+        screen.findViewById(R.id.button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BasePage.sendBalanceUpdate(screen, false);
+        queue.start();
+        waitFor(() -> server.store().find("transfer", "amount", "250.00") != null);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class MemberListRequest {
     AppDatabaseHelper listStore;
     BasePage page;
     public static String requestNumber;
-    public static String requestBody;
+    public String requestBody;
     public static String requestToken;
     public static String responseText = "";
     public CustomerProfile item;

@@ -24,7 +24,7 @@ public class OperatorListRequest {
 
     BasePage page;
     JSONObject root, response;
-    public static String responseText = "", idKey, nameKey, codeKey, statusKeyName, detailKey, statusKey,
+    public String responseText = "", idKey, nameKey, codeKey, statusKeyName, detailKey, statusKey,
             operatorId, operatorName, operatorCode, operatorStatus,serviceModeKey = "SERVICEMODE",linkKey = "LINK", operatorDetail,serviceMode,link,
             sessionKey, requestParam, requestBody;
 

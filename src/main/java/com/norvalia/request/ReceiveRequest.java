@@ -25,7 +25,7 @@ public class ReceiveRequest {
     public static String amountKey,statusKey,balanceKey,sessionKey,userId,remarksKey,sessionId,accountNumberKey,accountNameKey;
     BasePage page;
     public static String accountNumber,accountName,amount,statusText,balance,remarks,walletType,walletTypeKey="WTN";
-    public static String requestBody,soapBody;
+    public String requestBody,soapBody;
     public OrderInfo resultItem;
     ReceiveCallback listener;
     public static ArrayList<OrderInfo> resultList=null;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SchemeRequest {
 
     private Context context;
-    public static String operationName, idValue, nameValue, requestBody, idKey, nameKey, requestXml;
+    public String operationName, idValue, nameValue, requestBody, idKey, nameKey, requestXml;
     public static String responseText;
 
     CircleOperator currentItem;

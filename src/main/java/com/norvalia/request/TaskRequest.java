@@ -40,7 +40,7 @@ public class TaskRequest {
     public static String userId;
     public static String sessionKey;
     public static String response;
-    public static String requestEnvelope;
+    public String requestEnvelope;
     BasePage basePage;
     public static String memberPhone;
     public static String memberEmail;

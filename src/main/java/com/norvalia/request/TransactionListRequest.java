@@ -25,7 +25,7 @@ public class TransactionListRequest {
     JSONObject root, response;
 
     public static String txnId, txnDate, txnAmount, txnStatus,balanceKey = "BAL",balanceValue, txnRemark, txnReference, txnMode,txnType;
-    public static String responseText = "", idKey, dateKey, amountKey, statusKey, remarkKey, referenceKey,
+    public String responseText = "", idKey, dateKey, amountKey, statusKey, remarkKey, referenceKey,
             modeKey, encodedRequest, requestKey, requestXml;
     Object msgBody;
     private Context context;

@@ -29,9 +29,9 @@ public class TransactionRequest {
     public static String balanceAmount = "";
     public static String responseText = "";
     public static String balanceStatus;
-    public static String keyBalanceStatus,keyBalanceAmount, osValue;
+    public String keyBalanceStatus,keyBalanceAmount, osValue;
     public static String keyOs = "OS";
-    public static String requestPayload, requestBody, mobileNumber, operatorCode, memberCode, action, debugFlag;
+    public String requestPayload, requestBody, mobileNumber, operatorCode, memberCode, action, debugFlag;
     BasePage basePage;
     private Context context;
     JSONObject rootJson;

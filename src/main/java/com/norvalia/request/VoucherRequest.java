@@ -29,10 +29,10 @@ public class VoucherRequest {
 
     com.norvalia.interfaces.ReportListCallback listener;
 
-    public static String responseText = "",requestPayload, requestBody;
+    public String responseText = "",requestPayload, requestBody;
     int requestType;
     private Context context;
-    public static String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
+    public String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
