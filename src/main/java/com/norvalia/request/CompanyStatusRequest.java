@@ -80,6 +80,7 @@ public class CompanyStatusRequest {
 
                     if (response != null && !response.isEmpty()) {
                         try {
+                            companyList = new ArrayList<BankAccount>();
                             // The JSON payload is embedded inside the SOAP response
                             responseObject = new JSONObject(CompanyStatusRequest.response.substring(CompanyStatusRequest.response.indexOf("{"), CompanyStatusRequest.response.lastIndexOf("}") + 1));
 

@@ -68,6 +68,7 @@ public class TransactionListRequest {
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
+                            records = new ArrayList<ServiceDetails>();
                             // the JSON payload is embedded in the SOAP response
                             root = new JSONObject(responseText.substring(responseText.indexOf("{"),
                                     responseText.lastIndexOf("}") + 1));

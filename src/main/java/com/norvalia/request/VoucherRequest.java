@@ -88,6 +88,7 @@ public class VoucherRequest {
                     if (responseText == null || responseText.isEmpty()) {
                     } else {
                         try {
+                            resultList = new ArrayList<>();
                             // The JSON payload sits inside the SOAP response text
                             int index =
                                     responseText.lastIndexOf("}") + 1;
