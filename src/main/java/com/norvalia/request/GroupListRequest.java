@@ -114,6 +114,10 @@ public class GroupListRequest {
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                             com.b.a.a_2.a(ex);
+                            basePage.dismissProgressDialog();
+                            basePage.showAlertDialog(context, "201  " +
+                                            context.getResources().getString(R.string.error_occured),
+                                    R.drawable.error);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             com.b.a.a_2.a(ex);

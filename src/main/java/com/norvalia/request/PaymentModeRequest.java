@@ -62,7 +62,10 @@ public class PaymentModeRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("PMode_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
-                                return;
+                                basePage.dismissProgressDialog();
+                                basePage.showAlertDialog(context,
+                                        "421  " + context.getResources().getString(R.string.error_occured),
+                                        R.drawable.error);
                             } else {
                                 try {
                                     BasePage.resourceIdMap = new HashMap<>();

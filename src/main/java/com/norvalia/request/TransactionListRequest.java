@@ -149,6 +149,10 @@ public class TransactionListRequest {
                                     "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context,
+                                "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
 
                 }

@@ -75,6 +75,8 @@ public class TrnStatusRequest {
                     AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                     responseText = response;
                     if (responseText == null || responseText.isEmpty()) {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "741  " + context.getResources().getString(StringRes.error_occured), DrawableRes.error);
                     } else {
                         try {
                             // The JSON payload sits inside the SOAP response text

@@ -86,6 +86,8 @@ public class VoucherRequest {
                     AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
                     responseText = response;
                     if (responseText == null || responseText.isEmpty()) {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "841  " + context.getResources().getString(StringRes.error_occured), DrawableRes.error);
                     } else {
                         try {
                             resultList = new ArrayList<>();
