@@ -107,7 +107,11 @@ public class PaymentModeRequest {
                                             JSONObject jsonObject = mrResponse.getJSONObject("STMSG");
                                             idValue = jsonObject.getString(idKey);
                                             nameValue = jsonObject.getString(nameKey);
+                                            paymentModes.add(0, "Select");
+                                            dbHelper.insertPaymentMode(AppDatabaseHelper.paymentModeTable, 56, "Select");
                                             paymentModes.add(nameValue);
+                                            BasePage.resourceIdMap.put(nameValue, Integer.parseInt(idValue));
+                                            dbHelper.insertPaymentMode(AppDatabaseHelper.paymentModeTable, Integer.parseInt(idValue), nameValue);
                                         }
                                     } else {
                                         AppConfig.setLoginId(mrResponse.getString("STMSG"));
