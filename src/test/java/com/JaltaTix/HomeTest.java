@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.norvalia.AppController;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 
 import org.junit.Test;
@@ -126,6 +128,18 @@ public class HomeTest extends BackendTest {
         ShadowLog.reset();
         type(changePwd, R.id.oldpwd, PASSWORD);
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(PASSWORD)));
+    }
+
+    @Test
+    public void profileAndPasswordChangesSentTogetherBothReachTheServer() {
+        logInHome("9876543214", PASSWORD);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // both requests wait together, as on a slow network
+        submit(open(EditProfile.class), R.id.btn_editpro, R.id.editpro_fname, "Kavya");
+        changePassword("5678");
+        queue.start();
+        waitFor(() -> server.store().member("5").text("pwd").equals("secret9"));
+        waitFor(() -> server.store().member("5").text("fname").equals("Kavya"));
     }
 
     private static void changePassword(String pin) {

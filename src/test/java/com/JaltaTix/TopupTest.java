@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -22,11 +24,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.JaltaTix.adapter.FirmSearchAdapter;
+import com.android.volley.RequestQueue;
+import com.norvalia.AppController;
 import com.norvalia.BasePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +99,23 @@ public class TopupTest extends BackendTest {
     }
 
     @Test
+    public void transferSentTogetherWithABalanceRefreshStillMovesTheMoney() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        TopupTransfer screen = open(TopupTransfer.class);
+        openMember(screen, "RT1003");
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // both requests wait together, as on a slow network
+        type(screen, R.id.topup_amnt, "250");
+        type(screen, R.id.smspin, "2345");
+        screen.findViewById(R.id.button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BasePage.sendBalanceUpdate(screen, false);
+        queue.start();
+        waitFor(() -> server.store().find("transfer", "amount", "250.00") != null);
+    }
+
+    @Test
     public void memberDebitMovesBalanceBack() {
         logInHome(DISTRIBUTOR, PASSWORD);
         double before = member("3").number("bal1");
@@ -154,8 +176,12 @@ public class TopupTest extends BackendTest {
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertTrue(texts(child).contains("502"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         child.findViewById(R.id.download_receipt).performClick();
+        // Storage permission is asked for first; the receipt is saved once the user grants it.
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

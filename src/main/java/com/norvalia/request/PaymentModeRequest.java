@@ -62,7 +62,10 @@ public class PaymentModeRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("PMode_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
-                                return;
+                                basePage.dismissProgressDialog();
+                                basePage.showAlertDialog(context,
+                                        "421  " + context.getResources().getString(R.string.error_occured),
+                                        R.drawable.error);
                             } else {
                                 try {
                                     BasePage.resourceIdMap = new HashMap<>();
@@ -104,7 +107,11 @@ public class PaymentModeRequest {
                                             JSONObject jsonObject = mrResponse.getJSONObject("STMSG");
                                             idValue = jsonObject.getString(idKey);
                                             nameValue = jsonObject.getString(nameKey);
+                                            paymentModes.add(0, "Select");
+                                            dbHelper.insertPaymentMode(AppDatabaseHelper.paymentModeTable, 56, "Select");
                                             paymentModes.add(nameValue);
+                                            BasePage.resourceIdMap.put(nameValue, Integer.parseInt(idValue));
+                                            dbHelper.insertPaymentMode(AppDatabaseHelper.paymentModeTable, Integer.parseInt(idValue), nameValue);
                                         }
                                     } else {
                                         AppConfig.setLoginId(mrResponse.getString("STMSG"));

@@ -25,7 +25,7 @@ public class TransactionListRequest {
     JSONObject root, response;
 
     public static String txnId, txnDate, txnAmount, txnStatus,balanceKey = "BAL",balanceValue, txnRemark, txnReference, txnMode,txnType;
-    public static String responseText = "", idKey, dateKey, amountKey, statusKey, remarkKey, referenceKey,
+    public String responseText = "", idKey, dateKey, amountKey, statusKey, remarkKey, referenceKey,
             modeKey, encodedRequest, requestKey, requestXml;
     Object msgBody;
     private Context context;
@@ -68,6 +68,7 @@ public class TransactionListRequest {
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
+                            records = new ArrayList<ServiceDetails>();
                             // the JSON payload is embedded in the SOAP response
                             root = new JSONObject(responseText.substring(responseText.indexOf("{"),
                                     responseText.lastIndexOf("}") + 1));
@@ -148,6 +149,10 @@ public class TransactionListRequest {
                                     "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context,
+                                "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
 
                 }

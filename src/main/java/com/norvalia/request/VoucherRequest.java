@@ -29,10 +29,10 @@ public class VoucherRequest {
 
     com.norvalia.interfaces.ReportListCallback listener;
 
-    public static String responseText = "",requestPayload, requestBody;
+    public String responseText = "",requestPayload, requestBody;
     int requestType;
     private Context context;
-    public static String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
+    public String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
@@ -86,8 +86,11 @@ public class VoucherRequest {
                     AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
                     responseText = response;
                     if (responseText == null || responseText.isEmpty()) {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "841  " + context.getResources().getString(StringRes.error_occured), DrawableRes.error);
                     } else {
                         try {
+                            resultList = new ArrayList<>();
                             // The JSON payload sits inside the SOAP response text
                             int index =
                                     responseText.lastIndexOf("}") + 1;
