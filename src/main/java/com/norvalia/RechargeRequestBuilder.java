@@ -61,7 +61,7 @@ public class RechargeRequestBuilder {
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
                 "<MEMBERCODE>" + mc.trim() + "</MEMBERCODE>" +
                 "<AMOUNT>" + amt + "</AMOUNT>" +
-                "<REASON>" + rem.trim() + "</REASON>" +
+                "<REASON>" + TextUtils.htmlEncode(rem.trim()) + "</REASON>" +
                 "<WT>" + wt + "</WT>" +
                 "</MRREQ>";
     }
@@ -143,10 +143,10 @@ public class RechargeRequestBuilder {
                 "<REQTYPE>EMP</REQTYPE>" +
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
-                "<FIRM>" + FIRM.trim() + "</FIRM>" +
-                "<FNAME>" + FNAME.trim() + "</FNAME>" +
-                "<LNAME>" + LNAME.trim() + "</LNAME>" +
-                "<ADD>" + Add.trim() + "</ADD>" +
+                "<FIRM>" + TextUtils.htmlEncode(FIRM.trim()) + "</FIRM>" +
+                "<FNAME>" + TextUtils.htmlEncode(FNAME.trim()) + "</FNAME>" +
+                "<LNAME>" + TextUtils.htmlEncode(LNAME.trim()) + "</LNAME>" +
+                "<ADD>" + TextUtils.htmlEncode(Add.trim()) + "</ADD>" +
                 "<CITY></CITY>" +
                 "</MRREQ>";
     }
@@ -182,11 +182,11 @@ public class RechargeRequestBuilder {
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
                 "<OPCODE>" + opCode.trim() + "</OPCODE>" +
-                "<CUSTNO>" + custNo.trim() + "</CUSTNO>" +
-                "<BILLNO>" + billNo.trim() + "</BILLNO>" +
-                "<NAME>" + name.trim() + "</NAME>" +
+                "<CUSTNO>" + TextUtils.htmlEncode(custNo.trim()) + "</CUSTNO>" +
+                "<BILLNO>" + TextUtils.htmlEncode(billNo.trim()) + "</BILLNO>" +
+                "<NAME>" + TextUtils.htmlEncode(name.trim()) + "</NAME>" +
                 "<MOBILE>" + mob.trim() + "</MOBILE>" +
-                "<EMAIL>" + email.trim() + "</EMAIL>" +
+                "<EMAIL>" + TextUtils.htmlEncode(email.trim()) + "</EMAIL>" +
                 "<AMOUNT>" + amt.trim() + "</AMOUNT>" +
                 "</MRREQ>";
     }
@@ -214,7 +214,7 @@ public class RechargeRequestBuilder {
                 "<PAYMODE>" + payMode.trim() + "</PAYMODE>" +
                 "<AMOUNT>" + Amount.trim() + "</AMOUNT>" +
                 "<BID>" + bid.trim() + "</BID>" +
-                "<REM>" + rem.trim() + "</REM>" +
+                "<REM>" + TextUtils.htmlEncode(rem.trim()) + "</REM>" +
                 "<WT>" + wt.trim() + "</WT>" +
                 "<OT>" + otherType.trim() + "</OT>" +
                 "<ACNO>" + accountNo.trim() + "</ACNO>" +
@@ -235,14 +235,14 @@ public class RechargeRequestBuilder {
                 "<OID>" + oid.trim() + "</OID>" +
                 "<LID>" + lid.trim() + "</LID>" +
                 "<TC>" + tc.trim() + "</TC>" +
-                "<FN>" + fn.trim() + "</FN>" +
-                "<LN>" + ln.trim() + "</LN>" +
-                "<ADR>" + adr.trim() + "</ADR>" +
+                "<FN>" + TextUtils.htmlEncode(fn.trim()) + "</FN>" +
+                "<LN>" + TextUtils.htmlEncode(ln.trim()) + "</LN>" +
+                "<ADR>" + TextUtils.htmlEncode(adr.trim()) + "</ADR>" +
                 "<PC>" + pc.trim() + "</PC>" +
-                "<CITY>" + city.trim() + "</CITY>" +
+                "<CITY>" + TextUtils.htmlEncode(city.trim()) + "</CITY>" +
                 "<STID>" + stid.trim() + "</STID>" +
                 "<CM>" + cm.trim() + "</CM>" +
-                "<CE>" + ce.trim() + "</CE>" +
+                "<CE>" + TextUtils.htmlEncode(ce.trim()) + "</CE>" +
                 "</MRREQ>";
     }
 
@@ -298,7 +298,7 @@ public class RechargeRequestBuilder {
                 "<REQTYPE>FORPAS</REQTYPE>" +
                 "<MOBILENO>" + mobileNo.trim() + "</MOBILENO>" +
                 "<SMSPWD>" + smsPassword.trim() + "</SMSPWD>" +
-                "<EMAIL>" + email.trim() + "</EMAIL>" +
+                "<EMAIL>" + TextUtils.htmlEncode(email.trim()) + "</EMAIL>" +
                 "</MRREQ>";
     }
 
@@ -334,7 +334,7 @@ public class RechargeRequestBuilder {
                     "<ORDERID>" + orderId.trim() + "</ORDERID>" +
                     "<AMOUNT>" + amount.trim() + "</AMOUNT>" +
                     "<ACTION>" + type.trim() + "</ACTION>" +
-                    "<REM>" + reason.trim() + "</REM>" +
+                    "<REM>" + TextUtils.htmlEncode(reason.trim()) + "</REM>" +
                     "<WT>" + tid.trim() + "</WT>" +
                     "</MRREQ>";
         }
@@ -344,12 +344,12 @@ public class RechargeRequestBuilder {
         return "<MRREQ>" +
                 "<REQTYPE>MREG</REQTYPE>" +
                 "<REGBY>" + AppConfig.getCustomerName().trim() + "</REGBY>" +
-                "<FIRM>" + firm.trim() + "</FIRM>" +
-                "<FNAME>" + fName.trim() + "</FNAME>" +
+                "<FIRM>" + TextUtils.htmlEncode(firm.trim()) + "</FIRM>" +
+                "<FNAME>" + TextUtils.htmlEncode(fName.trim()) + "</FNAME>" +
                 "<MNAME></MNAME>" +
-                "<LNAME>" + lname.trim() + "</LNAME>" +
+                "<LNAME>" + TextUtils.htmlEncode(lname.trim()) + "</LNAME>" +
                 "<MOBILE>" + mob.trim() + "</MOBILE>" +
-                "<EMAIL>" + email.trim() + "</EMAIL>" +
+                "<EMAIL>" + TextUtils.htmlEncode(email.trim()) + "</EMAIL>" +
                 "<REFMOBILE></REFMOBILE>" +
                 "<MTYPE></MTYPE>" +
                 "<GROUPID>" + grpID.trim() + "</GROUPID>" +
@@ -457,11 +457,11 @@ public class RechargeRequestBuilder {
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
                 "<PROID>" + pid.trim() + "</PROID>" +
                 "<OFOR>" + ofor.trim() + "</OFOR>" +
-                "<CNAME>" + Cname.trim() + "</CNAME>" +
+                "<CNAME>" + TextUtils.htmlEncode(Cname.trim()) + "</CNAME>" +
                 "<CMOB>" + Cmob.trim() + "</CMOB>" +
-                "<CEMAIL>" + Cemail.trim() + "</CEMAIL>" +
-                "<CADD>" + Cadd.trim() + "</CADD>" +
-                "<CSADD>" + Csadd.trim() + "</CSADD>" +
+                "<CEMAIL>" + TextUtils.htmlEncode(Cemail.trim()) + "</CEMAIL>" +
+                "<CADD>" + TextUtils.htmlEncode(Cadd.trim()) + "</CADD>" +
+                "<CSADD>" + TextUtils.htmlEncode(Csadd.trim()) + "</CSADD>" +
                 "<QTY>" + qty + "</QTY>" +
                 "</MRREQ>";
     }
@@ -479,7 +479,7 @@ public class RechargeRequestBuilder {
                 "<REQTYPE>WAREQ</REQTYPE>" +
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
-                "<MSG>" + msg.trim() + "</MSG>" +
+                "<MSG>" + TextUtils.htmlEncode(msg.trim()) + "</MSG>" +
                 "</MRREQ>";
     }
 

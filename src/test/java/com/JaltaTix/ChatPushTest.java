@@ -57,10 +57,10 @@ public class ChatPushTest extends BackendTest {
         String first = texts(list.getAdapter().getView(0, null, list));
         assertTrue(first, first.contains("Hello Ravi, your topup request is under review.\n16-06-2024 12:00:00"));
 
-        submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "Please send 500");
+        submit(chat, R.id.enter_chat1, R.id.chat_edit_text1, "Please send 500 & 200");
         waitFor(() -> list.getCount() == 3);
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("will reply shortly"));
-        assertEquals("Please send 500", chatsFrom("3").get(chatsFrom("3").size() - 1).text("text"));
+        assertEquals("Please send 500 & 200", chatsFrom("3").get(chatsFrom("3").size() - 1).text("text"));
 
         ListView again = open(Chat_main_Activity.class).findViewById(R.id.chat_list_view);
         assertEquals(3, again.getCount());

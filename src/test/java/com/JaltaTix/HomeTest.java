@@ -93,9 +93,9 @@ public class HomeTest extends BackendTest {
         assertTrue(screenText(profile).contains("Sharma Distributors"));
         profile.findViewById(R.id.btn_myprofile).performClick();
         EditProfile edit = started(profile, EditProfile.class);
-        submit(edit, R.id.btn_editpro, R.id.editpro_fname, "Kavya");
+        submit(edit, R.id.btn_editpro, R.id.editpro_fname, "Kavya & Co");
         waitFor(() -> dialogText().contains("Profile updated successfully"));
-        assertEquals("Kavya", server.store().member("2").text("fname"));
+        assertEquals("Kavya & Co", server.store().member("2").text("fname"));
     }
 
     @Test

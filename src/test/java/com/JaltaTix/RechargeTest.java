@@ -182,7 +182,7 @@ public class RechargeTest extends BackendTest {
         type(customer, R.id.mobile, "9811122233");
         type(customer, R.id.email, "asha@example.com");
         type(customer, R.id.pincode, "173212");
-        type(customer, R.id.address, "5 Hill Road");
+        type(customer, R.id.address, "5 Hill Road & Mall");
         type(customer, R.id.city, "Solan");
         pick(customer, R.id.state, 2);
         customer.findViewById(R.id.btn_submit).performClick();
@@ -204,7 +204,7 @@ public class RechargeTest extends BackendTest {
         pick(input, R.id.oService, 1);
         type(input, R.id.cust_id_no, "GAS-778");
         type(input, R.id.bill_no, "B-1009");
-        type(input, R.id.name, "Asha Rao");
+        type(input, R.id.name, "Asha & Ravi Rao");
         type(input, R.id.mobile, "9811122233");
         type(input, R.id.amnt, "640.50");
         input.findViewById(R.id.btnoservices).performClick();

@@ -83,7 +83,7 @@ public class ShopTest extends BackendTest {
         ProductBuy form = started(shop, ProductBuy.class);
         Store.Row member = server.store().member("3");
         double balance = member.number("bal1");
-        order(form, "Asha Verma", "9123456789", "12 Lake Road, Shimla", "2");
+        order(form, "Asha Verma", "9123456789", "12 Lake Road & Mall, Shimla", "2");
         waitFor(() -> dialogText().contains("Order placed"));
         List<Store.Row> orders = server.store().table("order");
         Store.Row placed = orders.get(orders.size() - 1);
