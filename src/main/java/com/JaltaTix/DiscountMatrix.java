@@ -110,8 +110,9 @@ public class DiscountMatrix extends BaseActivity {
 
     /**
      * Builds a "GDM" request for the given pattern id, wraps it in a SOAP envelope for the
-     * GetDiscountMatrix action and queues it under REQUEST_TAG; results arrive later in the two
-     * listeners below, which either fill listView or show an alert.
+     * GetDiscountMatrix action and queues it under REQUEST_TAG in place of a load still on its
+     * way; results arrive later in the two listeners below, which either fill listView or show an
+     * alert.
      */
     public void loadDiscountMatrix(int patternId) {
         try {
@@ -127,7 +128,6 @@ public class DiscountMatrix extends BaseActivity {
             final StringRequest sr = new StringRequest(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     Log.d("DiscountMatrix", response.toString());
-                    AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
                     try {
                         // Keeps the text from the first "{" to the last "}" inclusive, so a reply
                         // such as <r>{"MRRESP":{...}}</r> yields just the JSON object; with no "{"
@@ -240,6 +240,7 @@ public class DiscountMatrix extends BaseActivity {
                     new DefaultRetryPolicy(BaseActivity.requestTimeout,
                             1, 1.0f));
             // Adding request to request queue
+            AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
             AppController.getInstance().addToRequestQueue(sr, REQUEST_TAG);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -286,7 +287,7 @@ public class DiscountMatrix extends BaseActivity {
             patternText.setVisibility(View.VISIBLE);
             // Patterns come first from the local patternListTable using the PatternID and
             // PatternName columns; the network is asked only when that table gives nothing, and
-            // without a connection only the checkinternet alert is shown.
+            // without a connection the progress dialog closes and the checkinternet alert is shown.
             items = getContactList(this, AppDatabaseHelper.patternListTable, "PatternID","PatternName");
             if  (!(items.isEmpty()) && (items.size() > 0)) {
                 populatePatternSpinner();
@@ -315,6 +316,7 @@ public class DiscountMatrix extends BaseActivity {
                     }
                 }
                 else {
+                    dismissProgressDialog();
                     showAlertDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 }
             }

@@ -86,8 +86,8 @@ public class Registration extends BaseActivity {
 
 	/**
 	 * Fetches the membership scheme list; a status code of "0" shows the spinner and its label,
-	 * and any other code hides both. Either way this callback dismisses the progress dialog, so
-	 * callers leave that to it.
+	 * and any other code hides both. Either way this callback dismisses the progress dialog, as do
+	 * the no-network and failed-start paths, so callers leave that to it.
 	 */
 	void loadSchemeList() {
 
@@ -128,9 +128,11 @@ public class Registration extends BaseActivity {
 			catch (Exception e2) {
 				e2.printStackTrace();
 				ErrorLogger.logException(e2);
+				BasePage.dismissProgressDialog();
 			}
 
 		} else {
+			BasePage.dismissProgressDialog();
 			BasePage.showAlertDialog(Registration.this, getResources()
 					.getString(R.string.checkinternet), R.drawable.error);
 		}
@@ -321,9 +323,11 @@ public class Registration extends BaseActivity {
 				catch (Exception e2) {
 					e2.printStackTrace();
 					ErrorLogger.logException(e2);
+					BasePage.dismissProgressDialog();
 				}
 
 			} else {
+				BasePage.dismissProgressDialog();
 				BasePage.showAlertDialog(Registration.this, getResources()
 						.getString(R.string.checkinternet), R.drawable.error);
 			}
