@@ -6,7 +6,7 @@
  * whose success sets detailsLoaded and reveals the details panel. The transfer button validates
  * the form, refuses to go on until detailsLoaded is true, and on confirmation sends a
  * TransactionRequest whose success dialog resets the form. BaseActivity.selectedWallet is shared
- * state that every ending path sets back to 1.
+ * state that a successful transfer sets back to 1.
  */
 package com.JaltaTix;
 
@@ -79,8 +79,8 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 	HashMap<String, String> firmMap;
 	LinearLayout detailsLayout;
 	/**
-	 * Set only after a successful outstanding lookup and cleared by the success dialog's OK, so
-	 * each transfer needs a fresh firm pick and lookup before it can be confirmed.
+	 * Set only after a successful outstanding lookup and cleared by a firm pick and by the success
+	 * dialog's OK, so each transfer needs a fresh firm pick and lookup before it can be confirmed.
 	 */
 	boolean detailsLoaded = false;
 	/**
@@ -238,6 +238,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 					firmName = firm.getName();
 					mobileNumber = firm.getCategory();
 					memberCode = firm.getCode();
+					detailsLoaded = false;
 
 					try {
 						// A retry-limit value of 2 offers a choice between the two wallets; any
@@ -262,9 +263,13 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 			public void onClick(View v) {
 				// Parsing comes before validation, so amount already holds the new value when the
 				// zero check runs; for example "0" parses to 0.0 and is rejected, while "12.5"
-				// passes.
+				// passes. Text that is no number, such as ".", counts as 0 and is rejected too.
 				if (!amountInput.getText().toString().isEmpty())
-					amount = Double.parseDouble(amountInput.getText().toString());
+					try {
+						amount = Double.parseDouble(amountInput.getText().toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
 				// Checks run in order: firm text, empty amount, amount not above zero, then a
 				// picked memberCode; only the first failure is reported and its field focused.
 				if (firmInput.getText().toString().isEmpty()) {
@@ -360,13 +365,13 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 																sendBalanceUpdate(TopupTransfer.this, false);
 																resultDialog.setCancelable(false);
 																resultDialog.show();
+																// The wallet goes back to 1 after a success; an error
+																// keeps the wallet the panel shows, for another try.
+																BaseActivity.selectedWallet = 1;
 															} else
 																BasePage.showMessage(TopupTransfer.this,
                                                                         AppConfig.getLoginId(),
                                                                         com.JaltaTix.R.drawable.error);
-															// The wallet goes back to 1 after any reply, success
-															// or error.
-															BaseActivity.selectedWallet = 1;
 														}
 													}, memberCode, amount, selectedWallet, voucherFlag, "", "BALANCE",
                                                     "DISCOUNT", "TRUE")
@@ -388,9 +393,8 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
                                     firmInput.requestFocus();
-                                    // Cancelling resets the wallet to 1 but leaves the form and
-                                    // detailsLoaded as they are.
-                                    BaseActivity.selectedWallet = 1;
+                                    // Cancelling leaves the form, the wallet and detailsLoaded
+                                    // as they are.
 									dialog.dismiss();
 								}
 							});

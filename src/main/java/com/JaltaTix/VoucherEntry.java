@@ -104,13 +104,18 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
     String dateText = "";
     String voucherDate;
     /**
-     * Code of the firm picked from the suggestions; empty until an item is chosen, and sent as the
-     * member id in both requests.
+     * Code of the firm picked from the suggestions; empty until an item is chosen and again after
+     * a saved voucher, and sent as the member id in both requests.
      */
     String memberId = "";
     /**
-     * Set when GetMemberOutstanding returns status "0"; submit refuses to send the voucher until
-     * it is true.
+     * The firm box's text when the firm was picked; submit takes memberId only while the box
+     * still holds it.
+     */
+    String pickedFirmText = "";
+    /**
+     * Set when GetMemberOutstanding returns status "0" and cleared by a new pick and a saved
+     * voucher; submit refuses to send the voucher until it is true.
      */
     boolean memberDetailsLoaded = false;
     private DatePickerDialog datePickerDialog;
@@ -283,6 +288,8 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                     // the member id.
                     memberMobile = obj.getCategory();
                     memberId = obj.getCode();
+                    pickedFirmText = firmSearchView.getText().toString();
+                    memberDetailsLoaded = false;
 
                     try {
                         // When the retry limit reads 2, the user chooses between the regular and
@@ -365,7 +372,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                     BasePage.showAlertDialog(VoucherEntry.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
                     amountEdit.requestFocus();
                 }
-                else if (memberId.isEmpty() || memberId == null)
+                else if (memberId.isEmpty() || memberId == null || !firmSearchView.getText().toString().equals(pickedFirmText))
                 {
                     BasePage.showAlertDialog(VoucherEntry.this, "Firm name is not Valid", R.drawable.error);
                     firmSearchView.requestFocus();
@@ -392,10 +399,10 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
 
                                                     @Override
                                                     public void onClick(final DialogInterface dialog0, final int which) {
-                                                        // Clears the stored message and the form so the next
-                                                        // voucher starts fresh. The date view is emptied, so
-                                                        // a date must be picked again before the next submit
-                                                        // passes the date check.
+                                                        // Clears the stored message, the form and the picked
+                                                        // member so the next voucher starts fresh. The date
+                                                        // view is emptied, so a date must be picked again
+                                                        // before the next submit passes the date check.
                                                         AppConfig.setLoginId("");
                                                         firmSearchView.setText("");
                                                         voucherDateView.setText("");
@@ -403,6 +410,8 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                                                         remarksEdit.setText("");
                                                         refNoEdit.setText("");
                                                         memberDetailsLayout.setVisibility(View.GONE);
+                                                        memberId = "";
+                                                        memberDetailsLoaded = false;
                                                         appType = 1;
                                                         // Resets the dates from the calendar created in
                                                         // onCreate, so they return to that day rather than
@@ -417,12 +426,12 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                                                     }
                                                 });
                                                 dialog.show();
+                                                // The wallet type returns to regular after a
+                                                // success; a failure keeps the wallet shown.
+                                                appType = 1;
                                             } else {
                                                 BasePage.showAlertDialog(VoucherEntry.this, AppConfig.getLoginId(), R.drawable.error);
                                             }
-                                            // The wallet type returns to regular after every
-                                            // response, success or failure.
-                                            appType = 1;
                                         }
                                     }, memberId, refNoText, amountText, dateText, remarksText, "" + appType, "", "");
                                     request.execute("MemberVoucherEntry");

@@ -72,9 +72,11 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
      * the suggestions; typing a name without selecting a suggestion leaves firmCode unchanged.
      */
     String firmName,firmMobile,firmCode = "",balanceLabel;
+    /** The firm box's text when the firm was picked; firmCode counts only while the box still holds it. */
+    String pickedFirmText = "";
     /**
      * Gate for the confirmation dialog: set only when the outstanding lookup succeeds, and cleared
-     * when the user acknowledges a successful debit.
+     * when a firm is picked and when the user acknowledges a successful debit.
      */
     boolean walletSelected = false;
     /**
@@ -223,6 +225,8 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                     firmName = firm.getFirmName();
                     firmMobile = firm.getMobileNo();
                     firmCode = firm.getMemberCode();
+                    pickedFirmText = firmInput.getText().toString();
+                    walletSelected = false;
                     try {
                         // When getRetryLimit() is 2 the user picks between the regular and DMR
                         // wallets. Otherwise wallet 1 is used and onFailure runs at once to load
@@ -248,9 +252,14 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
             public void onClick(View view)
             {
                 // The amount is parsed only when the field is non-empty, so the empty-field check
-                // below reports a missing amount instead of hitting a parse error.
+                // below reports a missing amount instead of hitting a parse error; text that is no
+                // number, such as ".", counts as 0 for the amount check.
                 if(amountInput.getText().toString().length() !=0){
-                    amount = Double.parseDouble(amountInput.getText().toString());
+                    try {
+                        amount = Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 // Checks run in order: firm, amount present, reason, then amount value. The first
                 // failure shows its alert and focuses that field. For example, an amount of "0"
@@ -277,11 +286,12 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                 else
                 {
                     // firmCode is set only by choosing a suggestion, so free text typed into
-                    // firmInput does not count as a firm.
-                    if (firmCode.isEmpty() || firmCode == null) {
+                    // firmInput, or typed over a picked firm, does not count as a firm.
+                    if (firmCode.isEmpty() || firmCode == null || !firmInput.getText().toString().equals(pickedFirmText)) {
                         BasePage.showAlertDialog(memberdebit.this, "Firm name is not Valid", R.drawable.error);
 
                         firmInput.requestFocus();
+                        return;
                     }
                     else
                     {
@@ -351,12 +361,12 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                                                     // cannot be skipped by dismissing the dialog.
                                                     resultDialog.setCancelable(false);
                                                     resultDialog.show();
+                                                    // selectedWallet goes back to 1 after a success; a
+                                                    // failure keeps the wallet the panel shows.
+                                                    selectedWallet = 1;
                                                 } else {
                                                     showAlertDialog(memberdebit.this, AppConfig.getLoginId(), R.drawable.error);
                                                 }
-                                                // selectedWallet goes back to 1 after every
-                                                // response, whether it succeeded or failed.
-                                                selectedWallet = 1;
 
                                             }
                                         },firmCode,amount,selectedWallet,reason,"","BALANCE","DISCOUNT","TRUE");
