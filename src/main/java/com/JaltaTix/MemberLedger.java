@@ -53,6 +53,8 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
     ArrayList<ItemRecord> firmList = null;
     String firmName = "";
     String firmCode, firmName_;
+    /** The firm box's text when the firm was picked; the ledger is fetched only while it still holds it. */
+    String pickedFirmText = "";
 
     private void fetchLedger(MemberLedger ledger, int selectedWallet) {
         if (isNetworkConnected(this)) {
@@ -219,6 +221,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
 
                     firmName_ = firms.getCategory();
                     firmName = firms.getCode();
+                    pickedFirmText = firmInput.getText().toString();
                 }
             }
         });
@@ -235,7 +238,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
                     BasePage.showMessage(MemberLedger.this, getResources().getString(R.string.plsenterdate), R.drawable.error);
                 } else if (toDateView.getText().toString().length() == 0) {
                     BasePage.showMessage(MemberLedger.this, getResources().getString(R.string.plsenterdate), R.drawable.error);
-                } else if (firmName.isEmpty()) {
+                } else if (firmName.isEmpty() || !firmInput.getText().toString().equals(pickedFirmText)) {
                     BasePage.showMessage(MemberLedger.this, "Firm name is not Valid", R.drawable.error);
                     firmInput.requestFocus();
                 } else {
