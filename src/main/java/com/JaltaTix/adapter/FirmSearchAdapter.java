@@ -139,8 +139,8 @@ public class FirmSearchAdapter extends ArrayAdapter {
             adapter.items.clear();
             if (results != null && results.count > 0) {
                 adapter.items.addAll((ArrayList<ItemRecord>) results.values);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
     }
