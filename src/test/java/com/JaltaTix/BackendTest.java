@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -249,6 +250,16 @@ public abstract class BackendTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether a progress dialog is still on screen. */
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** All texts inside the latest dialog, or "" when none is showing. */

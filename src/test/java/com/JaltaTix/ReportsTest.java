@@ -243,7 +243,16 @@ public class ReportsTest extends BackendTest {
         MemberLedger ledger = open(MemberLedger.class);
         click(ledger, R.id.btn);
         assertTrue(dialogText().contains(str(R.string.plsenterfirm)));
-        ((AutoCompleteTextView) ledger.findViewById(R.id.autoCompleteTextView1)).setText("Some firm");
+        AutoCompleteTextView firm = ledger.findViewById(R.id.autoCompleteTextView1);
+        firm.setText("Some firm");
+        click(ledger, R.id.btn);
+        assertTrue(dialogText().contains("Firm name is not Valid"));
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        firm.setText("Ravi");
+        waitFor(() -> firm.getAdapter().getCount() == 1);
+        firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        firm.setText("Verma Communication"); // typed over the picked firm
         click(ledger, R.id.btn);
         assertTrue(dialogText().contains("Firm name is not Valid"));
     }
@@ -261,6 +270,7 @@ public class ReportsTest extends BackendTest {
         logInHome(RETAILER, PASSWORD);
         MyLedger ledger = submitLedger(1, 1, 31, 1);
         waitFor(() -> dialogText().contains("No records found"));
+        assertFalse(progressShowing());
 
         TransactionReportInput input = trnReport(4, 0); // Refunded
         waitFor(() -> dialogText().contains(str(R.string.trnnotfound)));

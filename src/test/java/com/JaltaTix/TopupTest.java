@@ -1,6 +1,7 @@
 package com.JaltaTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -50,15 +55,27 @@ public class TopupTest extends BackendTest {
         firm.setText(code);
         FirmSearchAdapter adapter = (FirmSearchAdapter) firm.getAdapter();
         adapter.getFilter().filter(code);
-        waitFor(() -> adapter.getCount() > 0);
+        waitFor(() -> adapter.getCount() > 0 && code.equals(adapter.getItemAt(0).getCode()));
         firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     /** Picks a member and its regular wallet; the member's balance panel loads. */
     static void openMember(Activity screen, String code) {
+        openMember(screen, code, 0);
+    }
+
+    /** Picks a member and the wallet at this position of the choice (1 the DMR wallet). */
+    static void openMember(Activity screen, String code, int wallet) {
         pickFirm(screen, code);
-        choose(0);
+        choose(wallet);
         waitFor(() -> screen.findViewById(R.id.topup_layout2).getVisibility() == View.VISIBLE);
+    }
+
+    /** Takes the device's network away or gives it back. */
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Enters amount and SMS pin on a transfer or debit screen, submits and confirms when asked. */
@@ -235,6 +252,95 @@ public class TopupTest extends BackendTest {
         ListView list = screen.findViewById(R.id.list_report);
         waitFor(() -> list.getAdapter() != null && texts(list.getAdapter().getView(0, null, list)).contains("3.0 %"));
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Skyline Prepaid"));
+
+        AdapterView.OnItemSelectedListener pick = patterns.getOnItemSelectedListener();
+        pick.onItemSelected(patterns, null, 0, 0);
+        pick.onItemSelected(patterns, null, 1, 1); // before the first pattern's rows arrive
+        settle();
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("3.0 %"));
+    }
+
+    @Test
+    public void listsLoadedOfflineCloseTheProgressDialog() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        setOnline(false);
+        open(DiscountMatrix.class);
+        assertTrue(dialogText().contains(str(R.string.checkinternet)));
+        assertFalse(progressShowing());
+        open(Registration.class);
+        assertFalse(progressShowing());
+
+        setOnline(true);
+        Spinner scheme = open(Registration.class).findViewById(R.id.sScheme);
+        waitFor(() -> scheme.getAdapter() != null); // the pattern and group lists are stored by now
+        setOnline(false);
+        open(Registration.class); // the stored lists, then the scheme list
+        assertTrue(dialogText().contains(str(R.string.checkinternet)));
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void transferGoesToTheWalletAndFirmShown() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        double dmr = member("4").number("bal2");
+        TopupTransfer screen = open(TopupTransfer.class);
+        openMember(screen, "RT1004", 1);
+        send(screen, ".", "2345");
+        assertTrue(dialogText().contains(str(R.string.plsentercrectamnt)));
+        type(screen, R.id.topup_amnt, "100");
+        screen.findViewById(R.id.button).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        send(screen, "100", "2345");
+        waitFor(() -> dialogText().contains("successful"));
+        assertEquals(dmr + 100, member("4").number("bal2"), 0.001);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        openMember(screen, "RT1003");
+        setOnline(false); // the next firm's lookup fails
+        pickFirm(screen, "RT1004");
+        choose(0);
+        assertTrue(dialogText().contains(str(R.string.checkinternet)));
+        setOnline(true);
+        send(screen, "100", "2345");
+        assertTrue(dialogText().contains(str(R.string.selectWallet)));
+    }
+
+    @Test
+    public void debitRetriesOnTheWalletShownAndTakesOnlyThePickedFirm() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        double regular = member("4").number("bal1"), dmr = member("4").number("bal2");
+        memberdebit screen = open(memberdebit.class);
+        openMember(screen, "RT1004", 1);
+        type(screen, R.id.reason, "Excess topup");
+        send(screen, ".", "2345");
+        assertTrue(dialogText().contains(str(R.string.plsentercrectamnt)));
+        send(screen, "5000", "2345");
+        waitFor(() -> dialogText().contains("has only"));
+        type(screen, R.id.autoCompleteTextView1, "Ravi Mobile Shop");
+        send(screen, "100", "2345");
+        assertTrue(dialogText().contains("Firm name is not Valid"));
+        type(screen, R.id.autoCompleteTextView1, "RT1004");
+        send(screen, "100", "2345");
+        waitFor(() -> dialogText().contains("debited"));
+        assertEquals(dmr - 100, member("4").number("bal2"), 0.001);
+        assertEquals(regular, member("4").number("bal1"), 0.001);
+    }
+
+    @Test
+    public void nextVoucherNeedsItsFirmPicked() {
+        logInHome(DISTRIBUTOR, PASSWORD);
+        VoucherEntry entry = open(VoucherEntry.class);
+        openMember(entry, "RT1004");
+        submit(entry, R.id.voucher_button, R.id.refno, "CASH-78", R.id.voucher_amount, "300", R.id.voucher_remarks, "Cash");
+        waitFor(() -> dialogText().contains("saved"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        entry.findViewById(R.id.setVoucherdate).performClick();
+        press(DialogInterface.BUTTON_POSITIVE); // the date, emptied by the reset, picked again
+        submit(entry, R.id.voucher_button, R.id.autoCompleteTextView1, "Ravi Mobile Shop", R.id.refno, "CASH-79",
+                R.id.voucher_amount, "200", R.id.voucher_remarks, "Cash");
+        settle();
+        assertTrue(dialogText().contains("Firm name is not Valid"));
+        assertEquals(null, server.store().find("voucher", "refno", "CASH-79"));
     }
 
     @Test
