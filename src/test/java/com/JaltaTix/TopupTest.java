@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -56,7 +57,9 @@ public class TopupTest extends BackendTest {
         FirmSearchAdapter adapter = (FirmSearchAdapter) firm.getAdapter();
         adapter.getFilter().filter(code);
         waitFor(() -> adapter.getCount() > 0 && code.equals(adapter.getItemAt(0).getCode()));
-        firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        firm.showDropDown();
+        waitFor(firm::isPopupShowing); // and its rows laid out
+        firm.onCommitCompletion(new CompletionInfo(0, 0, code));
     }
 
     /** Picks a member and its regular wallet; the member's balance panel loads. */
@@ -311,6 +314,7 @@ public class TopupTest extends BackendTest {
         double regular = member("4").number("bal1"), dmr = member("4").number("bal2");
         memberdebit screen = open(memberdebit.class);
         openMember(screen, "RT1004", 1);
+        assertEquals("Verma Communication", ((EditText) screen.findViewById(R.id.autoCompleteTextView1)).getText().toString());
         type(screen, R.id.reason, "Excess topup");
         send(screen, ".", "2345");
         assertTrue(dialogText().contains(str(R.string.plsentercrectamnt)));
@@ -319,7 +323,7 @@ public class TopupTest extends BackendTest {
         type(screen, R.id.autoCompleteTextView1, "Ravi Mobile Shop");
         send(screen, "100", "2345");
         assertTrue(dialogText().contains("Firm name is not Valid"));
-        type(screen, R.id.autoCompleteTextView1, "RT1004");
+        type(screen, R.id.autoCompleteTextView1, "Verma Communication");
         send(screen, "100", "2345");
         waitFor(() -> dialogText().contains("debited"));
         assertEquals(dmr - 100, member("4").number("bal2"), 0.001);

@@ -133,6 +133,12 @@ public class FirmSearchAdapter extends ArrayAdapter {
             return results;
         }
 
+        /** A picked firm shows in the search box by its name. */
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            return ((ItemRecord) resultValue).getName();
+        }
+
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
