@@ -133,14 +133,20 @@ public class FirmSearchAdapter extends ArrayAdapter {
             return results;
         }
 
+        /** A picked firm shows in the search box by its name. */
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            return ((ItemRecord) resultValue).getName();
+        }
+
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             adapter.items.clear();
             if (results != null && results.count > 0) {
                 adapter.items.addAll((ArrayList<ItemRecord>) results.values);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
     }
