@@ -138,7 +138,7 @@ public class HomeTest extends BackendTest {
         submit(open(EditProfile.class), R.id.btn_editpro, R.id.editpro_fname, "Kavya");
         changePassword("5678");
         queue.start();
-        waitFor(() -> server.store().member("5").text("pwd").equals("secret9"));
+        waitFor(() -> server.store().member("5").text("pwd").equals("secret&9"));
         waitFor(() -> server.store().member("5").text("fname").equals("Kavya"));
     }
 

@@ -141,7 +141,7 @@ public class TopupTest extends BackendTest {
         double before = member("3").number("bal1");
         memberdebit screen = open(memberdebit.class);
         openMember(screen, "RT1003");
-        type(screen, R.id.reason, "Excess topup");
+        type(screen, R.id.reason, "Excess & late topup");
         send(screen, "100", "2345");
         waitFor(() -> dialogText().contains("debited"));
         assertEquals(before - 100, member("3").number("bal1"), 0.001);
@@ -180,11 +180,11 @@ public class TopupTest extends BackendTest {
         ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
         mode.setSelection(1);
         type(screen, R.id.amount, "200");
-        type(screen, R.id.remarks, "Cash");
+        type(screen, R.id.remarks, "Cash & cheque");
         screen.findViewById(R.id.buttonSubmit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> server.store().where("topupreq", "member", "3").size() == filed.size() + 1);
-        assertEquals("0", server.store().find("topupreq", "remarks", "Cash").text("bank"));
+        assertEquals("0", server.store().find("topupreq", "remarks", "Cash & cheque").text("bank"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class TopupTest extends BackendTest {
         child.findViewById(R.id.btntopup).performClick();
         waitFor(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
         Dialog dialog = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.remarks)).setText("Received");
+        ((EditText) dialog.findViewById(R.id.remarks)).setText("Received & checked");
         dialog.findViewById(R.id.btnAccept).performClick();
         waitFor(() -> dialogText().contains("accepted"));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -219,7 +219,7 @@ public class TopupTest extends BackendTest {
         assertEquals(before + 1010, member("3").number("bal1"), 0.001);
         Row accepted = server.store().find("topupreq", "id", "502");
         assertEquals("Accepted", accepted.text("status"));
-        assertEquals("Received", accepted.text("reply"));
+        assertEquals("Received & checked", accepted.text("reply"));
     }
 
     @Test
@@ -423,7 +423,7 @@ public class TopupTest extends BackendTest {
     }
 
     static void register(Registration screen, String mobile) {
-        submit(screen, R.id.btnRegister, R.id.firm, "Hill Mobiles", R.id.fname, "Anil", R.id.lname, "Thakur",
+        submit(screen, R.id.btnRegister, R.id.firm, "Hill & Co Mobiles", R.id.fname, "Anil", R.id.lname, "Thakur",
                 R.id.mobile, mobile);
     }
 }
