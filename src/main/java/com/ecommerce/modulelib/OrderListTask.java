@@ -129,6 +129,9 @@ public class OrderListTask {
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "472" + "  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context, "472" + "  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -133,6 +133,10 @@ public class ChatHistoryRequest {
                                     "431  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context,
+                                "431  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
 
                 }

@@ -85,6 +85,11 @@ public class ChatRequest {
                                     R.drawable.error);
 
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "621  " +
+                                        context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

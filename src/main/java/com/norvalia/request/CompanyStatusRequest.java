@@ -155,6 +155,11 @@ public class CompanyStatusRequest {
                                             context.getResources().getString(R.string.error_occured),
                                     R.drawable.error);
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "921  " +
+                                        context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

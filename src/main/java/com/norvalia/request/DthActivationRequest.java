@@ -173,6 +173,9 @@ public class DthActivationRequest {
                                                     R.drawable.error);
                                 }
 
+                            } else {
+                                page.dismissProgressDialog();
+                                page.showAlertDialog(context, "401  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }

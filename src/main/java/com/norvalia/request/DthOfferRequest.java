@@ -112,6 +112,9 @@ public class DthOfferRequest {
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "601  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "601  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {

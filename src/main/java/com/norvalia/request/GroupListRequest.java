@@ -127,6 +127,11 @@ public class GroupListRequest {
                                     R.drawable.error);
 
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "201  " +
+                                        context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

@@ -149,6 +149,9 @@ public class LedgerRequest {
                             BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                     }
 
                 }

@@ -152,6 +152,9 @@ public class MemberListRequest {
                             BasePage.showAlertDialog(context, "221"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context, "221"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                     }
 
                 }

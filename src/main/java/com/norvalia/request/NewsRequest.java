@@ -103,6 +103,10 @@ public class NewsRequest {
                                     "321  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
 
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context,
+                                "321  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
 
                 }

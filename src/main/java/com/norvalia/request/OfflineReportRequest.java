@@ -153,6 +153,9 @@ public class OfflineReportRequest {
                         }
 
 
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "151  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -231,6 +231,9 @@ public class OnlineDetailRequest {
                             BasePage.showAlertDialog(context, "941"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context, "941"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

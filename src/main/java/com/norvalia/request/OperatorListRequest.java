@@ -153,6 +153,10 @@ public class OperatorListRequest {
 
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(context,
+                                "501  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                     }
 
                 }

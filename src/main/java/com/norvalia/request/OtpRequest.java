@@ -109,6 +109,9 @@ public class OtpRequest {
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {

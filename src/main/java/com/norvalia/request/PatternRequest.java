@@ -54,7 +54,10 @@ public class PatternRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("Pattern_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
-                                return;
+                                basePage.dismissProgressDialog();
+                                basePage.showAlertDialog(context,
+                                        "301  " + context.getResources().getString(R.string.error_occured),
+                                        R.drawable.error);
                             } else {
                                 try {
                                     int startIndex = responseText.indexOf("{");

@@ -251,6 +251,9 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                             R.drawable.error);
                                 }
 
+                            } else {
+                                page.dismissProgressDialog();
+                                BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },

@@ -163,6 +163,9 @@ public class ReceiveRequest {
                                     page.showAlertDialog(context, "441  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
 
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                page.showAlertDialog(context, "441  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }

@@ -54,7 +54,10 @@ public class SchemeRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("Scheme_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
-                                return;
+                                basePage.dismissProgressDialog();
+                                basePage.showAlertDialog(context,
+                                        "731  " + context.getResources().getString(R.string.error_occured),
+                                        R.drawable.error);
                             } else {
                                 try {
                                     int startIndex = responseText.indexOf("{");

@@ -201,6 +201,11 @@ public class TaskRequest {
                                     R.drawable.error);
 
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "821  " +
+                                        context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {

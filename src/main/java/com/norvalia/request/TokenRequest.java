@@ -81,6 +81,9 @@ public class TokenRequest {
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "701  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
+                    } else {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "701  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {

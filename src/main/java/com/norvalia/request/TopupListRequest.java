@@ -62,7 +62,10 @@ public class TopupListRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("TopupList_Req");
                             responseText = response;
                             if (responseText == null || responseText.isEmpty()) {
-                                return;
+                                basePage.dismissProgressDialog();
+                                basePage.showAlertDialog(context,
+                                        "341  " + context.getResources().getString(R.string.error_occured),
+                                        R.drawable.error);
                             } else {
                                 try {
                                     int startIndex = responseText.indexOf("{");

@@ -240,6 +240,9 @@ public class TopupReportRequest {
                                     page.showAlertDialog(context, "541  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
 
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                page.showAlertDialog(context, "541  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }

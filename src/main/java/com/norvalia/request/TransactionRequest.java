@@ -65,6 +65,8 @@ public class TransactionRequest {
                     AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
                     responseText = response;
                     if (responseText == null || responseText.isEmpty()) {
+                        basePage.dismissProgressDialog();
+                        basePage.showAlertDialog(context, "101  " + context.getResources().getString(StringRes.error_occured), DrawableRes.error);
                     } else {
                         try {
                             // The JSON payload sits inside the SOAP response text

@@ -249,6 +249,9 @@ public class TrnReportRequest {
                                     page.showAlertDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
 
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                page.showAlertDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }
