@@ -213,6 +213,14 @@ public class ProductListAdapter extends ArrayAdapter {
                                         }
                                     }
 
+                                } else {
+                                    holder.progressBar.setVisibility(View.GONE);
+                                    holder.imageView.setVisibility(View.VISIBLE);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                        holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable, null));
+                                    } else {
+                                        holder.imageView.setImageDrawable(context.getResources().getDrawable(ResourceIds.DrawableIds.imagenotavailable));
+                                    }
                                 }
 
                             }
