@@ -41,6 +41,8 @@ import com.JaltaTix.adapter.DescriptionSpinnerAdapter;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.norvalia.AppConstants;
@@ -240,7 +242,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             final String soapMessage = buildSoapEnvelope(req, "GetBankList");
 
             final String TAG = "TopupRequest";
-            com.a.a.a.i sr = new com.a.a.a.i(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("TopupRequest", response.toString());

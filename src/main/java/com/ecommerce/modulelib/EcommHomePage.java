@@ -16,7 +16,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -112,7 +113,7 @@ public class EcommHomePage extends AppCompatActivity {
 
             BasePage.showProgressDialog(EcommHomePage.this);
 
-            i stringRequest = new i(1, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -3,7 +3,8 @@ package com.ecommerce.modulelib;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,7 +52,7 @@ public class OrderListTask {
         encryptedBody = basePage.buildSoapEnvelope(plainRequest, secretKey);
         try {
             String postUrl = AppSession.getMobile() + "service.asmx";
-            i jsonArrReq = new i(1,
+            StringRequest jsonArrReq = new StringRequest(Request.Method.POST,
                     postUrl, new Response.Listener<String>() {
 
                 @Override

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +94,7 @@ public class ProductListFragment extends Fragment {
             final String strREQSOAP = basePage.buildSoapEnvelope(plainRequest,
                     "ECOM_GetProductList");
 
-            i jsonArrReq = new i(1,
+            StringRequest jsonArrReq = new StringRequest(Request.Method.POST,
                     postUrl, new Response.Listener<String>() {
 
                 @Override

@@ -2,6 +2,8 @@ package com.norvalia.request;
 
 import android.content.Context;
 import android.util.Log;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -69,7 +71,7 @@ public class CompanyStatusRequest {
 
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i sr = new com.a.a.a.i(1, mURL, new com.android.volley.Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, mURL, new com.android.volley.Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -2,6 +2,8 @@ package com.norvalia.request;
 
 import android.content.Context;
 import android.util.Log;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -52,7 +54,7 @@ public class DthActivationRequest {
     private void sendRequest() {
         try {
             String URL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i stringRequest = new com.a.a.a.i(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -134,7 +136,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
 
         try {
             String URL = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i stringRequest = new com.a.a.a.i(1, URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -2,6 +2,8 @@ package com.norvalia.request;
 
 import android.content.Context;
 import android.util.Log;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -55,7 +57,7 @@ public class ReceiveRequest {
 
             String Url = "" + AppSession.getMobile() + "service.asmx";
 
-            com.a.a.a.i myReq = new com.a.a.a.i(1,
+            StringRequest myReq = new StringRequest(Request.Method.POST,
                     Url,
                     new com.android.volley.Response.Listener<String>() {
 

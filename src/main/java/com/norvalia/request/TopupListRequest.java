@@ -2,6 +2,8 @@ package com.norvalia.request;
 
 import android.content.Context;
 import android.util.Log;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -53,7 +55,7 @@ public class TopupListRequest {
         requestBody = basePage.buildSoapEnvelope(requestXml, operationName);
         try {
             String Url = AppSession.getMobile() + "service.asmx";
-            com.a.a.a.i stringRequest = new com.a.a.a.i(1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     Url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override

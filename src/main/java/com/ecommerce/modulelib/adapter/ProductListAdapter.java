@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -151,7 +152,7 @@ public class ProductListAdapter extends ArrayAdapter {
 
                 String postURL = AppSession.getMobile() + "service.asmx";
 
-                i sr = new i(1, postURL,
+                StringRequest sr = new StringRequest(Request.Method.POST, postURL,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
