@@ -30,7 +30,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
 import com.norvalia.callback.ResponseCallback;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 public class ChangeMobNo extends BaseActivity {
     Button submitButton;
@@ -189,7 +189,7 @@ public class ChangeMobNo extends BaseActivity {
                         // Any exception while checking the network or building or starting the
                         // request is printed and logged, and the screen stays as it was.
                         ex.printStackTrace();
-                        ErrorLogger.logException(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class ChangeMobNo extends BaseActivity {
             // If this NumberFormatException is caught, a toast is shown and the error is logged,
             // and true is still returned.
             Toast.makeText(ChangeMobNo.this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
-            ErrorLogger.logException(nfe);
+            Crashlytics.logException(nfe);
         }
         return true;
     }

@@ -31,7 +31,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
 import com.norvalia.callback.ResponseCallback;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 public class ChangePwd extends BaseActivity {
 
@@ -246,7 +246,7 @@ public class ChangePwd extends BaseActivity {
                         // Exceptions while starting the request are printed and logged; the user
                         // sees no message.
                         at.printStackTrace();
-                        ErrorLogger.logException(at);
+                        Crashlytics.logException(at);
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class ChangePwd extends BaseActivity {
             // If this NumberFormatException is caught, a toast is shown and the error is logged;
             // true is still returned.
             Toast.makeText(ChangePwd.this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
-            ErrorLogger.logException(nfe);
+            Crashlytics.logException(nfe);
         }
         return true;
     }

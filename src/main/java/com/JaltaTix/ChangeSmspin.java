@@ -26,7 +26,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.request.TaskRequest;
 import com.norvalia.callback.ResponseCallback;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 public class ChangeSmspin extends BaseActivity {
 
@@ -150,7 +150,7 @@ public class ChangeSmspin extends BaseActivity {
                         // Exceptions while starting the request are printed and logged without
                         // telling the user.
                         at.printStackTrace();
-                        ErrorLogger.logException(at);
+                        Crashlytics.logException(at);
                     }
                 }
             }

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.ChatAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.widget.SizeNotifierRelativeLayout;
@@ -148,7 +149,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 sendToServer(text);
             } catch (Exception e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
                 Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
             }
         }
@@ -339,14 +340,14 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 }, "MSGID", "MSGTEXT", "MSGDATE").execute("GetWhatsAppMessages");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
             // Placed after the try, so the next poll is scheduled even when building or starting
             // the request throws.

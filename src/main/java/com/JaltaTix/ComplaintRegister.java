@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.BasePage;
@@ -211,7 +212,7 @@ public class ComplaintRegister extends BaseActivity{
 				{
 					// Any exception while building or starting the request is only reported; no
 					// dialog is shown.
-					com.b.a.a_2.a(ex);
+					Crashlytics.logException(ex);
 				}
 			}
 		});

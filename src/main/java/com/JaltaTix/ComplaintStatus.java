@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
@@ -219,7 +220,7 @@ public class ComplaintStatus extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         });

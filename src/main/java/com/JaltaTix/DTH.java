@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -218,7 +219,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         // A case-insensitive "TRUE" from getCommissionRate turns on the PIN input, and the submit
@@ -332,7 +333,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
                         pageTitle = "Operator : " + operatorName + "\n" + "Type : " + typeName + "\n" + "Customer ID : " + customerIdField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                         BasePage.showAlertDialog(DTH.this,
                                 getResources().getString(R.string.error_occured), R.drawable.error);
                         // If building the text throws, the button is enabled again.

@@ -31,6 +31,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -92,7 +93,7 @@ public class DiscountMatrix extends BaseActivity {
 	
 	/**
 	 * Builds a new spinner adapter from items on every call; a null list leaves the current
-	 * adapter in place, and any exception is printed and passed to com.b.a.a_2.a rather than
+	 * adapter in place, and any exception is printed and passed to Crashlytics.logException rather than
 	 * rethrown.
 	 */
 	private void populatePatternSpinner(){
@@ -104,7 +105,7 @@ public class DiscountMatrix extends BaseActivity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			com.b.a.a_2.a(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 
@@ -187,11 +188,11 @@ public class DiscountMatrix extends BaseActivity {
                         dismissProgressDialog();
                         e.printStackTrace();
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix " + " Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e) {
                         dismissProgressDialog();
                         e.printStackTrace();
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix " + " Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
 
@@ -203,7 +204,7 @@ public class DiscountMatrix extends BaseActivity {
                 // by tryAgain.
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("DiscountMatrix", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     dismissProgressDialog();
                     if (error instanceof com.android.volley.TimeoutError) {
                         BasePage.showAlertDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
@@ -244,7 +245,7 @@ public class DiscountMatrix extends BaseActivity {
             AppController.getInstance().addToRequestQueue(sr, REQUEST_TAG);
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -312,7 +313,7 @@ public class DiscountMatrix extends BaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         dismissProgressDialog();
-                        com.b.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
                 else {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norvalia.AppController;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.lang.reflect.Field;
 
@@ -52,7 +52,7 @@ public class DisplayUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                Crashlytics.logException(e);
             }
         }
         return inset;
@@ -77,7 +77,7 @@ public class DisplayUtils {
             // On failure screenSize keeps its earlier value, which is 0 by 0 if it was never
             // filled.
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -28,7 +28,7 @@ import com.norvalia.BasePage;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -224,7 +224,7 @@ public class Enquiry extends AppCompatActivity {
                                 } catch (Exception ex) {
                                     BaseActivity.dismissProgressDialog();
                                     ex.printStackTrace();
-                                    ErrorLogger.logException(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.showAlertDialog(Enquiry.this, "Enquiry  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                                 }
                             }
@@ -233,7 +233,7 @@ public class Enquiry extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.e("Enquiry", "Error: " + error.getMessage());
-                                ErrorLogger.logException(error);
+                                Crashlytics.logException(error);
                                 BaseActivity.dismissProgressDialog();
 
                                 if (error instanceof TimeoutError) {
@@ -268,7 +268,7 @@ public class Enquiry extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        ErrorLogger.logException(ex);
+                        Crashlytics.logException(ex);
                     }
 
                 }

@@ -26,7 +26,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppSession;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,7 +151,7 @@ public class ForgetPwd extends AppCompatActivity {
                                 catch (Exception ex){
                                     BaseActivity.dismissProgressDialog();
                                     ex.printStackTrace();
-                                    ErrorLogger.logException(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.showAlertDialog(ForgetPwd.this, "ForgetPwd " + getResources().getString(R.string.inconvinience), R.drawable.error);
                                 }
                             }
@@ -160,7 +160,7 @@ public class ForgetPwd extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.e("ForgetPwd", "Error: " + error.getMessage());
-                                ErrorLogger.logException(error);
+                                Crashlytics.logException(error);
                                 BaseActivity.dismissProgressDialog();
 
                                 if (error instanceof TimeoutError) {
@@ -194,7 +194,7 @@ public class ForgetPwd extends AppCompatActivity {
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
-                        ErrorLogger.logException(ex);
+                        Crashlytics.logException(ex);
                     }
 
                 }

@@ -52,7 +52,7 @@ import com.norvalia.request.MemberListRequest;
 import com.norvalia.request.NewsRequest;
 import com.norvalia.request.OperatorListRequest;
 import com.norvalia.request.TopupReportRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.EcommNavigator;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		} catch(Exception ex)
         {
 			ex.printStackTrace();
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
         	Toast.makeText(HomePage.this, "HomePage " + getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
         }
 	}
@@ -207,7 +207,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		} catch(Exception ex)
         {
 			ex.printStackTrace();
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
         }
 	}
 	/**
@@ -326,7 +326,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		}catch(NumberFormatException e)
 		{
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 			Toast.makeText(HomePage.this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
 		}
 
@@ -407,7 +407,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
-						ErrorLogger.logException(ex);
+						Crashlytics.logException(ex);
 					}
 
 					checkAppVersion(this, appVersion);
@@ -426,7 +426,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 		} catch(Exception ex)
 		{
 			ex.printStackTrace();
-			ErrorLogger.logException(ex);
+			Crashlytics.logException(ex);
 		}
 
 		// The adapter uses the static menuItems as prepared above.
@@ -703,7 +703,7 @@ public class HomePage extends BaseActivity implements ResultCallback
                 } catch (Exception e) 
 				{
 					e.printStackTrace();
-					ErrorLogger.logException(e);
+					Crashlytics.logException(e);
 				}
             }
         });

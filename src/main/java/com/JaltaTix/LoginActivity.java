@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
@@ -294,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
                                     new BasePage().syncDeviceMapping(LoginActivity.this, sessionManager, false, false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.showMessage(LoginActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
@@ -307,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
                                         new BasePage().syncDeviceMapping(LoginActivity.this, sessionManager, false, false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        com.b.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         BasePage.showMessage(LoginActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
                                 }
@@ -324,15 +325,15 @@ public class LoginActivity extends AppCompatActivity {
                         BasePage.showMessage(LoginActivity.this, AppConfig.getLoginId(), R.drawable.error);
                     }
                 } catch (NullPointerException e) {
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showMessage(LoginActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 } catch (ArithmeticException e) {
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showMessage(LoginActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 } catch (Exception e) {
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showMessage(LoginActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }

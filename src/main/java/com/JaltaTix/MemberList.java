@@ -22,7 +22,7 @@ import com.JaltaTix.adapter.MemberAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.CustomerProfile;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class MemberList extends BaseActivity
             e.printStackTrace();
             // The exception is reported as well as printed, so the failure is recorded even though
             // the user sees only an empty list.
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
 
     }

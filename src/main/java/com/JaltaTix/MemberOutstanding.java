@@ -23,7 +23,7 @@ import com.JaltaTix.adapter.OutstandingAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.request.TransactionListRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Activity class for Outstanding Report
@@ -87,7 +87,7 @@ public class MemberOutstanding extends BaseActivity {
             e.printStackTrace();
             // The error is both printed and logged, and the activity stays open with an empty
             // list.
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -369,11 +370,11 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                     BasePage.dismissProgressDialog();
                                     e.printStackTrace();
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                 } catch (Exception e) {
                                     BasePage.dismissProgressDialog();
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                                 }
                             }
@@ -386,7 +387,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                             public void onErrorResponse(VolleyError error) {
 
                                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                                com.b.a.a_2.a(error);
+                                Crashlytics.logException(error);
                                 BasePage.dismissProgressDialog();
                                 if (error instanceof TimeoutError) {
                                     BasePage.showAlertDialog(com.JaltaTix.MyLedger.this, TAG+"  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
@@ -434,9 +435,9 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
         } catch (Exception e) {
 
             // Exceptions while building or queuing the request are printed and passed to
-            // com.b.a.a_2.a, and no alert is shown.
+            // Crashlytics.logException, and no alert is shown.
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

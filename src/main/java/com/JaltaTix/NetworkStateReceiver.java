@@ -2,7 +2,7 @@
  * Reacts to connectivity broadcasts. When the device has a connected active network and the stored
  * session token is non-empty but its status flag is false, it sends a "token_send" intent with
  * both of its flags set to false. A broadcast that reports no connectivity is only logged, and
- * exceptions inside the handler are printed and passed to com.b.a.a_2.a.
+ * exceptions inside the handler are printed and passed to Crashlytics.logException.
  */
 package com.JaltaTix;
 
@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.HelperLib.SessionManage;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
@@ -51,10 +52,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             } catch (Exception e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
     }

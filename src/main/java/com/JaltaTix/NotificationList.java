@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
@@ -84,7 +85,7 @@ public class NotificationList extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.b.a.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 
 	}

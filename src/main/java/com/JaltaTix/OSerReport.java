@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.OfflineTransactionAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
@@ -63,7 +64,7 @@ public class OSerReport extends AppCompatActivity {
                 inflater.inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return true;
     }

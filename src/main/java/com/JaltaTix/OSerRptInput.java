@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
@@ -179,7 +180,7 @@ public class OSerRptInput extends BaseActivity {
             operatorSpinner.setAdapter(providers);
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             showAlertDialog(OSerRptInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
 
         }
@@ -326,7 +327,7 @@ public class OSerRptInput extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 }
@@ -345,7 +346,7 @@ public class OSerRptInput extends BaseActivity {
                 inflater.inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return true;
     }

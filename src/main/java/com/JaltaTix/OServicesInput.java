@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.DescriptionSpinnerAdapter2;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
@@ -257,9 +258,9 @@ public class OServicesInput extends BaseActivity {
                         }
                     } catch (Exception e) {
                         // Any exception while building or starting the request is printed and
-                        // passed to com.b.a.a_2.a. The user sees no alert.
+                        // passed to Crashlytics.logException. The user sees no alert.
                         e.printStackTrace();
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
 

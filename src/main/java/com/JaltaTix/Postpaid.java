@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -212,7 +213,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            com.errors.logging.ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
         operators = new ArrayList<BankDetails>();
         // The empty list is replaced at once by the returned one; when that is null or empty, no
@@ -348,7 +349,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                                 + amountInput.getText().toString();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        com.errors.logging.ErrorLogger.log(e);
+                        Crashlytics.logException(e);
                         BasePage.showAlertDialog(Postpaid.this,
                                 getResources().getString(R.string.error_occured), R.drawable.error);
                         payButton.setClickable(true);

@@ -38,7 +38,7 @@ import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.BasePage;
 import com.norvalia.beans.BankDetails;
 import com.norvalia.beans.AppConfig;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,7 +262,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
 
         confirmDialog = new AlertDialog.Builder(this);
@@ -456,7 +456,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                         pageTitle = "Operator : " + operatorName + "\nType : " + type + "\nMobile No : " + mobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
-                                        ErrorLogger.logException(e);
+                                        Crashlytics.logException(e);
                                         BasePage.showAlertDialog(Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                         rechargeButton.setClickable(true);
                                     }

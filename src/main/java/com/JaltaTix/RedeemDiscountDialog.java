@@ -22,7 +22,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.callbacks.ResultCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TransactionRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 public class RedeemDiscountDialog extends DialogFragment {
     BaseActivity activity;
@@ -68,7 +68,7 @@ public class RedeemDiscountDialog extends DialogFragment {
             BasePage.showAlertDialog(getActivity(), getResources().getString(R.string.checkinternet), R.drawable.error);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
 

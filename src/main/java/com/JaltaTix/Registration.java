@@ -45,7 +45,7 @@ import com.norvalia.request.MemberListRequest;
 import com.norvalia.request.PatternRequest;
 import com.norvalia.request.SchemeRequest;
 import com.norvalia.request.TaskRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class Registration extends BaseActivity {
 
 			catch (Exception e2) {
 				e2.printStackTrace();
-				ErrorLogger.logException(e2);
+				Crashlytics.logException(e2);
 				BasePage.dismissProgressDialog();
 			}
 
@@ -157,7 +157,7 @@ public class Registration extends BaseActivity {
 
 		catch (Exception e1) {
 			e1.printStackTrace();
-			ErrorLogger.logException(e1);
+			Crashlytics.logException(e1);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class Registration extends BaseActivity {
 
 		catch (Exception e2) {
 			e2.printStackTrace();
-			ErrorLogger.logException(e2);
+			Crashlytics.logException(e2);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class Registration extends BaseActivity {
 		catch (NumberFormatException e)
 		{
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 
 		discountList = new ArrayList<>();
@@ -322,7 +322,7 @@ public class Registration extends BaseActivity {
 
 				catch (Exception e2) {
 					e2.printStackTrace();
-					ErrorLogger.logException(e2);
+					Crashlytics.logException(e2);
 					BasePage.dismissProgressDialog();
 				}
 
@@ -509,7 +509,7 @@ public class Registration extends BaseActivity {
 													}
 												} catch (Exception e1) {
 													e1.printStackTrace();
-													ErrorLogger.logException(e1);
+													Crashlytics.logException(e1);
 												}
 
 											} else {
@@ -530,7 +530,7 @@ public class Registration extends BaseActivity {
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						ErrorLogger.logException(e1);
+						Crashlytics.logException(e1);
 					}
 				}
 			}

@@ -42,7 +42,7 @@ import com.norvalia.listener.OnlineDetailListener;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.request.OnlineDetailRequest;
 import com.norvalia.request.TransactionListRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.EcommNavigator;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
             requestMemberOutstanding(ReportList.this, flag);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -202,7 +202,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
 
         // the report entries depend on the member's level
@@ -323,7 +323,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                         // Exceptions thrown while building or sending the request are printed and
                         // logged instead of crashing the tap handler.
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(ReportList.this));
                     }
                 }
@@ -400,7 +400,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                     }
                 }
 
@@ -417,7 +417,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                         finish();
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                         BasePage.showAlertDialog(ReportList.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }

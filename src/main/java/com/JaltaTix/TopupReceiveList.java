@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
@@ -228,7 +229,7 @@ public class TopupReceiveList extends BaseActivity {
                             // Any exception while building or starting the request is printed and
                             // passed to the reporter, and the screen stays as it was.
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                         }
                     }
 
@@ -252,7 +253,7 @@ public class TopupReceiveList extends BaseActivity {
                 inflater.inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return true;
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.TransferHistoryAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
@@ -86,7 +87,7 @@ public class TopupReceiveListReport extends BaseActivity {
                 inflater.inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return true;
     }

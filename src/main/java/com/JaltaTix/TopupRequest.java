@@ -45,6 +45,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -307,11 +308,11 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         // The alert text begins with the "TopupRequest" tag so the screen that
                         // failed can be told apart.
                         BasePage.showAlertDialog(TopupRequest.this, TAG + "  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e2) {
                         BasePage.dismissProgressDialog();
                         e2.printStackTrace();
-                        com.b.a.a_2.a(e2);
+                        Crashlytics.logException(e2);
                         BasePage.showAlertDialog(TopupRequest.this, TAG + "  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
                 }
@@ -321,7 +322,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // Network or server failure: the error is logged and reported, and the alert
                     // text comes from buildErrorMessage.
                     VolleyLog.d("TopupRequest", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(TopupRequest.this, buildErrorMessage(TopupRequest.this, "TopupRequest", error), R.drawable.error);
                 }
@@ -345,7 +346,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         } catch (Exception e) {
             // Failures while building the request are only logged and reported.
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -431,7 +432,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 try {
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
-                    com.b.a.a_2.a(ex);
+                    Crashlytics.logException(ex);
                 } catch (Exception e22) {
                     e22.printStackTrace();
                 }
@@ -439,7 +440,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 try {
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
-                    com.b.a.a_2.a(ex);
+                    Crashlytics.logException(ex);
                 } catch (Exception e222) {
                     e222.printStackTrace();
                 }
@@ -492,7 +493,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
                 BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
             }
         }
@@ -805,7 +806,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             proofText.setText(proofFileName);
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
         }
     }

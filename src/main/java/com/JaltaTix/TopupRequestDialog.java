@@ -25,7 +25,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.interfaces.StatusCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * The annotation suppresses lint's check on fragments with a non-default constructor, which this
@@ -93,7 +93,7 @@ public class TopupRequestDialog extends DialogFragment {
             BasePage.showAlertDialog(getActivity(), getResources().getString(R.string.checkinternet), R.drawable.error);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -21,6 +21,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.TopupRequestAdapter;
 import com.norvalia.BasePage;
 import com.norvalia.request.TopupReportRequest;
@@ -121,7 +122,7 @@ public class TopupRequestList extends BaseActivity implements StatusCallback {
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.errors.logging.ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 		// Returning true lets the inflated menu be shown.
 		return true;

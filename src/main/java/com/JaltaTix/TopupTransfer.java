@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.listener.PaymentCallback;
 import com.JaltaTix.crash.CrashReporter;
@@ -420,7 +421,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.errors.logging.ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 		return true;
 	}

@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.RechargeReportAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
@@ -88,7 +89,7 @@ public class TransactionReport extends BaseActivity
 			else
 				inflater.inflate(com.JaltaTix.R.menu.menu_signout, m);
 		} catch (NumberFormatException e) {
-			com.errors.logging.ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 		// Returning true lets the inflated menu be shown.
 		return true;

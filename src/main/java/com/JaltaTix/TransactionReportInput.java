@@ -33,7 +33,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PayerInfo;
 import com.norvalia.interfaces.ReportResultListener;
 import com.norvalia.request.TrnReportRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,7 +311,7 @@ public class TransactionReportInput extends BaseActivity{
 			} catch (Exception e) {
 				 // Any failure while building or starting the request is printed and logged, and
 				 // the user stays on this screen.
-				 e.printStackTrace();ErrorLogger.logException(e);
+				 e.printStackTrace();Crashlytics.logException(e);
 			}
 				
 			}
@@ -332,7 +332,7 @@ public class TransactionReportInput extends BaseActivity{
 			else
 				inflater.inflate(R.menu.menu_signout, menu);
 		}
-		catch (NumberFormatException nfe) { ErrorLogger.logException(nfe);
+		catch (NumberFormatException nfe) { Crashlytics.logException(nfe);
 		}
 		return true;
 	}

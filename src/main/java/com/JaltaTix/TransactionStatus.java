@@ -28,7 +28,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PayerInfo;
 import com.norvalia.interfaces.StatusResultListener;
 import com.norvalia.request.TrnStatusRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.crash.CrashReporter;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class TransactionStatus extends BaseActivity{
         		} catch (Exception e) {
         			 // A failure while building or sending the request is printed and logged; no
         			 // alert is shown.
-        			 e.printStackTrace();ErrorLogger.logException(e);
+        			 e.printStackTrace();Crashlytics.logException(e);
         		}
                 	}
                 
@@ -202,7 +202,7 @@ public class TransactionStatus extends BaseActivity{
 			else
 				inflater.inflate(R.menu.menu_signout, menu);
 		}
-		catch (NumberFormatException nfe) { ErrorLogger.logException(nfe);
+		catch (NumberFormatException nfe) { Crashlytics.logException(nfe);
 		}
 		return true;
 	}

@@ -29,7 +29,7 @@ import com.JaltaTix.model.CodeMessage;
 import com.norvalia.beans.AppSession;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 public class settingList extends BaseActivity {
     /**
@@ -85,7 +85,7 @@ public class settingList extends BaseActivity {
 
             e.printStackTrace();
 
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         changeSmspinTitle = getResources().getString(R.string.txt_changesmspin);
         changePwdTitle = getResources().getString(R.string.txt_changepwd);

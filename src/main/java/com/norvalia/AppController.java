@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.a.a.a.c;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
@@ -72,6 +73,6 @@ public class AppController extends Application {
         instance = this;
         mainHandler = new Handler(AppController.getInstance().getMainLooper());
 
-        c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.request.TaskRequest;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.callback.ResponseCallback;
@@ -55,7 +56,7 @@ public class DetailsDialog extends DialogFragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 

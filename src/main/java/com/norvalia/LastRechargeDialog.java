@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.request.OnlineDetailRequest;
 import com.norvalia.beans.ReportFilter;
 import com.norvalia.beans.AppConfig;
@@ -42,7 +43,7 @@ public class LastRechargeDialog extends DialogFragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -14,7 +14,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.CountResult;
 import com.norvalia.beans.StatusCount;
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,18 +282,18 @@ public class LoginPage extends BasePage {
                         }
                          catch (NullPointerException ex) {
                              ex.printStackTrace();
-                             a_2.a(ex);
+                             Crashlytics.logException(ex);
                              dismissProgressDialog();
                              showAlertDialog(context, context.getResources().getString(R.string.inconvinience), R.drawable.error);
                          }
                         catch (JSONException e) {
                             e.printStackTrace();
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                             dismissProgressDialog();
                             showAlertDialog(context, context.getResources().getString(R.string.inconvinience), R.drawable.error);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                             dismissProgressDialog();
                             showAlertDialog(context, context.getResources().getString(R.string.inconvinience), R.drawable.error);
                         }
@@ -306,7 +306,7 @@ public class LoginPage extends BasePage {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    a_2.a(error);
+                    Crashlytics.logException(error);
                     dismissProgressDialog();
                     String errorMessage = buildErrorMessage(context, tag_string_req, error);
                     showAlertDialog(context, errorMessage, R.drawable.error);

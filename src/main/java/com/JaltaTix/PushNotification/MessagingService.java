@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.R;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
@@ -109,7 +110,7 @@ public class MessagingService extends FirebaseMessagingService{
 
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

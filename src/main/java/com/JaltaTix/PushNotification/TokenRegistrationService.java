@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.norvalia.HelperLib.SessionManage;
 
@@ -26,7 +27,7 @@ public class TokenRegistrationService extends IntentService {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             this.sessionManager.setTokenStatus(false);
         }
     }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.BaseActivity;
 import com.JaltaTix.R;
 import com.norvalia.BasePage;
@@ -132,7 +133,7 @@ public class OfflineTransactionAdapter extends ArrayAdapter<PlanDetails> {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
 
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.JaltaTix.R;
 import com.norvalia.DetailsDialog;
 import com.norvalia.beans.PayerInfo;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorLogger.log(ex);
+                    Crashlytics.logException(ex);
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.BaseActivity;
 import com.JaltaTix.R;
 import com.JaltaTix.TopupRequestDialog;
@@ -154,7 +155,7 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    com.b.a.a_2.a(ex);
+                    Crashlytics.logException(ex);
                 }
             }
         });

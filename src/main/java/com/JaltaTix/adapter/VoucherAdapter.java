@@ -17,7 +17,7 @@ import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PlanNotice;
 import com.norvalia.request.TaskRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class VoucherAdapter extends ArrayAdapter<PlanNotice> {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ErrorLogger.log(ex);
+                            Crashlytics.logException(ex);
                         }
 
                     }

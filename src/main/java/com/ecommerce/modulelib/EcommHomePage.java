@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -208,11 +209,11 @@ public class EcommHomePage extends AppCompatActivity {
 
                                 BasePage.showAlertDialog(EcommHomePage.this, "351 " + getResources().getString(R.string.inconvinience), R.drawable.error);
 
-                                com.b.a.a_2.a(e);
+                                Crashlytics.logException(e);
                             }catch (Exception e){
                                 BasePage.dismissProgressDialog();
                                 e.printStackTrace();
-                                com.b.a.a_2.a(e);
+                                Crashlytics.logException(e);
 
                                 BasePage.showAlertDialog(EcommHomePage.this, "351 " + getResources().getString(R.string.inconvinience), R.drawable.error);
                             }
@@ -222,7 +223,7 @@ public class EcommHomePage extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("351", "Error: " + error.getMessage());
-                            com.b.a.a_2.a(error);
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             basePage.buildErrorMessage(EcommHomePage.this, "351", error);
                         }
@@ -246,7 +247,7 @@ public class EcommHomePage extends AppCompatActivity {
             AppController.getInstance().addToRequestQueue(stringRequest, "CategoryList_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -311,7 +312,7 @@ public class EcommHomePage extends AppCompatActivity {
                         requestStoragePermission();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.b.a.a_2.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
                 break;

@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.ecommerce.modulelib.adapter.OrderListAdapter;
@@ -46,7 +47,7 @@ public class EcommReport extends AppCompatActivity {
             else
                 menuinflater.inflate(R.menu.menu_signout, menu);
         } catch (NumberFormatException e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         return true;

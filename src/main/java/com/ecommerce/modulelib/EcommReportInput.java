@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.callback.ResponseCallback;
@@ -119,7 +120,7 @@ public class EcommReportInput extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        com.b.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
             }
@@ -133,7 +134,7 @@ public class EcommReportInput extends AppCompatActivity {
             MenuInflater menuinflater = getMenuInflater();
             menuinflater.inflate(R.menu.menu_rt, menu);
         } catch (NumberFormatException ex) {
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
 
         return true;

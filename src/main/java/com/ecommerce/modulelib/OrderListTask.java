@@ -18,7 +18,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.model.OrderItem;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class OrderListTask {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "472" + "  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
                         }
@@ -140,7 +140,7 @@ public class OrderListTask {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("472", "Error: " + error.getMessage());
-                    a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(context, basePage.buildErrorMessage(context, "472", error), R2.DrawableRes.error);
                 }
@@ -166,7 +166,7 @@ public class OrderListTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

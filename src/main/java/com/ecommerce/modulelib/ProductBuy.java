@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
@@ -161,7 +162,7 @@ public class ProductBuy extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        com.b.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
             }

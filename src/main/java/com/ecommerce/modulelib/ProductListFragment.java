@@ -22,7 +22,7 @@ import com.norvalia.BasePage;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.adapter.ProductListAdapter;
 import com.ecommerce.modulelib.model.OrderItem;
 
@@ -215,12 +215,12 @@ public class ProductListFragment extends Fragment {
                         e.printStackTrace();
                         BasePage.showAlertDialog(getActivity(), "451" + " " + getResources().getString(ResourceIds.StringIds
                                 .inconvinience), ResourceIds.DrawableIds.error);
-                        a_2.a(e);
+                        Crashlytics.logException(e);
 
                     } catch (Exception e) {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        a_2.a(e);
+                        Crashlytics.logException(e);
                         BasePage.showAlertDialog(getActivity(), "451" + " " +
                                 getResources().getString(ResourceIds.StringIds.inconvinience), ResourceIds.DrawableIds.error);
                     }
@@ -230,7 +230,7 @@ public class ProductListFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("451", "Error: " + error.getMessage());
-                    a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     basePage.buildErrorMessage(getActivity(), "451",
                             error);
@@ -256,7 +256,7 @@ public class ProductListFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
 
         }
 

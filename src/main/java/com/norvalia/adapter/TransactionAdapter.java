@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.DetailsDialog;
 import com.norvalia.R;
 import com.norvalia.beans.ReportFilter;
@@ -104,7 +105,7 @@ public class TransactionAdapter extends ArrayAdapter<ReportFilter> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.b.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
 
             }

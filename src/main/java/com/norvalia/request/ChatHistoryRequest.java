@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -120,7 +121,7 @@ public class ChatHistoryRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
                                     "431  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
@@ -128,7 +129,7 @@ public class ChatHistoryRequest {
                         }
                         catch (Exception ex)
                         {
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             ex.printStackTrace();
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
@@ -146,7 +147,7 @@ public class ChatHistoryRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("431", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "431", error);
                     BasePage.showAlertDialog(context,
@@ -168,7 +169,7 @@ public class ChatHistoryRequest {
             com.norvalia.AppController.getInstance().addToRequestQueue(oldChatRequest, "oldChat_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -80,7 +81,7 @@ public class ChatRequest {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "621  " +
                                             context.getResources().getString(R.string.error_occured),
@@ -98,7 +99,7 @@ public class ChatRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("621", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "621", error), R.drawable.error);
 
@@ -120,7 +121,7 @@ public class ChatRequest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
 
 

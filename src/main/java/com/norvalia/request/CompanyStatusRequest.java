@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -151,7 +152,7 @@ public class CompanyStatusRequest {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "921  " +
                                             context.getResources().getString(R.string.error_occured),
@@ -168,7 +169,7 @@ public class CompanyStatusRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("921", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "921", error), R.drawable.error);
 
@@ -190,7 +191,7 @@ public class CompanyStatusRequest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
 
 

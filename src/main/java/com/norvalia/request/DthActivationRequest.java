@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -154,7 +155,7 @@ public class DthActivationRequest {
 
 
                                 } catch (JSONException e) {
-                                    e.printStackTrace(); com.b.a.a_2.a(e);
+                                    e.printStackTrace(); Crashlytics.logException(e);
                                     page.dismissProgressDialog();
                                     page
                                             .showAlertDialog(
@@ -164,7 +165,7 @@ public class DthActivationRequest {
                                                             R.string.error_occured),
                                                     R.drawable.error);
                                 } catch (Exception e) {
-                                    com.b.a.a_2.a(e);e.printStackTrace();
+                                    Crashlytics.logException(e);e.printStackTrace();
                                     page.dismissProgressDialog();
                                     page
                                             .showAlertDialog(
@@ -186,7 +187,7 @@ public class DthActivationRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             com.android.volley.VolleyLog.d("401", "Error: " + error.getMessage());
-                            com.b.a.a_2.a(error);
+                            Crashlytics.logException(error);
                             page.dismissProgressDialog();
                             String errorMessage = page.buildErrorMessage(context, "401", error);
                             page.showAlertDialog(context,
@@ -214,7 +215,7 @@ public class DthActivationRequest {
             // Adding String request to request queue
             AppController.getInstance().addToRequestQueue(stringRequest, "DTHActivation_Req");
         } catch (Exception e) {
-            e.printStackTrace(); com.b.a.a_2.a(e);
+            e.printStackTrace(); Crashlytics.logException(e);
         }
     }
 

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class DthOfferRequest {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "601  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
@@ -121,7 +121,7 @@ public class DthOfferRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("601", "Error: " + error.getMessage());
-                    ErrorLogger.logError(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "601", error);
                     basePage.showAlertDialog(context, errorMessage, R.drawable.error);
@@ -143,7 +143,7 @@ public class DthOfferRequest {
             AppController.getInstance().addToRequestQueue(sr, "DTHOffer_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logError(e);
+            Crashlytics.logException(e);
         }
     }
 

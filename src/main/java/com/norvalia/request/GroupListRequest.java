@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -115,14 +116,14 @@ public class GroupListRequest {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "201  " +
                                             context.getResources().getString(R.string.error_occured),
                                     R.drawable.error);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "201  " +
                                             context.getResources().getString(R.string.error_occured),
@@ -140,7 +141,7 @@ public class GroupListRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("201", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "201", error), R.drawable.error);
 
@@ -163,7 +164,7 @@ public class GroupListRequest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
 
 

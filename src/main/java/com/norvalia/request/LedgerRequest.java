@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -141,11 +142,11 @@ public class LedgerRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         } catch (Exception e) {
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             e.printStackTrace();
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "231"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
@@ -162,7 +163,7 @@ public class LedgerRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("231", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"231",error);
                     BasePage.showAlertDialog(context, errorMessage,R2.DrawableRes.error);
@@ -186,7 +187,7 @@ public class LedgerRequest {
             AppController.getInstance().addToRequestQueue(sr, "ledger_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
 
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -149,7 +150,7 @@ public class MemberListRequest {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "221"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         }
@@ -165,7 +166,7 @@ public class MemberListRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("221", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"221",error);
                     BasePage.showAlertDialog(context, errorMessage,R2.DrawableRes.error);
@@ -189,7 +190,7 @@ public class MemberListRequest {
             AppController.getInstance().addToRequestQueue(sr, "MList_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

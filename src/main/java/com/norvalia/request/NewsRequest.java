@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -99,7 +100,7 @@ public class NewsRequest {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
                                     "321  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
@@ -116,7 +117,7 @@ public class NewsRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("321", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "321", error);
                     BasePage.showAlertDialog(context,
@@ -138,7 +139,7 @@ public class NewsRequest {
             com.norvalia.AppController.getInstance().addToRequestQueue(NewsRequest, "News_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -139,14 +139,14 @@ public class OfflineReportRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "151  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                         catch (Exception e)
                         {
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             e.printStackTrace();
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "151  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
@@ -162,7 +162,7 @@ public class OfflineReportRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("151", "Error: " + error.getMessage());
-                    ErrorLogger.logError(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "151", error);
                     basePage.showAlertDialog(context, errorMessage, R.drawable.error);
@@ -184,7 +184,7 @@ public class OfflineReportRequest {
             AppController.getInstance().addToRequestQueue(sr, "oofflineReport_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logError(e);
+            Crashlytics.logException(e);
         }
     }
 

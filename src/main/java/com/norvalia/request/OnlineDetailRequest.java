@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -228,7 +229,7 @@ public class OnlineDetailRequest {
                         } catch (Exception e) {
                             e.printStackTrace();
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context, "941"+"  "+context.getResources().getString(R2.StringRes.error_occured),R2.DrawableRes.error);
                         }
@@ -243,7 +244,7 @@ public class OnlineDetailRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("941", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMessage = page.buildErrorMessage(context,"941",error);
                     BasePage.showAlertDialog(context, errorMessage,R2.DrawableRes.error);
@@ -267,7 +268,7 @@ public class OnlineDetailRequest {
             AppController.getInstance().addToRequestQueue(sr, "OnlineDetail_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

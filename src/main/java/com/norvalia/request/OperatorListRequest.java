@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -139,7 +140,7 @@ public class OperatorListRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
                                     "501  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
@@ -148,7 +149,7 @@ public class OperatorListRequest {
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
                                     "501  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
@@ -166,7 +167,7 @@ public class OperatorListRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("501", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
 
                     BasePage.showAlertDialog(context,
@@ -188,7 +189,7 @@ public class OperatorListRequest {
             AppController.getInstance().addToRequestQueue(opRequest, "OperatorList_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
 
         }
     }

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -100,12 +100,12 @@ public class OtpRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
@@ -118,7 +118,7 @@ public class OtpRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("611", "Error: " + error.getMessage());
-                    ErrorLogger.logError(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(context, "611", error);
                     basePage.showAlertDialog(context, errorMessage, R.drawable.error);
@@ -140,7 +140,7 @@ public class OtpRequest {
             AppController.getInstance().addToRequestQueue(sr, "OTP_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logError(e);
+            Crashlytics.logException(e);
         }
     }
 

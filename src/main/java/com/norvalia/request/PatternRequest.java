@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -107,7 +108,7 @@ public class PatternRequest {
                                     callback.onListLoaded(items);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
                                             "301  " + context.getResources().getString(R.string.error_occured),
@@ -115,7 +116,7 @@ public class PatternRequest {
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
                                             "301  " + context.getResources().getString(R.string.error_occured),
@@ -128,7 +129,7 @@ public class PatternRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             com.android.volley.VolleyLog.d("301", "Error: " + volleyError.getMessage());
-                            com.b.a.a_2.a(volleyError);
+                            Crashlytics.logException(volleyError);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "301", volleyError),
                                     R.drawable.error);
@@ -155,7 +156,7 @@ public class PatternRequest {
             AppController.getInstance().addToRequestQueue(stringRequest, "Pattern_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

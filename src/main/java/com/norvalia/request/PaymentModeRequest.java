@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -123,7 +124,7 @@ public class PaymentModeRequest {
                                     basePage.dismissProgressDialog();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    com.b.a.a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
                                             "421  " + context.getResources().getString(R.string.error_occured),
@@ -137,7 +138,7 @@ public class PaymentModeRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             com.android.volley.VolleyLog.d("421", "Error: " + volleyError.getMessage());
-                            com.b.a.a_2.a(volleyError);
+                            Crashlytics.logException(volleyError);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "421", volleyError),
                                     R.drawable.error);
@@ -162,7 +163,7 @@ public class PaymentModeRequest {
             AppController.getInstance().addToRequestQueue(stringRequest, "PMode_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

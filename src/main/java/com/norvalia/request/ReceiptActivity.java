@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -191,7 +192,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                com.b.a.a_2.a(e);
+                                                Crashlytics.logException(e);
                                                 page.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                             }
 
@@ -216,7 +217,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                com.b.a.a_2.a(e);
+                                                Crashlytics.logException(e);
                                                 BasePage.showAlertDialog(context, serviceCode + "  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                             }
                                         }
@@ -234,7 +235,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                     }
 
                                 } catch (JSONException e) {
-                                    e.printStackTrace(); com.b.a.a_2.a(e);
+                                    e.printStackTrace(); Crashlytics.logException(e);
                                     page.dismissProgressDialog();
                                     BasePage.showAlertDialog(
                                                     context,
@@ -243,7 +244,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                                             R.string.error_occured),
                                                     R.drawable.error);
                                 } catch (Exception e) {
-                                    com.b.a.a_2.a(e);e.printStackTrace();
+                                    Crashlytics.logException(e);e.printStackTrace();
                                     page.dismissProgressDialog();
                                     BasePage.showAlertDialog(
                                             context,
@@ -263,7 +264,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             com.android.volley.VolleyLog.d(serviceCode, "Error: " + error.getMessage());
-                            com.b.a.a_2.a(error);
+                            Crashlytics.logException(error);
                             page.dismissProgressDialog();
                             String errorMessage = page.buildErrorMessage(context, serviceCode, error);
                             BasePage.showAlertDialog(context,
@@ -291,7 +292,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
             // Adding String request to request queue
             AppController.getInstance().addToRequestQueue(stringRequest, "TrnStatus_Req");
         } catch (Exception e) {
-            e.printStackTrace(); com.b.a.a_2.a(e);
+            e.printStackTrace(); Crashlytics.logException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -151,14 +152,14 @@ public class ReceiveRequest {
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
 
                                     page.showAlertDialog(context, "441  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 }
                                 catch (Exception e) {
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     BasePage.dismissProgressDialog();
 
@@ -177,7 +178,7 @@ public class ReceiveRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             com.android.volley.VolleyLog.d("441", "Error: " + error.getMessage());
-                            com.b.a.a_2.a(error);
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             String errorMsg = page.buildErrorMessage(context, "441", error);
                             page.showAlertDialog(context, errorMsg, R.drawable.error);
@@ -208,7 +209,7 @@ public class ReceiveRequest {
         }
         catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -104,13 +105,13 @@ public class SchemeRequest {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
                                             "731  " + context.getResources().getString(R.string.error_occured),
                                             R.drawable.error);
                                 }catch (Exception ex){
-                                    com.b.a.a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     ex.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
@@ -124,7 +125,7 @@ public class SchemeRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             com.android.volley.VolleyLog.d("731", "Error: " + volleyError.getMessage());
-                            com.b.a.a_2.a(volleyError);
+                            Crashlytics.logException(volleyError);
                             basePage.dismissProgressDialog();
                             String msg = basePage.buildErrorMessage(context, "731", volleyError);
                             basePage.showAlertDialog(context, msg, R.drawable.error);
@@ -150,7 +151,7 @@ public class SchemeRequest {
             AppController.getInstance().addToRequestQueue(stringRequest, "Scheme_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

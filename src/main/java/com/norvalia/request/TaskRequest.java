@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -196,7 +197,7 @@ public class TaskRequest {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ex.printStackTrace();
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "821  " +
                                             context.getResources().getString(R.string.error_occured),
@@ -214,7 +215,7 @@ public class TaskRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("821", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(context, basePage.buildErrorMessage(context, "821", error), R.drawable.error);
 
@@ -236,7 +237,7 @@ public class TaskRequest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.b.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
 
 

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,14 +70,14 @@ public class TokenRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
 
 
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
                             basePage.showAlertDialog(context, "701  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
@@ -111,7 +111,7 @@ public class TokenRequest {
             AppController.getInstance().addToRequestQueue(sr, "Token_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logError(e);
+            Crashlytics.logException(e);
         }
     }
 

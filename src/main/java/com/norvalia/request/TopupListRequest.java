@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -151,13 +152,13 @@ public class TopupListRequest {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
                                             "341  " + context.getResources().getString(R.string.error_occured),
                                             R.drawable.error);
                                 }catch (Exception ex){
-                                    com.b.a.a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     ex.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     basePage.showAlertDialog(context,
@@ -171,7 +172,7 @@ public class TopupListRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             com.android.volley.VolleyLog.d("341", "Error: " + volleyError.getMessage());
-                            com.b.a.a_2.a(volleyError);
+                            Crashlytics.logException(volleyError);
                             basePage.dismissProgressDialog();
                             String message = basePage.buildErrorMessage(context, "341", volleyError);
                             basePage.showAlertDialog(context, message, R.drawable.error);
@@ -197,7 +198,7 @@ public class TopupListRequest {
             AppController.getInstance().addToRequestQueue(stringRequest, "TopupList_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -136,7 +137,7 @@ public class TransactionListRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.b.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
                                     "331  " + context.getResources().getString(R2.StringRes.error_occured), R2.DrawableRes.error);
@@ -144,7 +145,7 @@ public class TransactionListRequest {
                         }
                         catch (Exception ex)
                         {
-                            com.b.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             ex.printStackTrace();
                             BasePage.dismissProgressDialog();
                             BasePage.showAlertDialog(context,
@@ -162,7 +163,7 @@ public class TransactionListRequest {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     com.android.volley.VolleyLog.d("331", "Error: " + error.getMessage());
-                    com.b.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     String errorMsg = page.buildErrorMessage(context, "331", error);
                     BasePage.showAlertDialog(context,
@@ -184,7 +185,7 @@ public class TransactionListRequest {
             com.norvalia.AppController.getInstance().addToRequestQueue(MobileOrderRequest, "MO_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

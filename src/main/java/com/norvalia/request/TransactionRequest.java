@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +108,7 @@ public class TransactionRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
 
                             basePage.showAlertDialog(
@@ -120,7 +120,7 @@ public class TransactionRequest {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
 
                             basePage.showAlertDialog(
@@ -138,7 +138,7 @@ public class TransactionRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("101", "Error: " + error.getMessage());
-                    ErrorLogger.log(error);
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     basePage.showAlertDialog(
                             context,
@@ -173,7 +173,7 @@ public class TransactionRequest {
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -237,14 +238,14 @@ public class TrnReportRequest {
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
 
                                     page.showAlertDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 }
                                 catch (Exception e) {
-                                    com.b.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     BasePage.dismissProgressDialog();
 
@@ -263,7 +264,7 @@ public class TrnReportRequest {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             com.android.volley.VolleyLog.d("641", "Error: " + error.getMessage());
-                            com.b.a.a_2.a(error);
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             String errorMsg = page.buildErrorMessage(context, "641", error);
                             page.showAlertDialog(context, errorMsg, R.drawable.error);
@@ -294,7 +295,7 @@ public class TrnReportRequest {
         }
         catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

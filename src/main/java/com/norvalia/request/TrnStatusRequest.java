@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -216,7 +216,7 @@ public class TrnStatusRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
 
                             basePage.showAlertDialog(
@@ -227,7 +227,7 @@ public class TrnStatusRequest {
                                                     StringRes.error_occured), DrawableRes.error);
 
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             e.printStackTrace();
 
                             basePage.dismissProgressDialog();
@@ -247,7 +247,7 @@ public class TrnStatusRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("741", "Error: " + error.getMessage());
-                    ErrorLogger.log(error);
+                    Crashlytics.logException(error);
 
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(
@@ -279,7 +279,7 @@ public class TrnStatusRequest {
                     "TrnStatus_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
 
         }
 

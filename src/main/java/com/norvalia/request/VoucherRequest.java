@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -162,7 +162,7 @@ public class VoucherRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             basePage.dismissProgressDialog();
 
                             basePage.showAlertDialog(
@@ -173,7 +173,7 @@ public class VoucherRequest {
                                                     StringRes.error_occured), DrawableRes.error);
 
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             e.printStackTrace();
 
                             basePage.dismissProgressDialog();
@@ -193,7 +193,7 @@ public class VoucherRequest {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("841", "Error: " + error.getMessage());
-                    ErrorLogger.log(error);
+                    Crashlytics.logException(error);
 
                     basePage.dismissProgressDialog();
                     String errorMessage = basePage.buildErrorMessage(
@@ -223,7 +223,7 @@ public class VoucherRequest {
                     "Voucher_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
 
         }
 

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -68,7 +69,7 @@ public class ProductListAdapter extends ArrayAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
             holder.progressBar.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
 
@@ -191,7 +192,7 @@ public class ProductListAdapter extends ArrayAdapter {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        com.b.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         holder.progressBar.setVisibility(View.GONE);
                                         holder.imageView.setVisibility(View.VISIBLE);
 
@@ -202,7 +203,7 @@ public class ProductListAdapter extends ArrayAdapter {
                                         }
 
                                     } catch (Exception e) {
-                                        com.b.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         e.printStackTrace();
                                         holder.progressBar.setVisibility(View.GONE);
                                         holder.imageView.setVisibility(View.VISIBLE);
@@ -230,7 +231,7 @@ public class ProductListAdapter extends ArrayAdapter {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d(logTag, "Error: " + error.getMessage());
-                                com.b.a.a_2.a(error);
+                                Crashlytics.logException(error);
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.imageView.setVisibility(View.VISIBLE);
 
@@ -262,7 +263,7 @@ public class ProductListAdapter extends ArrayAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                com.b.a.a_2.a(e);
+                Crashlytics.logException(e);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
 
