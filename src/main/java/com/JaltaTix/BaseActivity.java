@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -234,7 +235,7 @@ public class BaseActivity extends BasePage {
             public void onResponse(String response) {
                 if ("0".equals(AppConfig.getStatusCode())) {
                     AppConfig.setRechargeAmount(String.valueOf(amount));
-                    ((PaymentCallback) context).onSuccess(new com.payUMoney.sdk.a_2.a_3.a_4(new com.payUMoney.sdk.a_2.a_3()));
+                    ((PaymentCallback) context).onSuccess(new PayUmoneySdkInitilizer.PaymentParam.Builder());
                 } else {
                     paymentFailed(context, AppConfig.getLoginId());
                 }

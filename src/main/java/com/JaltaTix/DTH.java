@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
@@ -74,11 +75,11 @@ public class DTH extends BaseActivity implements PaymentCallback {
     AppDatabaseHelper helper;
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 response) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder response) {
         try {
             // The SDK result is passed straight on; any exception here closes the progress dialog
             // so the screen is not left blocked.
-            com.payUMoney.sdk.a_2.a(this, response.a());
+            PayUmoneySdkInitilizer.startPaymentActivityForResult(this, response.build());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +114,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 1001 is handled; results for any other request are ignored here.
-        if (requestCode == 1001) {
+        if (requestCode == PayUmoneySdkInitilizer.PAYU_SDK_PAYMENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.d("PayUMoneySDK Sample", "Success - Payment ID : "
                         + intent.getStringExtra("paymentId"));

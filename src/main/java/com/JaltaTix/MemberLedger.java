@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -82,7 +83,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
     }
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentResponse) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder paymentResponse) {
 
     }
 

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -477,7 +478,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
      * onSuccess and onCancel are empty; of the PaymentCallback methods, only onFailure acts.
      */
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 payUmoneySdkResponse) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder payUmoneySdkResponse) {
     }
 
     @Override

@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
@@ -71,14 +72,14 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
     AlertDialog.Builder confirmDialog, errorDialog;
 
     /**
-     * Passes paymentRequest.a() together with this activity to com.payUMoney.sdk.a_2.a; any
+     * Passes paymentRequest.build() together with this activity to PayUmoneySdkInitilizer.startPaymentActivityForResult; any
      * exception closes the progress dialog and shows a generic error so the user is not left
      * waiting.
      */
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentRequest) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder paymentRequest) {
         try {
-            com.payUMoney.sdk.a_2.a(Postpaid.this, paymentRequest.a());
+            PayUmoneySdkInitilizer.startPaymentActivityForResult(Postpaid.this, paymentRequest.build());
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressDialog();
@@ -130,7 +131,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             String phone = getContactNumber(data);
             mobileNumberInput.setText(phone);
         }
-        if (requestCode == 1001) {
+        if (requestCode == PayUmoneySdkInitilizer.PAYU_SDK_PAYMENT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.d("PayUMoneySDK Sample", "Success - Payment ID : " + data.getStringExtra("paymentId"));
                 showAlertDialog(Postpaid.this, "Payment Success Id : " + data.getStringExtra("paymentId"),R.drawable.success);

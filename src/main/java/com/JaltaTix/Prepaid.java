@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -106,12 +107,12 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
     }
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentResponse) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder paymentResponse) {
 
         // Any exception while handing the response on dismisses the progress dialog and shows a
         // generic alert instead of crashing the screen.
         try {
-            com.payUMoney.sdk.a_2.a(this, paymentResponse.a());
+            PayUmoneySdkInitilizer.startPaymentActivityForResult(this, paymentResponse.build());
         } catch (Exception e) {
             e.printStackTrace();
             dismissProgressDialog();
@@ -158,7 +159,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             mobileInput.setText(contactNumber);
         }
         // PayUMoney payment request
-        if (requestCode == 1001) {
+        if (requestCode == PayUmoneySdkInitilizer.PAYU_SDK_PAYMENT_REQUEST_CODE) {
 
 
             // On success the payment id is shown and onCancel clears the form for the next

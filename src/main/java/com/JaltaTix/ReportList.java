@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -104,7 +105,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
     }
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 s) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder s) {
 
     }
 

@@ -45,6 +45,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConstants;
 import com.norvalia.AppController;
@@ -351,7 +352,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     }
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentSuccess) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder paymentSuccess) {
     }
 
     /**

@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -133,7 +134,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 	}
 
 	@Override
-	public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 payUResponse) { }
+	public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder payUResponse) { }
 
 	// Loads the member's details for the wallet currently selected
 	@Override

@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.listener.PaymentCallback;
 import com.JaltaTix.crash.CrashReporter;
@@ -166,7 +167,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
      * Empty; a successful payment result triggers nothing here.
      */
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 payment) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder payment) {
     }
 
     /**

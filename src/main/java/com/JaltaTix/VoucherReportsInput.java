@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
@@ -112,7 +113,7 @@ public class VoucherReportsInput extends BaseActivity
     }
 
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 result) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder result) {
     }
 
     /**

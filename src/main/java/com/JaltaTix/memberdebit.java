@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.JaltaTix.adapter.FirmSearchAdapter;
 import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.beans.AppSession;
@@ -114,7 +115,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
         }
     }
     @Override
-    public void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 paymentResponse) {
+    public void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder paymentResponse) {
 
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 
 public class RechargeTest extends BackendTest {
 
@@ -116,8 +117,8 @@ public class RechargeTest extends BackendTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> shadowOf(prepaid).peekNextStartedActivityForResult() != null);
         Intent gateway = shadowOf(prepaid).getNextStartedActivityForResult().intent;
-        assertEquals(com.payUMoney.sdk.a_2.class.getName(), gateway.getComponent().getClassName());
-        com.payUMoney.sdk.a_2 sdk = Robolectric.buildActivity(com.payUMoney.sdk.a_2.class, gateway).setup().get();
+        assertEquals(PayUmoneySdkInitilizer.class.getName(), gateway.getComponent().getClassName());
+        PayUmoneySdkInitilizer sdk = Robolectric.buildActivity(PayUmoneySdkInitilizer.class, gateway).setup().get();
         shadowOf(prepaid).receiveResult(gateway, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         waitFor(() -> dialogText().contains("marked failed: Transaction cancelled by User"));
         assertEquals("Failed", server.store().find("txn", "remark", "Transaction cancelled by User").text("status"));

@@ -1,8 +1,10 @@
 package com.JaltaTix.listener;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
+
 public interface PaymentCallback {
 
-    void onSuccess(com.payUMoney.sdk.a_2.a_3.a_4 transactionResponse);
+    void onSuccess(PayUmoneySdkInitilizer.PaymentParam.Builder transactionResponse);
     void onFailure(int transactionId);
     void onCancel();
 

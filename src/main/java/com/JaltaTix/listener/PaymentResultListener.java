@@ -1,7 +1,9 @@
 package com.JaltaTix.listener;
 
+import com.payUMoney.sdk.PayUmoneySdkInitilizer;
+
 public interface PaymentResultListener {
 
-    void onResult(com.payUMoney.sdk.a_2.a_3.a_4 transactionResponse);
+    void onResult(PayUmoneySdkInitilizer.PaymentParam.Builder transactionResponse);
 
 }
