@@ -94,7 +94,7 @@ public class ShopTest extends BackendTest {
     @Test
     public void orderFormChecksFieldsAndShowsServerRefusal() {
         OrderItem speaker = new OrderItem();
-        speaker.setPosition(3);
+        speaker.setProductId(3);
         speaker.setProductName("Bluetooth Speaker");
         OrderItem.setInstance(speaker);
         ProductBuy form = open(ProductBuy.class);

@@ -88,7 +88,7 @@ public class OrderListTask {
                                         currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
                                         currentItem.setProductName(jsonObject.getString("PRONM"));
                                         currentItem.setProductMrp(jsonObject.getString("MRP"));
-                                        currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                        currentItem.setDealerPrice(jsonObject.getString("DLRPRC"));
                                         currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
                                         currentItem.setQuantity(jsonObject.getString("QTY"));
                                         currentItem.setTotalAmount(jsonObject.getString("TAMT"));
@@ -106,7 +106,7 @@ public class OrderListTask {
                                     currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
                                     currentItem.setProductName(jsonObject.getString("PRONM"));
                                     currentItem.setProductMrp(jsonObject.getString("MRP"));
-                                    currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                    currentItem.setDealerPrice(jsonObject.getString("DLRPRC"));
                                     currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
                                     currentItem.setQuantity(jsonObject.getString("QTY"));
                                     currentItem.setTotalAmount(jsonObject.getString("TAMT"));

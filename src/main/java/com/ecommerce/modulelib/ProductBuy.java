@@ -147,7 +147,7 @@ public class ProductBuy extends AppCompatActivity {
                                         BasePage.showAlertDialog(ProductBuy.this, AppConfig.getLoginId(), R.drawable.error);
                                     }
                                 }
-                            }, "" + OrderItem.getInstance().getPosition(),
+                            }, "" + OrderItem.getInstance().getProductId(),
                                     "" + userType,
                                     "" + customerName.getText().toString(),
                                     "" + customerMobile.getText().toString(),

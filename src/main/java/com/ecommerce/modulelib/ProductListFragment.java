@@ -126,19 +126,19 @@ public class ProductListFragment extends Fragment {
                                     JSONObject jsonObjectCategory = statusMessArray.getJSONObject(i);
 
                                     OrderItem product = new OrderItem();
-                                    product.setCount(jsonObjectCategory.getInt
+                                    product.setCategoryId(jsonObjectCategory.getInt
                                             ("CATID"));
 
-                                    product.setImageKey(jsonObjectCategory.getString
+                                    product.setCategoryName(jsonObjectCategory.getString
                                             ("CATNM"));
 
-                                    product.setPosition(jsonObjectCategory.getInt
+                                    product.setProductId(jsonObjectCategory.getInt
                                             ("PROID"));
 
                                     product.setProductName(jsonObjectCategory.getString
                                             ("PRONM"));
 
-                                    product.setProductCode(jsonObjectCategory.getString
+                                    product.setDealerPrice(jsonObjectCategory.getString
                                             ("DLRPRC"));
 
                                     product.setProductMrp(jsonObjectCategory.getString
@@ -153,7 +153,7 @@ public class ProductListFragment extends Fragment {
                                     product.setImageFileName(jsonObjectCategory.getString
                                             ("TFN"));
 
-                                    product.setImageUrl(jsonObjectCategory.getString
+                                    product.setFullImageFileName(jsonObjectCategory.getString
                                             ("IFN"));
 
                                     products.add(product);
@@ -163,19 +163,19 @@ public class ProductListFragment extends Fragment {
 
                                 JSONObject jsonObjectCategory = mrResponse.getJSONObject("STMSG");
                                 OrderItem product = new OrderItem();
-                                product.setCount(jsonObjectCategory.getInt
+                                product.setCategoryId(jsonObjectCategory.getInt
                                         ("CATID"));
 
-                                product.setImageKey(jsonObjectCategory.getString
+                                product.setCategoryName(jsonObjectCategory.getString
                                         ("CATNM"));
 
-                                product.setPosition(jsonObjectCategory.getInt
+                                product.setProductId(jsonObjectCategory.getInt
                                         ("PROID"));
 
                                 product.setProductName(jsonObjectCategory.getString
                                         ("PRONM"));
 
-                                product.setProductCode(jsonObjectCategory.getString
+                                product.setDealerPrice(jsonObjectCategory.getString
                                         ("DLRPRC"));
 
                                 product.setProductMrp(jsonObjectCategory.getString
@@ -190,7 +190,7 @@ public class ProductListFragment extends Fragment {
                                 product.setImageFileName(jsonObjectCategory.getString
                                         ("TFN"));
 
-                                product.setImageUrl(jsonObjectCategory.getString
+                                product.setFullImageFileName(jsonObjectCategory.getString
                                         ("IFN"));
 
                                 products.add(product);

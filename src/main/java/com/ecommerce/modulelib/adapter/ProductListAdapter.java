@@ -144,7 +144,7 @@ public class ProductListAdapter extends ArrayAdapter {
         } else {
             serviceMethod = "ECOM_GetProductImage";
 
-            encodedRequest = RechargeRequestBuilder.buildProductRequest("ECGPI", items.get(position).getPosition(), 1);
+            encodedRequest = RechargeRequestBuilder.buildProductRequest("ECGPI", item.getProductId(), 1);
 
             requestBody = basePage.buildSoapEnvelope(encodedRequest, serviceMethod);
             try {

@@ -4,7 +4,7 @@ import java.io.File;
 
 public class OrderItem {
 
-    private String productCode;
+    private String dealerPrice;
     private String productDiscount;
     private String productName;
     private String productMrp;
@@ -14,12 +14,12 @@ public class OrderItem {
     private String orderDate;
     private String totalAmount;
     private String status;
-    private int count;
+    private int categoryId;
     private File localImageFile;
-    private String imageKey;
+    private String categoryName;
     private String imageFileName;
-    private String imageUrl;
-    private int position;
+    private String fullImageFileName;
+    private int productId;
 
     private static OrderItem instance;
 
@@ -32,24 +32,24 @@ public class OrderItem {
         return instance;
     }
 
-    public int getPosition() {
-        return position;
+    public int getProductId() {
+        return productId;
     }
 
-    public void setCount(int count) {this.count = count;}
+    public void setCategoryId(int categoryId) {this.categoryId = categoryId;}
 
     public void setLocalImageFile(File file) { this.localImageFile = file;}
 
-    public void setImageKey(String key) { this.imageKey = key;}
+    public void setCategoryName(String name) { this.categoryName = name;}
 
     public String getProductDiscount() { return productDiscount; }
 
-    public void setPosition(int value) {
-        this.position = value;
+    public void setProductId(int value) {
+        this.productId = value;
     }
 
-    public void setProductCode(String values) {
-        this.productCode = values;
+    public void setDealerPrice(String values) {
+        this.dealerPrice = values;
     }
 
     public String getProductMrp() { return productMrp; }
@@ -90,8 +90,8 @@ public class OrderItem {
 
     public String getOrderDate() { return orderDate; }
 
-    public void setImageUrl(String values) {
-        this.imageUrl = values;
+    public void setFullImageFileName(String values) {
+        this.fullImageFileName = values;
     }
 
     public String getOrderId() { return orderId; }
