@@ -30,7 +30,7 @@ public class OrderListTask {
     private Context context;
     public static String responseText = "";
     AppDatabaseHelper db;
-    public static String userId, userPin, encryptedBody, secretKey, plainRequest;
+    public static String orderId, orderDate, soapEnvelope, serviceMethod, plainRequest;
     BasePage basePage;
     public OrderItem currentItem;
     public static ArrayList<OrderItem> orderList = null;
@@ -38,17 +38,17 @@ public class OrderListTask {
     Object statusMessage;
 
 
-    public OrderListTask (Context context, ResponseCallback listener, String userId, String userPin){
+    public OrderListTask (Context context, ResponseCallback listener, String orderId, String orderDate){
         this.context = context;
         this.listener = listener;
-        this.userId = userId;
-        this.userPin = userPin;
+        this.orderId = orderId;
+        this.orderDate = orderDate;
     }
 
 
     protected void fetchOrders() {
-        plainRequest = RechargeRequestBuilder.buildOrderConfirmRequest(userId, userPin);
-        encryptedBody = basePage.buildSoapEnvelope(plainRequest, secretKey);
+        plainRequest = RechargeRequestBuilder.buildOrderConfirmRequest(orderId, orderDate);
+        soapEnvelope = basePage.buildSoapEnvelope(plainRequest, serviceMethod);
         try {
             String postUrl = AppSession.getMobile() + "service.asmx";
             i jsonArrReq = new i(1,
@@ -153,7 +153,7 @@ public class OrderListTask {
 
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedBody.getBytes();
+                    return soapEnvelope.getBytes();
                 }
             };
 
@@ -169,8 +169,8 @@ public class OrderListTask {
         }
     }
 
-    public void start(String secretKey) {
-        this.secretKey = secretKey;
+    public void start(String serviceMethod) {
+        this.serviceMethod = serviceMethod;
         db = new AppDatabaseHelper(context);
         basePage = new BasePage();
         orderList = new ArrayList<OrderItem>();
