@@ -142,19 +142,19 @@ public class EcommHomePage extends AppCompatActivity {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject category = jsonArray.getJSONObject(i);
 
-                                            FilterOption categoryList = new FilterOption();
-                                            categoryList.setValue(category.getInt("CATID"));
-                                            categoryList.setLabel(category.getString("CATNM"));
-                                            categories.add(categoryList);
+                                            FilterOption categoryOption = new FilterOption();
+                                            categoryOption.setValue(category.getInt("CATID"));
+                                            categoryOption.setLabel(category.getString("CATNM"));
+                                            categories.add(categoryOption);
                                         }
                                     } else if (msgObject instanceof JSONObject) {
 
                                         JSONObject category = jsonMRRESP.getJSONObject("STMSG");
 
-                                        FilterOption categoryList = new FilterOption();
-                                        categoryList.setValue(category.getInt("CATID"));
-                                        categoryList.setLabel(category.getString("CATNM"));
-                                        categories.add(categoryList);
+                                        FilterOption categoryOption = new FilterOption();
+                                        categoryOption.setValue(category.getInt("CATID"));
+                                        categoryOption.setLabel(category.getString("CATNM"));
+                                        categories.add(categoryOption);
                                     }
 
                                     if (categories != null) {
