@@ -266,7 +266,7 @@ public class EcommHomePage extends AppCompatActivity {
 
             if (fragPos < 0) {
                 // no longer present in the adapter
-                return -2;
+                return POSITION_NONE;
             }
             return fragPos;
         }
