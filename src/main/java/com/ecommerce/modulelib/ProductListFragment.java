@@ -61,9 +61,9 @@ public class ProductListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                OrderItem.setInstance(productAdapter.getItemAt(i));
+                OrderItem.setInstance(productAdapter.getItemAt(position));
                 Intent intent = new Intent(getActivity(), ProductBuy.class);
                 getActivity().startActivityForResult(intent, 6000);
 
@@ -90,7 +90,7 @@ public class ProductListFragment extends Fragment {
 
             String plainRequest = RechargeRequestBuilder.buildCategoryRequest("ECGPL",
                     this.categoryId);
-            final String strREQSOAP = basePage.buildSoapEnvelope(plainRequest,
+            final String soapEnvelope = basePage.buildSoapEnvelope(plainRequest,
                     "ECOM_GetProductList");
 
             i jsonArrReq = new i(1,
@@ -123,37 +123,37 @@ public class ProductListFragment extends Fragment {
 
                                 for (int i = 0; i < statusMessArray.length(); i++) {
 
-                                    JSONObject jsonObjectCategory = statusMessArray.getJSONObject(i);
+                                    JSONObject productJson = statusMessArray.getJSONObject(i);
 
                                     OrderItem product = new OrderItem();
-                                    product.setCategoryId(jsonObjectCategory.getInt
+                                    product.setCategoryId(productJson.getInt
                                             ("CATID"));
 
-                                    product.setCategoryName(jsonObjectCategory.getString
+                                    product.setCategoryName(productJson.getString
                                             ("CATNM"));
 
-                                    product.setProductId(jsonObjectCategory.getInt
+                                    product.setProductId(productJson.getInt
                                             ("PROID"));
 
-                                    product.setProductName(jsonObjectCategory.getString
+                                    product.setProductName(productJson.getString
                                             ("PRONM"));
 
-                                    product.setDealerPrice(jsonObjectCategory.getString
+                                    product.setDealerPrice(productJson.getString
                                             ("DLRPRC"));
 
-                                    product.setProductMrp(jsonObjectCategory.getString
+                                    product.setProductMrp(productJson.getString
                                             ("MRP"));
 
-                                    product.setProductDiscount(jsonObjectCategory.getString
+                                    product.setProductDiscount(productJson.getString
                                             ("DISC"));
 
-                                    product.setShipCharge(jsonObjectCategory.getString
+                                    product.setShipCharge(productJson.getString
                                             ("SHPCHG"));
 
-                                    product.setImageFileName(jsonObjectCategory.getString
+                                    product.setImageFileName(productJson.getString
                                             ("TFN"));
 
-                                    product.setFullImageFileName(jsonObjectCategory.getString
+                                    product.setFullImageFileName(productJson.getString
                                             ("IFN"));
 
                                     products.add(product);
@@ -161,36 +161,36 @@ public class ProductListFragment extends Fragment {
                             }
                             else if (statusMessage instanceof JSONObject) {
 
-                                JSONObject jsonObjectCategory = mrResponse.getJSONObject("STMSG");
+                                JSONObject productJson = mrResponse.getJSONObject("STMSG");
                                 OrderItem product = new OrderItem();
-                                product.setCategoryId(jsonObjectCategory.getInt
+                                product.setCategoryId(productJson.getInt
                                         ("CATID"));
 
-                                product.setCategoryName(jsonObjectCategory.getString
+                                product.setCategoryName(productJson.getString
                                         ("CATNM"));
 
-                                product.setProductId(jsonObjectCategory.getInt
+                                product.setProductId(productJson.getInt
                                         ("PROID"));
 
-                                product.setProductName(jsonObjectCategory.getString
+                                product.setProductName(productJson.getString
                                         ("PRONM"));
 
-                                product.setDealerPrice(jsonObjectCategory.getString
+                                product.setDealerPrice(productJson.getString
                                         ("DLRPRC"));
 
-                                product.setProductMrp(jsonObjectCategory.getString
+                                product.setProductMrp(productJson.getString
                                         ("MRP"));
 
-                                product.setProductDiscount(jsonObjectCategory.getString
+                                product.setProductDiscount(productJson.getString
                                         ("DISC"));
 
-                                product.setShipCharge(jsonObjectCategory.getString
+                                product.setShipCharge(productJson.getString
                                         ("SHPCHG"));
 
-                                product.setImageFileName(jsonObjectCategory.getString
+                                product.setImageFileName(productJson.getString
                                         ("TFN"));
 
-                                product.setFullImageFileName(jsonObjectCategory.getString
+                                product.setFullImageFileName(productJson.getString
                                         ("IFN"));
 
                                 products.add(product);
@@ -244,7 +244,7 @@ public class ProductListFragment extends Fragment {
 
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return strREQSOAP.getBytes();
+                    return soapEnvelope.getBytes();
                 }
             };
             //set the retry policy, then add the request to the Http request queue
