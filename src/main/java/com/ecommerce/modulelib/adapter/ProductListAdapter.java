@@ -35,16 +35,16 @@ import org.json.JSONObject;
 public class ProductListAdapter extends ArrayAdapter {
     Context context;
     int layoutResId;
-    String serviceMethod, encodedRequest, requestBody, responseText, fileExtension, imageId, fileName;
+    String serviceMethod, plainRequest, requestBody, responseText, fileExtension, imageId, fileName;
     JSONObject rootJson, responseJson;
     BasePage basePage;
     File storageDir;
     ArrayList<OrderItem> items = null;
     String logTag= "461";
-    public ProductListAdapter(Context context, int layotresourceId, ArrayList<OrderItem> items) {
+    public ProductListAdapter(Context context, int resourceId, ArrayList<OrderItem> items) {
 
-        super(context, layotresourceId, items);
-        this.layoutResId = layotresourceId;
+        super(context, resourceId, items);
+        this.layoutResId = resourceId;
         this.context = context;
         this.items = items;
         basePage = new BasePage();
@@ -126,17 +126,17 @@ public class ProductListAdapter extends ArrayAdapter {
             storageDir = Environment.getDataDirectory();
         }
 
-        File myFile = new File(storageDir.getAbsoluteFile() + "/" + AppSession.getToken() + "/" + item.getImageFileName());
+        File imageFile = new File(storageDir.getAbsoluteFile() + "/" + AppSession.getToken() + "/" + item.getImageFileName());
 
         // Show the stored image if it was downloaded before, otherwise request it
-        if (myFile.exists()) {
+        if (imageFile.exists()) {
 
-                item.setLocalImageFile(myFile);
+                item.setLocalImageFile(imageFile);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
 
                 Picasso.with(context)
-                        .load(myFile)
+                        .load(imageFile)
                         .resize(150, 150)
                         .placeholder(ResourceIds.DrawableIds.imagenotavailable)
                         .error(ResourceIds.DrawableIds.imagenotavailable)
@@ -144,9 +144,9 @@ public class ProductListAdapter extends ArrayAdapter {
         } else {
             serviceMethod = "ECOM_GetProductImage";
 
-            encodedRequest = RechargeRequestBuilder.buildProductRequest("ECGPI", item.getProductId(), 1);
+            plainRequest = RechargeRequestBuilder.buildProductRequest("ECGPI", item.getProductId(), 1);
 
-            requestBody = basePage.buildSoapEnvelope(encodedRequest, serviceMethod);
+            requestBody = basePage.buildSoapEnvelope(plainRequest, serviceMethod);
             try {
 
                 String postURL = AppSession.getMobile() + "service.asmx";
@@ -164,10 +164,10 @@ public class ProductListAdapter extends ArrayAdapter {
                                         Log.d("jsonObject  group2", rootJson + "");
                                         responseJson = rootJson.getJSONObject("MRRESP");
 
-                                        String STcode = responseJson.getString("STCODE");
-                                        AppConfig.setStatusCode(STcode);
+                                        String statusCode = responseJson.getString("STCODE");
+                                        AppConfig.setStatusCode(statusCode);
 
-                                        if (STcode.equals("0")) {
+                                        if (statusCode.equals("0")) {
                                             JSONObject msg = responseJson.getJSONObject("STMSG");
 
                                             fileName = msg.getString("TFN");
