@@ -23,8 +23,8 @@ public class OrderItem {
 
     private static OrderItem instance;
 
-    public static void setInstance(OrderItem o) {
-        instance = o;
+    public static void setInstance(OrderItem item) {
+        instance = item;
     }
 
     public static OrderItem getInstance() {
