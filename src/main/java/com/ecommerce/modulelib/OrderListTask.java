@@ -31,7 +31,7 @@ public class OrderListTask {
     private Context context;
     public static String responseText = "";
     AppDatabaseHelper db;
-    public static String userId, userPin, encryptedBody, secretKey, plainRequest;
+    public static String orderId, orderDate, soapEnvelope, serviceMethod, plainRequest;
     BasePage basePage;
     public OrderItem currentItem;
     public static ArrayList<OrderItem> orderList = null;
@@ -39,17 +39,17 @@ public class OrderListTask {
     Object statusMessage;
 
 
-    public OrderListTask (Context context, ResponseCallback listener, String userId, String userPin){
+    public OrderListTask (Context context, ResponseCallback listener, String orderId, String orderDate){
         this.context = context;
         this.listener = listener;
-        this.userId = userId;
-        this.userPin = userPin;
+        this.orderId = orderId;
+        this.orderDate = orderDate;
     }
 
 
     protected void fetchOrders() {
-        plainRequest = RechargeRequestBuilder.buildOrderConfirmRequest(userId, userPin);
-        encryptedBody = basePage.buildSoapEnvelope(plainRequest, secretKey);
+        plainRequest = RechargeRequestBuilder.buildOrderConfirmRequest(orderId, orderDate);
+        soapEnvelope = basePage.buildSoapEnvelope(plainRequest, serviceMethod);
         try {
             String postUrl = AppSession.getMobile() + "service.asmx";
             StringRequest jsonArrReq = new StringRequest(Request.Method.POST,
@@ -89,7 +89,7 @@ public class OrderListTask {
                                         currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
                                         currentItem.setProductName(jsonObject.getString("PRONM"));
                                         currentItem.setProductMrp(jsonObject.getString("MRP"));
-                                        currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                        currentItem.setDealerPrice(jsonObject.getString("DLRPRC"));
                                         currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
                                         currentItem.setQuantity(jsonObject.getString("QTY"));
                                         currentItem.setTotalAmount(jsonObject.getString("TAMT"));
@@ -107,7 +107,7 @@ public class OrderListTask {
                                     currentItem.setOrderDate(jsonObject.getString("ORDDATE"));
                                     currentItem.setProductName(jsonObject.getString("PRONM"));
                                     currentItem.setProductMrp(jsonObject.getString("MRP"));
-                                    currentItem.setProductCode(jsonObject.getString("DLRPRC"));
+                                    currentItem.setDealerPrice(jsonObject.getString("DLRPRC"));
                                     currentItem.setShipCharge(jsonObject.getString("SHPCHG"));
                                     currentItem.setQuantity(jsonObject.getString("QTY"));
                                     currentItem.setTotalAmount(jsonObject.getString("TAMT"));
@@ -154,7 +154,7 @@ public class OrderListTask {
 
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedBody.getBytes();
+                    return soapEnvelope.getBytes();
                 }
             };
 
@@ -170,8 +170,8 @@ public class OrderListTask {
         }
     }
 
-    public void start(String secretKey) {
-        this.secretKey = secretKey;
+    public void start(String serviceMethod) {
+        this.serviceMethod = serviceMethod;
         db = new AppDatabaseHelper(context);
         basePage = new BasePage();
         orderList = new ArrayList<OrderItem>();
