@@ -245,11 +245,11 @@ public class DTH extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                // The selected row supplies two values: getIfsc goes into the inherited userName,
+                // The selected row supplies two values: getIfsc goes into the inherited operatorCode,
                 // which is the last argument to the payment calls, and getAccountNo goes into
                 // operatorName, which is shown in the confirmation text.
                 BankDetails bankop = operatorAdapter.getItemAt(position);
-                userName = bankop.getIfsc();
+                operatorCode = bankop.getIfsc();
                 operatorName = bankop.getAccountNo();
 
             }
@@ -358,12 +358,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
                                     if (AppConstants.balanceValue > AppConstants.thresholdValue) {
 
                                         if (AppConfig.getPinCode().equals("1")) {
-                                            showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                            showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                         } else {
-                                            checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                            checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                         }
                                     } else {
-                                        checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                        checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                     }
                                 }
                             });

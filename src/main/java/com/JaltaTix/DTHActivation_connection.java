@@ -334,9 +334,9 @@ public class DTHActivation_connection extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 BankDetails bnkName = adapterOperator.getItemAt(position);
-                // The operator bean reuses bank fields: getIfsc goes into userName, and
-                // getBankName becomes the operator code that every later request sends.
-                userName = bnkName.getIfsc();
+                // The operator bean reuses bank fields: getIfsc goes into operatorCode, and
+                // getBankName becomes AppConstants.operatorCode, which every later request sends.
+                operatorCode = bnkName.getIfsc();
                 AppConstants.operatorCode = bnkName.getBankName();
 
                 // A null or empty operator code skips the list request, leaving the dependent

@@ -1,7 +1,7 @@
 /*
  * Collects an offline bill payment for one service family and submits it as an "OfflineBillPay"
  * request. onCreate reads the ServiceId extra, loads that family's entries into the spinner and
- * wires up the submit button. Picking an entry stores its getIfsc value in userName, which the
+ * wires up the submit button. Picking an entry stores its getIfsc value in operatorCode, which the
  * click handler later sends along with the typed fields. Submission runs a fixed chain of checks
  * and stops at the first failure, showing an alert and focusing the offending field. When the
  * request ends with status "0" in AppConfig, a confirmation dialog appears whose OK button clears
@@ -110,12 +110,12 @@ public class OServicesInput extends BaseActivity {
         serviceSpinner.setAdapter(serviceAdapter);
         serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                // Position 0 acts as a placeholder row and clears userName. The submit handler
+                // Position 0 acts as a placeholder row and clears operatorCode. The submit handler
                 // rejects any position <= 0, so a request never goes out without a real entry.
                 if (position > 0) {
-                    userName = serviceAdapter.getItemAt(position).getIfsc();
+                    operatorCode = serviceAdapter.getItemAt(position).getIfsc();
                 } else {
-                    userName = "";
+                    operatorCode = "";
                 }
             }
 
@@ -198,7 +198,7 @@ public class OServicesInput extends BaseActivity {
                         // alert is shown and the form is left as is.
                         if (BasePage.isNetworkConnected(OServicesInput.this)) {
 
-                            // userName from the spinner goes first, then the typed values in form
+                            // operatorCode from the spinner goes first, then the typed values in form
                             // order. The amount is sent as its raw text rather than the parsed
                             // int, and the SMS pin is not part of this call.
                             new TaskRequest(OServicesInput.this, new ResponseCallback() {
@@ -249,7 +249,7 @@ public class OServicesInput extends BaseActivity {
                                     }
 
                                 }
-                            }, userName, cust_id_no, bill_no, name, mobile, email, amount_, "").execute("OfflineBillPay");
+                            }, operatorCode, cust_id_no, bill_no, name, mobile, email, amount_, "").execute("OfflineBillPay");
 
                         } else {
                             BasePage.showAlertDialog(OServicesInput.this, getResources().getString(

@@ -239,11 +239,11 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Copies getIfsc into userName, which later becomes the last argument of
+                    // Copies getIfsc into operatorCode, which later becomes the last argument of
                     // showPaymentOptions and checkBalance, and getAccountNo into operatorName for
                     // the confirmation text. This also runs for position 0.
                     BankDetails dtbankdetails = operatorAdapter.getItemAt(position);
-                    userName = dtbankdetails.getIfsc();
+                    operatorCode = dtbankdetails.getIfsc();
                     operatorName = dtbankdetails.getAccountNo();
             }
             @Override
@@ -371,15 +371,15 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                             if (AppConstants.balance > AppConstants.limit) {
                                 if(AppConfig.getPinCode().equals("1")) {
                                     showPaymentOptions(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                            "", "PostPaidBillPay", userName);
+                                            "", "PostPaidBillPay", operatorCode);
                                 }else {
                                     checkBalance(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                            "", "PostPaidBillPay", userName);
+                                            "", "PostPaidBillPay", operatorCode);
                                 }
 
                             } else {
                                 checkBalance(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                        "", "PostPaidBillPay", userName);
+                                        "", "PostPaidBillPay", operatorCode);
                             }
 
                         }

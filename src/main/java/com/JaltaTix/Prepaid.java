@@ -281,12 +281,12 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // getIfsc becomes userName, which is passed as the last argument of checkBalance
+                // getIfsc becomes operatorCode, which is passed as the last argument of checkBalance
                 // or showPaymentOptions. getAccountNo is the operator name shown in the
                 // confirmation, and getStatus is the plan link.
                 BankDetails bd = operatorAdapter.getOperator(position);
 
-                userName = bd.getIfsc();
+                operatorCode = bd.getIfsc();
                 operatorName = bd.getAccountNo();
                 planUrl = bd.getStatus();
 
@@ -486,14 +486,14 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                                if(AppConfig.getPinCode().equals("1")){
 
-                                                    showPaymentOptions(Prepaid.this,mobileInput.getText().toString(),Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                    showPaymentOptions(Prepaid.this,mobileInput.getText().toString(),Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
 
                                                 } else {
-                                                   checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                   checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
                                                }
 
                                             } else {
-                                                checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
                                             }
                                         }
 
