@@ -55,7 +55,7 @@ public class BaseActivity extends BasePage {
     /** Whether the recharge screens offer the top-up / scheme choice. */
     public boolean isBusy, autoRefresh;
     /** Operator code and confirmation text of the recharge being made. */
-    public String operatorCode, pageTitle;
+    public String operatorCode, confirmationText;
     public AppDatabaseHelper requestHelper;
 
     private static boolean receiversEnabled;

@@ -326,10 +326,10 @@ public class DTH extends BaseActivity implements PaymentCallback {
                     }
 
                     try {
-                        // Builds the inherited pageTitle used as the confirmation message, for
+                        // Builds the inherited confirmationText used as the confirmation message, for
                         // example "Operator : X / Type : Topup / Customer ID : 123 / Amount : 50"
                         // on separate lines.
-                        pageTitle = "Operator : " + operatorName + "\n" + "Type : " + typeName + "\n" + "Customer ID : " + customerIdField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
+                        confirmationText = "Operator : " + operatorName + "\n" + "Type : " + typeName + "\n" + "Customer ID : " + customerIdField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         com.b.a.a_2.a(e);
@@ -341,7 +341,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
 
                     confirmDialog.setTitle(R.string.app_name);
                     confirmDialog.setIcon(R.drawable.confirmation);
-                    confirmDialog.setMessage(pageTitle);
+                    confirmDialog.setMessage(confirmationText);
                     confirmDialog.setPositiveButton("CONFIRM",
                             new DialogInterface.OnClickListener() {
                                 @Override

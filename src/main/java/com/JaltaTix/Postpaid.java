@@ -343,7 +343,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     try {
                         // The message has three lines, e.g. "Operator : X", "Mobile No :
                         // 9876543210", "Amount : 250".
-                        pageTitle = "Operator : " + operatorName
+                        confirmationText = "Operator : " + operatorName
                                 + "\nMobile No : " + mobileNumberInput.getText().toString() + "\nAmount : "
                                 + amountInput.getText().toString();
                     } catch (NullPointerException e) {
@@ -355,7 +355,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     }
                     confirmDialog.setTitle(R.string.app_name);
                     confirmDialog.setIcon(R.drawable.confirmation);
-                    confirmDialog.setMessage(pageTitle);
+                    confirmDialog.setMessage(confirmationText);
                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

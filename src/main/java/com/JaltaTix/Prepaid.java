@@ -453,7 +453,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                         // The confirmation text lists operator, type, mobile and
                                         // amount on separate lines and is shown as the dialog
                                         // message.
-                                        pageTitle = "Operator : " + operatorName + "\nType : " + type + "\nMobile No : " + mobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
+                                        confirmationText = "Operator : " + operatorName + "\nType : " + type + "\nMobile No : " + mobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                         ErrorLogger.logException(e);
@@ -463,7 +463,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                     confirmDialog.setTitle(R.string.app_name);
                                     confirmDialog.setIcon(R.drawable.confirmation);
-                                    confirmDialog.setMessage(pageTitle);
+                                    confirmDialog.setMessage(confirmationText);
 
                                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface inter, int which) {
