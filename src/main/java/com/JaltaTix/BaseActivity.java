@@ -53,7 +53,7 @@ public class BaseActivity extends BasePage {
 
     public DrawerLayout drawerLayout, MyDrawerLayout;
     /** Whether the recharge screens offer the top-up / scheme choice. */
-    public boolean isBusy, autoRefresh;
+    public boolean dthRechargeTypeShown, prepaidRechargeTypeShown;
     /** Operator code and confirmation text of the recharge being made. */
     public String operatorCode, confirmationText;
     public AppDatabaseHelper requestHelper;

@@ -231,9 +231,9 @@ public class DTH extends BaseActivity implements PaymentCallback {
             pinField.setVisibility(View.GONE);
         }
 
-        // The inherited isBusy flag decides whether the topup/scheme choice is shown; when it is
+        // The inherited dthRechargeTypeShown flag decides whether the topup/scheme choice is shown; when it is
         // hidden, the submit handler always uses topup.
-        if (isBusy) {
+        if (dthRechargeTypeShown) {
             rechargeTypeLayout.setVisibility(View.VISIBLE);
         } else {
             rechargeTypeLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
                     submitButton.setClickable(false);
 
                     String typeName = null;
-                    if (isBusy) {
+                    if (dthRechargeTypeShown) {
                         if (topupRadio.isChecked()) {
                             rechargeType = "0";
                             typeName = "Topup";

@@ -71,7 +71,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
     OperatorImageAdapter operatorAdapter;
     AlertDialog.Builder confirmDialog, alertDialog;
     /**
-     * Updated only while autoRefresh is on; when true, the recharge is always sent as top-up
+     * Updated only while prepaidRechargeTypeShown is on; when true, the recharge is always sent as top-up
      * whatever radio is checked.
      */
     boolean specialOperatorSelected;
@@ -268,9 +268,9 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
         confirmDialog = new AlertDialog.Builder(this);
         alertDialog = new AlertDialog.Builder(this);
 
-        // The recharge type radios are shown only when autoRefresh is on; otherwise every recharge
+        // The recharge type radios are shown only when prepaidRechargeTypeShown is on; otherwise every recharge
         // is sent as top-up.
-        if (autoRefresh) {
+        if (prepaidRechargeTypeShown) {
             rtypeLayout.setVisibility(View.VISIBLE);
         } else {
             rtypeLayout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                 planUrl = bd.getStatus();
 
                 // Some operators only support top-up, so the recharge type choice is hidden for them
-                if (autoRefresh) {
+                if (prepaidRechargeTypeShown) {
                     // For example, an operator whose getCity() is "5" hides the radios and forces
                     // top-up, while "2" shows them.
                     if (isInArray(specialOperatorIds, bd.getCity())) {
@@ -427,10 +427,10 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                     rechargeButton.setClickable(false);
                                     String type = null;
 
-                                    // Without autoRefresh, or with a special operator, the type is
+                                    // Without prepaidRechargeTypeShown, or with a special operator, the type is
                                     // always top-up ("0"). Otherwise the checked radio decides,
                                     // and scheme ("1") wins if both read as checked.
-                                    if (autoRefresh) {
+                                    if (prepaidRechargeTypeShown) {
                                         if (specialOperatorSelected) {
                                             rechargeType = "0";
                                             type = getResources().getString(R.string.lbl_topup);
