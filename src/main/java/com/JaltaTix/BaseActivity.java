@@ -47,7 +47,7 @@ public class BaseActivity extends BasePage {
     /** SMS centre number for recharges by SMS; SMSActivityList keeps it in smsCenterTable. */
     public static String supportPhone = "0000000000";
     /** Set at login so that the home page runs its startup requests once. */
-    public static boolean showSuccess, showErrors;
+    public static boolean retailerStartupPending, memberStartupPending;
     /** Wallet chosen with showWalletSelection (1 regular, 2 DMR), under the screens' three names. */
     public static int selectedWallet = 1, SELECTED_WALLET = 1, appType = 1;
 

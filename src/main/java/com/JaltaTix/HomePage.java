@@ -339,9 +339,9 @@ public class HomePage extends BaseActivity implements ResultCallback
 			if( AppConstants.memberLevel >= AppConstants.maxLevel)
 			{
 				//display news and balance upadte notification only once on login
-				if(showSuccess)
+				if(retailerStartupPending)
 				{
-					// showSuccess is cleared after this pass, so these startup requests run once;
+					// retailerStartupPending is cleared after this pass, so these startup requests run once;
 					// a later HomePage created while the flag stays false skips them.
 					fetchNews(this);
 
@@ -370,7 +370,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 						c.close();
 					}
 			    	checkAppVersion(this, appVersion);
-					showSuccess = false;
+					retailerStartupPending = false;
 				}
 
 				// Menu items must exist before the grid adapter is built below. When the static
@@ -384,9 +384,9 @@ public class HomePage extends BaseActivity implements ResultCallback
 			else
 			{
 				//display news and balance upadte notification only once on login
-				if(showErrors)
+				if(memberStartupPending)
 				{
-					// Same once-only pattern, keyed on showErrors, which is cleared after the
+					// Same once-only pattern, keyed on memberStartupPending, which is cleared after the
 					// member list and version check start.
 					fetchNews(this);
 
@@ -411,7 +411,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 					}
 
 					checkAppVersion(this, appVersion);
-					showErrors = false;
+					memberStartupPending = false;
 					
 				}
 

@@ -112,8 +112,8 @@ public class LoginActivity extends AppCompatActivity {
 
         footerView.setText(getResources().getString(R.string.footer) + " " + "(Ver: " + AppSession.getAppVersion() + ")");
 
-        BaseActivity.showSuccess = true;
-        BaseActivity.showErrors = true;
+        BaseActivity.retailerStartupPending = true;
+        BaseActivity.memberStartupPending = true;
 
         sessionManager = new SessionManage(this);
 
