@@ -45,7 +45,7 @@ public class BaseActivity extends BasePage {
     /** Company site opened from the login footer. */
     public static String baseUrl = "https://www.rechargeportal.example/";
     /** SMS centre number for recharges by SMS; SMSActivityList keeps it in smsCenterTable. */
-    public static String supportPhone = "0000000000";
+    public static String smsCenterNumber = "0000000000";
     /** Set at login so that the home page runs its startup requests once. */
     public static boolean retailerStartupPending, memberStartupPending;
     /** Wallet chosen with showWalletSelection (1 regular, 2 DMR), under the screens' three names. */

@@ -1,6 +1,6 @@
 /*
  * Shows the offline SMS menu, a list of request types whose taps open the matching SMS screen.
- * Before that, onCreate makes the stored SMS centre number and BaseActivity.supportPhone agree. It
+ * Before that, onCreate makes the stored SMS centre number and BaseActivity.smsCenterNumber agree. It
  * first syncs the number with smsCenterTable in the local database, then builds a nine-entry list
  * and routes clicks by matching the tapped row's title text against string resources. Balance,
  * last recharge and PIN change all go to SMSCommonActivity and are told apart by the "smsreq"
@@ -89,15 +89,15 @@ public class SMSActivityList extends AppCompatActivity {
         // load the stored SMS center number, or store the current one when none is saved
         if (smsCursor != null) {
             // Only the first row is read, so a single stored number is assumed. On an empty table,
-            // the current supportPhone is inserted and becomes the stored value on later launches.
-            // If the query returns null, nothing is read or written and supportPhone keeps its
+            // the current smsCenterNumber is inserted and becomes the stored value on later launches.
+            // If the query returns null, nothing is read or written and smsCenterNumber keeps its
             // current value.
             if (smsCursor.moveToFirst()) {
-                BaseActivity.supportPhone = smsCursor
+                BaseActivity.smsCenterNumber = smsCursor
                         .getString(smsCursor.getColumnIndex("CellNo"));
             } else {
                 dbHelper.insertRow(AppDatabaseHelper.smsCenterTable,
-                        "CellNo", BaseActivity.supportPhone);
+                        "CellNo", BaseActivity.smsCenterNumber);
             }
 
         }

@@ -1,6 +1,6 @@
 /*
  * Changes the SMS centre number that every SMS screen sends to: the new number replaces the one
- * stored in smsCenterTable and BaseActivity.supportPhone, and the SMS menu opens again.
+ * stored in smsCenterTable and BaseActivity.smsCenterNumber, and the SMS menu opens again.
  */
 package com.JaltaTix;
 
@@ -19,7 +19,7 @@ public class SMSChangesmsCenter extends SMSCommonActivity {
         setContentView(R.layout.smschangesmscenter);
         setTitle(R.string.chngesmscenter);
         numberInput = (EditText) findViewById(R.id.smscenter_no);
-        numberInput.setText(BaseActivity.supportPhone);
+        numberInput.setText(BaseActivity.smsCenterNumber);
         findViewById(R.id.btn_smscenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,7 +31,7 @@ public class SMSChangesmsCenter extends SMSCommonActivity {
                     dbHelper.clearTable(AppDatabaseHelper.smsCenterTable);
                     dbHelper.insertRow(AppDatabaseHelper.smsCenterTable, "CellNo", number);
                     dbHelper.close();
-                    BaseActivity.supportPhone = number;
+                    BaseActivity.smsCenterNumber = number;
                     Toast.makeText(getBaseContext(), "SMS Centre changed", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }

@@ -3,7 +3,7 @@
  * the requests that need no operator, told apart by the "smsreq" extra: "balance" and "lrecharge"
  * ask for the balance and the last recharges with the SMS PIN, "chpin" sends the old and the new
  * PIN. The other screens extend it and set up their own form in createForm. Every SMS goes to the
- * SMS centre number, BaseActivity.supportPhone, that SMSActivityList loads from smsCenterTable.
+ * SMS centre number, BaseActivity.smsCenterNumber, that SMSActivityList loads from smsCenterTable.
  * Without the SEND_SMS permission the message is kept and sent once the permission is granted.
  */
 package com.JaltaTix;
@@ -151,7 +151,7 @@ public class SMSCommonActivity extends AppCompatActivity {
             return;
         }
         try {
-            SmsManager.getDefault().sendTextMessage(BaseActivity.supportPhone, null, text, null, null);
+            SmsManager.getDefault().sendTextMessage(BaseActivity.smsCenterNumber, null, text, null, null);
             Toast.makeText(getBaseContext(), "SMS Sent", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Exceptions : \n Pls Try Again.", Toast.LENGTH_SHORT).show();

@@ -185,9 +185,9 @@ public class SMSPrepaid extends AppCompatActivity {
 			}
 		}, new IntentFilter(DELIVERED));
 		SmsManager sms = SmsManager.getDefault();
-		// The SMS goes to BaseActivity.supportPhone, not to the customer; the customer's number
+		// The SMS goes to BaseActivity.smsCenterNumber, not to the customer; the customer's number
 		// travels inside the message body.
-		sms.sendTextMessage(BaseActivity.supportPhone, null, smsMsg, sentPI, deliveredPI);
+		sms.sendTextMessage(BaseActivity.smsCenterNumber, null, smsMsg, sentPI, deliveredPI);
 	}
 
 	/**
