@@ -399,9 +399,9 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         baseActivity = new BaseActivity();
 
 
-        // Stores the status bar height in DisplayUtils.cachedOffset, or 0 when the dimen is
+        // Stores the status bar height in DisplayUtils.statusBarHeight, or 0 when the dimen is
         // unavailable.
-        DisplayUtils.cachedOffset = getStatusBarHeight();
+        DisplayUtils.statusBarHeight = getStatusBarHeight();
 
 
         messages = new ArrayList<ChatMessage>();

@@ -25,7 +25,7 @@ public class DisplayUtils {
      * Replaced by the real density in the static initializer.
      */
     public static float density = 1;
-    public static int cachedOffset = 0;
+    public static int statusBarHeight = 0;
     public static Point screenSize = new Point();
 
     static {

@@ -33,7 +33,7 @@ public class SizeNotifierRelativeLayout extends RelativeLayout {
             rootView.getWindowVisibleDisplayFrame(visibleFrame);
             // The window's height less the status bar and the stable bottom inset, less what is
             // still visible, is what the keyboard covers.
-            int usableHeight = rootView.getHeight() - DisplayUtils.cachedOffset
+            int usableHeight = rootView.getHeight() - DisplayUtils.statusBarHeight
                     - DisplayUtils.getStableBottomInset(rootView);
             sizeListener.onSizeChanged(usableHeight - (visibleFrame.bottom - visibleFrame.top));
         }
