@@ -41,9 +41,9 @@ public class BaseActivity extends BasePage {
 
     public static int requestTimeout = AppConstants.REQUEST_TIMEOUT;
     public static String brandName = Build.BRAND;
-    public static String databasePath = AppDatabaseHelper.DATABASE_NAME;
+    public static String databaseName = AppDatabaseHelper.DATABASE_NAME;
     /** Company site opened from the login footer. */
-    public static String baseUrl = "https://www.rechargeportal.example/";
+    public static String companySiteUrl = "https://www.rechargeportal.example/";
     /** SMS centre number for recharges by SMS; SMSActivityList keeps it in smsCenterTable. */
     public static String smsCenterNumber = "0000000000";
     /** Set at login so that the home page runs its startup requests once. */

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         /** allmodule lib */
 
         AppSession.setDeviceId(BaseActivity.brandName);
-        AppSession.setUserName(BaseActivity.databasePath);
+        AppSession.setUserName(BaseActivity.databaseName);
         AppSession.setToken(getResources().getString(R.string.app_name));
         AppSession.setMobile(getSharedPreferences("settings", MODE_PRIVATE).getString("backend_url", getString(R.string.backend_url)));
         AppSession.setRetryCount(R.drawable.icon);
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent openCompanyHome = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl));
+                Intent openCompanyHome = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.companySiteUrl));
                 startActivity(openCompanyHome);
             }
         });
