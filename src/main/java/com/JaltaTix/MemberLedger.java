@@ -51,8 +51,8 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
     FirmSearchAdapter firmAdapter;
     Boolean isFirmSelected = false;
     ArrayList<ItemRecord> firmList = null;
-    String firmName = "";
-    String firmCode, firmName_;
+    String memberCode = "";
+    String firmName, firmMobileNo;
     /** The firm box's text when the firm was picked; the ledger is fetched only while it still holds it. */
     String pickedFirmText = "";
 
@@ -63,17 +63,17 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
                 public void onLedgerLoaded(ArrayList<MenuItem2> menuRecordList) {
                     if (AppConfig.getStatusCode().equals("0")) {
                         BaseActivity.SELECTED_WALLET = 1;
-                        Intent ledger = new Intent(MemberLedger.this,
+                        Intent intent = new Intent(MemberLedger.this,
                                 MemberLedgerReport.class);
                         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-                        startActivity(ledger);
+                        startActivity(intent);
                         finish();
                     } else {
                         BasePage.showMessage(MemberLedger.this, AppConfig.getLoginId(), R.drawable.error);
                     }
                     BaseActivity.SELECTED_WALLET = 1;
                 }
-            }, firmName, selectedWallet, "TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE");
+            }, memberCode, selectedWallet, "TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE");
 
             lr.loadLedger("GetMemberLedger");
         } else {
@@ -216,11 +216,11 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
                 if (firmAdapter.getCount() > 0) {
                     hideKeyboard(MemberLedger.this);
 
-                    ItemRecord firms = firmAdapter.getItemAt(position);
-                    firmCode = firms.getName();
+                    ItemRecord firm = firmAdapter.getItemAt(position);
+                    firmName = firm.getName();
 
-                    firmName_ = firms.getCategory();
-                    firmName = firms.getCode();
+                    firmMobileNo = firm.getCategory();
+                    memberCode = firm.getCode();
                     pickedFirmText = firmInput.getText().toString();
                 }
             }
@@ -238,7 +238,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
                     BasePage.showMessage(MemberLedger.this, getResources().getString(R.string.plsenterdate), R.drawable.error);
                 } else if (toDateView.getText().toString().length() == 0) {
                     BasePage.showMessage(MemberLedger.this, getResources().getString(R.string.plsenterdate), R.drawable.error);
-                } else if (firmName.isEmpty() || !firmInput.getText().toString().equals(pickedFirmText)) {
+                } else if (memberCode.isEmpty() || !firmInput.getText().toString().equals(pickedFirmText)) {
                     BasePage.showMessage(MemberLedger.this, "Firm name is not Valid", R.drawable.error);
                     firmInput.requestFocus();
                 } else {
