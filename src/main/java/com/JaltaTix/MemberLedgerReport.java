@@ -65,10 +65,10 @@ public class MemberLedgerReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar ledger = getSupportActionBar();
-        assert ledger != null;
-        ledger.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        ledger.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberledger) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberledger) +"</font>"));
 
         ledgerListView= (ListView) findViewById(R.id.listmLedger);
 
