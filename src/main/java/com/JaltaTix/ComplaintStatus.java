@@ -68,9 +68,9 @@ public class ComplaintStatus extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             this.finish();
-            Intent neLogin = new Intent(this, HomePage.class);
-            neLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(neLogin);
+            Intent intent = new Intent(this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
 

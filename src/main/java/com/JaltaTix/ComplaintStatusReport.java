@@ -35,9 +35,9 @@ public class ComplaintStatusReport extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
         else {
-            Intent neLogin = new Intent(this, ComplaintStatus.class);
-            neLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(neLogin);
+            Intent intent = new Intent(this, ComplaintStatus.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             this.finish();
         }
     }

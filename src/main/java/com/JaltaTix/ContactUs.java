@@ -36,9 +36,9 @@ public class ContactUs extends BaseActivity {
             // finish() does not stop this method, so HomePage is still started. CLEAR_TOP removes
             // any screens above an existing HomePage.
             this.finish();
-            Intent neLogin = new Intent(this, HomePage.class);
-            neLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(neLogin);
+            Intent intent = new Intent(this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
 
