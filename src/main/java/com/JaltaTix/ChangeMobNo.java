@@ -202,7 +202,7 @@ public class ChangeMobNo extends BaseActivity {
         try {
             MenuInflater inflater = getMenuInflater();
 
-            // Users whose currentLevel reaches requiredLevel get menu_rt; all others get
+            // Users whose memberLevel reaches maxLevel get menu_rt; all others get
             // menu_signout.
             if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 inflater.inflate(R.menu.menu_rt, menu);

@@ -258,7 +258,7 @@ public class ChangePwd extends BaseActivity {
         try {
             MenuInflater inflater = getMenuInflater();
 
-            // The menu depends on the user level: menu_rt at or above requiredLevel, otherwise
+            // The menu depends on the user level: menu_rt at or above maxLevel, otherwise
             // menu_signout.
             if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 inflater.inflate(R.menu.menu_rt, menu);

@@ -160,7 +160,7 @@ public class ChangeSmspin extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        // Users at or above requiredLevel get menu_rt; others get menu_signout.
+        // Users at or above maxLevel get menu_rt; others get menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else

@@ -84,7 +84,7 @@ public class MemberLedgerReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // Users whose roleLevel is at least requiredLevel get menu_rt; everyone else gets the
+        // Users whose memberLevel is at least maxLevel get menu_rt; everyone else gets the
         // sign-out menu instead.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
