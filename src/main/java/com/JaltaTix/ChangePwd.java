@@ -47,9 +47,8 @@ public class ChangePwd extends BaseActivity {
     String newPassword;
 
     /**
-     * Characters rejected in passwords: single quote, double quote and space. The new-password
-     * watcher and the submit checks use this array, while the old-password watcher keeps its own
-     * copy of the same three.
+     * Characters rejected in passwords: single quote, double quote and space. Both password
+     * watchers and the submit checks use this array.
      */
     char[] specialChars = {'\'', '\"',' '};
 
@@ -102,10 +101,9 @@ public class ChangePwd extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Boolean contains = false;
-                String inputChar = s.toString();
-                char[] char1 = {'\'','\"',' '};
-                for(char c1 : char1)
-                    if(inputChar.contains(Character.toString(c1)))
+                String text = s.toString();
+                for(char c : specialChars)
+                    if(text.contains(Character.toString(c)))
                         contains = true;
                 if(contains)
                     BasePage.showMessage(ChangePwd.this, getResources().getString(R.string.pwd_errormsg), R.drawable.error);
@@ -132,9 +130,9 @@ public class ChangePwd extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Boolean contains = false;
-                String inputChar = s.toString();
-                for(char c1 : specialChars)
-                    if(inputChar.contains(Character.toString(c1)))
+                String text = s.toString();
+                for(char c : specialChars)
+                    if(text.contains(Character.toString(c)))
                         contains = true;
                 if(contains)
                     BasePage.showMessage(ChangePwd.this, getResources().getString(R.string.pwd_errormsg), R.drawable.error);
@@ -205,7 +203,7 @@ public class ChangePwd extends BaseActivity {
                         // With no connection only the check-internet message is shown.
                         if (isInternetPresent) {
 
-                            com.norvalia.request.TaskRequest taskRequest = new com.norvalia.request.TaskRequest(ChangePwd.this, new ResponseCallback() {
+                            TaskRequest taskRequest = new TaskRequest(ChangePwd.this, new ResponseCallback() {
                                 @Override
                                 public void onResponse(String result) {
                                     // Status "0" from AppConfig means success; any other status
