@@ -71,29 +71,29 @@ public class ChangeSmspin extends BaseActivity {
                 final EditText oldSmsPinField = (EditText) findViewById(R.id.oldsmspin);
                 final EditText newSmsPinField = (EditText) findViewById(R.id.newsmspin);
 
-                String oldpass = oldSmsPinField.getText().toString();
-                String newpass = newSmsPinField.getText().toString();
+                String oldPin = oldSmsPinField.getText().toString();
+                String newPin = newSmsPinField.getText().toString();
 
                 // The stored pin that the typed old pin must match.
-                String smspin = AppConfig.getSmsPin();
+                String storedPin = AppConfig.getSmsPin();
 
-                if (oldpass.length() == 0) {
+                if (oldPin.length() == 0) {
                     BasePage.showMessage(ChangeSmspin.this, getResources().getString(R.string.plsentersmspin), R.drawable.error);
                     oldSmsPinField.requestFocus();
 
-                } else if (newpass.length() == 0) {
+                } else if (newPin.length() == 0) {
                     BasePage.showMessage(ChangeSmspin.this, getResources().getString(R.string.plsentersmspin), R.drawable.error);
                     newSmsPinField.requestFocus();
 
-                } else if (oldpass.length() != 4 || newpass.length() != 4) {
+                } else if (oldPin.length() != 4 || newPin.length() != 4) {
                     BasePage.showMessage(ChangeSmspin.this, getResources().getString(R.string.plsdigitsmspin), R.drawable.error);
                     oldSmsPinField.requestFocus();
 
-                } else if (!oldpass.equals(smspin)) {
+                } else if (!oldPin.equals(storedPin)) {
                     BasePage.showMessage(ChangeSmspin.this, "Please check your Old SMS Pin", R.drawable.error);
                     oldSmsPinField.requestFocus();
 
-                } else if (newpass.equals(oldpass)) {
+                } else if (newPin.equals(oldPin)) {
                     BasePage.showMessage(ChangeSmspin.this, "New SMS Pin must not same as Old SMS Pin", R.drawable.error);
                     newSmsPinField.requestFocus();
 
@@ -129,7 +129,7 @@ public class ChangeSmspin extends BaseActivity {
                                                 });
                                         // The stored pin becomes the new pin that was sent, so
                                         // later checks on this screen compare against it.
-                                        AppConfig.setSmsPin(newpass);
+                                        AppConfig.setSmsPin(newPin);
                                         builder.show();
                                     }
                                     else{
