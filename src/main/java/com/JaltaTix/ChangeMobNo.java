@@ -100,7 +100,6 @@ public class ChangeMobNo extends BaseActivity {
                 String newmobno = newMobNoField.getText().toString();
                 String smspin = smsPinField.getText().toString();
 
-                AppConfig.getSmsPin();
                 // The typed old number must equal this stored number for the request to go out.
                 String check_mobileno = AppConfig.getMobileNo();
 
