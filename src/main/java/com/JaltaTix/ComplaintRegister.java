@@ -8,7 +8,6 @@
  */
 package com.JaltaTix;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -248,7 +247,7 @@ public class ComplaintRegister extends BaseActivity{
 			break;
 			case R.id.action_signout:
 			{
-				logout((Context) ComplaintRegister.this);
+				logout(ComplaintRegister.this);
 			}
 			break;
 
