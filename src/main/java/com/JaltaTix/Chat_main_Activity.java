@@ -68,12 +68,11 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
 
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             boolean flag = false;
-            // Action 0 is ACTION_DOWN and key code 66 is KEYCODE_ENTER, so pressing Enter sends
-            // the field's text and consumes the event. Any other key returns false, and the
-            // EditText handles it normally.
-            if (keyEvent.getAction() == 0 && i == 66) {
+            // Pressing Enter sends the field's text and consumes the event. Any other key returns
+            // false, and the EditText handles it normally.
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 EditText edittext = (EditText) view;
                 if (view == messageEditText)
                     sendMessage(edittext.getText().toString(), ChatSender.OTHER);
@@ -311,15 +310,15 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                                 public void run() {
 
                                     for (int i = 0; i < messages.size(); i++) {
-                                        TokenInfo msg = messages.get(i);
-                                        ChatMessage msg1 = new ChatMessage();
+                                        TokenInfo entry = messages.get(i);
+                                        ChatMessage chatMessage = new ChatMessage();
                                         // Each TokenInfo becomes a SELF message: its token is the
                                         // text, and its expiry, parsed by BasePage.parseDate, is
                                         // the timestamp.
-                                        msg1.setMessage(msg.getToken());
-                                        msg1.setSender(ChatSender.SELF);
-                                        msg1.setTimestamp(BasePage.parseDate(msg.getExpiry()).getTime());
-                                        Chat_main_Activity.this.messages.add(msg1);
+                                        chatMessage.setMessage(entry.getToken());
+                                        chatMessage.setSender(ChatSender.SELF);
+                                        chatMessage.setTimestamp(BasePage.parseDate(entry.getExpiry()).getTime());
+                                        Chat_main_Activity.this.messages.add(chatMessage);
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
                                         }
@@ -466,8 +465,8 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 // Clearing asks for confirmation first. The no button has no listener and only
                 // closes the dialog; yes runs clearChat, which empties both the list and
                 // oldChatTable.
-                AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
-                alertDialogBuilder1.setTitle(R.string.app_name).setMessage("Do you want to clear chat?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.app_name).setMessage("Do you want to clear chat?")
                         .setNegativeButton(android.R.string.no, null).setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
