@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -125,9 +126,9 @@ public class DiscountMatrix extends BaseActivity {
 
             final String soapEnvelope = buildSoapEnvelope(disStr, SOAP_ACTION);
 
-            final StringRequest sr = new StringRequest(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
+            final StringRequest sr = new StringRequest(Request.Method.POST, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 public void onResponse(String response) {
-                    Log.d("DiscountMatrix", response.toString());
+                    Log.d("DiscountMatrix", response);
                     try {
                         // Keeps the text from the first "{" to the last "}" inclusive, so a reply
                         // such as <r>{"MRRESP":{...}}</r> yields just the JSON object; with no "{"
@@ -173,8 +174,8 @@ public class DiscountMatrix extends BaseActivity {
 
                             // Runs even when disList is empty, so a plain-text STMSG clears the
                             // rows shown for a previous pattern.
-                            DiscountAdapter item = new DiscountAdapter(DiscountMatrix.this, R.layout.discount_matrix_row, disList);
-                            listView.setAdapter(item);
+                            DiscountAdapter adapter = new DiscountAdapter(DiscountMatrix.this, R.layout.discount_matrix_row, disList);
+                            listView.setAdapter(adapter);
                             dismissProgressDialog();
                         } else {
                             AppConfig.setLoginId(jsonRoot.getString("STMSG"));
@@ -328,9 +329,9 @@ public class DiscountMatrix extends BaseActivity {
                 //	Spinner Item Select Event handler
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+                                           int position, long arg3) {
                     if (items != null && items.size() > 0) {
-                        loadDiscountMatrix(Integer.parseInt(items.get(arg2).getCircle()));
+                        loadDiscountMatrix(Integer.parseInt(items.get(position).getCircle()));
                     }
 
                 }
