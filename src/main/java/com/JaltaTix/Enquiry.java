@@ -92,8 +92,8 @@ public class Enquiry extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 FragmentManager f = getFragmentManager();
-                final MembershipTypeDialog oProductList = new MembershipTypeDialog();
-                oProductList.show(f, "dialog");
+                final MembershipTypeDialog dialog = new MembershipTypeDialog();
+                dialog.show(f, "dialog");
             }
         });
 
@@ -175,7 +175,7 @@ public class Enquiry extends AppCompatActivity {
                         StringRequest str = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Log.d("Enquiry", response.toString());
+                                Log.d("Enquiry", response);
 
                                 AppController.getInstance().getRequestQueue().cancelAll("Enquiry_Req");
 
