@@ -109,7 +109,7 @@ public class ForgetPwd extends AppCompatActivity {
                         StringRequest str = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                Log.d("ForgetPwd", response.toString());
+                                Log.d("ForgetPwd", response);
                                 AppController.getInstance().getRequestQueue().cancelAll("ForgetPwd_Req");
 
                                 try {
