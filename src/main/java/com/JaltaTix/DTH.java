@@ -248,9 +248,9 @@ public class DTH extends BaseActivity implements PaymentCallback {
                 // The selected row supplies two values: getIfsc goes into the inherited operatorCode,
                 // which is the last argument to the payment calls, and getAccountNo goes into
                 // operatorName, which is shown in the confirmation text.
-                BankDetails bankop = operatorAdapter.getItemAt(position);
-                operatorCode = bankop.getIfsc();
-                operatorName = bankop.getAccountNo();
+                BankDetails operator = operatorAdapter.getItemAt(position);
+                operatorCode = operator.getIfsc();
+                operatorName = operator.getAccountNo();
 
             }
 

@@ -333,11 +333,11 @@ public class DTHActivation_connection extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                BankDetails bnkName = adapterOperator.getItemAt(position);
+                BankDetails operator = adapterOperator.getItemAt(position);
                 // The operator bean reuses bank fields: getIfsc goes into operatorCode, and
                 // getBankName becomes AppConstants.operatorCode, which every later request sends.
-                operatorCode = bnkName.getIfsc();
-                AppConstants.operatorCode = bnkName.getBankName();
+                operatorCode = operator.getIfsc();
+                AppConstants.operatorCode = operator.getBankName();
 
                 // A null or empty operator code skips the list request, leaving the dependent
                 // spinners as they are.
