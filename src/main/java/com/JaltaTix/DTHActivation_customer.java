@@ -98,8 +98,8 @@ public class DTHActivation_customer extends BaseActivity {
         // The map is built only when both arrays have the same length; otherwise an error is shown
         // and the map stays empty, so every lookup at submit returns null.
         if(OPTS.length == IDs.length) {
-            for (int list = 0; list < OPTS.length; list++) {
-                StateIdMap.put(OPTS[list], IDs[list]);
+            for (int i = 0; i < OPTS.length; i++) {
+                StateIdMap.put(OPTS[i], IDs[i]);
             }
         } else {
             BasePage.showAlertDialog(DTHActivation_customer.this, "Error in State List", R.drawable.error);
