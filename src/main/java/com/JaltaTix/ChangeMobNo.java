@@ -101,7 +101,7 @@ public class ChangeMobNo extends BaseActivity {
                 String smspin = smsPinField.getText().toString();
 
                 // The typed old number must equal this stored number for the request to go out.
-                String check_mobileno = AppConfig.getMobileNo();
+                String storedMobileNo = AppConfig.getMobileNo();
 
                 if (oldmobno.length() == 0) {
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsentermobno), R.drawable.error);
@@ -121,7 +121,7 @@ public class ChangeMobNo extends BaseActivity {
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsenterdigitmobno), R.drawable.error);
                     newMobNoField.requestFocus();
 
-                } else if (!oldmobno.equals(check_mobileno)) {
+                } else if (!oldmobno.equals(storedMobileNo)) {
                     // Example: if AppConfig holds 9876543210 and the user types 9876543211 as the
                     // old number, this message appears and no request is made.
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsenteroldmobcorrect), R.drawable.error);
