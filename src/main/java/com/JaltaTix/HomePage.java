@@ -442,13 +442,13 @@ public class HomePage extends BaseActivity implements ResultCallback
 
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) 
 				{
 
 					// Each cell is cast to RelativeLayout and its item_text label is read. A cell
 					// of any other view type would throw ClassCastException here.
-					String item = ((TextView) ((RelativeLayout) arg1).findViewById(R.id.item_text)).getText().toString();
+					String item = ((TextView) ((RelativeLayout) view).findViewById(R.id.item_text)).getText().toString();
 					//Open PostPaid
 					if(item.equals(getResources().getString(R.string.lbl_postpaid)))
 					{
