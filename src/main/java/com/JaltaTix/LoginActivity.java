@@ -278,10 +278,10 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    public void doLogin(Context context, String reqString, String url) {
+    public void doLogin(Context context, String reqString, String serviceName) {
         LoginPage loginRequest = new LoginPage(LoginActivity.this);
 
-        loginRequest.sendLogin("121", url, userId, password, reqString, new ResponseCallback() {
+        loginRequest.sendLogin("121", serviceName, userId, password, reqString, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
