@@ -169,10 +169,10 @@ public class BaseActivity extends BasePage {
     }
 
     private static int compareVersions(String version, String other) {
-        String[] a = version.split("\\.");
-        String[] b = other.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int difference = versionPart(a, i) - versionPart(b, i);
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int difference = versionPart(parts, i) - versionPart(otherParts, i);
             if (difference != 0) {
                 return difference;
             }
