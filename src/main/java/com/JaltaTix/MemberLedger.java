@@ -250,9 +250,9 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
                     if (result) {
                         try {
                             if (AppConfig.getRetryLimit() == 2) {
-                                CharSequence[] charSequences = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
+                                CharSequence[] wallets = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
 
-                                showWalletSelection(MemberLedger.this, charSequences);
+                                showWalletSelection(MemberLedger.this, wallets);
                             } else {
                                 BaseActivity.SELECTED_WALLET = 1;
                                 fetchLedger(MemberLedger.this, BaseActivity.SELECTED_WALLET);
