@@ -42,21 +42,21 @@ public class BaseActivity extends BasePage {
 
     public static int requestTimeout = AppConstants.REQUEST_TIMEOUT;
     public static String brandName = Build.BRAND;
-    public static String databasePath = AppDatabaseHelper.DATABASE_NAME;
+    public static String databaseName = AppDatabaseHelper.DATABASE_NAME;
     /** Company site opened from the login footer. */
-    public static String baseUrl = "https://www.rechargeportal.example/";
+    public static String companySiteUrl = "https://www.rechargeportal.example/";
     /** SMS centre number for recharges by SMS; SMSActivityList keeps it in smsCenterTable. */
-    public static String supportPhone = "0000000000";
+    public static String smsCenterNumber = "0000000000";
     /** Set at login so that the home page runs its startup requests once. */
-    public static boolean showSuccess, showErrors;
+    public static boolean retailerStartupPending, memberStartupPending;
     /** Wallet chosen with showWalletSelection (1 regular, 2 DMR), under the screens' three names. */
     public static int selectedWallet = 1, SELECTED_WALLET = 1, appType = 1;
 
     public DrawerLayout drawerLayout, MyDrawerLayout;
     /** Whether the recharge screens offer the top-up / scheme choice. */
-    public boolean isBusy, autoRefresh;
+    public boolean dthRechargeTypeShown, prepaidRechargeTypeShown;
     /** Operator code and confirmation text of the recharge being made. */
-    public String userName, pageTitle;
+    public String operatorCode, confirmationText;
     public AppDatabaseHelper requestHelper;
 
     private static boolean receiversEnabled;
@@ -170,10 +170,10 @@ public class BaseActivity extends BasePage {
     }
 
     private static int compareVersions(String version, String other) {
-        String[] a = version.split("\\.");
-        String[] b = other.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int difference = versionPart(a, i) - versionPart(b, i);
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int difference = versionPart(parts, i) - versionPart(otherParts, i);
             if (difference != 0) {
                 return difference;
             }

@@ -100,9 +100,8 @@ public class ChangeMobNo extends BaseActivity {
                 String newmobno = newMobNoField.getText().toString();
                 String smspin = smsPinField.getText().toString();
 
-                AppConfig.getSmsPin();
                 // The typed old number must equal this stored number for the request to go out.
-                String check_mobileno = AppConfig.getMobileNo();
+                String storedMobileNo = AppConfig.getMobileNo();
 
                 if (oldmobno.length() == 0) {
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsentermobno), R.drawable.error);
@@ -122,7 +121,7 @@ public class ChangeMobNo extends BaseActivity {
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsenterdigitmobno), R.drawable.error);
                     newMobNoField.requestFocus();
 
-                } else if (!oldmobno.equals(check_mobileno)) {
+                } else if (!oldmobno.equals(storedMobileNo)) {
                     // Example: if AppConfig holds 9876543210 and the user types 9876543211 as the
                     // old number, this message appears and no request is made.
                     BasePage.showMessage(ChangeMobNo.this, getResources().getString(R.string.plsenteroldmobcorrect), R.drawable.error);
@@ -202,7 +201,7 @@ public class ChangeMobNo extends BaseActivity {
         try {
             MenuInflater inflater = getMenuInflater();
 
-            // Users whose currentLevel reaches requiredLevel get menu_rt; all others get
+            // Users whose memberLevel reaches maxLevel get menu_rt; all others get
             // menu_signout.
             if (AppConstants.memberLevel >= AppConstants.maxLevel)
                 inflater.inflate(R.menu.menu_rt, menu);

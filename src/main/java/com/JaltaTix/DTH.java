@@ -233,9 +233,9 @@ public class DTH extends BaseActivity implements PaymentCallback {
             pinField.setVisibility(View.GONE);
         }
 
-        // The inherited isBusy flag decides whether the topup/scheme choice is shown; when it is
+        // The inherited dthRechargeTypeShown flag decides whether the topup/scheme choice is shown; when it is
         // hidden, the submit handler always uses topup.
-        if (isBusy) {
+        if (dthRechargeTypeShown) {
             rechargeTypeLayout.setVisibility(View.VISIBLE);
         } else {
             rechargeTypeLayout.setVisibility(View.GONE);
@@ -247,12 +247,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                // The selected row supplies two values: getIfsc goes into the inherited userName,
+                // The selected row supplies two values: getIfsc goes into the inherited operatorCode,
                 // which is the last argument to the payment calls, and getAccountNo goes into
                 // operatorName, which is shown in the confirmation text.
-                BankDetails bankop = operatorAdapter.getItemAt(position);
-                userName = bankop.getIfsc();
-                operatorName = bankop.getAccountNo();
+                BankDetails operator = operatorAdapter.getItemAt(position);
+                operatorCode = operator.getIfsc();
+                operatorName = operator.getAccountNo();
 
             }
 
@@ -313,7 +313,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
                     submitButton.setClickable(false);
 
                     String typeName = null;
-                    if (isBusy) {
+                    if (dthRechargeTypeShown) {
                         if (topupRadio.isChecked()) {
                             rechargeType = "0";
                             typeName = "Topup";
@@ -328,10 +328,10 @@ public class DTH extends BaseActivity implements PaymentCallback {
                     }
 
                     try {
-                        // Builds the inherited pageTitle used as the confirmation message, for
+                        // Builds the inherited confirmationText used as the confirmation message, for
                         // example "Operator : X / Type : Topup / Customer ID : 123 / Amount : 50"
                         // on separate lines.
-                        pageTitle = "Operator : " + operatorName + "\n" + "Type : " + typeName + "\n" + "Customer ID : " + customerIdField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
+                        confirmationText = "Operator : " + operatorName + "\n" + "Type : " + typeName + "\n" + "Customer ID : " + customerIdField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
@@ -343,7 +343,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
 
                     confirmDialog.setTitle(R.string.app_name);
                     confirmDialog.setIcon(R.drawable.confirmation);
-                    confirmDialog.setMessage(pageTitle);
+                    confirmDialog.setMessage(confirmationText);
                     confirmDialog.setPositiveButton("CONFIRM",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -360,12 +360,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
                                     if (AppConstants.balanceValue > AppConstants.thresholdValue) {
 
                                         if (AppConfig.getPinCode().equals("1")) {
-                                            showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                            showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                         } else {
-                                            checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                            checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                         }
                                     } else {
-                                        checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
+                                        checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", operatorCode);
                                     }
                                 }
                             });

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
         /** allmodule lib */
 
         AppSession.setDeviceId(BaseActivity.brandName);
-        AppSession.setUserName(BaseActivity.databasePath);
+        AppSession.setUserName(BaseActivity.databaseName);
         AppSession.setToken(getResources().getString(R.string.app_name));
         AppSession.setMobile(getSharedPreferences("settings", MODE_PRIVATE).getString("backend_url", getString(R.string.backend_url)));
         AppSession.setRetryCount(R.drawable.icon);
@@ -113,8 +113,8 @@ public class LoginActivity extends AppCompatActivity {
 
         footerView.setText(getResources().getString(R.string.footer) + " " + "(Ver: " + AppSession.getAppVersion() + ")");
 
-        BaseActivity.showSuccess = true;
-        BaseActivity.showErrors = true;
+        BaseActivity.retailerStartupPending = true;
+        BaseActivity.memberStartupPending = true;
 
         sessionManager = new SessionManage(this);
 
@@ -273,16 +273,16 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent openCompanyHome = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl));
+                Intent openCompanyHome = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.companySiteUrl));
                 startActivity(openCompanyHome);
             }
         });
     }
 
-    public void doLogin(Context context, String reqString, String url) {
+    public void doLogin(Context context, String reqString, String serviceName) {
         LoginPage loginRequest = new LoginPage(LoginActivity.this);
 
-        loginRequest.sendLogin("121", url, userId, password, reqString, new ResponseCallback() {
+        loginRequest.sendLogin("121", serviceName, userId, password, reqString, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -65,10 +65,10 @@ public class MemberLedgerReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar ledger = getSupportActionBar();
-        assert ledger != null;
-        ledger.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        ledger.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberledger) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberledger) +"</font>"));
 
         ledgerListView= (ListView) findViewById(R.id.listmLedger);
 
@@ -84,7 +84,7 @@ public class MemberLedgerReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // Users whose roleLevel is at least requiredLevel get menu_rt; everyone else gets the
+        // Users whose memberLevel is at least maxLevel get menu_rt; everyone else gets the
         // sign-out menu instead.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);

@@ -241,11 +241,11 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Copies getIfsc into userName, which later becomes the last argument of
+                    // Copies getIfsc into operatorCode, which later becomes the last argument of
                     // showPaymentOptions and checkBalance, and getAccountNo into operatorName for
                     // the confirmation text. This also runs for position 0.
                     BankDetails dtbankdetails = operatorAdapter.getItemAt(position);
-                    userName = dtbankdetails.getIfsc();
+                    operatorCode = dtbankdetails.getIfsc();
                     operatorName = dtbankdetails.getAccountNo();
             }
             @Override
@@ -345,7 +345,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     try {
                         // The message has three lines, e.g. "Operator : X", "Mobile No :
                         // 9876543210", "Amount : 250".
-                        pageTitle = "Operator : " + operatorName
+                        confirmationText = "Operator : " + operatorName
                                 + "\nMobile No : " + mobileNumberInput.getText().toString() + "\nAmount : "
                                 + amountInput.getText().toString();
                     } catch (NullPointerException e) {
@@ -357,7 +357,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     }
                     confirmDialog.setTitle(R.string.app_name);
                     confirmDialog.setIcon(R.drawable.confirmation);
-                    confirmDialog.setMessage(pageTitle);
+                    confirmDialog.setMessage(confirmationText);
                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -373,15 +373,15 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                             if (AppConstants.balance > AppConstants.limit) {
                                 if(AppConfig.getPinCode().equals("1")) {
                                     showPaymentOptions(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                            "", "PostPaidBillPay", userName);
+                                            "", "PostPaidBillPay", operatorCode);
                                 }else {
                                     checkBalance(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                            "", "PostPaidBillPay", userName);
+                                            "", "PostPaidBillPay", operatorCode);
                                 }
 
                             } else {
                                 checkBalance(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
-                                        "", "PostPaidBillPay", userName);
+                                        "", "PostPaidBillPay", operatorCode);
                             }
 
                         }

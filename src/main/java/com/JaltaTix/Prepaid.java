@@ -72,7 +72,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
     OperatorImageAdapter operatorAdapter;
     AlertDialog.Builder confirmDialog, alertDialog;
     /**
-     * Updated only while autoRefresh is on; when true, the recharge is always sent as top-up
+     * Updated only while prepaidRechargeTypeShown is on; when true, the recharge is always sent as top-up
      * whatever radio is checked.
      */
     boolean specialOperatorSelected;
@@ -269,9 +269,9 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
         confirmDialog = new AlertDialog.Builder(this);
         alertDialog = new AlertDialog.Builder(this);
 
-        // The recharge type radios are shown only when autoRefresh is on; otherwise every recharge
+        // The recharge type radios are shown only when prepaidRechargeTypeShown is on; otherwise every recharge
         // is sent as top-up.
-        if (autoRefresh) {
+        if (prepaidRechargeTypeShown) {
             rtypeLayout.setVisibility(View.VISIBLE);
         } else {
             rtypeLayout.setVisibility(View.GONE);
@@ -282,17 +282,17 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // getIfsc becomes userName, which is passed as the last argument of checkBalance
+                // getIfsc becomes operatorCode, which is passed as the last argument of checkBalance
                 // or showPaymentOptions. getAccountNo is the operator name shown in the
                 // confirmation, and getStatus is the plan link.
                 BankDetails bd = operatorAdapter.getOperator(position);
 
-                userName = bd.getIfsc();
+                operatorCode = bd.getIfsc();
                 operatorName = bd.getAccountNo();
                 planUrl = bd.getStatus();
 
                 // Some operators only support top-up, so the recharge type choice is hidden for them
-                if (autoRefresh) {
+                if (prepaidRechargeTypeShown) {
                     // For example, an operator whose getCity() is "5" hides the radios and forces
                     // top-up, while "2" shows them.
                     if (isInArray(specialOperatorIds, bd.getCity())) {
@@ -428,10 +428,10 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                     rechargeButton.setClickable(false);
                                     String type = null;
 
-                                    // Without autoRefresh, or with a special operator, the type is
+                                    // Without prepaidRechargeTypeShown, or with a special operator, the type is
                                     // always top-up ("0"). Otherwise the checked radio decides,
                                     // and scheme ("1") wins if both read as checked.
-                                    if (autoRefresh) {
+                                    if (prepaidRechargeTypeShown) {
                                         if (specialOperatorSelected) {
                                             rechargeType = "0";
                                             type = getResources().getString(R.string.lbl_topup);
@@ -454,7 +454,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                         // The confirmation text lists operator, type, mobile and
                                         // amount on separate lines and is shown as the dialog
                                         // message.
-                                        pageTitle = "Operator : " + operatorName + "\nType : " + type + "\nMobile No : " + mobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
+                                        confirmationText = "Operator : " + operatorName + "\nType : " + type + "\nMobile No : " + mobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                         Crashlytics.logException(e);
@@ -464,7 +464,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                     confirmDialog.setTitle(R.string.app_name);
                                     confirmDialog.setIcon(R.drawable.confirmation);
-                                    confirmDialog.setMessage(pageTitle);
+                                    confirmDialog.setMessage(confirmationText);
 
                                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface inter, int which) {
@@ -487,14 +487,14 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                                if(AppConfig.getPinCode().equals("1")){
 
-                                                    showPaymentOptions(Prepaid.this,mobileInput.getText().toString(),Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                    showPaymentOptions(Prepaid.this,mobileInput.getText().toString(),Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
 
                                                 } else {
-                                                   checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                   checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
                                                }
 
                                             } else {
-                                                checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
+                                                checkBalance(Prepaid.this, mobileInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", operatorCode);
                                             }
                                         }
 
