@@ -77,7 +77,6 @@ public class MemberList extends BaseActivity
         mlist.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         mlist.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberlst) +"</font>"));
 
-        ArrayList<CustomerProfile> memberList = new ArrayList<CustomerProfile>();
         memberListView= (ListView) findViewById(R.id.listMemberlist);
 
         try {

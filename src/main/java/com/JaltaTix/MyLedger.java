@@ -265,7 +265,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                         {
                             @Override
                             public void onResponse(String response){
-                                Log.d(TAG, response.toString());
+                                Log.d(TAG, response);
                                 AppController.getInstance().getRequestQueue().cancelAll("MyLedger_Req");
 
                                 JSONObject jsonObject;

@@ -302,8 +302,7 @@ public class OSerRptInput extends BaseActivity {
                                         // only on the status code kept in AppConfig, where "0"
                                         // opens the report and any other code shows the
                                         // trnnotfound message.
-                                        String statuscode = AppConfig.getStatusCode();
-                                        if (statuscode.equals("0")) {
+                                        if (AppConfig.getStatusCode().equals("0")) {
                                             Intent linkPage = new Intent(OSerRptInput.this, OSerReport.class);
                                             overridePendingTransition(
                                                     R.anim.pull_in_right,

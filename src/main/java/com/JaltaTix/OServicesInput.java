@@ -9,7 +9,6 @@
  */
 package com.JaltaTix;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -284,14 +283,13 @@ public class OServicesInput extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int rid = item.getItemId();
-        switch (rid) {
+        switch (item.getItemId()) {
             case R.id.action_recharge_status:
                 fetchLastRecharge(OServicesInput.this);
 
                 break;
             case R.id.action_signout:
-                logout((Context) OServicesInput.this);
+                logout(OServicesInput.this);
 
                 break;
             default:

@@ -8,7 +8,6 @@
  */
 package com.JaltaTix;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -138,14 +137,13 @@ public class OfflineServicesOption extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int rid = item.getItemId();
-        switch (rid) {
+        switch (item.getItemId()) {
             case R.id.action_recharge_status:
                 fetchLastRecharge(OfflineServicesOption.this);
 
                 break;
             case R.id.action_signout:
-                logout((Context) OfflineServicesOption.this);
+                logout(OfflineServicesOption.this);
 
                 break;
             default:

@@ -9,7 +9,6 @@
 package com.JaltaTix;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -223,8 +222,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
         assert ab != null;
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title text is coloured white through an HTML font tag.
-        String colorCode = "<font color='#FFFFFF'>";
-        ab.setTitle(Html.fromHtml(colorCode + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
+        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
 
         helperLib = new com.norvalia.HelperLib.AppDatabaseHelper(this);
         serviceId = getResources().getString(R.string.prepaidserviceid);
@@ -471,9 +469,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                             // The positive button is made unclickable before
                                             // dismissing, so a quick second tap cannot start the
                                             // request twice.
-                                            AlertDialog dialog = (AlertDialog) inter;
-                                            Button bOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                            bOk.setClickable(false);
+                                            ((AlertDialog) inter).getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
 
                                             inter.dismiss();
                                             // Payment options are offered only when
@@ -543,7 +539,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                 fetchLastRecharge(this);
                 break;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 break;
 
         }

@@ -11,7 +11,6 @@ package com.JaltaTix;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -453,7 +452,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                 fetchLastRecharge(this);
                 break;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 break;
             default:
                 break;
