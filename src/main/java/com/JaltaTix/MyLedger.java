@@ -29,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -258,7 +259,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
             // The request is created with two anonymous callbacks: the first receives the response
             // text and the second receives a failure.
-            StringRequest strRequest = new StringRequest(1, AppSession.getMobile() + "service.asmx",
+            StringRequest strRequest = new StringRequest(Request.Method.POST, AppSession.getMobile() + "service.asmx",
 
                         new Response.Listener<String>()
 

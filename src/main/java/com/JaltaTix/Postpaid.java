@@ -134,7 +134,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                 Log.d("PayUMoneySDK Sample", "Success - Payment ID : " + data.getStringExtra("paymentId"));
                 showAlertDialog(Postpaid.this, "Payment Success Id : " + data.getStringExtra("paymentId"),R.drawable.success);
                 onCancel();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Log.d("PayUMoneySDK Sample", "failure");
                 payButton.setClickable(true);
                 runServiceRequest(Postpaid.this, "PGTransactionFail", AppConfig.getRechargeAmount(), "Transaction cancelled by User - 1");
