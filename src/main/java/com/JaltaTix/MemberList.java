@@ -72,20 +72,20 @@ public class MemberList extends BaseActivity
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar mlist = getSupportActionBar();
-        assert mlist != null;
-        mlist.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mlist.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberlst) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberlst) +"</font>"));
 
         memberListView= (ListView) findViewById(R.id.listMemberlist);
 
         try {
             // An exception from loadMemberList or from building the adapter skips setAdapter and
             // goes straight to the catch below.
-            ArrayList<CustomerProfile> DownlineArray = loadMemberList();
+            ArrayList<CustomerProfile> memberList = loadMemberList();
 
             MemberAdapter dataAdapter = new MemberAdapter(this,
-                    R.layout.memberlist_custom_row,DownlineArray);
+                    R.layout.memberlist_custom_row,memberList);
 
             memberListView.setAdapter(dataAdapter);
 

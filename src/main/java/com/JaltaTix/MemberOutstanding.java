@@ -67,10 +67,10 @@ public class MemberOutstanding extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar moutstand = getSupportActionBar();
-        assert moutstand != null;
-        moutstand.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        moutstand.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.moutstanding) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.moutstanding) +"</font>"));
 
         outstandingListView= (ListView) findViewById(R.id.listMoutstanding);
 

@@ -53,22 +53,22 @@ public class MoneyTransferHome extends BaseActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.android_coordinator_layout);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_android_layout);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
-        String lblbalance = AppConfig.getBalance();
+        String balance = AppConfig.getBalance();
         // With a retry limit of 2, the text after the first '|' is taken; with no '|', indexOf
         // gives -1, so substring(0) returns the whole string. For example, '10.00|250.50' is shown
         // as 'Bal : 250.50'.
         if (AppConfig.getRetryLimit() == 2) {
-            collapsingToolbar.setTitle("Bal : "+ lblbalance.substring(lblbalance.indexOf("|") + 1));
+            collapsingToolbar.setTitle("Bal : "+ balance.substring(balance.indexOf("|") + 1));
 
         } else {
             // In any other case, a string without '|' is shown unchanged, so '250.50' becomes 'Bal
             // : 250.50', and a string with '|' is cut after its first '|', as above.
-            if (lblbalance.contains("|")) {
+            if (balance.contains("|")) {
 
-                collapsingToolbar.setTitle("Bal : "+ lblbalance.substring(lblbalance.indexOf("|") + 1));
+                collapsingToolbar.setTitle("Bal : "+ balance.substring(balance.indexOf("|") + 1));
             } else {
 
-                collapsingToolbar.setTitle("Bal : "+ lblbalance);
+                collapsingToolbar.setTitle("Bal : "+ balance);
             }
         }
 
@@ -101,10 +101,10 @@ public class MoneyTransferHome extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moneytransferhome);
 
-        ActionBar mtransfer = getSupportActionBar();
-        assert mtransfer != null;
-        mtransfer.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mtransfer.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.mtransfer) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.mtransfer) +"</font>"));
 
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
 
