@@ -86,24 +86,24 @@ public class OSerRptInput extends BaseActivity {
 
         ArrayList<BankDetails> items = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
-            BankDetails Bean1 = new BankDetails();
-            Bean1.setAccountNo("All");
-            Bean1.setIfsc("0");
-            items.add(Bean1);
+            BankDetails allEntry = new BankDetails();
+            allEntry.setAccountNo("All");
+            allEntry.setIfsc("0");
+            items.add(allEntry);
             // moveToFirst is needed because the do-while reads a row before testing moveToNext;
             // the count check above guarantees at least one row.
             cursor.moveToFirst();
             do {
-                String mAutoId = cursor.getString(cursor.getColumnIndex("OperatorID"));
+                String mOperatorId = cursor.getString(cursor.getColumnIndex("OperatorID"));
                 String mOprName = cursor.getString(cursor.getColumnIndex("ServiceName"));
                 String mSmsCode = cursor.getString(cursor.getColumnIndex("SMSCode"));
                 String mServiceId = cursor.getString(cursor.getColumnIndex("ServiceID"));
-                BankDetails Bean = new BankDetails();
-                Bean.setAccountNo(mOprName);
-                Bean.setIfsc(mSmsCode);
-                Bean.setCity(mAutoId);
-                Bean.setBankName(mServiceId);
-                items.add(Bean);
+                BankDetails operator = new BankDetails();
+                operator.setAccountNo(mOprName);
+                operator.setIfsc(mSmsCode);
+                operator.setCity(mOperatorId);
+                operator.setBankName(mServiceId);
+                items.add(operator);
             } while (cursor.moveToNext());
         }
         return items;
@@ -166,16 +166,16 @@ public class OSerRptInput extends BaseActivity {
         statusSpinner.setAdapter(status);
 
         try {
-            // Display names are copied into Providers in list order, which keeps spinner positions
+            // Display names are copied into operatorNames in list order, which keeps spinner positions
             // aligned with operators; with an empty result the spinner gets an adapter with no
             // items.
             operators = loadOperators(OSerRptInput.this, 0);
-            String[] Providers = new String[operators.size()];
+            String[] operatorNames = new String[operators.size()];
             for (int i = 0; i < operators.size(); i++) {
-                Providers[i] = operators.get(i).getAccountNo();
+                operatorNames[i] = operators.get(i).getAccountNo();
             }
-            ArrayList<String> items1 = new ArrayList<>(Arrays.asList(Providers));
-            FilterableStringAdapter providers = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, items1);
+            ArrayList<String> operatorNameList = new ArrayList<>(Arrays.asList(operatorNames));
+            FilterableStringAdapter providers = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, operatorNameList);
             operatorSpinner.setAdapter(providers);
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
@@ -278,10 +278,10 @@ public class OSerRptInput extends BaseActivity {
                     operatorSpinner.requestFocus();
                 } else {
 
-                    String mstatus = statusSpinner.getSelectedItem().toString();
+                    String statusLabel = statusSpinner.getSelectedItem().toString();
                     // The id is looked up by label text, so the spinner items must match the
                     // statusIds keys exactly; an unknown label gives a null id.
-                    statusId = statusIds.get(mstatus);
+                    statusId = statusIds.get(statusLabel);
 
                     // The spinner position lines up with operators because the spinner was built
                     // from it in the same order; choosing All sends "0".

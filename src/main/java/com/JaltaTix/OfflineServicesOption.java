@@ -86,8 +86,8 @@ public class OfflineServicesOption extends BaseActivity {
                 // txtTitle. Matching by title rather than position means reordering the array does
                 // not change which ServiceId is sent.
                 LinearLayout linearLayout = (LinearLayout) view;
-                TextView getTitle = (TextView) linearLayout.findViewById(R.id.txtTitle);
-                String value = getTitle.getText().toString(); // selected item
+                TextView titleView = (TextView) linearLayout.findViewById(R.id.txtTitle);
+                String value = titleView.getText().toString(); // selected item
 
                 // The branches differ only in the ServiceId resource. For example, tapping the gas
                 // row sends R.string.gasserviceid as "ServiceId". A title matching none of the

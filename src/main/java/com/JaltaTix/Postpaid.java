@@ -242,9 +242,9 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     // Copies getIfsc into userName, which later becomes the last argument of
                     // showPaymentOptions and checkBalance, and getAccountNo into operatorName for
                     // the confirmation text. This also runs for position 0.
-                    BankDetails dtbankdetails = operatorAdapter.getItemAt(position);
-                    userName = dtbankdetails.getIfsc();
-                    operatorName = dtbankdetails.getAccountNo();
+                    BankDetails operator = operatorAdapter.getItemAt(position);
+                    userName = operator.getIfsc();
+                    operatorName = operator.getAccountNo();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

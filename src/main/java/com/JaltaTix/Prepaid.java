@@ -282,17 +282,17 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                 // getIfsc becomes userName, which is passed as the last argument of checkBalance
                 // or showPaymentOptions. getAccountNo is the operator name shown in the
                 // confirmation, and getStatus is the plan link.
-                BankDetails bd = operatorAdapter.getOperator(position);
+                BankDetails operator = operatorAdapter.getOperator(position);
 
-                userName = bd.getIfsc();
-                operatorName = bd.getAccountNo();
-                planUrl = bd.getStatus();
+                userName = operator.getIfsc();
+                operatorName = operator.getAccountNo();
+                planUrl = operator.getStatus();
 
                 // Some operators only support top-up, so the recharge type choice is hidden for them
                 if (autoRefresh) {
                     // For example, an operator whose getCity() is "5" hides the radios and forces
                     // top-up, while "2" shows them.
-                    if (isInArray(specialOperatorIds, bd.getCity())) {
+                    if (isInArray(specialOperatorIds, operator.getCity())) {
                         specialOperatorSelected = true;
                         rtypeLayout.setVisibility(View.GONE);
                     } else {
@@ -464,14 +464,14 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                     confirmDialog.setMessage(pageTitle);
 
                                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface inter, int which) {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                             // The positive button is made unclickable before
                                             // dismissing, so a quick second tap cannot start the
                                             // request twice.
-                                            ((AlertDialog) inter).getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
+                                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
 
-                                            inter.dismiss();
+                                            dialog.dismiss();
                                             // Payment options are offered only when
                                             // dateFormatValue is strictly greater than
                                             // bankCodeValue and the pin code config is "1". For
@@ -495,10 +495,10 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                     });
                                     confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface inter, int which) {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                             rechargeButton.setClickable(true);
-                                            inter.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
 
