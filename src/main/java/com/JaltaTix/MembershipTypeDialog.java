@@ -41,7 +41,7 @@ public class MembershipTypeDialog extends DialogFragment implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Maps the tapped name to Enquiry.sourceTag: Super Distributor gives "1", Distributor "2",
         // Retailer "3" and End User "4". Renaming an array entry without its case would keep the
         // previous tag, while the text below still changes.

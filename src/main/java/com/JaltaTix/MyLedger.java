@@ -296,10 +296,10 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
 
                                         // STMSG holds a list of entries, a single entry or a plain message
-                                        Object check_json = jsonObject.get("STMSG");
+                                        Object statusMessage = jsonObject.get("STMSG");
                                         // A JSONArray (several entries) and a JSONObject (one
                                         // entry) are both turned into the same list shape.
-                                        if (check_json instanceof JSONArray) {
+                                        if (statusMessage instanceof JSONArray) {
                                             jsonArray = jsonObject.getJSONArray("STMSG");
 
 
@@ -324,7 +324,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
                                                 itemList.add(obj);
                                             }
-                                        } else if (check_json instanceof JSONObject) {
+                                        } else if (statusMessage instanceof JSONObject) {
                                             jsonObject = jsonObject.getJSONObject("STMSG");
                                             obj = new MenuItem2();
 

@@ -60,9 +60,9 @@ public class NewsTickerActivity extends BaseActivity {
 
 		// The adapter gets NewsRequest.newsList as it stands when the screen is created; if that
 		// list is still empty the screen shows no rows.
-		FilterableStringAdapter dAppsListAdapter = new FilterableStringAdapter(this, R.layout.newsticker_list_item, R.id.desc,
+		FilterableStringAdapter adapter = new FilterableStringAdapter(this, R.layout.newsticker_list_item, R.id.desc,
 				NewsRequest.newsList);
-		listView.setAdapter(dAppsListAdapter);
+		listView.setAdapter(adapter);
 
 	}
 

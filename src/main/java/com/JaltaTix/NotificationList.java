@@ -68,13 +68,13 @@ public class NotificationList extends BaseActivity {
 			if (isNetworkConnected(NotificationList.this)) {
 				OtpRequest request = new OtpRequest(NotificationList.this, new OtpCallback() {
 					@Override
-					public void onResponse(ArrayList<String> pd) {
+					public void onResponse(ArrayList<String> notifications) {
 
 						// The adapter is created inside the callback because the list only exists
 						// once the response arrives; each response replaces the whole adapter.
-						FilterableStringAdapter dAppsListAdapter = new FilterableStringAdapter(NotificationList.this,
-								R.layout.newsticker_list_item, R.id.desc, pd);
-						listView.setAdapter(dAppsListAdapter);
+						FilterableStringAdapter adapter = new FilterableStringAdapter(NotificationList.this,
+								R.layout.newsticker_list_item, R.id.desc, notifications);
+						listView.setAdapter(adapter);
 
 					}
 				});

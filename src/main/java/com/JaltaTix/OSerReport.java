@@ -82,9 +82,9 @@ public class OSerReport extends AppCompatActivity {
             case R.id.action_signout:
                 // Sign-out is sent as an Intent with action drawer_menu whose menu_name extra is
                 // the btn_logout text, so the value sent follows the app's current language.
-                Intent intent_menu = new Intent("drawer_menu");
-                intent_menu.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent_menu);
+                Intent menuIntent = new Intent("drawer_menu");
+                menuIntent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(menuIntent);
                 break;
         }
         return true;

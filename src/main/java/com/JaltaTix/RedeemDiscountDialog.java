@@ -54,7 +54,7 @@ public class RedeemDiscountDialog extends DialogFragment {
             if (BaseActivity.isNetworkConnected(getActivity())) {
                 new TransactionRequest(getActivity(), new ResponseCallback() {
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         if (AppConfig.getStatusCode().equals("0")) {
                             RedeemDiscountDialog.this.getDialog().dismiss();
                             ((ResultCallback) RedeemDiscountDialog.this.getActivity()).onCancel();

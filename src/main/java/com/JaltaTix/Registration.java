@@ -224,7 +224,7 @@ public class Registration extends BaseActivity {
 		firmField = (EditText) findViewById(R.id.firm);
 		emailField = (EditText) findViewById(R.id.email);
 		mobileField = (EditText) findViewById(R.id.mobile);
-		Button btnLogin = (Button) findViewById(R.id.btnRegister);
+		Button registerButton = (Button) findViewById(R.id.btnRegister);
 		discountSpinner = (Spinner) findViewById(R.id.sDiscount);
 		groupSpinner = (Spinner) findViewById(R.id.sGroup);
 		schemeSpinner = (Spinner) findViewById(R.id.sScheme);
@@ -279,7 +279,7 @@ public class Registration extends BaseActivity {
 							Registration.this, new GroupListCallback() {
 
 						@Override
-						public void onListLoaded(ArrayList<CircleOperator> schemeList) {
+						public void onListLoaded(ArrayList<CircleOperator> patterns) {
 
 							groupTask.execute("GetGroupList");
 						}
@@ -291,7 +291,7 @@ public class Registration extends BaseActivity {
 							new GroupListCallback() {
 								@Override
 								public void onListLoaded(
-										ArrayList<CircleOperator> schemeList) {
+										ArrayList<CircleOperator> groups) {
 
 									// The callback argument is ignored; both lists are reread from
 									// the database tables.
@@ -343,7 +343,7 @@ public class Registration extends BaseActivity {
 			}
 		}
 
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

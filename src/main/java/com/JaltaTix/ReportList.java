@@ -78,7 +78,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(activity)) {
             new TransactionListRequest(activity, new ListResponseCallback() {
                 @Override
-                public void onResult(ArrayList<ServiceDetails> alCompanyDetails) {
+                public void onResult(ArrayList<ServiceDetails> outstandingList) {
                     // The outcome is read from AppConfig, not from the callback argument, so the
                     // request must have stored its status and message there before onResult runs.
                     if (AppConfig.getResponseStatus().equals("0")) {

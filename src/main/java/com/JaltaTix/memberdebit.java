@@ -324,10 +324,10 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                         // amount, selectedWallet and the reason captured when submit was pressed.
                         confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int args1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (isNetworkConnected(memberdebit.this)) {
-                                        TransactionRequest rechargeRequest = new TransactionRequest(memberdebit.this, new ResponseCallback() {
+                                        TransactionRequest debitRequest = new TransactionRequest(memberdebit.this, new ResponseCallback() {
                                             @Override
                                             public void onResponse(String response) {
                                                 // Status "0" means success: the result dialog shows
@@ -338,7 +338,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                                                     resultDialog.setMessage(AppConfig.getLoginId());
                                                     resultDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(DialogInterface dialog, int args1) {
+                                                        public void onClick(DialogInterface dialog, int which) {
                                                             // Acknowledging success clears the stored message,
                                                             // the inputs and the panel. It resets the wallet to
                                                             // 1 and walletSelected to false, so the next debit
@@ -370,7 +370,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
 
                                             }
                                         },firmCode,amount,selectedWallet,reason,"","BALANCE","DISCOUNT","TRUE");
-                                        rechargeRequest.fetchBalance("MemberDebit");
+                                        debitRequest.fetchBalance("MemberDebit");
                                     } else {
                                         showAlertDialog(memberdebit.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                     }
@@ -384,7 +384,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                         // details stay for another attempt.
                         confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int args1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 firmInput.requestFocus();
                                 dialog.dismiss();
                             }

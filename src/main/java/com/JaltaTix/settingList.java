@@ -130,11 +130,11 @@ public class settingList extends BaseActivity {
             };
         }
 
-        IconTitleAdapter receiptAdapter1 = new IconTitleAdapter(this,
+        IconTitleAdapter adapter = new IconTitleAdapter(this,
                 R.layout.listview_item_row, settingItems);
 
 
-        reportListView.setAdapter(receiptAdapter1);
+        reportListView.setAdapter(adapter);
 
         reportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
