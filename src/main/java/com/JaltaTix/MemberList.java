@@ -103,7 +103,7 @@ public class MemberList extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // A roleLevel equal to or above requiredLevel selects menu_rt; lower levels get only
+        // A memberLevel equal to or above maxLevel selects menu_rt; lower levels get only
         // menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);

@@ -96,7 +96,7 @@ public class MemberOutstanding extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // At or above requiredLevel the fuller menu_rt is shown; below it, only the sign-out menu.
+        // At or above maxLevel the fuller menu_rt is shown; below it, only the sign-out menu.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {

@@ -129,7 +129,7 @@ public class MoneyTransferHome extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // Users with a roleLevel of at least requiredLevel get menu_rt; all others get
+        // Users with a memberLevel of at least maxLevel get menu_rt; all others get
         // menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);

@@ -445,7 +445,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        // Members whose level is at least rechargeMenuLevel get menu_rt; everyone else gets
+        // Members whose level is at least maxLevel get menu_rt; everyone else gets
         // menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);

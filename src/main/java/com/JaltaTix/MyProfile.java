@@ -126,7 +126,7 @@ public class MyProfile extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        // Members at or above rechargeMenuLevel get menu_rt; others get menu_signout.
+        // Members at or above maxLevel get menu_rt; others get menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
         else

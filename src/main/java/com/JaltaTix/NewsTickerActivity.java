@@ -69,7 +69,7 @@ public class NewsTickerActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		// Users whose level is at or above rechargeMenuLevel get menu_rt, which is expected to
+		// Users whose level is at or above maxLevel get menu_rt, which is expected to
 		// hold the recharge-status item; everyone else gets only menu_signout. For example, a
 		// level equal to the threshold still gets menu_rt.
 		if (AppConstants.memberLevel >= AppConstants.maxLevel) {

@@ -161,7 +161,7 @@ public class OSerRptInput extends BaseActivity {
         for (int i = 0; i < statusOption.length; i++) {
             statusIds.put(statusOption[i], statusid[i]);
         }
-        // Typecasting of Strings into Array list
+        // The status labels fill the status spinner
         FilterableStringAdapter status = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, items);
         statusSpinner.setAdapter(status);
 

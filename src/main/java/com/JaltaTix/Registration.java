@@ -234,7 +234,7 @@ public class Registration extends BaseActivity {
 		try
 		{
 			// Both strings must be non-empty before parsing; otherwise the levels keep their
-			// previous values. If the first parse succeeds and the second throws, userLevel is
+			// previous values. If the first parse succeeds and the second throws, memberLevel is
 			// updated while maxLevel keeps its old value.
 			if ( !AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
 				AppConstants.memberLevel = Integer.parseInt(AppConfig
@@ -305,9 +305,9 @@ public class Registration extends BaseActivity {
 									populateDiscounts();
 									populateGroups();
 
-									// Example: with maxLevel 5, a userLevel of 4 loads schemes and
+									// Example: with maxLevel 5, a memberLevel of 4 loads schemes and
 									// leaves the dialog open until that request finishes; a
-									// userLevel of 3 dismisses it here.
+									// memberLevel of 3 dismisses it here.
 									if (AppConstants.memberLevel == (AppConstants.maxLevel - 1)) {
 										loadSchemeList();
 									} else {

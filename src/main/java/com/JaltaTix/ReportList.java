@@ -206,7 +206,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
 
         // the report entries depend on the member's level
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
-            // Example with retailerLevel 4: a memberLevel of 4 or more gets this seven-entry list
+            // Example with maxLevel 4: a memberLevel of 4 or more gets this seven-entry list
             // (transaction report, last recharge, top-up received, ledger, discount matrix,
             // offline services, order status). A memberLevel of 3 gets the next list, and 2 or
             // less gets the last one.
@@ -219,7 +219,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                     txt_offlineservices), new CodeMessage(R.drawable.ecommerce_report,
                     txt_ecommStatus)};
         } else if (AppConstants.memberLevel == AppConstants.maxLevel - 1) {
-            // Reached only when memberLevel is exactly one less than retailerLevel. This case adds
+            // Reached only when memberLevel is exactly one less than maxLevel. This case adds
             // the member ledger, member list, outstanding and top-up list entries, plus the
             // discount matrix.
             reportItems = new CodeMessage[]{new CodeMessage(R.drawable.myledger,
@@ -433,7 +433,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater mf = getMenuInflater();
-        // Uses the same level comparison as the item arrays: members at or above retailerLevel get
+        // Uses the same level comparison as the item arrays: members at or above maxLevel get
         // menu_rt, all others get menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             mf.inflate(R.menu.menu_rt, menu);

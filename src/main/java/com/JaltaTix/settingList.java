@@ -1,6 +1,6 @@
 /*
  * Shows the settings menu as an icon-and-title list and opens the chosen setting screen. onCreate
- * first refreshes AppConstants.memberLevel and requiredLevel from AppConfig. It then uses those levels
+ * first refreshes AppConstants.memberLevel and maxLevel from AppConfig. It then uses those levels
  * together with AppConfig.getAgentId() to decide whether the theme entry appears. Clicks are
  * dispatched by comparing the row's displayed title with the same string resources used to build
  * the rows, so titles and resources must stay in step. The same level comparison picks the options
@@ -71,8 +71,8 @@ public class settingList extends BaseActivity {
 
         try {
             // Levels are parsed only when both strings are non-empty; otherwise the earlier
-            // AppSession values are kept. For example, balance text "3" and bank code "2" give
-            // userLevel 3 and requiredLevel 2, so the higher-level list and menu_rt apply.
+            // AppConstants values are kept. For example, balance text "3" and bank code "2" give
+            // memberLevel 3 and maxLevel 2, so the higher-level list and menu_rt apply.
             if(AppConfig.getBalanceText().equalsIgnoreCase("") || AppConfig.getBankCode().equalsIgnoreCase(""))
             {
 
@@ -184,7 +184,7 @@ public class settingList extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // Uses the levels refreshed in onCreate: at or above requiredLevel menu_rt is shown,
+        // Uses the levels refreshed in onCreate: at or above maxLevel menu_rt is shown,
         // otherwise only the sign-out menu.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);
