@@ -162,8 +162,8 @@ public class OSerRptInput extends BaseActivity {
             statusIds.put(statusOption[i], statusid[i]);
         }
         // The status labels fill the status spinner
-        FilterableStringAdapter status = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, items);
-        statusSpinner.setAdapter(status);
+        FilterableStringAdapter statusAdapter = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, items);
+        statusSpinner.setAdapter(statusAdapter);
 
         try {
             // Display names are copied into operatorNames in list order, which keeps spinner positions
@@ -175,8 +175,8 @@ public class OSerRptInput extends BaseActivity {
                 operatorNames[i] = operators.get(i).getAccountNo();
             }
             ArrayList<String> operatorNameList = new ArrayList<>(Arrays.asList(operatorNames));
-            FilterableStringAdapter providers = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, operatorNameList);
-            operatorSpinner.setAdapter(providers);
+            FilterableStringAdapter operatorAdapter = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, operatorNameList);
+            operatorSpinner.setAdapter(operatorAdapter);
         } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
             com.b.a.a_2.a(e);

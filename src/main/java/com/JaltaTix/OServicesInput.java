@@ -125,18 +125,18 @@ public class OServicesInput extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cust_id_no, bill_no, name, mobile, email, amount_, smspin;
+                String cust_id_no, bill_no, name, mobile, email, amountText, smspin;
                 cust_id_no = custIdField.getText().toString();
                 bill_no = billNoField.getText().toString();
                 name = nameField.getText().toString();
                 mobile = mobileField.getText().toString();
                 email = emailField.getText().toString();
-                amount_ = amountField.getText().toString();
+                amountText = amountField.getText().toString();
                 serviceSpinner.getSelectedItem().toString();
 
                 // Blank input leaves amount untouched. For example, "250" sets it to 250, while
                 // "250.50" or a number past the int range sets it to 0 for the amount alert.
-                if (amount_.length() != 0) {
+                if (amountText.length() != 0) {
                     try {
                         amount = Integer.parseInt(amountField.getText().toString());
                     } catch (NumberFormatException e) {
@@ -166,7 +166,7 @@ public class OServicesInput extends BaseActivity {
                     BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
                             R.string.plsentercrectamnt), R.drawable.error);
                     amountField.requestFocus();
-                } else if (amount_.length() == 0) {
+                } else if (amountText.length() == 0) {
                     BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
                             R.string.plsenteramnt), R.drawable.error);
                     amountField.requestFocus();
@@ -248,7 +248,7 @@ public class OServicesInput extends BaseActivity {
                                     }
 
                                 }
-                            }, userName, cust_id_no, bill_no, name, mobile, email, amount_, "").execute("OfflineBillPay");
+                            }, userName, cust_id_no, bill_no, name, mobile, email, amountText, "").execute("OfflineBillPay");
 
                         } else {
                             BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
