@@ -72,21 +72,20 @@ public class MemberList extends BaseActivity
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar mlist = getSupportActionBar();
-        assert mlist != null;
-        mlist.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        mlist.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberlst) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.lbl_memberlst) +"</font>"));
 
-        ArrayList<CustomerProfile> memberList = new ArrayList<CustomerProfile>();
         memberListView= (ListView) findViewById(R.id.listMemberlist);
 
         try {
             // An exception from loadMemberList or from building the adapter skips setAdapter and
             // goes straight to the catch below.
-            ArrayList<CustomerProfile> DownlineArray = loadMemberList();
+            ArrayList<CustomerProfile> memberList = loadMemberList();
 
             MemberAdapter dataAdapter = new MemberAdapter(this,
-                    R.layout.memberlist_custom_row,DownlineArray);
+                    R.layout.memberlist_custom_row,memberList);
 
             memberListView.setAdapter(dataAdapter);
 
@@ -104,7 +103,7 @@ public class MemberList extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // A roleLevel equal to or above requiredLevel selects menu_rt; lower levels get only
+        // A memberLevel equal to or above maxLevel selects menu_rt; lower levels get only
         // menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);

@@ -67,10 +67,10 @@ public class MemberOutstanding extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         }
 
-        ActionBar moutstand = getSupportActionBar();
-        assert moutstand != null;
-        moutstand.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        moutstand.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.moutstanding) +"</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.moutstanding) +"</font>"));
 
         outstandingListView= (ListView) findViewById(R.id.listMoutstanding);
 
@@ -96,7 +96,7 @@ public class MemberOutstanding extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // At or above requiredLevel the fuller menu_rt is shown; below it, only the sign-out menu.
+        // At or above maxLevel the fuller menu_rt is shown; below it, only the sign-out menu.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {

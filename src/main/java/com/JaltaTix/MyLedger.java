@@ -29,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -260,14 +261,14 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
             // The request is created with two anonymous callbacks: the first receives the response
             // text and the second receives a failure.
-            StringRequest strRequest = new StringRequest(1, AppSession.getMobile() + "service.asmx",
+            StringRequest strRequest = new StringRequest(Request.Method.POST, AppSession.getMobile() + "service.asmx",
 
                         new Response.Listener<String>()
 
                         {
                             @Override
                             public void onResponse(String response){
-                                Log.d(TAG, response.toString());
+                                Log.d(TAG, response);
                                 AppController.getInstance().getRequestQueue().cancelAll("MyLedger_Req");
 
                                 JSONObject jsonObject;
@@ -297,10 +298,10 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
 
                                         // STMSG holds a list of entries, a single entry or a plain message
-                                        Object check_json = jsonObject.get("STMSG");
+                                        Object statusMessage = jsonObject.get("STMSG");
                                         // A JSONArray (several entries) and a JSONObject (one
                                         // entry) are both turned into the same list shape.
-                                        if (check_json instanceof JSONArray) {
+                                        if (statusMessage instanceof JSONArray) {
                                             jsonArray = jsonObject.getJSONArray("STMSG");
 
 
@@ -325,7 +326,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
                                                 itemList.add(obj);
                                             }
-                                        } else if (check_json instanceof JSONObject) {
+                                        } else if (statusMessage instanceof JSONObject) {
                                             jsonObject = jsonObject.getJSONObject("STMSG");
                                             obj = new MenuItem2();
 
@@ -446,7 +447,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        // Members whose level is at least rechargeMenuLevel get menu_rt; everyone else gets
+        // Members whose level is at least maxLevel get menu_rt; everyone else gets
         // menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel)
             inflater.inflate(R.menu.menu_rt, menu);

@@ -60,16 +60,16 @@ public class NewsTickerActivity extends BaseActivity {
 
 		// The adapter gets NewsRequest.newsList as it stands when the screen is created; if that
 		// list is still empty the screen shows no rows.
-		FilterableStringAdapter dAppsListAdapter = new FilterableStringAdapter(this, R.layout.newsticker_list_item, R.id.desc,
+		FilterableStringAdapter adapter = new FilterableStringAdapter(this, R.layout.newsticker_list_item, R.id.desc,
 				NewsRequest.newsList);
-		listView.setAdapter(dAppsListAdapter);
+		listView.setAdapter(adapter);
 
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		// Users whose level is at or above rechargeMenuLevel get menu_rt, which is expected to
+		// Users whose level is at or above maxLevel get menu_rt, which is expected to
 		// hold the recharge-status item; everyone else gets only menu_signout. For example, a
 		// level equal to the threshold still gets menu_rt.
 		if (AppConstants.memberLevel >= AppConstants.maxLevel) {

@@ -9,7 +9,6 @@
  */
 package com.JaltaTix;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -127,18 +126,18 @@ public class OServicesInput extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cust_id_no, bill_no, name, mobile, email, amount_, smspin;
+                String cust_id_no, bill_no, name, mobile, email, amountText, smspin;
                 cust_id_no = custIdField.getText().toString();
                 bill_no = billNoField.getText().toString();
                 name = nameField.getText().toString();
                 mobile = mobileField.getText().toString();
                 email = emailField.getText().toString();
-                amount_ = amountField.getText().toString();
+                amountText = amountField.getText().toString();
                 serviceSpinner.getSelectedItem().toString();
 
                 // Blank input leaves amount untouched. For example, "250" sets it to 250, while
                 // "250.50" or a number past the int range sets it to 0 for the amount alert.
-                if (amount_.length() != 0) {
+                if (amountText.length() != 0) {
                     try {
                         amount = Integer.parseInt(amountField.getText().toString());
                     } catch (NumberFormatException e) {
@@ -168,7 +167,7 @@ public class OServicesInput extends BaseActivity {
                     BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
                             R.string.plsentercrectamnt), R.drawable.error);
                     amountField.requestFocus();
-                } else if (amount_.length() == 0) {
+                } else if (amountText.length() == 0) {
                     BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
                             R.string.plsenteramnt), R.drawable.error);
                     amountField.requestFocus();
@@ -250,7 +249,7 @@ public class OServicesInput extends BaseActivity {
                                     }
 
                                 }
-                            }, operatorCode, cust_id_no, bill_no, name, mobile, email, amount_, "").execute("OfflineBillPay");
+                            }, operatorCode, cust_id_no, bill_no, name, mobile, email, amountText, "").execute("OfflineBillPay");
 
                         } else {
                             BasePage.showAlertDialog(OServicesInput.this, getResources().getString(
@@ -285,14 +284,13 @@ public class OServicesInput extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int rid = item.getItemId();
-        switch (rid) {
+        switch (item.getItemId()) {
             case R.id.action_recharge_status:
                 fetchLastRecharge(OServicesInput.this);
 
                 break;
             case R.id.action_signout:
-                logout((Context) OServicesInput.this);
+                logout(OServicesInput.this);
 
                 break;
             default:

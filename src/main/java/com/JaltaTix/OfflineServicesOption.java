@@ -8,7 +8,6 @@
  */
 package com.JaltaTix;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -87,8 +86,8 @@ public class OfflineServicesOption extends BaseActivity {
                 // txtTitle. Matching by title rather than position means reordering the array does
                 // not change which ServiceId is sent.
                 LinearLayout linearLayout = (LinearLayout) view;
-                TextView getTitle = (TextView) linearLayout.findViewById(R.id.txtTitle);
-                String value = getTitle.getText().toString(); // selected item
+                TextView titleView = (TextView) linearLayout.findViewById(R.id.txtTitle);
+                String value = titleView.getText().toString(); // selected item
 
                 // The branches differ only in the ServiceId resource. For example, tapping the gas
                 // row sends R.string.gasserviceid as "ServiceId". A title matching none of the
@@ -138,14 +137,13 @@ public class OfflineServicesOption extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int rid = item.getItemId();
-        switch (rid) {
+        switch (item.getItemId()) {
             case R.id.action_recharge_status:
                 fetchLastRecharge(OfflineServicesOption.this);
 
                 break;
             case R.id.action_signout:
-                logout((Context) OfflineServicesOption.this);
+                logout(OfflineServicesOption.this);
 
                 break;
             default:

@@ -136,7 +136,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                 Log.d("PayUMoneySDK Sample", "Success - Payment ID : " + data.getStringExtra("paymentId"));
                 showAlertDialog(Postpaid.this, "Payment Success Id : " + data.getStringExtra("paymentId"),R.drawable.success);
                 onCancel();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 Log.d("PayUMoneySDK Sample", "failure");
                 payButton.setClickable(true);
                 runServiceRequest(Postpaid.this, "PGTransactionFail", AppConfig.getRechargeAmount(), "Transaction cancelled by User - 1");
@@ -244,9 +244,9 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                     // Copies getIfsc into operatorCode, which later becomes the last argument of
                     // showPaymentOptions and checkBalance, and getAccountNo into operatorName for
                     // the confirmation text. This also runs for position 0.
-                    BankDetails dtbankdetails = operatorAdapter.getItemAt(position);
-                    operatorCode = dtbankdetails.getIfsc();
-                    operatorName = dtbankdetails.getAccountNo();
+                    BankDetails operator = operatorAdapter.getItemAt(position);
+                    operatorCode = operator.getIfsc();
+                    operatorName = operator.getAccountNo();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

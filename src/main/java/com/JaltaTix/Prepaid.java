@@ -9,7 +9,6 @@
 package com.JaltaTix;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -224,8 +223,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
         assert ab != null;
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         // The title text is coloured white through an HTML font tag.
-        String colorCode = "<font color='#FFFFFF'>";
-        ab.setTitle(Html.fromHtml(colorCode + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
+        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
 
         helperLib = new com.norvalia.HelperLib.AppDatabaseHelper(this);
         serviceId = getResources().getString(R.string.prepaidserviceid);
@@ -285,17 +283,17 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                 // getIfsc becomes operatorCode, which is passed as the last argument of checkBalance
                 // or showPaymentOptions. getAccountNo is the operator name shown in the
                 // confirmation, and getStatus is the plan link.
-                BankDetails bd = operatorAdapter.getOperator(position);
+                BankDetails operator = operatorAdapter.getOperator(position);
 
-                operatorCode = bd.getIfsc();
-                operatorName = bd.getAccountNo();
-                planUrl = bd.getStatus();
+                operatorCode = operator.getIfsc();
+                operatorName = operator.getAccountNo();
+                planUrl = operator.getStatus();
 
                 // Some operators only support top-up, so the recharge type choice is hidden for them
                 if (prepaidRechargeTypeShown) {
                     // For example, an operator whose getCity() is "5" hides the radios and forces
                     // top-up, while "2" shows them.
-                    if (isInArray(specialOperatorIds, bd.getCity())) {
+                    if (isInArray(specialOperatorIds, operator.getCity())) {
                         specialOperatorSelected = true;
                         rtypeLayout.setVisibility(View.GONE);
                     } else {
@@ -467,16 +465,14 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                     confirmDialog.setMessage(confirmationText);
 
                                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface inter, int which) {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                             // The positive button is made unclickable before
                                             // dismissing, so a quick second tap cannot start the
                                             // request twice.
-                                            AlertDialog dialog = (AlertDialog) inter;
-                                            Button bOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                            bOk.setClickable(false);
+                                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
 
-                                            inter.dismiss();
+                                            dialog.dismiss();
                                             // Payment options are offered only when
                                             // dateFormatValue is strictly greater than
                                             // bankCodeValue and the pin code config is "1". For
@@ -500,10 +496,10 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                     });
                                     confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface inter, int which) {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                             rechargeButton.setClickable(true);
-                                            inter.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
 
@@ -544,7 +540,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                 fetchLastRecharge(this);
                 break;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 break;
 
         }

@@ -224,7 +224,7 @@ public class Registration extends BaseActivity {
 		firmField = (EditText) findViewById(R.id.firm);
 		emailField = (EditText) findViewById(R.id.email);
 		mobileField = (EditText) findViewById(R.id.mobile);
-		Button btnLogin = (Button) findViewById(R.id.btnRegister);
+		Button registerButton = (Button) findViewById(R.id.btnRegister);
 		discountSpinner = (Spinner) findViewById(R.id.sDiscount);
 		groupSpinner = (Spinner) findViewById(R.id.sGroup);
 		schemeSpinner = (Spinner) findViewById(R.id.sScheme);
@@ -234,7 +234,7 @@ public class Registration extends BaseActivity {
 		try
 		{
 			// Both strings must be non-empty before parsing; otherwise the levels keep their
-			// previous values. If the first parse succeeds and the second throws, userLevel is
+			// previous values. If the first parse succeeds and the second throws, memberLevel is
 			// updated while maxLevel keeps its old value.
 			if ( !AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
 				AppConstants.memberLevel = Integer.parseInt(AppConfig
@@ -279,7 +279,7 @@ public class Registration extends BaseActivity {
 							Registration.this, new GroupListCallback() {
 
 						@Override
-						public void onListLoaded(ArrayList<CircleOperator> schemeList) {
+						public void onListLoaded(ArrayList<CircleOperator> patterns) {
 
 							groupTask.execute("GetGroupList");
 						}
@@ -291,7 +291,7 @@ public class Registration extends BaseActivity {
 							new GroupListCallback() {
 								@Override
 								public void onListLoaded(
-										ArrayList<CircleOperator> schemeList) {
+										ArrayList<CircleOperator> groups) {
 
 									// The callback argument is ignored; both lists are reread from
 									// the database tables.
@@ -305,9 +305,9 @@ public class Registration extends BaseActivity {
 									populateDiscounts();
 									populateGroups();
 
-									// Example: with maxLevel 5, a userLevel of 4 loads schemes and
+									// Example: with maxLevel 5, a memberLevel of 4 loads schemes and
 									// leaves the dialog open until that request finishes; a
-									// userLevel of 3 dismisses it here.
+									// memberLevel of 3 dismisses it here.
 									if (AppConstants.memberLevel == (AppConstants.maxLevel - 1)) {
 										loadSchemeList();
 									} else {
@@ -343,7 +343,7 @@ public class Registration extends BaseActivity {
 			}
 		}
 
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -11,7 +11,6 @@ package com.JaltaTix;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(activity)) {
             new TransactionListRequest(activity, new ListResponseCallback() {
                 @Override
-                public void onResult(ArrayList<ServiceDetails> alCompanyDetails) {
+                public void onResult(ArrayList<ServiceDetails> outstandingList) {
                     // The outcome is read from AppConfig, not from the callback argument, so the
                     // request must have stored its status and message there before onResult runs.
                     if (AppConfig.getResponseStatus().equals("0")) {
@@ -208,7 +207,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
 
         // the report entries depend on the member's level
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
-            // Example with retailerLevel 4: a memberLevel of 4 or more gets this seven-entry list
+            // Example with maxLevel 4: a memberLevel of 4 or more gets this seven-entry list
             // (transaction report, last recharge, top-up received, ledger, discount matrix,
             // offline services, order status). A memberLevel of 3 gets the next list, and 2 or
             // less gets the last one.
@@ -221,7 +220,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                     txt_offlineservices), new CodeMessage(R.drawable.ecommerce_report,
                     txt_ecommStatus)};
         } else if (AppConstants.memberLevel == AppConstants.maxLevel - 1) {
-            // Reached only when memberLevel is exactly one less than retailerLevel. This case adds
+            // Reached only when memberLevel is exactly one less than maxLevel. This case adds
             // the member ledger, member list, outstanding and top-up list entries, plus the
             // discount matrix.
             reportItems = new CodeMessage[]{new CodeMessage(R.drawable.myledger,
@@ -435,7 +434,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater mf = getMenuInflater();
-        // Uses the same level comparison as the item arrays: members at or above retailerLevel get
+        // Uses the same level comparison as the item arrays: members at or above maxLevel get
         // menu_rt, all others get menu_signout.
         if (AppConstants.memberLevel >= AppConstants.maxLevel) {
             mf.inflate(R.menu.menu_rt, menu);
@@ -454,7 +453,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
                 fetchLastRecharge(this);
                 break;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 break;
             default:
                 break;
