@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The reports and complaints (J26-J34) against the backend stand-in. */
+/** The reports and complaints against the backend stand-in. */
 public class ReportsTest extends BackendTest {
 
     /** Sets a date through the screen's own date picker (month 1-12). */

@@ -46,7 +46,7 @@ import java.util.List;
 import server.Store;
 import server.Store.Row;
 
-/** Top-ups, member debit, vouchers, registration and discounts (J19-J25). */
+/** Top-ups, member debit, vouchers, registration and discounts. */
 public class TopupTest extends BackendTest {
 
     /** Picks an entry of the latest list dialog (wallet, proof type). */
