@@ -60,8 +60,8 @@ public class VoucherReportsInput extends BaseActivity
     private static int toMonth;
     private static int toYear;
     Boolean hasSelection = Boolean.valueOf(false);
+    String selectedMobile;
     String selectedFirmName;
-    String selectedMemberCode;
     AutoCompleteTextView autoCompleteView;
     Calendar calendar;
     String fromDate;
@@ -71,7 +71,7 @@ public class VoucherReportsInput extends BaseActivity
     /**
      * Sent as the firm filter of the report request; it stays empty until a suggestion is tapped.
      */
-    String selectedItemId = "";
+    String selectedMemberCode = "";
     ArrayList<ItemRecord> suggestions = null;
     /**
      * Read from the "activity_name" extra; it decides where the back press goes and is passed on
@@ -82,13 +82,13 @@ public class VoucherReportsInput extends BaseActivity
     private DatePickerDialog fromDatePicker;
     private DatePickerDialog toDatePicker;
     /**
-     * Sends GetVoucherReport for the stored fromDate and toDate, with selectedItemId, the given
+     * Sends GetVoucherReport for the stored fromDate and toDate, with selectedMemberCode, the given
      * wallet type and the listed column names. Without a connection it only shows the
      * check-internet alert. On status "0" it moves to VoucherReports and finishes. On any other
      * status it shows AppConfig.getLoginId() in an error dialog and stays. In both cases the
      * shared wallet choice is put back to 1 afterwards.
      */
-    private void requestVoucherReport(final VoucherReportsInput context, int wallettype) {
+    private void requestVoucherReport(final VoucherReportsInput context, int walletType) {
         if (isNetworkConnected(context)) {
             VoucherRequest voucherRequest = new VoucherRequest(context, fromDate, toDate, new ReportListCallback() {
                 @Override
@@ -104,7 +104,7 @@ public class VoucherReportsInput extends BaseActivity
                     }
                     BaseActivity.selectedWallet = 1;
                 }
-            }, selectedItemId, wallettype, "VOUCHERNO", "MEMBERCODE", "FIRMNAME", "VOUCHERDATE", "REFNO", "AMOUNT", "REMARKS");
+            }, selectedMemberCode, walletType, "VOUCHERNO", "MEMBERCODE", "FIRMNAME", "VOUCHERDATE", "REFNO", "AMOUNT", "REMARKS");
             voucherRequest.fetchVoucher("GetVoucherReport");
         } else {
             BasePage.showAlertDialog(context, getResources().getString(R.string.checkinternet), R.drawable.error);
@@ -215,9 +215,9 @@ public class VoucherReportsInput extends BaseActivity
                 if (suggestionAdapter.getCount() > 0) {
                     hideKeyboard(VoucherReportsInput.this);
                     ItemRecord item = suggestionAdapter.getItemAt(position);
-                    selectedMemberCode = item.getName();
-                    selectedFirmName = item.getCategory();
-                    selectedItemId = item.getCode();
+                    selectedFirmName = item.getName();
+                    selectedMobile = item.getCategory();
+                    selectedMemberCode = item.getCode();
                 }
             }
         });
