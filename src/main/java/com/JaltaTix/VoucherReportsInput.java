@@ -146,13 +146,13 @@ public class VoucherReportsInput extends BaseActivity
             if (sourceActivity.equals("Homepage")) {
                 finish();
                 Intent intent = new Intent(VoucherReportsInput.this, HomePage.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             if (sourceActivity.equals("VoucherEntry")) {
                 finish();
                 Intent intent = new Intent(VoucherReportsInput.this, VoucherEntry.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         }
@@ -186,9 +186,9 @@ public class VoucherReportsInput extends BaseActivity
         calendar = Calendar.getInstance();
         // Both ends start at the current calendar day, stored with the same one-based month as the
         // picker results; the initial text has no trailing space, while picked dates do.
-        fromYear = calendar.get(1);
-        fromMonth = calendar.get(2) + 1;
-        fromDay = calendar.get(5);
+        fromYear = calendar.get(Calendar.YEAR);
+        fromMonth = calendar.get(Calendar.MONTH) + 1;
+        fromDay = calendar.get(Calendar.DAY_OF_MONTH);
         toYear = fromYear;
         toMonth = fromMonth;
         toDay = fromDay;
