@@ -11,15 +11,18 @@
  */
 package com.JaltaTix;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
@@ -188,8 +191,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                 TopupRequest.this.paymentModeSpinner.setAdapter(TopupRequest.paymentModeAdapter);
                                 TopupRequest.this.amountField.setText("");
                                 TopupRequest.this.remarksField.setText("");
-                                TopupRequest.this.bankLabel.setVisibility(0);
-                                TopupRequest.this.bankSpinner.setVisibility(8);
+                                TopupRequest.this.bankLabel.setVisibility(View.VISIBLE);
+                                TopupRequest.this.bankSpinner.setVisibility(View.GONE);
                                 // Wallet goes back to 1. Checking parentRadio lets its listener
                                 // restore the Parent name and id.
                                 BaseActivity.selectedWallet = 1;
@@ -199,10 +202,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                 TopupRequest.proofFileName = "";
                                 TopupRequest.proofEncoded = "";
                                 TopupRequest.proofFileType = "";
-                                TopupRequest.this.uploadLayout.setVisibility(8);
+                                TopupRequest.this.uploadLayout.setVisibility(View.GONE);
                                 // API 21 added the themed getDrawable overload; older devices use
                                 // the one-argument form to show the gallery icon again.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     TopupRequest.this.receiptImage.setImageDrawable(TopupRequest.this.getResources().getDrawable(android.R.drawable.ic_menu_gallery, null));
                                 } else {
                                     TopupRequest.this.receiptImage.setImageDrawable(TopupRequest.this.getResources().getDrawable(android.R.drawable.ic_menu_gallery));
@@ -421,9 +424,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             }
         } else {
             try {
-                Intent pdfIntent = new Intent("android.intent.action.GET_CONTENT");
+                Intent pdfIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 pdfIntent.setType("application/pdf");
-                pdfIntent.addCategory("android.intent.category.OPENABLE");
+                pdfIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(pdfIntent, storagePermissionRequestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 try {
@@ -473,17 +476,17 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         // PDF picker result. The intent is stored before the permission check because, when
         // permission must first be requested, onRequestPermissionsResult loads the file later from
         // pickedIntent.
-        if (requestCode == storagePermissionRequestCode && resultCode == -1) {
+        if (requestCode == storagePermissionRequestCode && resultCode == RESULT_OK) {
             try {
                 pickedIntent = data;
-                // A non-zero result from the READ_EXTERNAL_STORAGE check leads to a permission
+                // Without READ_EXTERNAL_STORAGE granted, this leads to a permission
                 // request with code 632, and both branches of the inner check make the same
                 // request. Otherwise the file is loaded at once.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                     } else {
-                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                     }
                 } else {
                     loadSelectedProof();
@@ -496,9 +499,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         }
         // Camera result. Visibility of the two proof views is set opposite to the PDF path, the
         // photo is shown, and the proof is stored as JPEG at quality 40 with type "jpeg".
-        if (requestCode == AppConstants.CAMERA_REQUEST_CODE && resultCode == -1) {
-            proofText.setVisibility(8);
-            receiptImage.setVisibility(0);
+        if (requestCode == AppConstants.CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
+            proofText.setVisibility(View.GONE);
+            receiptImage.setVisibility(View.VISIBLE);
             Bitmap photo = ImagePicker.getBitmap(this, requestCode, resultCode, data);
             receiptImage.setImageBitmap(photo);
             proofEncoded = encodeBitmap(photo, Bitmap.CompressFormat.JPEG, 40);
@@ -513,13 +516,13 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         finish();
         Intent intenthomereturn = new Intent(this, HomePage.class);
-        intenthomereturn.addFlags(67108864);
+        intenthomereturn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intenthomereturn);
     }
 
@@ -580,8 +583,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             paymentModeSpinner.setAdapter(paymentModeAdapter);
             // Both bank views start with the same visibility value, which is also the one the
             // no-bank branch below sets.
-            bankLabel.setVisibility(8);
-            bankSpinner.setVisibility(8);
+            bankLabel.setVisibility(View.GONE);
+            bankSpinner.setVisibility(View.GONE);
             // The image and the text both open the same PDF/Image choice, so either proof view can
             // be tapped to pick again.
             receiptImage.setOnClickListener(new View.OnClickListener() {
@@ -608,9 +611,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // rejects position 0 as no selection.
                     if (position > 1) {
                         TopupRequest.this.bankSelected = true;
-                        TopupRequest.this.bankLabel.setVisibility(0);
-                        TopupRequest.this.bankSpinner.setVisibility(0);
-                        TopupRequest.this.uploadLayout.setVisibility(0);
+                        TopupRequest.this.bankLabel.setVisibility(View.VISIBLE);
+                        TopupRequest.this.bankSpinner.setVisibility(View.VISIBLE);
+                        TopupRequest.this.uploadLayout.setVisibility(View.VISIBLE);
                         if (TopupRequest.this.adminRadio.isChecked()) {
                             TopupRequest.this.loadBankList(3);
                         } else {
@@ -618,9 +621,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         }
                     } else {
                         TopupRequest.this.bankSelected = false;
-                        TopupRequest.this.bankLabel.setVisibility(8);
-                        TopupRequest.this.bankSpinner.setVisibility(8);
-                        TopupRequest.this.uploadLayout.setVisibility(8);
+                        TopupRequest.this.bankLabel.setVisibility(View.GONE);
+                        TopupRequest.this.bankSpinner.setVisibility(View.GONE);
+                        TopupRequest.this.uploadLayout.setVisibility(View.GONE);
                         TopupRequest.proofFileName = "";
                         TopupRequest.proofEncoded = "";
                         TopupRequest.proofFileType = "";
@@ -689,7 +692,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         // check. Position 0 counts as no choice. Otherwise the same position picks
                         // from bankAccounts; for example, position 2 reads bankAccounts.get(2),
                         // parses its id as an int and takes its name as the account number.
-                        if (TopupRequest.this.bankSpinner.getVisibility() == 0) {
+                        if (TopupRequest.this.bankSpinner.getVisibility() == View.VISIBLE) {
                             if (TopupRequest.this.bankSpinner.getSelectedItemPosition() <= 0) {
                                 BasePage.showAlertDialog(TopupRequest.this, "Please Select Bank", R.drawable.error);
                                 TopupRequest.this.bankSpinner.requestFocus();
@@ -767,10 +770,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 632, the value of storagePermissionRequestCode, is handled. An empty result
-        // array or a non-zero first result shows the alert and the picked PDF is not loaded.
+        // array or a first result other than granted shows the alert and the picked PDF is not loaded.
         switch (requestCode) {
             case 632:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     BasePage.showAlertDialog(this, "Permission Compulsary", R.drawable.error);
                     return;
                 }
@@ -795,8 +798,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     private void loadSelectedProof() {
         try {
-            proofText.setVisibility(0);
-            receiptImage.setVisibility(8);
+            proofText.setVisibility(View.VISIBLE);
+            receiptImage.setVisibility(View.GONE);
             proofEncoded = encodeFileToBase64(getRealPathFromUri(pickedIntent.getData(), this));
             proofFileName = getFileName(pickedIntent.getData(), this);
             proofFileType = "pdf";
