@@ -78,7 +78,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      * Read in onCreate: when assertions are disabled this is true, so the action-bar block runs
      * without the null check.
      */
-    static final boolean $assertionsDisabled$ = !TopupRequest.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !TopupRequest.class.desiredAssertionStatus();
     /**
      * Static, so every instance shares one adapter; the success dialog sets it on the spinner
      * again to reset the form.
@@ -246,7 +246,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             com.a.a.a.i sr = new com.a.a.a.i(1, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d("TopupRequest", response.toString());
+                    Log.d("TopupRequest", response);
                     AppController.getInstance().getRequestQueue().cancelAll("BankList_Req");
                     try {
                         // The reply is SOAP text with JSON inside it, so only the span from the
@@ -433,16 +433,16 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
                     com.b.a.a_2.a(ex);
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } catch (Exception ex) {
                 try {
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
                     com.b.a.a_2.a(ex);
-                } catch (Exception e222) {
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -538,7 +538,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         // With assertions disabled the whole setup always runs. With assertions enabled and a null
         // action bar, it is skipped and the AssertionError at the end is thrown.
-        if ($assertionsDisabled$ || supportActionBar != null) {
+        if (assertionsDisabled || supportActionBar != null) {
             supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
             supportActionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprequest) + "</font>"));
             // Every visit starts on wallet 1.
@@ -705,7 +705,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         String selectedModeName = TopupRequest.this.paymentModeSpinner.getSelectedItem().toString();
                         // The chosen name is turned back into its id through resourceIdMap, which
                         // was filled in onCreate.
-                        TopupRequest.this.selectedPaymentModeId = ((Integer) BasePage.resourceIdMap.get(selectedModeName)).intValue();
+                        TopupRequest.this.selectedPaymentModeId = BasePage.resourceIdMap.get(selectedModeName);
                         try {
                             // When AppConfig.getRetryLimit returns 2, the user picks Regular or
                             // DMR through showWalletSelection and this handler stops. Otherwise
@@ -752,7 +752,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 fetchLastRecharge(this);
                 return true;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 return true;
             default:
                 return true;
