@@ -82,10 +82,10 @@ public class SMSPrepaid extends AppCompatActivity {
     @SuppressWarnings("FieldCanBeLocal")
 	IconTitleAdapter operatorAdapter;
 	/**
-	 * Must match the literal case 33 in onRequestPermissionsResult, or a granted permission would
-	 * never trigger the send.
+	 * SMSCommonActivity's code, which onRequestPermissionsResult matches, so that a granted
+	 * permission triggers the send.
 	 */
-	int permissionRequestCode=33;
+	int permissionRequestCode=SMSCommonActivity.SMS_PERMISSION_CODE;
 	/**
 	 * The receivers of the last send's sent and delivered reports; a new send replaces them and
 	 * onDestroy releases them.
@@ -115,26 +115,26 @@ public class SMSPrepaid extends AppCompatActivity {
 	 * same and only the message changes.
 	 */
 	public static void showErrorDialog(Context context, String msg){
-		android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(context);
-		builder1.setMessage(msg).setTitle(R.string.app_name).setIcon(R.drawable.error).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		builder.setMessage(msg).setTitle(R.string.app_name).setIcon(R.drawable.error).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		android.app.AlertDialog error = builder1.create();
+		android.app.AlertDialog error = builder.create();
 		error.show();
 	}
 
 	
 	@SuppressWarnings("deprecation")
-	private void sendRechargeSms(String custMob, String amnt, String PinStr, String recharge){
+	private void sendRechargeSms(String custMob, String amnt, String pin, String recharge){
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 		String smsMsg;
 		if(recharge.equalsIgnoreCase("0"))
-			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+PinStr;
+			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+pin;
 		else
-			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+PinStr+" "+"S";
+			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+pin+" "+"S";
 
 		// Both PendingIntents use request code 0 and flag 0, keyed only by their action strings,
 		// which the receivers below filter on.
@@ -232,9 +232,7 @@ public class SMSPrepaid extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			String NO = getContactNumber(data);
-
-			mobileInput.setText(NO);
+			mobileInput.setText(getContactNumber(data));
 		}
 	}
 
@@ -328,7 +326,7 @@ public class SMSPrepaid extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-                String Pin = pinInput.getText().toString();
+                String pin = pinInput.getText().toString();
 
 				// Parsed before the checks below, so the amount <= 0 check sees the current text.
 				// A number too large for an int counts as 0, which the amount <= 0 check refuses.
@@ -352,10 +350,10 @@ public class SMSPrepaid extends AppCompatActivity {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsenteramnt));
 				} else if (amount <= 0){
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsentercrectamnt));
-				} else if (Pin.length() == 0) {
+				} else if (pin.length() == 0) {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsentersmspin));
 					pinInput.requestFocus();
-				} else if(Pin.length() != 4) {
+				} else if(pin.length() != 4) {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsdigitsmspin));
 				} else {
 					selectedOperator = (CodeMessage) operatorSpinner.getSelectedItem();
@@ -433,7 +431,7 @@ public class SMSPrepaid extends AppCompatActivity {
 											PackageManager.PERMISSION_GRANTED) {
 
 										// Both branches make the same request; the result arrives
-										// in onRequestPermissionsResult with code 33, which does
+										// in onRequestPermissionsResult with this code, which does
 										// the send then.
 										if (ActivityCompat.shouldShowRequestPermissionRationale(SMSPrepaid.this,
 												Manifest.permission.SEND_SMS)) {
@@ -533,15 +531,15 @@ public class SMSPrepaid extends AppCompatActivity {
 
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] Grant_Result) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		switch (requestCode){
 
-			case 33 :{
+			case SMSCommonActivity.SMS_PERMISSION_CODE :{
 
 				// An empty result array, which can happen when the request is interrupted, is
 				// treated as a denial.
-				if(Grant_Result.length >0 && Grant_Result[0] == PackageManager.PERMISSION_GRANTED){
+				if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
 					try {
 						sendRechargeSms(mobileInput.getText().toString(),amountInput.getText().toString(),pinInput.getText().toString(), rechargeType);
