@@ -35,11 +35,11 @@ public class TopupList extends TopupReceiveList {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
 
-        hiddenAutoComplete.setVisibility(View.VISIBLE);
+        firmInput.setVisibility(View.VISIBLE);
         firmAdapter = new FirmSearchAdapter(this, R.layout.autocompletetextview_layout, getFirmList(this, ""));
-        hiddenAutoComplete.setThreshold(3);
-        hiddenAutoComplete.setAdapter(firmAdapter);
-        hiddenAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        firmInput.setThreshold(3);
+        firmInput.setAdapter(firmAdapter);
+        firmInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 memberCode = firmAdapter.getItemAt(position).getCode();
@@ -66,7 +66,7 @@ public class TopupList extends TopupReceiveList {
                     BasePage.showAlertDialog(TopupList.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                     return;
                 }
-                if (hiddenAutoComplete.getText().toString().isEmpty()) {
+                if (firmInput.getText().toString().isEmpty()) {
                     memberCode = "";
                 }
                 // The row keys, in the order recharge, wallet, operator code, operator name,

@@ -42,7 +42,7 @@ public class TopupReceiveList extends BaseActivity {
      * onCreate rebinds them to its own layout.
      */
     static TextView fromDateView, toDateView;
-    AutoCompleteTextView hiddenAutoComplete;
+    AutoCompleteTextView firmInput;
     String fromDate, toDate;
     Button submitButton;
     Boolean dateSet = false;
@@ -103,9 +103,9 @@ public class TopupReceiveList extends BaseActivity {
 
         fromDateView = (TextView) findViewById(R.id.setFromdate);
         toDateView = (TextView) findViewById(R.id.setTodate);
-        hiddenAutoComplete = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView2);
-        // This auto-complete field is in the shared layout but is hidden here and never read.
-        hiddenAutoComplete.setVisibility(View.GONE);
+        firmInput = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView2);
+        // The firm field is hidden here and never read; TopupList shows it.
+        firmInput.setVisibility(View.GONE);
         submitButton = (Button) findViewById(R.id.btn_ledgerSubmit);
 
         calendar = Calendar.getInstance(); //Will take current date
