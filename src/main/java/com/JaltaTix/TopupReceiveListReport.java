@@ -27,7 +27,7 @@ import com.norvalia.request.ReceiveRequest;
 public class TopupReceiveListReport extends BaseActivity {
 
     ListView listView;
-    TransferHistoryAdapter lsadapter;
+    TransferHistoryAdapter receiveAdapter;
     LinearLayout outstandingLayout;
 
     @Override
@@ -66,9 +66,9 @@ public class TopupReceiveListReport extends BaseActivity {
         listView = (ListView) findViewById(R.id.listTopupReceiveReport);
         // The adapter is given ReceiveRequest.resultList directly rather than a copy here, so it
         // shows whatever the last ReceiveRequest left in that static list.
-        lsadapter = new TransferHistoryAdapter
+        receiveAdapter = new TransferHistoryAdapter
                 (this, R.layout.card_item_topupreceivelist, ReceiveRequest.resultList);
-        listView.setAdapter(lsadapter);
+        listView.setAdapter(receiveAdapter);
     }
 
     @Override

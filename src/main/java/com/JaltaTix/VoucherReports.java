@@ -25,7 +25,7 @@ import com.norvalia.request.VoucherRequest;
 public class VoucherReports extends BaseActivity {
     static final boolean assertionsDisabled;
     ListView voucherListView;
-    VoucherAdapter va;
+    VoucherAdapter voucherAdapter;
     /**
      * The name passed in as activity_name; null when the intent has none, and returned unchanged
      * on Back.
@@ -64,14 +64,13 @@ public class VoucherReports extends BaseActivity {
         }
         supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         supportActionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.txt_vouchersummary)+"</font>"));
-        Intent mainIntent = getIntent();
-        sourceActivity=mainIntent.getStringExtra("activity_name");
+        sourceActivity=getIntent().getStringExtra("activity_name");
         voucherListView = (ListView) findViewById(R.id.listVoucher);
 
         // The adapter gets the static list directly, so the rows show whatever the last
         // VoucherRequest stored; nothing is fetched here.
-        this.va = new VoucherAdapter(this, R.layout.voucher_custom_row, VoucherRequest.resultList);
-        this.voucherListView.setAdapter(this.va);
+        this.voucherAdapter = new VoucherAdapter(this, R.layout.voucher_custom_row, VoucherRequest.resultList);
+        this.voucherListView.setAdapter(this.voucherAdapter);
     }
 
     @Override
