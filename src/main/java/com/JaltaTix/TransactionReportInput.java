@@ -77,7 +77,7 @@ public class TransactionReportInput extends BaseActivity{
 	
 	public void onBackPressed()
     {
-		// While the drawerLayout check on the start edge passes, back only calls f on that edge
+		// While the drawer is open on the start edge, back only closes it
 		// and the screen stays open.
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawer(Gravity.START);

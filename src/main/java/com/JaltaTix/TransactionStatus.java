@@ -55,7 +55,7 @@ public class TransactionStatus extends BaseActivity{
 	public void onBackPressed()
     {
 		
-  	  // While the drawerLayout check on the start edge passes, back only calls f on that edge.
+  	  // While the drawer is open on the start edge, back only closes it.
   	  // Otherwise it returns to HomePage, clearing the screens above it.
   	  if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
 			drawerLayout.closeDrawer(Gravity.START);
@@ -110,23 +110,23 @@ public class TransactionStatus extends BaseActivity{
 			@Override
 			public void onClick(View v)
 			{
-				String TrnNo = trnNoEdit.getText().toString();
-                String CustMob = customerMobileEdit.getText().toString();
+				String trnNo = trnNoEdit.getText().toString();
+                String customerMobile = customerMobileEdit.getText().toString();
                 
                 
                 // Exactly one field must be filled: both filled or both empty is rejected before
                 // any other check.
-                if (TrnNo.length() > 0 && CustMob.length()>0){
+                if (trnNo.length() > 0 && customerMobile.length()>0){
                     
                     BasePage.showAlertDialog(TransactionStatus.this, getResources().getString(R.string.plsenterone),
                             R.drawable.error);
                 	
                 }
-                else if (TrnNo.length()== 0 && CustMob.length()==0){
+                else if (trnNo.length()== 0 && customerMobile.length()==0){
                     BasePage.showAlertDialog(TransactionStatus.this, getResources().getString(R.string.plsenteranyone),
                             R.drawable.error);
                 }
-                else if (CustMob.length()>0 && CustMob.length()!=10){
+                else if (customerMobile.length()>0 && customerMobile.length()!=10){
                     
                     BasePage.showAlertDialog(TransactionStatus.this, getResources().getString(R.string.plsenterdigitmobno),
                             R.drawable.error);
