@@ -68,7 +68,7 @@ public class TransactionReport extends BaseActivity
         } else
         {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.JaltaTix.R.color.statusBarColor)));
-            actionBar.setTitle(Html.fromHtml((new StringBuilder("<font color='#FFFFFF'>")).append(getResources().getString(com.JaltaTix.R.string.trnreport)).append("</font>").toString()));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(com.JaltaTix.R.string.trnreport) + "</font>"));
             reportList = (ListView)findViewById(com.JaltaTix.R.id.listTrnReport);
             // Rows come from TrnReportRequest.reportList as it stands at creation; nothing on this
             // screen reloads it.
