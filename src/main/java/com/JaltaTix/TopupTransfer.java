@@ -296,8 +296,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 					String smsPin = smsPinInput.getText().toString();
 					// A PIN that validateSmsPin rejects stops the submit before the voucher flag
 					// or the dialog is touched, with BasePage.pinErrorMessage as the text.
-					boolean valid = validateSmsPin(smsPin);
-					if (!valid) {
+					if (!validateSmsPin(smsPin)) {
 						BasePage.showMessage(TopupTransfer.this,
 								BasePage.pinErrorMessage, com.JaltaTix.R.drawable.error);
 						smsPinInput.requestFocus();

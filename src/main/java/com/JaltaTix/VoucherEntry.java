@@ -282,12 +282,12 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                 // Guards against a click arriving when the filtered list is empty.
                 if (firmSearchAdapter.getCount() > 0) {
                     VoucherEntry.this.hideKeyboard(VoucherEntry.this);
-                    ItemRecord obj = firmSearchAdapter.getItemAt(position);
-                    memberName = obj.getName();
+                    ItemRecord firm = firmSearchAdapter.getItemAt(position);
+                    memberName = firm.getName();
                     // The record's category field holds the mobile number and its code field holds
                     // the member id.
-                    memberMobile = obj.getCategory();
-                    memberId = obj.getCode();
+                    memberMobile = firm.getCategory();
+                    memberId = firm.getCode();
                     pickedFirmText = firmSearchView.getText().toString();
                     memberDetailsLoaded = false;
 
@@ -383,8 +383,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                             if (BasePage.isNetworkConnected(VoucherEntry.this)) {
                                 // Compares the chosen date against the initial one; a false result
                                 // stops the request.
-                                boolean noerr = validateDateRange(VoucherEntry.this, selectedMonth, selectedYear, selectedDay, initialMonth, initialYear, initialDay, "validatebothFromToDate");
-                                if (noerr) {
+                                if (validateDateRange(VoucherEntry.this, selectedMonth, selectedYear, selectedDay, initialMonth, initialYear, initialDay, "validatebothFromToDate")) {
                                     TaskRequest request = new TaskRequest(VoucherEntry.this, new ResponseCallback() {
                                         @Override
                                         public void onResponse(String response) {
