@@ -29,7 +29,7 @@ public class MessagingService extends FirebaseMessagingService{
 
     private void showNotification(String message, String title){
 
-        Uri soundUri1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBuilder =
@@ -39,8 +39,8 @@ public class MessagingService extends FirebaseMessagingService{
                         .setContentTitle(title)
                         .setContentText(message)
                         .setAutoCancel(true)
-                        .setPriority(1)
-                        .setSound(soundUri1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setSound(soundUri)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         }
         else {
@@ -51,8 +51,8 @@ public class MessagingService extends FirebaseMessagingService{
                             .setContentTitle(title)
                             .setContentText(message)
                             .setAutoCancel(true)
-                            .setPriority(1)
-                            .setSound(soundUri1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setSound(soundUri)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         }
 
