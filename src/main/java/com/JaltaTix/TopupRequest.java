@@ -360,7 +360,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      * recipient and balance, and the request is sent only if the user presses Confirm.
      */
     @Override
-    public void onFailure(int failure) {
+    public void onFailure(int wallet) {
         try {
             // AppConfig.getServiceName holds the balance text, with a second balance after '|'.
             // For "500|120", wallet 2 shows 120 and any other wallet shows 500. Without '|',

@@ -174,7 +174,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
      * firm selection handler calls this directly once the wallet type is set to 1.
      */
     @Override
-    public void onFailure(final int i) {
+    public void onFailure(final int wallet) {
         try {
             // Exceptions are printed and swallowed, so a failed load leaves the details panel
             // hidden.

@@ -120,7 +120,7 @@ public class VoucherReportsInput extends BaseActivity
      * and any exception is only printed.
      */
     @Override
-    public void onFailure(int status) {
+    public void onFailure(int wallet) {
         try {
             requestVoucherReport(VoucherReportsInput.this, BaseActivity.selectedWallet);
         } catch (Exception e) {
