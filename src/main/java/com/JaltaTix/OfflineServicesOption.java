@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 import com.norvalia.AppConstants;
 
 public class OfflineServicesOption extends BaseActivity {
 
     ListView reportList;
-    CodeMessage[] serviceOptions;
+    IconTitle[] serviceOptions;
     String electricityLabel, gasLabel, internetLabel;
 
     @Override
@@ -68,9 +68,9 @@ public class OfflineServicesOption extends BaseActivity {
 
         // Array order is the display order. Labels must keep the text of R.string.gas, electricity
         // and internet, because the click handler matches rows by that text.
-        serviceOptions = new CodeMessage[]{new CodeMessage(R.drawable.electricity, electricityLabel),
-                new CodeMessage(R.drawable.gas, gasLabel),
-                new CodeMessage(R.drawable.internet, internetLabel)};
+        serviceOptions = new IconTitle[]{new IconTitle(R.drawable.electricity, electricityLabel),
+                new IconTitle(R.drawable.gas, gasLabel),
+                new IconTitle(R.drawable.internet, internetLabel)};
 
 
         IconTitleAdapter adapter = new IconTitleAdapter(this, R.layout.listview_item_row, serviceOptions);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
@@ -61,7 +61,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
      * One of three fixed arrays chosen in onCreate by level. Its titles must equal the string
      * resources tested in the click handler, or the row does nothing when tapped.
      */
-    CodeMessage[] reportItems;
+    IconTitle[] reportItems;
     /**
      * Starts empty and is replaced by getMemberList() when the member list entry is tapped. A null
      * or empty result blocks navigation to MemberList.
@@ -211,38 +211,38 @@ public class ReportList extends BaseActivity implements PaymentCallback {
             // (transaction report, last recharge, top-up received, ledger, discount matrix,
             // offline services, order status). A memberLevel of 3 gets the next list, and 2 or
             // less gets the last one.
-            reportItems = new CodeMessage[]{new CodeMessage(R.drawable.trnreport,
-                    txt_trnreport), new CodeMessage(R.drawable.ministatement,
-                    txt_ministatement), new CodeMessage(R.drawable.mlist,
-                    txt_topuprcv), new CodeMessage(R.drawable.myledger,
-                    txt_myledger), new CodeMessage(R.drawable.discount,
-                    txt_discount_matrix), new CodeMessage(R.drawable.offlineservices,
-                    txt_offlineservices), new CodeMessage(R.drawable.ecommerce_report,
+            reportItems = new IconTitle[]{new IconTitle(R.drawable.trnreport,
+                    txt_trnreport), new IconTitle(R.drawable.ministatement,
+                    txt_ministatement), new IconTitle(R.drawable.mlist,
+                    txt_topuprcv), new IconTitle(R.drawable.myledger,
+                    txt_myledger), new IconTitle(R.drawable.discount,
+                    txt_discount_matrix), new IconTitle(R.drawable.offlineservices,
+                    txt_offlineservices), new IconTitle(R.drawable.ecommerce_report,
                     txt_ecommStatus)};
         } else if (AppConstants.memberLevel == AppConstants.maxLevel - 1) {
             // Reached only when memberLevel is exactly one less than retailerLevel. This case adds
             // the member ledger, member list, outstanding and top-up list entries, plus the
             // discount matrix.
-            reportItems = new CodeMessage[]{new CodeMessage(R.drawable.myledger,
-                    txt_myledger), new CodeMessage(R.drawable.topuprecive,
-                    txt_topuprcv), new CodeMessage(R.drawable.myledger,
-                    txt_memberledger), new CodeMessage(R.drawable.mlist,
-                    txt_memberlst), new CodeMessage(R.drawable.moutstanding,
-                    txt_moutstanding), new CodeMessage(R.drawable.topuprecive,
-                    txt_topuplist), new CodeMessage(R.drawable.discount,
+            reportItems = new IconTitle[]{new IconTitle(R.drawable.myledger,
+                    txt_myledger), new IconTitle(R.drawable.topuprecive,
+                    txt_topuprcv), new IconTitle(R.drawable.myledger,
+                    txt_memberledger), new IconTitle(R.drawable.mlist,
+                    txt_memberlst), new IconTitle(R.drawable.moutstanding,
+                    txt_moutstanding), new IconTitle(R.drawable.topuprecive,
+                    txt_topuplist), new IconTitle(R.drawable.discount,
                     txt_discount_matrix)};
         } else {
             // Every lower level gets the same member-management entries as the branch above, but
             // without the discount matrix.
-            reportItems = new CodeMessage[]{new CodeMessage(R.drawable.myledger,
-                    txt_myledger), new CodeMessage(R.drawable.topuprecive,
-                    txt_topuprcv), new CodeMessage(R.drawable.myledger,
-                    txt_memberledger), new CodeMessage(R.drawable.mlist,
-                    txt_memberlst), new CodeMessage(R.drawable.moutstanding,
-                    txt_moutstanding), new CodeMessage(R.drawable.topuprecive,
+            reportItems = new IconTitle[]{new IconTitle(R.drawable.myledger,
+                    txt_myledger), new IconTitle(R.drawable.topuprecive,
+                    txt_topuprcv), new IconTitle(R.drawable.myledger,
+                    txt_memberledger), new IconTitle(R.drawable.mlist,
+                    txt_memberlst), new IconTitle(R.drawable.moutstanding,
+                    txt_moutstanding), new IconTitle(R.drawable.topuprecive,
                     txt_topuplist)};
         }
-        // Each CodeMessage supplies the icon and title of one row in the listview_item_row layout.
+        // Each IconTitle supplies the icon and title of one row in the listview_item_row layout.
         IconTitleAdapter adapter = new IconTitleAdapter(this,
                 R.layout.listview_item_row, reportItems);
         reportListView.setAdapter(adapter);

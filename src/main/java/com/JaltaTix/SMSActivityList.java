@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 
 public class SMSActivityList extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class SMSActivityList extends AppCompatActivity {
      * Its titles must equal the string resources tested in the click handler, or the row does
      * nothing when tapped.
      */
-    CodeMessage smsItems[];
+    IconTitle smsItems[];
 
     AppDatabaseHelper dbHelper;
     /**
@@ -130,15 +130,15 @@ public class SMSActivityList extends AppCompatActivity {
 
         // The list always has the same nine entries in this order, with no level check. The
         // PIN-change icon is reused for the change-SMS-centre entry.
-        smsItems = new CodeMessage[]{new CodeMessage(R.drawable.wallet,
-                txt_balance), new CodeMessage(R.drawable.prepaid, txt_prepaid),
-                new CodeMessage(R.drawable.postpaid, txt_postpaid),
-                new CodeMessage(R.drawable.dth, txt_dth),
-                new CodeMessage(R.drawable.trnstatus, txt_trnstatus),
-                new CodeMessage(R.drawable.changesmspin, txt_changesmspin),
-                new CodeMessage(R.drawable.ministatement, txt_lastrecharge),
-                new CodeMessage(R.drawable.changesmspin, txt_changesmscenter),
-                new CodeMessage(R.drawable.myledger, txt_complaint)
+        smsItems = new IconTitle[]{new IconTitle(R.drawable.wallet,
+                txt_balance), new IconTitle(R.drawable.prepaid, txt_prepaid),
+                new IconTitle(R.drawable.postpaid, txt_postpaid),
+                new IconTitle(R.drawable.dth, txt_dth),
+                new IconTitle(R.drawable.trnstatus, txt_trnstatus),
+                new IconTitle(R.drawable.changesmspin, txt_changesmspin),
+                new IconTitle(R.drawable.ministatement, txt_lastrecharge),
+                new IconTitle(R.drawable.changesmspin, txt_changesmscenter),
+                new IconTitle(R.drawable.myledger, txt_complaint)
 
         };
 

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,9 +76,9 @@ public class SMSPrepaid extends AppCompatActivity {
 	/**
 	 * Index 0 is a blank placeholder, so spinner position 0 means no operator is chosen.
 	 */
-	CodeMessage[] operators;
+	IconTitle[] operators;
     @SuppressWarnings("FieldCanBeLocal")
-	CodeMessage selectedOperator;
+	IconTitle selectedOperator;
     @SuppressWarnings("FieldCanBeLocal")
 	IconTitleAdapter operatorAdapter;
 	/**
@@ -278,20 +278,20 @@ public class SMSPrepaid extends AppCompatActivity {
 		virginOperator=getResources().getString(R.string.virgin);
 		// Array order sets the spinner positions; the first entry, with drawable 0 and an empty
 		// name, is the "nothing selected" slot that the submit check rejects.
-		operators = new CodeMessage[] {
-				new CodeMessage(0, ""),
-				new CodeMessage(R.drawable.pr2, bsnlOperator),
-				new CodeMessage(R.drawable.pr1, airtelOperator),
-				new CodeMessage(R.drawable.pr3, ideaOperator),
-				new CodeMessage(R.drawable.pr4, vodafoneOperator),
-				new CodeMessage(R.drawable.pr5, relianceGsmOperator),
-				new CodeMessage(R.drawable.pr6, relianceCdmaOperator),
-				new CodeMessage(R.drawable.pr7, tataIndicomOperator),
-				new CodeMessage(R.drawable.pr8, tataDocomoOperator),
-				new CodeMessage(R.drawable.pr9, aircelOperator),
-				new CodeMessage(R.drawable.pr10, videoconOperator),
-				new CodeMessage(R.drawable.pr11, uninorOperator),
-				new CodeMessage(R.drawable.pr12, virginOperator)
+		operators = new IconTitle[] {
+				new IconTitle(0, ""),
+				new IconTitle(R.drawable.pr2, bsnlOperator),
+				new IconTitle(R.drawable.pr1, airtelOperator),
+				new IconTitle(R.drawable.pr3, ideaOperator),
+				new IconTitle(R.drawable.pr4, vodafoneOperator),
+				new IconTitle(R.drawable.pr5, relianceGsmOperator),
+				new IconTitle(R.drawable.pr6, relianceCdmaOperator),
+				new IconTitle(R.drawable.pr7, tataIndicomOperator),
+				new IconTitle(R.drawable.pr8, tataDocomoOperator),
+				new IconTitle(R.drawable.pr9, aircelOperator),
+				new IconTitle(R.drawable.pr10, videoconOperator),
+				new IconTitle(R.drawable.pr11, uninorOperator),
+				new IconTitle(R.drawable.pr12, virginOperator)
 		};
 		operatorAdapter = new IconTitleAdapter(SMSPrepaid.this, R.layout.spinner_item_row, operators);
 		operatorSpinner.setAdapter(operatorAdapter);
@@ -356,11 +356,11 @@ public class SMSPrepaid extends AppCompatActivity {
 				} else if(pin.length() != 4) {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsdigitsmspin));
 				} else {
-					selectedOperator = (CodeMessage) operatorSpinner.getSelectedItem();
+					selectedOperator = (IconTitle) operatorSpinner.getSelectedItem();
 					// Matches on display text, so these labels must equal the string resources
 					// exactly; an unmatched name falls to default and leaves operatorCode at its
 					// previous value.
-					switch (selectedOperator.message) {
+					switch (selectedOperator.title) {
 						case "Airtel":
 							operatorCode = "A";
 							break;
@@ -416,7 +416,7 @@ public class SMSPrepaid extends AppCompatActivity {
 					}
 					// With Airtel, topup, 1234567890 and 100, this reads "Operator : Airtel",
 					// "Topup", "Mobile No : 1234567890", "Amount : 100" on four lines.
-					String confirmMessage = "Operator : "+selectedOperator.message+"\n"+recharge+"\nMobile No : "+mobileInput.getText().toString()+"\nAmount : "+amountInput.getText().toString();
+					String confirmMessage = "Operator : "+selectedOperator.title+"\n"+recharge+"\nMobile No : "+mobileInput.getText().toString()+"\nAmount : "+amountInput.getText().toString();
 					confirmDialog.setTitle(R.string.app_name);
 					confirmDialog.setIcon(R.drawable.confirmation);
 					confirmDialog.setMessage(confirmMessage);

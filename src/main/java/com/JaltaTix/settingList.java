@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 import com.norvalia.beans.AppSession;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
@@ -38,7 +38,7 @@ public class settingList extends BaseActivity {
      */
     String changePwdTitle,changeSmspinTitle,myDetailsTitle,changeMobileTitle,changeThemeTitle;
     ListView reportListView;
-    CodeMessage[] settingItems;
+    IconTitle[] settingItems;
 
     /**
      * Closes the drawer through closeDrawer(Gravity.START) when its isDrawerOpen(Gravity.START) check holds. Otherwise
@@ -99,22 +99,22 @@ public class settingList extends BaseActivity {
 
             if(AppConfig.getAgentId().equals("1")) {
 
-                settingItems = new CodeMessage[]{
-                        new CodeMessage(R.drawable.mydetails, myDetailsTitle),
-                        new CodeMessage(R.drawable.changemoborange, changeMobileTitle),
-                        new CodeMessage(R.drawable.changepassword, changePwdTitle),
-                        new CodeMessage(R.drawable.changesmspin, changeSmspinTitle),
-                        new CodeMessage(R.drawable.chngetheme, changeThemeTitle)
+                settingItems = new IconTitle[]{
+                        new IconTitle(R.drawable.mydetails, myDetailsTitle),
+                        new IconTitle(R.drawable.changemoborange, changeMobileTitle),
+                        new IconTitle(R.drawable.changepassword, changePwdTitle),
+                        new IconTitle(R.drawable.changesmspin, changeSmspinTitle),
+                        new IconTitle(R.drawable.chngetheme, changeThemeTitle)
                 };
 
             }
             else
             {
-                settingItems = new CodeMessage[]{
-                        new CodeMessage(R.drawable.mydetails, myDetailsTitle),
-                        new CodeMessage(R.drawable.changemoborange, changeMobileTitle),
-                        new CodeMessage(R.drawable.changepassword, changePwdTitle),
-                        new CodeMessage(R.drawable.changesmspin, changeSmspinTitle)
+                settingItems = new IconTitle[]{
+                        new IconTitle(R.drawable.mydetails, myDetailsTitle),
+                        new IconTitle(R.drawable.changemoborange, changeMobileTitle),
+                        new IconTitle(R.drawable.changepassword, changePwdTitle),
+                        new IconTitle(R.drawable.changesmspin, changeSmspinTitle)
                 };
 
             }
@@ -122,11 +122,11 @@ public class settingList extends BaseActivity {
 
         }
         else{
-            settingItems = new CodeMessage[]{
-                    new CodeMessage(R.drawable.mydetails, myDetailsTitle),
-                    new CodeMessage(R.drawable.changemoborange, changeMobileTitle),
-                    new CodeMessage(R.drawable.changepassword, changePwdTitle),
-                    new CodeMessage(R.drawable.changesmspin, changeSmspinTitle)
+            settingItems = new IconTitle[]{
+                    new IconTitle(R.drawable.mydetails, myDetailsTitle),
+                    new IconTitle(R.drawable.changemoborange, changeMobileTitle),
+                    new IconTitle(R.drawable.changepassword, changePwdTitle),
+                    new IconTitle(R.drawable.changesmspin, changeSmspinTitle)
             };
         }
 

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.JaltaTix.R;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 import com.squareup.picasso.Picasso;
 
-public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
+public class IconTitleAdapter extends ArrayAdapter<IconTitle> {
     int layoutId;
     Context context;
 
-    CodeMessage items[] = null;
+    IconTitle items[] = null;
 
     public IconTitleAdapter(Context context,
-                            int layoutResourceId, CodeMessage[] items) {
+                            int layoutResourceId, IconTitle[] items) {
         super(context, layoutResourceId, items);
         this.layoutId = layoutResourceId;
         this.context = context;
@@ -53,14 +53,14 @@ public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
             holder = (ViewHolder) row.getTag();
         }
 
-        CodeMessage currentItem = items[position];
+        IconTitle currentItem = items[position];
 
 
-        holder.title.setText(currentItem.message);
-        if (currentItem.code > 0) {
+        holder.title.setText(currentItem.title);
+        if (currentItem.icon > 0) {
 
             Picasso
-                    .with(context).load(currentItem.code).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
+                    .with(context).load(currentItem.icon).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
                     .into(holder.icon);
         }
         return row;
