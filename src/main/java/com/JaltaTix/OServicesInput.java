@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.JaltaTix.adapter.DescriptionSpinnerAdapter2;
+import com.JaltaTix.adapter.ServiceSpinnerAdapter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
@@ -49,7 +49,7 @@ public class OServicesInput extends BaseActivity {
     int amount;
     String serviceId;
     ArrayList<BankDetails> services;
-    DescriptionSpinnerAdapter2 serviceAdapter;
+    ServiceSpinnerAdapter serviceAdapter;
 
     @Override
     public void onBackPressed() {
@@ -106,7 +106,7 @@ public class OServicesInput extends BaseActivity {
         // the picker.
         services = getServiceList(serviceId, 0);
 
-        serviceAdapter = new DescriptionSpinnerAdapter2(OServicesInput.this, R.layout.listview_raw, services);
+        serviceAdapter = new ServiceSpinnerAdapter(OServicesInput.this, R.layout.listview_raw, services);
         serviceSpinner.setAdapter(serviceAdapter);
         serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {

@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Spinner of the services of one family: each row shows the service name, which BankDetails keeps
  * in accountNo.
  */
-public class DescriptionSpinnerAdapter2 extends DescriptionRowAdapter<BankDetails> {
+public class ServiceSpinnerAdapter extends DescriptionRowAdapter<BankDetails> {
 
-    public DescriptionSpinnerAdapter2(Context context, int textViewResourceId, ArrayList<BankDetails> objects) {
+    public ServiceSpinnerAdapter(Context context, int textViewResourceId, ArrayList<BankDetails> objects) {
         super(context, textViewResourceId, objects);
     }
 
