@@ -122,16 +122,16 @@ public class TopupRequestDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.trl_customdialoglayout, null, false);
-        this.remarksInput = (EditText) inflate.findViewById(R.id.remarks);
-        this.inputLayout = (TextInputLayout) inflate.findViewById(R.id.inputlayoutId);
-        this.oidView = (TextView) inflate.findViewById(R.id.dialog_oid);
-        this.amountView = (TextView) inflate.findViewById(R.id.topup_amnt);
-        this.acceptButton = (Button) inflate.findViewById(R.id.btnAccept);
-        this.rejectButton = (Button) inflate.findViewById(R.id.btnReject);
+        View view = layoutInflater.inflate(R.layout.trl_customdialoglayout, null, false);
+        this.remarksInput = (EditText) view.findViewById(R.id.remarks);
+        this.inputLayout = (TextInputLayout) view.findViewById(R.id.inputlayoutId);
+        this.oidView = (TextView) view.findViewById(R.id.dialog_oid);
+        this.amountView = (TextView) view.findViewById(R.id.topup_amnt);
+        this.acceptButton = (Button) view.findViewById(R.id.btnAccept);
+        this.rejectButton = (Button) view.findViewById(R.id.btnReject);
         this.activity = new BaseActivity();
         this.inputLayout.setHint("Remarks");
         getDialog().setTitle("Topup");
-        return inflate;
+        return view;
     }
 }
