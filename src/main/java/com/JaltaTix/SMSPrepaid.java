@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.JaltaTix.adapter.IconTitleAdapter;
 import com.JaltaTix.crash.CrashReporter;
-import com.JaltaTix.model.CodeMessage;
+import com.JaltaTix.model.IconTitle;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,16 +76,16 @@ public class SMSPrepaid extends AppCompatActivity {
 	/**
 	 * Index 0 is a blank placeholder, so spinner position 0 means no operator is chosen.
 	 */
-	CodeMessage[] operators;
+	IconTitle[] operators;
     @SuppressWarnings("FieldCanBeLocal")
-	CodeMessage selectedOperator;
+	IconTitle selectedOperator;
     @SuppressWarnings("FieldCanBeLocal")
 	IconTitleAdapter operatorAdapter;
 	/**
-	 * Must match the literal case 33 in onRequestPermissionsResult, or a granted permission would
-	 * never trigger the send.
+	 * SMSCommonActivity's code, which onRequestPermissionsResult matches, so that a granted
+	 * permission triggers the send.
 	 */
-	int permissionRequestCode=33;
+	int permissionRequestCode=SMSCommonActivity.SMS_PERMISSION_CODE;
 	/**
 	 * The receivers of the last send's sent and delivered reports; a new send replaces them and
 	 * onDestroy releases them.
@@ -115,26 +115,26 @@ public class SMSPrepaid extends AppCompatActivity {
 	 * same and only the message changes.
 	 */
 	public static void showErrorDialog(Context context, String msg){
-		android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(context);
-		builder1.setMessage(msg).setTitle(R.string.app_name).setIcon(R.drawable.error).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		builder.setMessage(msg).setTitle(R.string.app_name).setIcon(R.drawable.error).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		android.app.AlertDialog error = builder1.create();
+		android.app.AlertDialog error = builder.create();
 		error.show();
 	}
 
 	
 	@SuppressWarnings("deprecation")
-	private void sendRechargeSms(String custMob, String amnt, String PinStr, String recharge){
+	private void sendRechargeSms(String custMob, String amnt, String pin, String recharge){
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 		String smsMsg;
 		if(recharge.equalsIgnoreCase("0"))
-			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+PinStr;
+			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+pin;
 		else
-			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+PinStr+" "+"S";
+			smsMsg=operatorCode+" "+custMob+" "+amnt+" "+pin+" "+"S";
 
 		// Both PendingIntents use request code 0 and flag 0, keyed only by their action strings,
 		// which the receivers below filter on.
@@ -232,9 +232,7 @@ public class SMSPrepaid extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			String NO = getContactNumber(data);
-
-			mobileInput.setText(NO);
+			mobileInput.setText(getContactNumber(data));
 		}
 	}
 
@@ -280,20 +278,20 @@ public class SMSPrepaid extends AppCompatActivity {
 		virginOperator=getResources().getString(R.string.virgin);
 		// Array order sets the spinner positions; the first entry, with drawable 0 and an empty
 		// name, is the "nothing selected" slot that the submit check rejects.
-		operators = new CodeMessage[] {
-				new CodeMessage(0, ""),
-				new CodeMessage(R.drawable.pr2, bsnlOperator),
-				new CodeMessage(R.drawable.pr1, airtelOperator),
-				new CodeMessage(R.drawable.pr3, ideaOperator),
-				new CodeMessage(R.drawable.pr4, vodafoneOperator),
-				new CodeMessage(R.drawable.pr5, relianceGsmOperator),
-				new CodeMessage(R.drawable.pr6, relianceCdmaOperator),
-				new CodeMessage(R.drawable.pr7, tataIndicomOperator),
-				new CodeMessage(R.drawable.pr8, tataDocomoOperator),
-				new CodeMessage(R.drawable.pr9, aircelOperator),
-				new CodeMessage(R.drawable.pr10, videoconOperator),
-				new CodeMessage(R.drawable.pr11, uninorOperator),
-				new CodeMessage(R.drawable.pr12, virginOperator)
+		operators = new IconTitle[] {
+				new IconTitle(0, ""),
+				new IconTitle(R.drawable.pr2, bsnlOperator),
+				new IconTitle(R.drawable.pr1, airtelOperator),
+				new IconTitle(R.drawable.pr3, ideaOperator),
+				new IconTitle(R.drawable.pr4, vodafoneOperator),
+				new IconTitle(R.drawable.pr5, relianceGsmOperator),
+				new IconTitle(R.drawable.pr6, relianceCdmaOperator),
+				new IconTitle(R.drawable.pr7, tataIndicomOperator),
+				new IconTitle(R.drawable.pr8, tataDocomoOperator),
+				new IconTitle(R.drawable.pr9, aircelOperator),
+				new IconTitle(R.drawable.pr10, videoconOperator),
+				new IconTitle(R.drawable.pr11, uninorOperator),
+				new IconTitle(R.drawable.pr12, virginOperator)
 		};
 		operatorAdapter = new IconTitleAdapter(SMSPrepaid.this, R.layout.spinner_item_row, operators);
 		operatorSpinner.setAdapter(operatorAdapter);
@@ -328,7 +326,7 @@ public class SMSPrepaid extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-                String Pin = pinInput.getText().toString();
+                String pin = pinInput.getText().toString();
 
 				// Parsed before the checks below, so the amount <= 0 check sees the current text.
 				// A number too large for an int counts as 0, which the amount <= 0 check refuses.
@@ -352,17 +350,17 @@ public class SMSPrepaid extends AppCompatActivity {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsenteramnt));
 				} else if (amount <= 0){
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsentercrectamnt));
-				} else if (Pin.length() == 0) {
+				} else if (pin.length() == 0) {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsentersmspin));
 					pinInput.requestFocus();
-				} else if(Pin.length() != 4) {
+				} else if(pin.length() != 4) {
 					showErrorDialog(SMSPrepaid.this,getResources().getString(R.string.plsdigitsmspin));
 				} else {
-					selectedOperator = (CodeMessage) operatorSpinner.getSelectedItem();
+					selectedOperator = (IconTitle) operatorSpinner.getSelectedItem();
 					// Matches on display text, so these labels must equal the string resources
 					// exactly; an unmatched name falls to default and leaves operatorCode at its
 					// previous value.
-					switch (selectedOperator.message) {
+					switch (selectedOperator.title) {
 						case "Airtel":
 							operatorCode = "A";
 							break;
@@ -418,7 +416,7 @@ public class SMSPrepaid extends AppCompatActivity {
 					}
 					// With Airtel, topup, 1234567890 and 100, this reads "Operator : Airtel",
 					// "Topup", "Mobile No : 1234567890", "Amount : 100" on four lines.
-					String confirmMessage = "Operator : "+selectedOperator.message+"\n"+recharge+"\nMobile No : "+mobileInput.getText().toString()+"\nAmount : "+amountInput.getText().toString();
+					String confirmMessage = "Operator : "+selectedOperator.title+"\n"+recharge+"\nMobile No : "+mobileInput.getText().toString()+"\nAmount : "+amountInput.getText().toString();
 					confirmDialog.setTitle(R.string.app_name);
 					confirmDialog.setIcon(R.drawable.confirmation);
 					confirmDialog.setMessage(confirmMessage);
@@ -433,7 +431,7 @@ public class SMSPrepaid extends AppCompatActivity {
 											PackageManager.PERMISSION_GRANTED) {
 
 										// Both branches make the same request; the result arrives
-										// in onRequestPermissionsResult with code 33, which does
+										// in onRequestPermissionsResult with this code, which does
 										// the send then.
 										if (ActivityCompat.shouldShowRequestPermissionRationale(SMSPrepaid.this,
 												Manifest.permission.SEND_SMS)) {
@@ -533,15 +531,15 @@ public class SMSPrepaid extends AppCompatActivity {
 
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] Grant_Result) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		switch (requestCode){
 
-			case 33 :{
+			case SMSCommonActivity.SMS_PERMISSION_CODE :{
 
 				// An empty result array, which can happen when the request is interrupted, is
 				// treated as a denial.
-				if(Grant_Result.length >0 && Grant_Result[0] == PackageManager.PERMISSION_GRANTED){
+				if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
 					try {
 						sendRechargeSms(mobileInput.getText().toString(),amountInput.getText().toString(),pinInput.getText().toString(), rechargeType);

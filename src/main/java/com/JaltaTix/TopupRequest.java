@@ -11,15 +11,18 @@
  */
 package com.JaltaTix;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
@@ -79,7 +82,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      * Read in onCreate: when assertions are disabled this is true, so the action-bar block runs
      * without the null check.
      */
-    static final boolean $assertionsDisabled$ = !TopupRequest.class.desiredAssertionStatus();
+    static final boolean assertionsDisabled = !TopupRequest.class.desiredAssertionStatus();
     /**
      * Static, so every instance shares one adapter; the success dialog sets it on the spinner
      * again to reset the form.
@@ -192,8 +195,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                 TopupRequest.this.paymentModeSpinner.setAdapter(TopupRequest.paymentModeAdapter);
                                 TopupRequest.this.amountField.setText("");
                                 TopupRequest.this.remarksField.setText("");
-                                TopupRequest.this.bankLabel.setVisibility(0);
-                                TopupRequest.this.bankSpinner.setVisibility(8);
+                                TopupRequest.this.bankLabel.setVisibility(View.VISIBLE);
+                                TopupRequest.this.bankSpinner.setVisibility(View.GONE);
                                 // Wallet goes back to 1. Checking parentRadio lets its listener
                                 // restore the Parent name and id.
                                 BaseActivity.selectedWallet = 1;
@@ -203,10 +206,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                 TopupRequest.proofFileName = "";
                                 TopupRequest.proofEncoded = "";
                                 TopupRequest.proofFileType = "";
-                                TopupRequest.this.uploadLayout.setVisibility(8);
+                                TopupRequest.this.uploadLayout.setVisibility(View.GONE);
                                 // API 21 added the themed getDrawable overload; older devices use
                                 // the one-argument form to show the gallery icon again.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     TopupRequest.this.receiptImage.setImageDrawable(TopupRequest.this.getResources().getDrawable(android.R.drawable.ic_menu_gallery, null));
                                 } else {
                                     TopupRequest.this.receiptImage.setImageDrawable(TopupRequest.this.getResources().getDrawable(android.R.drawable.ic_menu_gallery));
@@ -247,7 +250,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             StringRequest sr = new StringRequest(Request.Method.POST, AppSession.getMobile() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d("TopupRequest", response.toString());
+                    Log.d("TopupRequest", response);
                     AppController.getInstance().getRequestQueue().cancelAll("BankList_Req");
                     try {
                         // The reply is SOAP text with JSON inside it, so only the span from the
@@ -361,7 +364,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      * recipient and balance, and the request is sent only if the user presses Confirm.
      */
     @Override
-    public void onFailure(int failure) {
+    public void onFailure(int wallet) {
         try {
             // AppConfig.getServiceName holds the balance text, with a second balance after '|'.
             // For "500|120", wallet 2 shows 120 and any other wallet shows 500. Without '|',
@@ -425,25 +428,25 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             }
         } else {
             try {
-                Intent pdfIntent = new Intent("android.intent.action.GET_CONTENT");
+                Intent pdfIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 pdfIntent.setType("application/pdf");
-                pdfIntent.addCategory("android.intent.category.OPENABLE");
+                pdfIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(pdfIntent, storagePermissionRequestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 try {
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
                     Crashlytics.logException(ex);
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } catch (Exception ex) {
                 try {
                     ex.printStackTrace();
                     BasePage.showAlertDialog(this, getResources().getString(R.string.error_occured), R.drawable.error);
                     Crashlytics.logException(ex);
-                } catch (Exception e222) {
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -477,17 +480,17 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         // PDF picker result. The intent is stored before the permission check because, when
         // permission must first be requested, onRequestPermissionsResult loads the file later from
         // pickedIntent.
-        if (requestCode == storagePermissionRequestCode && resultCode == -1) {
+        if (requestCode == storagePermissionRequestCode && resultCode == RESULT_OK) {
             try {
                 pickedIntent = data;
-                // A non-zero result from the READ_EXTERNAL_STORAGE check leads to a permission
+                // Without READ_EXTERNAL_STORAGE granted, this leads to a permission
                 // request with code 632, and both branches of the inner check make the same
                 // request. Otherwise the file is loaded at once.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                     } else {
-                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                     }
                 } else {
                     loadSelectedProof();
@@ -500,9 +503,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         }
         // Camera result. Visibility of the two proof views is set opposite to the PDF path, the
         // photo is shown, and the proof is stored as JPEG at quality 40 with type "jpeg".
-        if (requestCode == AppConstants.CAMERA_REQUEST_CODE && resultCode == -1) {
-            proofText.setVisibility(8);
-            receiptImage.setVisibility(0);
+        if (requestCode == AppConstants.CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
+            proofText.setVisibility(View.GONE);
+            receiptImage.setVisibility(View.VISIBLE);
             Bitmap photo = ImagePicker.getBitmap(this, requestCode, resultCode, data);
             receiptImage.setImageBitmap(photo);
             proofEncoded = encodeBitmap(photo, Bitmap.CompressFormat.JPEG, 40);
@@ -517,13 +520,13 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         finish();
         Intent intenthomereturn = new Intent(this, HomePage.class);
-        intenthomereturn.addFlags(67108864);
+        intenthomereturn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intenthomereturn);
     }
 
@@ -539,7 +542,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         // With assertions disabled the whole setup always runs. With assertions enabled and a null
         // action bar, it is skipped and the AssertionError at the end is thrown.
-        if ($assertionsDisabled$ || supportActionBar != null) {
+        if (assertionsDisabled || supportActionBar != null) {
             supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
             supportActionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuprequest) + "</font>"));
             // Every visit starts on wallet 1.
@@ -584,8 +587,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
             paymentModeSpinner.setAdapter(paymentModeAdapter);
             // Both bank views start with the same visibility value, which is also the one the
             // no-bank branch below sets.
-            bankLabel.setVisibility(8);
-            bankSpinner.setVisibility(8);
+            bankLabel.setVisibility(View.GONE);
+            bankSpinner.setVisibility(View.GONE);
             // The image and the text both open the same PDF/Image choice, so either proof view can
             // be tapped to pick again.
             receiptImage.setOnClickListener(new View.OnClickListener() {
@@ -612,9 +615,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                     // rejects position 0 as no selection.
                     if (position > 1) {
                         TopupRequest.this.bankSelected = true;
-                        TopupRequest.this.bankLabel.setVisibility(0);
-                        TopupRequest.this.bankSpinner.setVisibility(0);
-                        TopupRequest.this.uploadLayout.setVisibility(0);
+                        TopupRequest.this.bankLabel.setVisibility(View.VISIBLE);
+                        TopupRequest.this.bankSpinner.setVisibility(View.VISIBLE);
+                        TopupRequest.this.uploadLayout.setVisibility(View.VISIBLE);
                         if (TopupRequest.this.adminRadio.isChecked()) {
                             TopupRequest.this.loadBankList(3);
                         } else {
@@ -622,9 +625,9 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         }
                     } else {
                         TopupRequest.this.bankSelected = false;
-                        TopupRequest.this.bankLabel.setVisibility(8);
-                        TopupRequest.this.bankSpinner.setVisibility(8);
-                        TopupRequest.this.uploadLayout.setVisibility(8);
+                        TopupRequest.this.bankLabel.setVisibility(View.GONE);
+                        TopupRequest.this.bankSpinner.setVisibility(View.GONE);
+                        TopupRequest.this.uploadLayout.setVisibility(View.GONE);
                         TopupRequest.proofFileName = "";
                         TopupRequest.proofEncoded = "";
                         TopupRequest.proofFileType = "";
@@ -693,7 +696,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         // check. Position 0 counts as no choice. Otherwise the same position picks
                         // from bankAccounts; for example, position 2 reads bankAccounts.get(2),
                         // parses its id as an int and takes its name as the account number.
-                        if (TopupRequest.this.bankSpinner.getVisibility() == 0) {
+                        if (TopupRequest.this.bankSpinner.getVisibility() == View.VISIBLE) {
                             if (TopupRequest.this.bankSpinner.getSelectedItemPosition() <= 0) {
                                 BasePage.showAlertDialog(TopupRequest.this, "Please Select Bank", R.drawable.error);
                                 TopupRequest.this.bankSpinner.requestFocus();
@@ -706,7 +709,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         String selectedModeName = TopupRequest.this.paymentModeSpinner.getSelectedItem().toString();
                         // The chosen name is turned back into its id through resourceIdMap, which
                         // was filled in onCreate.
-                        TopupRequest.this.selectedPaymentModeId = ((Integer) BasePage.resourceIdMap.get(selectedModeName)).intValue();
+                        TopupRequest.this.selectedPaymentModeId = BasePage.resourceIdMap.get(selectedModeName);
                         try {
                             // When AppConfig.getRetryLimit returns 2, the user picks Regular or
                             // DMR through showWalletSelection and this handler stops. Otherwise
@@ -753,7 +756,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                 fetchLastRecharge(this);
                 return true;
             case R.id.action_signout:
-                logout((Context) this);
+                logout(this);
                 return true;
             default:
                 return true;
@@ -771,10 +774,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 632, the value of storagePermissionRequestCode, is handled. An empty result
-        // array or a non-zero first result shows the alert and the picked PDF is not loaded.
+        // array or a first result other than granted shows the alert and the picked PDF is not loaded.
         switch (requestCode) {
             case 632:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     BasePage.showAlertDialog(this, "Permission Compulsary", R.drawable.error);
                     return;
                 }
@@ -799,8 +802,8 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
      */
     private void loadSelectedProof() {
         try {
-            proofText.setVisibility(0);
-            receiptImage.setVisibility(8);
+            proofText.setVisibility(View.VISIBLE);
+            receiptImage.setVisibility(View.GONE);
             proofEncoded = encodeFileToBase64(getRealPathFromUri(pickedIntent.getData(), this));
             proofFileName = getFileName(pickedIntent.getData(), this);
             proofFileType = "pdf";
