@@ -24,7 +24,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 import com.norvalia.callbacks.LedgerListener;
 import com.norvalia.request.LedgerRequest;
 
@@ -60,7 +60,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(this)) {
             LedgerRequest lr = new LedgerRequest(this, fromDate, toDate, new LedgerListener() {
                 @Override
-                public void onLedgerLoaded(ArrayList<MenuItem2> menuRecordList) {
+                public void onLedgerLoaded(ArrayList<LedgerEntry> entries) {
                     if (AppConfig.getStatusCode().equals("0")) {
                         BaseActivity.SELECTED_WALLET = 1;
                         Intent ledger = new Intent(MemberLedger.this,

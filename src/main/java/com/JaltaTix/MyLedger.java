@@ -4,7 +4,7 @@
  * the static date parts. The submit handler then reads them, checks the range, and either asks for
  * a wallet or calls loadLedger directly. loadLedger sends a SOAP envelope through the app-wide
  * request queue, and its response callback pulls the JSON out of the reply, stores the rows in
- * MenuItem2's shared cache and only then starts the report screen, which reads that cache.
+ * LedgerEntry's shared cache and only then starts the report screen, which reads that cache.
  * BaseActivity.selectedWallet is shared state: it is set to 1 on create, may change during wallet
  * selection and is reset to 1 after each parsed response.
  */
@@ -39,7 +39,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppSession;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
 
@@ -288,10 +288,10 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                     // report. Any other code shows STMSG as an error alert.
                                     if (AppConfig.getStatusCode().equals("0")) {
 
-                                        ArrayList<MenuItem2> itemList = new ArrayList<>();
+                                        ArrayList<LedgerEntry> itemList = new ArrayList<>();
 
                                         JSONArray jsonArray;
-                                        MenuItem2 obj;
+                                        LedgerEntry obj;
 
 
                                         // STMSG holds a list of entries, a single entry or a plain message
@@ -308,30 +308,30 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                                 // has been read.
                                                 jsonObject = jsonArray.getJSONObject(i);
 
-                                                obj = new MenuItem2();
+                                                obj = new LedgerEntry();
 
-                                                // MenuItem2 fields carry the ledger columns: name
-                                                // holds TRNDATE, url PARTICULARS, icon CRAMT,
-                                                // parentId DRAMT and sortOrder BALANCE. Whatever
+                                                // LedgerEntry fields carry the ledger columns: date
+                                                // holds TRNDATE, particulars PARTICULARS, credit CRAMT,
+                                                // debit DRAMT and balance BALANCE. Whatever
                                                 // displays these rows must read them back through
                                                 // the matching getters.
-                                                obj.setName(jsonObject.getString("TRNDATE"));
-                                                obj.setUrl(jsonObject.getString("PARTICULARS"));
-                                                obj.setIcon(jsonObject.getString("CRAMT"));
-                                                obj.setParentId(jsonObject.getString("DRAMT"));
-                                                obj.setSortOrder(jsonObject.getString("BALANCE"));
+                                                obj.setDate(jsonObject.getString("TRNDATE"));
+                                                obj.setParticulars(jsonObject.getString("PARTICULARS"));
+                                                obj.setCredit(jsonObject.getString("CRAMT"));
+                                                obj.setDebit(jsonObject.getString("DRAMT"));
+                                                obj.setBalance(jsonObject.getString("BALANCE"));
 
                                                 itemList.add(obj);
                                             }
                                         } else if (check_json instanceof JSONObject) {
                                             jsonObject = jsonObject.getJSONObject("STMSG");
-                                            obj = new MenuItem2();
+                                            obj = new LedgerEntry();
 
-                                            obj.setName(jsonObject.getString("TRNDATE"));
-                                            obj.setUrl(jsonObject.getString("PARTICULARS"));
-                                            obj.setIcon(jsonObject.getString("CRAMT"));
-                                            obj.setParentId(jsonObject.getString("DRAMT"));
-                                            obj.setSortOrder(jsonObject.getString("BALANCE"));
+                                            obj.setDate(jsonObject.getString("TRNDATE"));
+                                            obj.setParticulars(jsonObject.getString("PARTICULARS"));
+                                            obj.setCredit(jsonObject.getString("CRAMT"));
+                                            obj.setDebit(jsonObject.getString("DRAMT"));
+                                            obj.setBalance(jsonObject.getString("BALANCE"));
 
                                             itemList.add(obj);
                                         } else {
@@ -342,9 +342,9 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                                         }
 
                                         // The cache must be set before MyLedgerReport starts,
-                                        // because that screen reads MenuItem2.getCache() in its
+                                        // because that screen reads LedgerEntry.getCache() in its
                                         // onCreate.
-                                        MenuItem2.setCache(itemList);
+                                        LedgerEntry.setCache(itemList);
 
                                         BasePage.dismissProgressDialog();
 

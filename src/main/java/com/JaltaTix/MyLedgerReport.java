@@ -1,7 +1,7 @@
 /*
- * Shows the ledger rows that MyLedger left in MenuItem2's shared cache, as a list built with
+ * Shows the ledger rows that MyLedger left in LedgerEntry's shared cache, as a list built with
  * LedgerAdapter and the ledger_custom_row layout. It loads no data itself, so it depends on
- * MyLedger calling MenuItem2.setCache before starting it. On back it returns RESULT_OK to the
+ * MyLedger calling LedgerEntry.setCache before starting it. On back it returns RESULT_OK to the
  * caller, and its menu and crash-handler setup match the ledger screen.
  */
 package com.JaltaTix;
@@ -20,7 +20,7 @@ import com.JaltaTix.adapter.LedgerAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 
 public class MyLedgerReport extends BaseActivity {
 
@@ -53,7 +53,7 @@ public class MyLedgerReport extends BaseActivity {
         // The cache is read once, when the screen is created. An empty list from a message-only
         // response gives an empty ListView.
         LedgerAdapter mAdapter = new LedgerAdapter(this,
-                R.layout.ledger_custom_row, MenuItem2.getCache());
+                R.layout.ledger_custom_row, LedgerEntry.getCache());
 
         ledgerList.setAdapter(mAdapter);
 

@@ -9,18 +9,18 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.JaltaTix.R;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 
 import java.util.ArrayList;
 
-public class LedgerAdapter extends ArrayAdapter<MenuItem2> {
+public class LedgerAdapter extends ArrayAdapter<LedgerEntry> {
 
     int layoutResId;
     Context context;
-    ArrayList<MenuItem2> items = new ArrayList<>();
+    ArrayList<LedgerEntry> items = new ArrayList<>();
 
     public LedgerAdapter(Context context, int layoutResourceId,
-                         ArrayList<MenuItem2> data) {
+                         ArrayList<LedgerEntry> data) {
         super(context, layoutResourceId, data);
         layoutResId = layoutResourceId;
         this.context = context;
@@ -48,12 +48,12 @@ public class LedgerAdapter extends ArrayAdapter<MenuItem2> {
             holder = (ViewHolder) row.getTag();
         }
 
-        MenuItem2 outstanding = items.get(position);
-        holder.particulars.setText(outstanding.getUrl());
-        holder.date.setText(outstanding.getName());
-        holder.credit.setText(outstanding.getIcon());
-        holder.debit.setText(outstanding.getParentId());
-       holder.balance.setText(outstanding.getSortOrder());
+        LedgerEntry entry = items.get(position);
+        holder.particulars.setText(entry.getParticulars());
+        holder.date.setText(entry.getDate());
+        holder.credit.setText(entry.getCredit());
+        holder.debit.setText(entry.getDebit());
+       holder.balance.setText(entry.getBalance());
 
         return row;
     }

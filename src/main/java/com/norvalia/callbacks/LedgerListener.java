@@ -1,11 +1,11 @@
 package com.norvalia.callbacks;
 
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 
 import java.util.ArrayList;
 
 /** Hands the ledger rows to the caller. */
 public interface LedgerListener {
 
-    void onLedgerLoaded(ArrayList<MenuItem2> rows);
+    void onLedgerLoaded(ArrayList<LedgerEntry> rows);
 }

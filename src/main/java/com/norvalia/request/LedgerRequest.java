@@ -10,7 +10,7 @@ import com.norvalia.R2;
 import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 import com.norvalia.callbacks.LedgerListener;
 
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ public class LedgerRequest {
     public static String requestBody;
     public static String requestToken;
     public static String responseText = "";
-    public MenuItem2 item = null;
-    public static ArrayList<MenuItem2> itemList = null;
+    public LedgerEntry item = null;
+    public static ArrayList<LedgerEntry> itemList = null;
     private Context context;
     JSONObject root;
     Object stMsg;
@@ -95,12 +95,12 @@ public class LedgerRequest {
                                     status = jresponse.getString(statusKey);
 
 
-                                    item = new MenuItem2();
-                                    item.setName(id);
-                                    item.setUrl(name);
-                                    item.setIcon(date);
-                                    item.setParentId(amount);
-                                    item.setSortOrder(status);
+                                    item = new LedgerEntry();
+                                    item.setDate(id);
+                                    item.setParticulars(name);
+                                    item.setCredit(date);
+                                    item.setDebit(amount);
+                                    item.setBalance(status);
 
                                     itemList.add(item);
                                 }
@@ -117,12 +117,12 @@ public class LedgerRequest {
                                     amount = jresponse.getString(amountKey);
                                     status = jresponse.getString(statusKey);
 
-                                    item = new MenuItem2();
-                                    item.setName(id);
-                                    item.setUrl(name);
-                                    item.setIcon(date);
-                                    item.setParentId(amount);
-                                    item.setSortOrder(status);
+                                    item = new LedgerEntry();
+                                    item.setDate(id);
+                                    item.setParticulars(name);
+                                    item.setCredit(date);
+                                    item.setDebit(amount);
+                                    item.setBalance(status);
 
                                     itemList.add(item);
                                 }
