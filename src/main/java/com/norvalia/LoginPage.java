@@ -66,7 +66,7 @@ public class LoginPage extends BasePage {
         for (int i = 0; i < name201To214.length; i++) {
             loginEntry = new CountResult();
             loginEntry.setLabel(name201To214[i]);
-            loginEntry.setCount(getMenuIcons()[i]);
+            loginEntry.setIconId(getMenuIcons()[i]);
             loginByNameMap.put(getCodes201To214()[i], loginEntry);
         }
 
@@ -75,7 +75,7 @@ public class LoginPage extends BasePage {
         for (int i = 0; i < name301To314.length; i++) {
             loginIdEntry = new CountResult();
             loginIdEntry.setLabel(name301To314[i]);
-            loginIdEntry.setCount(getMenuIcons()[i]);
+            loginIdEntry.setIconId(getMenuIcons()[i]);
             loginByIdMap.put(getCodes301To314()[i], loginIdEntry);
         }
 
@@ -84,7 +84,7 @@ public class LoginPage extends BasePage {
         for (int i = 0; i < serviceNames.length; i++) {
             defaultEntry=new CountResult();
             defaultEntry.setLabel(serviceNames[i]);
-            defaultEntry.setCount(getServiceIcons()[i]);
+            defaultEntry.setIconId(getServiceIcons()[i]);
             defaultThemeMap.put(getCodes401To421()[i],defaultEntry);
         }
 
@@ -92,7 +92,7 @@ public class LoginPage extends BasePage {
         for (int i=0; i<serviceNames.length; i++) {
             redEntry=new CountResult();
             redEntry.setLabel(serviceNames[i]);
-            redEntry.setCount(getMenuIconsTheme1()[i]);
+            redEntry.setIconId(getMenuIconsTheme1()[i]);
             redThemeMap.put(getCodes401To421()[i],redEntry);
         }
 
@@ -100,7 +100,7 @@ public class LoginPage extends BasePage {
         for (int i=0; i<serviceNames.length; i++) {
             blueEntry=new CountResult();
             blueEntry.setLabel(serviceNames[i]);
-            blueEntry.setCount(getMenuIconsTheme2()[i]);
+            blueEntry.setIconId(getMenuIconsTheme2()[i]);
             blueThemeMap.put(getCodes401To421()[i],blueEntry);
         }
 
@@ -108,7 +108,7 @@ public class LoginPage extends BasePage {
         for (int i=0; i<serviceNames.length; i++) {
             yellowEntry=new CountResult();
             yellowEntry.setLabel(serviceNames[i]);
-            yellowEntry.setCount(getMenuIconsTheme3()[i]);
+            yellowEntry.setIconId(getMenuIconsTheme3()[i]);
             yellowThemeMap.put(getCodes401To421()[i],yellowEntry);
         }
     }
@@ -128,7 +128,7 @@ public class LoginPage extends BasePage {
                         {
                             CountResult entry = redThemeMap.get(getCodes401To421()[j]);
                             name[i] = entry.getLabel();
-                            value[i] = entry.getCount();
+                            value[i] = entry.getIconId();
                             i++;
                         }
                     }
@@ -138,7 +138,7 @@ public class LoginPage extends BasePage {
                         if(contains2(AppConfig.getMenuNames(),getCodes401To421()[j])) {
                             CountResult entry = blueThemeMap.get(getCodes401To421()[j]);
                             name[i] = entry.getLabel();
-                            value[i] = entry.getCount();
+                            value[i] = entry.getIconId();
                             i++;
                         }
                     }
@@ -148,7 +148,7 @@ public class LoginPage extends BasePage {
                         if(contains2(AppConfig.getMenuNames(),getCodes401To421()[j])) {
                             CountResult entry = yellowThemeMap.get(getCodes401To421()[j]);
                             name[i] = entry.getLabel();
-                            value[i] = entry.getCount();
+                            value[i] = entry.getIconId();
                             i++;
                         }
                     }
@@ -159,7 +159,7 @@ public class LoginPage extends BasePage {
                         if(contains2(AppConfig.getMenuNames(),getCodes401To421()[j])) {
                             CountResult entry = defaultThemeMap.get(getCodes401To421()[j]);
                             name[i] = entry.getLabel();
-                            value[i] = entry.getCount();
+                            value[i] = entry.getIconId();
                             i++;
                         }
                     }
@@ -174,7 +174,7 @@ public class LoginPage extends BasePage {
                 if(contains2(AppConfig.getMenuNames(),getCodes201To214()[j])) {
                     CountResult entry = loginByNameMap.get(getCodes201To214()[j]);
                     name[i] = entry.getLabel();
-                    value[i] = entry.getCount();
+                    value[i] = entry.getIconId();
                     i++;
                 }
             }
@@ -187,7 +187,7 @@ public class LoginPage extends BasePage {
                 if(contains2(AppConfig.getMenuNames(),getCodes301To314()[j])) {
                     CountResult entry = loginByIdMap.get(getCodes301To314()[j]);
                     name[i] = entry.getLabel();
-                    value[i] = entry.getCount();
+                    value[i] = entry.getIconId();
                     i++;
                 }
             }
@@ -198,8 +198,8 @@ public class LoginPage extends BasePage {
         AppConstants.menuItems = new ArrayList<>();
         for (int t = 0; t < s; t++) {
             item = new StatusCount();
-            item.setStatus(name[t]);
-            item.setCount(value[t]);
+            item.setTitle(name[t]);
+            item.setIconId(value[t]);
             AppConstants.menuItems.add(item);
         }
     }

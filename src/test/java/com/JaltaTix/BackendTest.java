@@ -229,7 +229,7 @@ public abstract class BackendTest {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (label.equals(((TextView) cell.findViewById(R.id.item_text)).getText().toString())) {
                 grid.performItemClick(cell, i, i);
-                return ((StatusCount) grid.getAdapter().getItem(i)).getCount();
+                return ((StatusCount) grid.getAdapter().getItem(i)).getIconId();
             }
         }
         throw new AssertionError("no menu item " + label);

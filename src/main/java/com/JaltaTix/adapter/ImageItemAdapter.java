@@ -52,11 +52,11 @@ public class ImageItemAdapter extends ArrayAdapter<StatusCount> {
 
         StatusCount current = items.get(position);
 
-        holder.itemText.setText(current.getStatus());
-        if (current.getCount() != 0) {
+        holder.itemText.setText(current.getTitle());
+        if (current.getIconId() != 0) {
             holder.itemImage.setVisibility(View.VISIBLE);
             Picasso
-                    .with(context).load(current.getCount()).resize(100, 100).centerCrop().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
+                    .with(context).load(current.getIconId()).resize(100, 100).centerCrop().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
                     .into(holder.itemImage);
         } else {
             holder.itemImage.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class IconListAdapter extends ArrayAdapter<TextCount> {
 
         holder.titleView.setText(item.getText());
         Picasso.with(context)
-                .load(item.getCount())
+                .load(item.getIconId())
                 .fit()
                 .error(R.drawable.imagenotavailable)
                 .into(holder.iconView);

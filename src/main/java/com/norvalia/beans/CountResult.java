@@ -4,13 +4,13 @@ package com.norvalia.beans;
 public class CountResult {
 
     private String label;
-    private int count;
+    private int iconId;
 
     public String getLabel() { return label; }
 
     public void setLabel(String label) { this.label = label; }
 
-    public int getCount() { return count; }
+    public int getIconId() { return iconId; }
 
-    public void setCount(int count) { this.count = count; }
+    public void setIconId(int iconId) { this.iconId = iconId; }
 }

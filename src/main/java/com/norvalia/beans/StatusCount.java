@@ -3,14 +3,14 @@ package com.norvalia.beans;
 /** A home menu item built by LoginPage: its title and the drawable id of its icon. */
 public class StatusCount {
 
-    private String status;
-    private int count;
+    private String title;
+    private int iconId;
 
-    public String getStatus() { return status; }
+    public String getTitle() { return title; }
 
-    public void setStatus(String status) { this.status = status; }
+    public void setTitle(String title) { this.title = title; }
 
-    public int getCount() { return count; }
+    public int getIconId() { return iconId; }
 
-    public void setCount(int count) { this.count = count; }
+    public void setIconId(int iconId) { this.iconId = iconId; }
 }

@@ -4,9 +4,9 @@ package com.norvalia.beans;
 public class TextCount {
 
     private String text;
-    private int count;
+    private int iconId;
 
     public String getText() { return text; }
 
-    public int getCount() { return count; }
+    public int getIconId() { return iconId; }
 }
