@@ -428,8 +428,8 @@ public class DTHActivation_connection extends BaseActivity {
                 if (selectedOffer != null && !selectedOffer.getLabel().equalsIgnoreCase("Select")) {
                     AppConstants.offerCode = selectedOffer.getCode();
                     offer.setText(selectedOffer.getLabel());
-                    offer_amount.setText(selectedOffer.getValue());
-                    offer_discount.setText(selectedOffer.getUnit());
+                    offer_amount.setText(selectedOffer.getAmount());
+                    offer_discount.setText(selectedOffer.getDiscount());
                     // The summary shows the offer's label, its value as the amount and its unit as
                     // the discount.
                     offerLayout.setVisibility(View.VISIBLE);

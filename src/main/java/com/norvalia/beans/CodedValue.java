@@ -1,12 +1,12 @@
 package com.norvalia.beans;
 
-/** A DTH offer: its code, label, amount (value) and discount (unit). */
+/** A DTH offer: its code, label, amount and discount. */
 public class CodedValue {
 
     private String code;
     private String label;
-    private String value;
-    private String unit;
+    private String amount;
+    private String discount;
 
     public String getCode() { return code; }
 
@@ -16,11 +16,11 @@ public class CodedValue {
 
     public void setLabel(String label) { this.label = label; }
 
-    public String getValue() { return value; }
+    public String getAmount() { return amount; }
 
-    public void setValue(String value) { this.value = value; }
+    public void setAmount(String amount) { this.amount = amount; }
 
-    public String getUnit() { return unit; }
+    public String getDiscount() { return discount; }
 
-    public void setUnit(String unit) { this.unit = unit; }
+    public void setDiscount(String discount) { this.discount = discount; }
 }

@@ -76,8 +76,8 @@ public class DthOfferRequest {
                                 currentOffer = new CodedValue();
                                 currentOffer.setCode("");
                                 currentOffer.setLabel("Select");
-                                currentOffer.setValue("");
-                                currentOffer.setUnit("");
+                                currentOffer.setAmount("");
+                                currentOffer.setDiscount("");
                                 offers.add(currentOffer);
                                 if (stMsg instanceof org.json.JSONArray) {
                                     org.json.JSONArray list = mrResponse.getJSONArray("STMSG");
@@ -87,8 +87,8 @@ public class DthOfferRequest {
                                         currentOffer = new CodedValue();
                                         currentOffer.setCode(dagjs.getString("OID"));
                                         currentOffer.setLabel(dagjs.getString("ONM"));
-                                        currentOffer.setValue(dagjs.getString("AMT"));
-                                        currentOffer.setUnit(dagjs.getString("RTD"));
+                                        currentOffer.setAmount(dagjs.getString("AMT"));
+                                        currentOffer.setDiscount(dagjs.getString("RTD"));
                                         offers.add(currentOffer);
                                     }
                                 } else {
@@ -96,8 +96,8 @@ public class DthOfferRequest {
                                     currentOffer = new CodedValue();
                                     currentOffer.setCode(dagjs.getString("OID"));
                                     currentOffer.setLabel(dagjs.getString("ONM"));
-                                    currentOffer.setValue(dagjs.getString("AMT"));
-                                    currentOffer.setUnit(dagjs.getString("RTD"));
+                                    currentOffer.setAmount(dagjs.getString("AMT"));
+                                    currentOffer.setDiscount(dagjs.getString("RTD"));
                                     offers.add(currentOffer);
                                 }
                             } else {
