@@ -269,16 +269,16 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                     JSONObject jsonDataObject = stmsg.getJSONObject(j);
                                     OperatorItem bankObject = new OperatorItem();
                                     bankObject.setId(jsonDataObject.getString("BANKID"));
-                                    bankObject.setLabel(jsonDataObject.getString("BANKNAME"));
-                                    bankObject.setName(jsonDataObject.getString("ACNO"));
+                                    bankObject.setBankName(jsonDataObject.getString("BANKNAME"));
+                                    bankObject.setAccountNo(jsonDataObject.getString("ACNO"));
                                     TopupRequest.this.bankAccounts.add(bankObject);
                                 }
                             } else if (holder instanceof JSONObject) {
                                 JSONObject stmsg = jObject.getJSONObject("STMSG");
                                 OperatorItem bankObject = new OperatorItem();
                                 bankObject.setId(stmsg.getString("BANKID"));
-                                bankObject.setLabel(stmsg.getString("BANKNAME"));
-                                bankObject.setName(stmsg.getString("ACNO"));
+                                bankObject.setBankName(stmsg.getString("BANKNAME"));
+                                bankObject.setAccountNo(stmsg.getString("ACNO"));
                                 TopupRequest.this.bankAccounts.add(bankObject);
                             } else {
                                 // A plain-text STMSG leaves the list empty and stores the text; no
@@ -697,7 +697,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                             }
                             OperatorItem selectedBank = TopupRequest.this.bankAccounts.get(TopupRequest.this.bankSpinner.getSelectedItemPosition());
                             TopupRequest.this.bankId = Integer.parseInt(selectedBank.getId());
-                            TopupRequest.this.bankAccountNo = selectedBank.getName();
+                            TopupRequest.this.bankAccountNo = selectedBank.getAccountNo();
                         }
                         String selectedModeName = TopupRequest.this.paymentModeSpinner.getSelectedItem().toString();
                         // The chosen name is turned back into its id through resourceIdMap, which

@@ -58,12 +58,12 @@ public class DescriptionSpinnerAdapter extends ArrayAdapter<OperatorItem> {
         } else
             holder = (ViewHolder) v.getTag();
 
-        OperatorItem comment = items.get(position);
+        OperatorItem bank = items.get(position);
 
-        if (comment.getLabel().equalsIgnoreCase("select")) {
-            holder.description.setText(comment.getLabel());
+        if (bank.getBankName().equalsIgnoreCase("select")) {
+            holder.description.setText(bank.getBankName());
         } else {
-            holder.description.setText(comment.getLabel() + " - " + comment.getName());
+            holder.description.setText(bank.getBankName() + " - " + bank.getAccountNo());
         }
 
         return v;

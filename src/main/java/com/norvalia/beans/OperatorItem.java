@@ -1,21 +1,21 @@
 package com.norvalia.beans;
 
-/** A bank account to pay into (GetBankList): id the bank id, label the bank name, name the account no. */
+/** A bank account to pay into (GetBankList): its bank id, bank name and account no. */
 public class OperatorItem {
 
     private String id;
-    private String label;
-    private String name;
+    private String bankName;
+    private String accountNo;
 
     public String getId() { return id; }
 
     public void setId(String id) { this.id = id; }
 
-    public String getLabel() { return label; }
+    public String getBankName() { return bankName; }
 
-    public void setLabel(String label) { this.label = label; }
+    public void setBankName(String bankName) { this.bankName = bankName; }
 
-    public String getName() { return name; }
+    public String getAccountNo() { return accountNo; }
 
-    public void setName(String name) { this.name = name; }
+    public void setAccountNo(String accountNo) { this.accountNo = accountNo; }
 }
