@@ -150,14 +150,14 @@ public class BaseActivity extends BasePage {
      * the user is told which version to install (login VER) and signed out.
      */
     public static void checkAppVersion(final Context context, String version) {
-        if (compareVersions(version, AppConfig.getOrderRef()) >= 0) {
+        if (compareVersions(version, AppConfig.getMinVersion()) >= 0) {
             return;
         }
         new AlertDialog.Builder(dialogContext(context))
                 .setTitle(R.string.app_name)
                 .setIcon(R.drawable.error)
                 .setMessage("Version " + version + " is no longer supported. Please install version "
-                        + AppConfig.getTicketId() + ".")
+                        + AppConfig.getCurrentVersion() + ".")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override

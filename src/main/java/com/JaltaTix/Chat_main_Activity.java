@@ -355,11 +355,11 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
     };
 
     /**
-     * Read once when the activity object is constructed, before onCreate. AppConfig.getPlanCode()
+     * Read once when the activity object is constructed, before onCreate. AppConfig.getChatRefreshDelay()
      * must hold a plain integer of milliseconds; for example, "5000" gives one poll every five
      * seconds. A non-numeric value throws NumberFormatException at construction.
      */
-    long refreshDelay = Long.parseLong(AppConfig.getPlanCode());
+    long refreshDelay = Long.parseLong(AppConfig.getChatRefreshDelay());
     /**
      * Built with the no-argument constructor while the activity object is created, so it posts to
      * that thread's Looper, and pollRunnable runs there.
@@ -393,7 +393,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
 
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.setTitle(AppConfig.getFileName());
+        ab.setTitle(AppConfig.getChatLabel());
 
         dbHelper = new AppDatabaseHelper(this);
         baseActivity = new BaseActivity();

@@ -72,7 +72,7 @@ public class ComplaintStatusReport extends BaseActivity {
         // Both levels are parsed again on every menu build and stored in static fields that the
         // other screens' menus compare. Integer.parseInt throws NumberFormatException if either
         // value is not a number.
-        AppConstants.maxLevel = Integer.parseInt(AppConfig.getRequiredLevel());
+        AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
 
 
         MenuInflater inflater = getMenuInflater();

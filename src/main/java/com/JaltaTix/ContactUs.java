@@ -66,14 +66,14 @@ public class ContactUs extends BaseActivity {
         cityView = (TextView) findViewById(R.id.cucity);
         stateView = (TextView) findViewById(R.id.custate);
 
-        mobile = AppConfig.getMobile();
-        email = AppConfig.getEmail();
-        site = AppConfig.getSite();
+        mobile = AppConfig.getContactMobile();
+        email = AppConfig.getContactEmail();
+        site = AppConfig.getContactSite();
         addressLine1 = AppConfig.getAddressLine1();
         addressLine2 = AppConfig.getAddressLine2();
-        selectedCity = AppConfig.getSelectedCity();
-        state = AppConfig.getState();
-        city = AppConfig.getCity();
+        selectedCity = AppConfig.getAddressLine3();
+        state = AppConfig.getContactState();
+        city = AppConfig.getContactCity();
 
 		mobileView.setText(mobile);
 		emailView.setText(email);

@@ -352,12 +352,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
                                     dialog.dismiss();
 
                                     // The payment-options flow runs only when balanceValue is
-                                    // strictly greater than thresholdValue and getPinCode is "1".
+                                    // strictly greater than thresholdValue and getPaymentGateway is "1".
                                     // With 5 and 3 and "1" it is used; with 3 and 3 it falls
                                     // through to checkBalance.
                                     if (AppConstants.balanceValue > AppConstants.thresholdValue) {
 
-                                        if (AppConfig.getPinCode().equals("1")) {
+                                        if (AppConfig.getPaymentGateway().equals("1")) {
                                             showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
                                         } else {
                                             checkBalance(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);

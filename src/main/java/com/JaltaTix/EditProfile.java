@@ -82,10 +82,10 @@ public class EditProfile extends BaseActivity {
 
         // Values come from these AppConfig getters and go back through the matching setters after
         // a successful save; the firm name is never written back.
-        firmName = AppConfig.getAuthCode();
-		firstName = AppConfig.getOperatorCode();
-		lastName = AppConfig.getRequestUrl();
-		address = AppConfig.getDealerCode();
+        firmName = AppConfig.getFirmName();
+		firstName = AppConfig.getFirstName();
+		lastName = AppConfig.getLastName();
+		address = AppConfig.getAddress();
 
         firmView.setText(firmName);
 		firstNameField.setText(firstName);
@@ -134,9 +134,9 @@ public class EditProfile extends BaseActivity {
 
                                         // AppConfig is updated before the dialog appears, so the
                                         // new values are kept even if OK is never tapped.
-                                        AppConfig.setOperatorCode(firstName);
-                                        AppConfig.setRequestUrl(lastName);
-                                        AppConfig.setDealerCode(address);
+                                        AppConfig.setFirstName(firstName);
+                                        AppConfig.setLastName(lastName);
+                                        AppConfig.setAddress(address);
 
                                         alert.show();
                                     }

@@ -285,7 +285,7 @@ public class HomePage extends BaseActivity implements ResultCallback
         assert actionBar != null;
 		Drawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.statusBarColor));
 		actionBar.setBackgroundDrawable(colorDrawable);
-    	String display = AppConfig.getDisplayName();
+    	String display = AppConfig.getUserId();
     	balanceText = AppConfig.getBalance();
     	actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + display + "</font>")); 
         // Passes showNotify as false, so the first subtitle comes from the stored balance rather

@@ -300,7 +300,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            if (!sessionManager.getToken().equals(AppConfig.getCacheKey())) {
+                            if (!sessionManager.getToken().equals(AppConfig.getDeviceToken())) {
                                 sessionManager.saveToken(FirebaseInstanceId.getInstance().getToken());
                                 if (!sessionManager.getToken().isEmpty()) {
                                     try {

@@ -73,23 +73,23 @@ public class MyProfile extends BaseActivity {
         parentView = (TextView) findViewById(R.id.pro_parent);
         editButton = (Button) findViewById(R.id.btn_myprofile);
 
-        // The getter names don't match the fields they fill; for example, memberId comes from
-        // getCustomerName and mobile from getSessionKey. This block is the only place that ties
+        // Some getter names don't match the fields they fill; for example, mobile comes from
+        // getSessionKey. This block is the only place that ties
         // each stored value to a view, so change both sides together.
-        memberId = AppConfig.getCustomerName();
-        memberCode = AppConfig.getCircleCode();
-        firmName = AppConfig.getAuthCode();
+        memberId = AppConfig.getMemberId();
+        memberCode = AppConfig.getMemberCode();
+        firmName = AppConfig.getFirmName();
         // Two values are joined with no separator, so "A" and "B" display as "AB".
-        memberName =AppConfig.getOperatorCode()+ AppConfig.getRequestUrl();
-        birthDate = AppConfig.getResponseUrl();
+        memberName =AppConfig.getFirstName()+ AppConfig.getLastName();
+        birthDate = AppConfig.getBirthDate();
         mobile = AppConfig.getSessionKey();
-        email = AppConfig.getProviderName();
-        address = AppConfig.getDealerCode();
-        city = AppConfig.getDocumentUrl();
-        balance = AppConfig.getServiceName();
-        commission = AppConfig.getTokenExpiry();
-        dPattern = AppConfig.getPageTitle();
-        parentName = AppConfig.getButtonLabel();
+        email = AppConfig.getEmail();
+        address = AppConfig.getAddress();
+        city = AppConfig.getCity();
+        balance = AppConfig.getBalance();
+        commission = AppConfig.getDiscount();
+        dPattern = AppConfig.getPattern();
+        parentName = AppConfig.getParentFirm();
 
 
         // A null getter result shows as empty text in its view.

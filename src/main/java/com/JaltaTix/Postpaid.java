@@ -364,12 +364,12 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                             // tap cannot start the payment twice.
                             dialog.dismiss();
                             // Routing: showPaymentOptions is used only when balance is greater
-                            // than limit and getPinCode is "1"; all other cases use checkBalance.
-                            // For example, balance 5 and limit 3 with pin code "1" shows options,
+                            // than limit and getPaymentGateway is "1"; all other cases use checkBalance.
+                            // For example, balance 5 and limit 3 with payment gateway "1" shows options,
                             // while balance 3 and limit 3 checks balance. The amount is parsed
                             // again from the text as a double, not taken from the amount field.
                             if (AppConstants.balance > AppConstants.limit) {
-                                if(AppConfig.getPinCode().equals("1")) {
+                                if(AppConfig.getPaymentGateway().equals("1")) {
                                     showPaymentOptions(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
                                             "", "PostPaidBillPay", userName);
                                 }else {

@@ -478,13 +478,13 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
                                             inter.dismiss();
                                             // Payment options are offered only when
                                             // dateFormatValue is strictly greater than
-                                            // bankCodeValue and the pin code config is "1". For
+                                            // bankCodeValue and the payment gateway setting is "1". For
                                             // example, 5 and 3 with "1" opens payment options,
-                                            // while equal values or any other pin code go to
+                                            // while equal values or any other setting go to
                                             // checkBalance.
                                             if (com.norvalia.AppConstants.dateFormatValue > com.norvalia.AppConstants.bankCodeValue) {
 
-                                               if(AppConfig.getPinCode().equals("1")){
+                                               if(AppConfig.getPaymentGateway().equals("1")){
 
                                                     showPaymentOptions(Prepaid.this,mobileInput.getText().toString(),Double.parseDouble(amountInput.getText().toString()), rechargeType, "MobileRecharge", userName);
 

@@ -2,7 +2,7 @@
  * Reuses the transaction dialog layout as a one-field form for redeeming a discount amount.
  * onCreateView hides the extra labels and the accept button and relabels the reject button as
  * submit. onActivityCreated prefills the amount and wires submit, which checks the amount against
- * zero and against the AppConfig.getTokenExpiry() value. redeemDiscount then sends a
+ * zero and against the AppConfig.getDiscount() value. redeemDiscount then sends a
  * RedeemDiscount request and, on success, closes the dialog and asks the host activity to refresh.
  */
 package com.JaltaTix;
@@ -77,8 +77,8 @@ public class RedeemDiscountDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // The same AppConfig value fills both the input and the label, and the submit check also
         // uses it as the upper bound.
-        this.amountInput.setText(AppConfig.getTokenExpiry());
-        this.oidView.setText(AppConfig.getTokenExpiry());
+        this.amountInput.setText(AppConfig.getDiscount());
+        this.oidView.setText(AppConfig.getDiscount());
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class RedeemDiscountDialog extends DialogFragment {
                 // Example: with a bound of 500, entering 600 fails with "Amount not more than
                 // 500.0", because the double prints with a decimal. Entering 0 or text fails with
                 // the enter-amount message, and 250 is sent.
-                double maxAmount = Double.parseDouble(AppConfig.getTokenExpiry());
+                double maxAmount = Double.parseDouble(AppConfig.getDiscount());
                 if (amountValue <= 0.0d) {
                     RedeemDiscountDialog.this.inputLayout.setErrorEnabled(true);
                     RedeemDiscountDialog.this.inputLayout.setError(RedeemDiscountDialog.this.getResources().getString(R.string.plsenteramnt));

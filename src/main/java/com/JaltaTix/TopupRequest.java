@@ -359,10 +359,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     @Override
     public void onFailure(int failure) {
         try {
-            // AppConfig.getServiceName holds the balance text, with a second balance after '|'.
+            // AppConfig.getBalance holds the balance text, with a second balance after '|'.
             // For "500|120", wallet 2 shows 120 and any other wallet shows 500. Without '|',
             // wallet 2 gets indexOf -1 + 1 = 0, so it shows the whole string too.
-            String currentBalance = AppConfig.getServiceName();
+            String currentBalance = AppConfig.getBalance();
             if (selectedWallet == 2) {
                 walletType = getResources().getString(R.string.dmr_bal);
                 currentBalance = currentBalance.substring(currentBalance.indexOf("|") + 1);

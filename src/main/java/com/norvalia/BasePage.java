@@ -318,7 +318,7 @@ public class BasePage extends AppCompatActivity {
                 boolean taken = "0".equals(AppConfig.getStatusCode());
                 sessionManager.setTokenStatus(taken);
                 if (taken) {
-                    AppConfig.setCacheKey(token);
+                    AppConfig.setDeviceToken(token);
                 }
                 if (showResult) {
                     showAlertDialog(context, message, taken ? R.drawable.success : R.drawable.error);

@@ -204,7 +204,7 @@ public class LoginPage extends BasePage {
         }
     }
 
-    public void sendLogin(final String tag_string_req, final String serviceName, final String emailAddress, final String deviceToken, final String param, final ResponseCallback responseCallback) {
+    public void sendLogin(final String tag_string_req, final String serviceName, final String userId, final String password, final String param, final ResponseCallback responseCallback) {
         showProgressDialog(context);
 
         try {
@@ -224,55 +224,55 @@ public class LoginPage extends BasePage {
                             if (AppConfig.getStatusCode().equals("0")) {
 
                                 sessionManager2 = new SessionManage(context);
-                                AppConfig.setEmailAddress(emailAddress);
-                                AppConfig.setDeviceModel(deviceToken);
+                                AppConfig.setUserId(userId);
+                                AppConfig.setPassword(password);
                                 String arrayString = resultObject.getString("MRIGHTS");
                                 String[] array = arrayString.split(",");
 
-                                AppConfig.setServiceName(resultObject.getString("BAL"));
-                                AppConfig.setCircleCode(resultObject.getString("MEMBERCODE"));
-                                AppConfig.setOperatorCode(resultObject.getString("FNAME"));
-                                AppConfig.setRequestUrl(resultObject.getString("LNAME"));
-                                AppConfig.setResponseUrl(resultObject.getString("BDATE"));
-                                AppConfig.setTokenExpiry(resultObject.getString("COMM"));
-                                AppConfig.setDocumentUrl(resultObject.getString("CITY"));
-                                AppConfig.setProviderName(resultObject.getString("EMAIL"));
-                                AppConfig.setPageTitle(resultObject.getString("PATTERN"));
-                                AppConfig.setAuthCode(resultObject.getString("FIRM"));
-                                AppConfig.setDealerCode(resultObject.getString("ADD"));
-                                AppConfig.setSessionKey(resultObject.getString("MOBNO"));
-                                AppConfig.setMerchantId(resultObject.getString("SMSPWD"));
-                                AppConfig.setErrorMessage(resultObject.getString("SMSTO"));
-                                AppConfig.setBalanceText(resultObject.getString("MEMBERTYPE"));
-                                AppConfig.setCustomerName(resultObject.getString("MEMBERID"));
-                                AppConfig.setContactNumber(resultObject.getString("LOGINLOGID"));
-                                AppConfig.setCommissionRate(resultObject.getString("SMSPINREQ"));
-                                AppConfig.setDateFormat(resultObject.getString("CUNO"));
-                                AppConfig.setImageUrl(resultObject.getString("CUEMAIL"));
-                                AppConfig.setNotifyText(resultObject.getString("CUSITE"));
-                                AppConfig.setTimeStamp(resultObject.getString("CUADD1"));
-                                AppConfig.setCurrencyCode(resultObject.getString("CUADD2"));
-                                AppConfig.setLanguageCode(resultObject.getString("CUADD3"));
-                                AppConfig.setThemeName(resultObject.getString("CUCITY"));
-                                AppConfig.setVersionName(resultObject.getString("CUSTATE"));
-                                AppConfig.setPageSubtitle(resultObject.getString("PARENTID"));
-                                AppConfig.setButtonLabel(resultObject.getString("PARENTFIRM"));
-                                AppConfig.setBankCode(resultObject.getString("RTLEVEL"));
-                                AppConfig.setFileName(resultObject.getString("CWT"));
+                                AppConfig.setBalance(resultObject.getString("BAL"));
+                                AppConfig.setMemberCode(resultObject.getString("MEMBERCODE"));
+                                AppConfig.setFirstName(resultObject.getString("FNAME"));
+                                AppConfig.setLastName(resultObject.getString("LNAME"));
+                                AppConfig.setBirthDate(resultObject.getString("BDATE"));
+                                AppConfig.setDiscount(resultObject.getString("COMM"));
+                                AppConfig.setCity(resultObject.getString("CITY"));
+                                AppConfig.setEmail(resultObject.getString("EMAIL"));
+                                AppConfig.setPattern(resultObject.getString("PATTERN"));
+                                AppConfig.setFirmName(resultObject.getString("FIRM"));
+                                AppConfig.setAddress(resultObject.getString("ADD"));
+                                AppConfig.setMobileNo(resultObject.getString("MOBNO"));
+                                AppConfig.setSmsPin(resultObject.getString("SMSPWD"));
+                                AppConfig.setSmsNumber(resultObject.getString("SMSTO"));
+                                AppConfig.setMemberLevel(resultObject.getString("MEMBERTYPE"));
+                                AppConfig.setMemberId(resultObject.getString("MEMBERID"));
+                                AppConfig.setLoginLogId(resultObject.getString("LOGINLOGID"));
+                                AppConfig.setSmsPinRequired(resultObject.getString("SMSPINREQ"));
+                                AppConfig.setContactMobile(resultObject.getString("CUNO"));
+                                AppConfig.setContactEmail(resultObject.getString("CUEMAIL"));
+                                AppConfig.setContactSite(resultObject.getString("CUSITE"));
+                                AppConfig.setContactAddress1(resultObject.getString("CUADD1"));
+                                AppConfig.setContactAddress2(resultObject.getString("CUADD2"));
+                                AppConfig.setContactAddress3(resultObject.getString("CUADD3"));
+                                AppConfig.setContactCity(resultObject.getString("CUCITY"));
+                                AppConfig.setContactState(resultObject.getString("CUSTATE"));
+                                AppConfig.setParentId(resultObject.getString("PARENTID"));
+                                AppConfig.setParentFirm(resultObject.getString("PARENTFIRM"));
+                                AppConfig.setRetailerLevel(resultObject.getString("RTLEVEL"));
+                                AppConfig.setChatLabel(resultObject.getString("CWT"));
                                 AppConfig.setAgentId("0");
-                                AppConfig.setPlanCode(resultObject.getString("CTI"));
-                                AppConfig.setTicketId(resultObject.getString("VER"));
-                                AppConfig.setOrderRef(resultObject.getString("MVER"));
-                                AppConfig.setPaymentMode(resultObject.getString("PATH"));
-                                AppConfig.setPinCode(resultObject.getString("PGS"));
-                                AppConfig.setFolderPath(resultObject.getString("OS"));
-                                AppConfig.setRetryLimit(resultObject.getInt("WT"));
+                                AppConfig.setChatRefreshDelay(resultObject.getString("CTI"));
+                                AppConfig.setCurrentVersion(resultObject.getString("VER"));
+                                AppConfig.setMinVersion(resultObject.getString("MVER"));
+                                AppConfig.setPath(resultObject.getString("PATH"));
+                                AppConfig.setPaymentGateway(resultObject.getString("PGS"));
+                                AppConfig.setOutstanding(resultObject.getString("OS"));
+                                AppConfig.setWalletCount(resultObject.getInt("WT"));
                                 AppConfig.setMenuNames(array);
 
                                 if(resultObject.has("DEVID"))
-                                     AppConfig.setCacheKey(resultObject.getString("DEVID"));
+                                     AppConfig.setDeviceToken(resultObject.getString("DEVID"));
                                 else
-                                    AppConfig.setCacheKey("");
+                                    AppConfig.setDeviceToken("");
 
                                 AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
                                 AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());

@@ -343,7 +343,7 @@ public class RechargeRequestBuilder {
     public static String buildMemberRegistrationRequest(String fName ,String firm ,String lname ,String mob ,String email ,String grpID ,String patternId ,String scmId) {
         return "<MRREQ>" +
                 "<REQTYPE>MREG</REQTYPE>" +
-                "<REGBY>" + AppConfig.getCustomerName().trim() + "</REGBY>" +
+                "<REGBY>" + AppConfig.getMemberId().trim() + "</REGBY>" +
                 "<FIRM>" + TextUtils.htmlEncode(firm.trim()) + "</FIRM>" +
                 "<FNAME>" + TextUtils.htmlEncode(fName.trim()) + "</FNAME>" +
                 "<MNAME></MNAME>" +
@@ -593,7 +593,7 @@ public class RechargeRequestBuilder {
                 "<REQTYPE>LOGOUT</REQTYPE>" +
                 "<MOBILENO>" + AppConfig.getSessionKey().trim() + "</MOBILENO>" +
                 "<SMSPWD>" + AppConfig.getMerchantId().trim() + "</SMSPWD>" +
-                "<LOGINLOGID>" + AppConfig.getContactNumber().trim() + "</LOGINLOGID>" +
+                "<LOGINLOGID>" + AppConfig.getLoginLogId().trim() + "</LOGINLOGID>" +
                 "</MRREQ>";
     }
 

@@ -151,7 +151,7 @@ public class ChatPushTest extends BackendTest {
         ids.onTokenRefresh();
         Robolectric.buildService(TokenRegistrationService.class, shadowOf(ids).getNextStartedService())
                 .create().startCommand(0, 1);
-        waitFor(() -> token.equals(AppConfig.getCacheKey()));
+        waitFor(() -> token.equals(AppConfig.getDeviceToken()));
         assertEquals(token, member.text("devid"));
 
         // The server did not take it: the token goes again once the network is back.

@@ -70,7 +70,7 @@ public class HomeTest extends BackendTest {
     @Test
     public void signOutClosesTheSessionAndBackAsksFirst() {
         HomePage home = logInHome(DISTRIBUTOR, PASSWORD);
-        String session = com.norvalia.beans.AppConfig.getContactNumber();
+        String session = com.norvalia.beans.AppConfig.getLoginLogId();
         shadowOf(home).clickMenuItem(R.id.action_signout);
         assertEquals(LoginEnquiryTab.class, next(home));
         waitFor(() -> !server.store().find("loginlog", "id", session).text("logout").isEmpty());

@@ -73,10 +73,10 @@ public class ProductBuy extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     userType = "2";
-                    customerName.setText(AppConfig.getOperatorCode() + " " + AppConfig.getRequestUrl());
+                    customerName.setText(AppConfig.getFirstName() + " " + AppConfig.getLastName());
                     customerMobile.setText(AppConfig.getSessionKey());
-                    customerEmail.setText(AppConfig.getProviderName());
-                    customerAddress.setText(AppConfig.getDealerCode());
+                    customerEmail.setText(AppConfig.getEmail());
+                    customerAddress.setText(AppConfig.getAddress());
                 }
             }
         });

@@ -2,63 +2,63 @@ package com.norvalia.beans;
 
 /**
  * The app's static store of the login answer and of the last server reply (empty until set).
- * The slot names do not describe their content (see LoginPage.sendLogin); where the screens read a
+ * Each field is noted with the reply key it holds (see LoginPage.sendLogin); where the screens read a
  * value under another name than the one it is stored under, both names use the same field.
  */
 public class AppConfig {
 
-    private static String loginId = "";          // last STMSG
+    private static String responseMessage = "";          // last STMSG
     private static String statusCode = "";       // last STCODE
-    private static String emailAddress = "";     // user id typed at login
-    private static String deviceModel = "";      // password typed at login
-    private static String serviceName = "";      // BAL
-    private static String circleCode = "";       // MEMBERCODE
-    private static String operatorCode = "";     // FNAME
-    private static String requestUrl = "";       // LNAME
-    private static String responseUrl = "";      // BDATE
-    private static String tokenExpiry = "";      // COMM / DISCOUNT
-    private static String documentUrl = "";      // CITY
-    private static String providerName = "";     // EMAIL
-    private static String pageTitle = "";        // PATTERN
-    private static String authCode = "";         // FIRM
-    private static String dealerCode = "";       // ADD
-    private static String sessionKey = "";       // MOBNO
-    private static String merchantId = "";       // SMSPWD
-    private static String errorMessage = "";     // SMSTO
-    private static String balanceText = "";      // MEMBERTYPE
-    private static String customerName = "";     // MEMBERID
-    private static String contactNumber = "";    // LOGINLOGID
-    private static String commissionRate = "";   // SMSPINREQ
-    private static String dateFormat = "";       // CUNO
-    private static String imageUrl = "";         // CUEMAIL
-    private static String notifyText = "";       // CUSITE
-    private static String timeStamp = "";        // CUADD1
-    private static String currencyCode = "";     // CUADD2
-    private static String languageCode = "";     // CUADD3
-    private static String themeName = "";        // CUCITY
-    private static String versionName = "";      // CUSTATE
-    private static String pageSubtitle = "";     // PARENTID
-    private static String buttonLabel = "";      // PARENTFIRM
-    private static String bankCode = "";         // RTLEVEL
-    private static String fileName = "";         // CWT
+    private static String userId = "";     // user id typed at login
+    private static String password = "";      // password typed at login
+    private static String balance = "";      // BAL
+    private static String memberCode = "";       // MEMBERCODE
+    private static String firstName = "";     // FNAME
+    private static String lastName = "";       // LNAME
+    private static String birthDate = "";      // BDATE
+    private static String discount = "";      // COMM / DISCOUNT
+    private static String city = "";      // CITY
+    private static String email = "";     // EMAIL
+    private static String pattern = "";        // PATTERN
+    private static String firmName = "";         // FIRM
+    private static String address = "";       // ADD
+    private static String mobileNo = "";       // MOBNO
+    private static String smsPin = "";       // SMSPWD
+    private static String smsNumber = "";     // SMSTO
+    private static String memberLevel = "";      // MEMBERTYPE
+    private static String memberId = "";     // MEMBERID
+    private static String loginLogId = "";    // LOGINLOGID
+    private static String smsPinRequired = "";   // SMSPINREQ
+    private static String contactMobile = "";       // CUNO
+    private static String contactEmail = "";         // CUEMAIL
+    private static String contactSite = "";       // CUSITE
+    private static String contactAddress1 = "";        // CUADD1
+    private static String contactAddress2 = "";     // CUADD2
+    private static String contactAddress3 = "";     // CUADD3
+    private static String contactCity = "";        // CUCITY
+    private static String contactState = "";      // CUSTATE
+    private static String parentId = "";     // PARENTID
+    private static String parentFirm = "";      // PARENTFIRM
+    private static String retailerLevel = "";         // RTLEVEL
+    private static String chatLabel = "";         // CWT
     private static String agentId = "";
-    private static String planCode = "";         // CTI
-    private static String ticketId = "";         // VER
-    private static String orderRef = "";         // MVER
-    private static String paymentMode = "";      // PATH
-    private static String pinCode = "";          // PGS
-    private static String folderPath = "";       // OS
-    private static int retryLimit;          // WT
-    private static String[] menuNames = new String[0];      // MRIGHTS
-    private static String cacheKey = "";         // DEVID
+    private static String chatRefreshDelay = "";         // CTI
+    private static String currentVersion = "";         // VER
+    private static String minVersion = "";         // MVER
+    private static String path = "";      // PATH
+    private static String paymentGateway = "";          // PGS
+    private static String outstanding = "";       // OS
+    private static int walletCount;          // WT
+    private static String[] menuRights = new String[0];      // MRIGHTS
+    private static String deviceToken = "";         // DEVID
     private static String rechargeAmount = "";   // amount of a payment-gateway recharge
     private static String notificationBalance = "";
 
-    public static String getLoginId() { return loginId; }
+    public static String getLoginId() { return responseMessage; }
 
-    public static void setLoginId(String loginId) { AppConfig.loginId = loginId; }
+    public static void setLoginId(String responseMessage) { AppConfig.responseMessage = responseMessage; }
 
-    public static String getResponseMessage() { return loginId; }
+    public static String getResponseMessage() { return responseMessage; }
 
     public static String getStatusCode() { return statusCode; }
 
@@ -66,191 +66,181 @@ public class AppConfig {
 
     public static String getResponseStatus() { return statusCode; }
 
-    public static void setEmailAddress(String emailAddress) { AppConfig.emailAddress = emailAddress; }
+    public static void setUserId(String userId) { AppConfig.userId = userId; }
 
-    public static String getDisplayName() { return emailAddress; }
+    public static String getUserId() { return userId; }
 
-    public static void setDeviceModel(String deviceModel) { AppConfig.deviceModel = deviceModel; }
+    public static void setPassword(String password) { AppConfig.password = password; }
 
-    public static String getPassword() { return deviceModel; }
+    public static String getPassword() { return password; }
 
-    public static String getServiceName() { return serviceName; }
+    public static void setBalance(String balance) { AppConfig.balance = balance; }
 
-    public static void setServiceName(String serviceName) { AppConfig.serviceName = serviceName; }
+    public static String getBalance() { return balance; }
 
-    public static String getBalance() { return serviceName; }
+    public static String getMemberCode() { return memberCode; }
 
-    public static String getCircleCode() { return circleCode; }
+    public static void setMemberCode(String memberCode) { AppConfig.memberCode = memberCode; }
 
-    public static void setCircleCode(String circleCode) { AppConfig.circleCode = circleCode; }
+    public static String getFirstName() { return firstName; }
 
-    public static String getOperatorCode() { return operatorCode; }
+    public static void setFirstName(String firstName) { AppConfig.firstName = firstName; }
 
-    public static void setOperatorCode(String operatorCode) { AppConfig.operatorCode = operatorCode; }
+    public static String getLastName() { return lastName; }
 
-    public static String getRequestUrl() { return requestUrl; }
+    public static void setLastName(String lastName) { AppConfig.lastName = lastName; }
 
-    public static void setRequestUrl(String requestUrl) { AppConfig.requestUrl = requestUrl; }
+    public static String getBirthDate() { return birthDate; }
 
-    public static String getResponseUrl() { return responseUrl; }
+    public static void setBirthDate(String birthDate) { AppConfig.birthDate = birthDate; }
 
-    public static void setResponseUrl(String responseUrl) { AppConfig.responseUrl = responseUrl; }
+    public static String getDiscount() { return discount; }
 
-    public static String getTokenExpiry() { return tokenExpiry; }
+    public static void setDiscount(String discount) { AppConfig.discount = discount; }
 
-    public static void setTokenExpiry(String tokenExpiry) { AppConfig.tokenExpiry = tokenExpiry; }
+    public static String getCity() { return city; }
 
-    public static String getDocumentUrl() { return documentUrl; }
+    public static void setCity(String city) { AppConfig.city = city; }
 
-    public static void setDocumentUrl(String documentUrl) { AppConfig.documentUrl = documentUrl; }
+    public static String getEmail() { return email; }
 
-    public static String getProviderName() { return providerName; }
+    public static void setEmail(String email) { AppConfig.email = email; }
 
-    public static void setProviderName(String providerName) { AppConfig.providerName = providerName; }
+    public static String getPattern() { return pattern; }
 
-    public static String getPageTitle() { return pageTitle; }
+    public static void setPattern(String pattern) { AppConfig.pattern = pattern; }
 
-    public static void setPageTitle(String pageTitle) { AppConfig.pageTitle = pageTitle; }
+    public static String getFirmName() { return firmName; }
 
-    public static String getAuthCode() { return authCode; }
+    public static void setFirmName(String firmName) { AppConfig.firmName = firmName; }
 
-    public static void setAuthCode(String authCode) { AppConfig.authCode = authCode; }
+    public static String getAddress() { return address; }
 
-    public static String getDealerCode() { return dealerCode; }
+    public static void setAddress(String address) { AppConfig.address = address; }
 
-    public static void setDealerCode(String dealerCode) { AppConfig.dealerCode = dealerCode; }
+    public static String getSessionKey() { return mobileNo; }
 
-    public static String getSessionKey() { return sessionKey; }
+    public static String getMobileNo() { return mobileNo; }
 
-    public static void setSessionKey(String sessionKey) { AppConfig.sessionKey = sessionKey; }
+    public static void setMobileNo(String mobileNo) { AppConfig.mobileNo = mobileNo; }
 
-    public static String getMobileNo() { return sessionKey; }
+    public static String getMerchantId() { return smsPin; }
 
-    public static void setMobileNo(String mobileNo) { AppConfig.sessionKey = mobileNo; }
+    public static String getSmsPin() { return smsPin; }
 
-    public static String getMerchantId() { return merchantId; }
+    public static void setSmsPin(String smsPin) { AppConfig.smsPin = smsPin; }
 
-    public static void setMerchantId(String merchantId) { AppConfig.merchantId = merchantId; }
+    public static void setSmsNumber(String smsNumber) { AppConfig.smsNumber = smsNumber; }
 
-    public static String getSmsPin() { return merchantId; }
+    public static String getBalanceText() { return memberLevel; }
 
-    public static void setSmsPin(String smsPin) { AppConfig.merchantId = smsPin; }
+    public static void setMemberLevel(String memberLevel) { AppConfig.memberLevel = memberLevel; }
 
-    public static void setErrorMessage(String errorMessage) { AppConfig.errorMessage = errorMessage; }
+    public static String getUserLevel() { return memberLevel; }
 
-    public static String getBalanceText() { return balanceText; }
+    public static String getMemberLevel() { return memberLevel; }
 
-    public static void setBalanceText(String balanceText) { AppConfig.balanceText = balanceText; }
+    public static String getMemberId() { return memberId; }
 
-    public static String getUserLevel() { return balanceText; }
+    public static void setMemberId(String memberId) { AppConfig.memberId = memberId; }
 
-    public static String getMemberLevel() { return balanceText; }
+    public static String getLoginLogId() { return loginLogId; }
 
-    public static String getCustomerName() { return customerName; }
+    public static void setLoginLogId(String loginLogId) { AppConfig.loginLogId = loginLogId; }
 
-    public static void setCustomerName(String customerName) { AppConfig.customerName = customerName; }
+    public static String getCommissionRate() { return smsPinRequired; }
 
-    public static String getContactNumber() { return contactNumber; }
+    public static void setSmsPinRequired(String smsPinRequired) { AppConfig.smsPinRequired = smsPinRequired; }
 
-    public static void setContactNumber(String contactNumber) { AppConfig.contactNumber = contactNumber; }
+    public static String getSmsPinRequired() { return smsPinRequired; }
 
-    public static String getCommissionRate() { return commissionRate; }
+    public static void setContactMobile(String contactMobile) { AppConfig.contactMobile = contactMobile; }
 
-    public static void setCommissionRate(String commissionRate) { AppConfig.commissionRate = commissionRate; }
+    public static String getContactMobile() { return contactMobile; }
 
-    public static String getSmsPinRequired() { return commissionRate; }
+    public static void setContactEmail(String contactEmail) { AppConfig.contactEmail = contactEmail; }
 
-    public static void setDateFormat(String dateFormat) { AppConfig.dateFormat = dateFormat; }
+    public static String getContactEmail() { return contactEmail; }
 
-    public static String getMobile() { return dateFormat; }
+    public static void setContactSite(String contactSite) { AppConfig.contactSite = contactSite; }
 
-    public static void setImageUrl(String imageUrl) { AppConfig.imageUrl = imageUrl; }
+    public static String getContactSite() { return contactSite; }
 
-    public static String getEmail() { return imageUrl; }
+    public static void setContactAddress1(String contactAddress1) { AppConfig.contactAddress1 = contactAddress1; }
 
-    public static void setNotifyText(String notifyText) { AppConfig.notifyText = notifyText; }
+    public static String getAddressLine1() { return contactAddress1; }
 
-    public static String getSite() { return notifyText; }
+    public static void setContactAddress2(String contactAddress2) { AppConfig.contactAddress2 = contactAddress2; }
 
-    public static void setTimeStamp(String timeStamp) { AppConfig.timeStamp = timeStamp; }
+    public static String getAddressLine2() { return contactAddress2; }
 
-    public static String getAddressLine1() { return timeStamp; }
+    public static void setContactAddress3(String contactAddress3) { AppConfig.contactAddress3 = contactAddress3; }
 
-    public static void setCurrencyCode(String currencyCode) { AppConfig.currencyCode = currencyCode; }
+    public static String getAddressLine3() { return contactAddress3; }
 
-    public static String getAddressLine2() { return currencyCode; }
+    public static void setContactCity(String contactCity) { AppConfig.contactCity = contactCity; }
 
-    public static void setLanguageCode(String languageCode) { AppConfig.languageCode = languageCode; }
+    public static String getContactCity() { return contactCity; }
 
-    public static String getSelectedCity() { return languageCode; }
+    public static void setContactState(String contactState) { AppConfig.contactState = contactState; }
 
-    public static void setThemeName(String themeName) { AppConfig.themeName = themeName; }
+    public static String getContactState() { return contactState; }
 
-    public static String getCity() { return themeName; }
+    public static void setParentId(String parentId) { AppConfig.parentId = parentId; }
 
-    public static void setVersionName(String versionName) { AppConfig.versionName = versionName; }
+    public static String getParentFirm() { return parentFirm; }
 
-    public static String getState() { return versionName; }
+    public static void setParentFirm(String parentFirm) { AppConfig.parentFirm = parentFirm; }
 
-    public static void setPageSubtitle(String pageSubtitle) { AppConfig.pageSubtitle = pageSubtitle; }
+    public static String getBankCode() { return retailerLevel; }
 
-    public static String getButtonLabel() { return buttonLabel; }
+    public static void setRetailerLevel(String retailerLevel) { AppConfig.retailerLevel = retailerLevel; }
 
-    public static void setButtonLabel(String buttonLabel) { AppConfig.buttonLabel = buttonLabel; }
+    public static String getRetailerLevel() { return retailerLevel; }
 
-    public static String getBankCode() { return bankCode; }
+    public static void setChatLabel(String chatLabel) { AppConfig.chatLabel = chatLabel; }
 
-    public static void setBankCode(String bankCode) { AppConfig.bankCode = bankCode; }
-
-    public static String getRetailerLevel() { return bankCode; }
-
-    public static String getRequiredLevel() { return bankCode; }
-
-    public static String getFileName() { return fileName; }
-
-    public static void setFileName(String fileName) { AppConfig.fileName = fileName; }
-
-    public static String getChatLabel() { return fileName; }
+    public static String getChatLabel() { return chatLabel; }
 
     public static String getAgentId() { return agentId; }
 
     public static void setAgentId(String agentId) { AppConfig.agentId = agentId; }
 
-    public static String getPlanCode() { return planCode; }
+    public static String getChatRefreshDelay() { return chatRefreshDelay; }
 
-    public static void setPlanCode(String planCode) { AppConfig.planCode = planCode; }
+    public static void setChatRefreshDelay(String chatRefreshDelay) { AppConfig.chatRefreshDelay = chatRefreshDelay; }
 
-    public static String getTicketId() { return ticketId; }
+    public static String getCurrentVersion() { return currentVersion; }
 
-    public static void setTicketId(String ticketId) { AppConfig.ticketId = ticketId; }
+    public static void setCurrentVersion(String currentVersion) { AppConfig.currentVersion = currentVersion; }
 
-    public static String getOrderRef() { return orderRef; }
+    public static String getMinVersion() { return minVersion; }
 
-    public static void setOrderRef(String orderRef) { AppConfig.orderRef = orderRef; }
+    public static void setMinVersion(String minVersion) { AppConfig.minVersion = minVersion; }
 
-    public static void setPaymentMode(String paymentMode) { AppConfig.paymentMode = paymentMode; }
+    public static void setPath(String path) { AppConfig.path = path; }
 
-    public static String getPinCode() { return pinCode; }
+    public static String getPaymentGateway() { return paymentGateway; }
 
-    public static void setPinCode(String pinCode) { AppConfig.pinCode = pinCode; }
+    public static void setPaymentGateway(String paymentGateway) { AppConfig.paymentGateway = paymentGateway; }
 
-    public static void setFolderPath(String folderPath) { AppConfig.folderPath = folderPath; }
+    public static void setOutstanding(String outstanding) { AppConfig.outstanding = outstanding; }
 
-    public static int getRetryLimit() { return retryLimit; }
+    public static int getRetryLimit() { return walletCount; }
 
-    public static void setRetryLimit(int retryLimit) { AppConfig.retryLimit = retryLimit; }
+    public static void setWalletCount(int walletCount) { AppConfig.walletCount = walletCount; }
 
-    public static int getWalletType() { return retryLimit; }
+    public static int getWalletType() { return walletCount; }
 
-    public static int getWalletCount() { return retryLimit; }
+    public static int getWalletCount() { return walletCount; }
 
-    public static String[] getMenuNames() { return menuNames; }
+    public static String[] getMenuNames() { return menuRights; }
 
-    public static void setMenuNames(String[] menuNames) { AppConfig.menuNames = menuNames; }
+    public static void setMenuNames(String[] menuRights) { AppConfig.menuRights = menuRights; }
 
-    public static String getCacheKey() { return cacheKey; }
+    public static String getDeviceToken() { return deviceToken; }
 
-    public static void setCacheKey(String cacheKey) { AppConfig.cacheKey = cacheKey; }
+    public static void setDeviceToken(String deviceToken) { AppConfig.deviceToken = deviceToken; }
 
     public static String getRechargeAmount() { return rechargeAmount; }
 

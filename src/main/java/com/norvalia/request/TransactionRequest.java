@@ -95,9 +95,9 @@ public class TransactionRequest {
                                     osValue = mrResp.getString(keyOs);
                                 }
 
-                                AppConfig.setServiceName(balanceAmount);
-                                AppConfig.setTokenExpiry(balanceStatus);
-                                AppConfig.setFolderPath(osValue);
+                                AppConfig.setBalance(balanceAmount);
+                                AppConfig.setDiscount(balanceStatus);
+                                AppConfig.setOutstanding(osValue);
                             } else {
                                 AppConfig.setLoginId(mrResp
                                         .getString("STMSG"));
