@@ -212,9 +212,9 @@ public class DTH extends BaseActivity implements PaymentCallback {
         try {
             // Both stored strings must be non-empty before parsing. If either is not a valid
             // integer, the exception is reported and the earlier static values stay in place.
-            if (!AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
-                AppConstants.balanceValue = Integer.parseInt(AppConfig.getBalanceText());
-                AppConstants.thresholdValue = Integer.parseInt(AppConfig.getBankCode());
+            if (!AppConfig.getMemberLevel().equalsIgnoreCase("") && !AppConfig.getRetailerLevel().equalsIgnoreCase("")) {
+                AppConstants.dthMemberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                AppConstants.dthMaxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -351,11 +351,11 @@ public class DTH extends BaseActivity implements PaymentCallback {
                                             .setClickable(false);
                                     dialog.dismiss();
 
-                                    // The payment-options flow runs only when balanceValue is
-                                    // strictly greater than thresholdValue and getPaymentGateway is "1".
+                                    // The payment-options flow runs only when dthMemberLevel is
+                                    // strictly greater than dthMaxLevel and getPaymentGateway is "1".
                                     // With 5 and 3 and "1" it is used; with 3 and 3 it falls
                                     // through to checkBalance.
-                                    if (AppConstants.balanceValue > AppConstants.thresholdValue) {
+                                    if (AppConstants.dthMemberLevel > AppConstants.dthMaxLevel) {
 
                                         if (AppConfig.getPaymentGateway().equals("1")) {
                                             showPaymentOptions(DTH.this, customerIdField.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType, "DTHRecharge", userName);
@@ -391,7 +391,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
         MenuInflater inflater = getMenuInflater();
         // This uses >= while the confirm routing uses >, so with equal values the recharge menu is
         // shown yet confirmation still goes to checkBalance.
-        if (AppConstants.balanceValue >= AppConstants.thresholdValue) {
+        if (AppConstants.dthMemberLevel >= AppConstants.dthMaxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -3,7 +3,7 @@
  * into a spinner, then takes a 10-digit mobile number (typed or picked from contacts), an amount
  * and, when the commission-rate flag is "TRUE", a PIN. The pay button validates these fields in a
  * fixed order, shows a confirmation dialog, and on confirm calls either showPaymentOptions or
- * checkBalance, chosen from AppConstants.balance, AppConstants.limit and the pin-code setting.
+ * checkBalance, chosen from the member and max levels in AppConstants and the payment gateway setting.
  * Payment SDK results return through the PaymentCallback methods and through onActivityResult with
  * request code 1001. The payButton's clickable flag guards against double submission: it is
  * cleared at submit and restored on each cancel or failure path.
@@ -203,12 +203,12 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
         confirmDialog = new AlertDialog.Builder(this);
         errorDialog = new AlertDialog.Builder(this);
         try {
-            // Both values are parsed only when both texts are non-empty. If the balance parses but
-            // the limit throws, balance is already updated while limit keeps its earlier value.
-            if (!AppConfig.getBalanceText().equalsIgnoreCase("")
-                    && !AppConfig.getBankCode().equalsIgnoreCase("")) {
-                AppConstants.balance = Integer.parseInt(AppConfig.getBalanceText());
-                AppConstants.limit = Integer.parseInt(AppConfig.getBankCode());
+            // Both values are parsed only when both texts are non-empty. If the member level parses but
+            // the max level throws, the member level is already updated while the max level keeps its earlier value.
+            if (!AppConfig.getMemberLevel().equalsIgnoreCase("")
+                    && !AppConfig.getRetailerLevel().equalsIgnoreCase("")) {
+                AppConstants.postpaidMemberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                AppConstants.postpaidMaxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -363,12 +363,12 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
                             // The positive button is disabled before dismissing, so a quick second
                             // tap cannot start the payment twice.
                             dialog.dismiss();
-                            // Routing: showPaymentOptions is used only when balance is greater
-                            // than limit and getPaymentGateway is "1"; all other cases use checkBalance.
-                            // For example, balance 5 and limit 3 with payment gateway "1" shows options,
-                            // while balance 3 and limit 3 checks balance. The amount is parsed
+                            // Routing: showPaymentOptions is used only when the member level is greater
+                            // than the max level and getPaymentGateway is "1"; all other cases use checkBalance.
+                            // For example, levels 5 and 3 with payment gateway "1" show options,
+                            // while levels 3 and 3 check balance. The amount is parsed
                             // again from the text as a double, not taken from the amount field.
-                            if (AppConstants.balance > AppConstants.limit) {
+                            if (AppConstants.postpaidMemberLevel > AppConstants.postpaidMaxLevel) {
                                 if(AppConfig.getPaymentGateway().equals("1")) {
                                     showPaymentOptions(Postpaid.this, mobileNumberInput.getText().toString(), Double.parseDouble(amountInput.getText().toString()),
                                             "", "PostPaidBillPay", userName);
@@ -404,9 +404,9 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater menuInflater = getMenuInflater();
-        // Uses >= here, while the confirm handler uses >; with balance equal to limit, menu_rt is
+        // Uses >= here, while the confirm handler uses >; with the member level equal to the max level, menu_rt is
         // shown but payment still goes through checkBalance.
-        if (AppConstants.balance >= AppConstants.limit) {
+        if (AppConstants.postpaidMemberLevel >= AppConstants.postpaidMaxLevel) {
             menuInflater.inflate(R.menu.menu_rt, menu);
         } else {
             menuInflater.inflate(R.menu.menu_signout, menu);

@@ -256,9 +256,9 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             // values. Those values are later compared in the CONFIRM handler and in
             // onCreateOptionsMenu. A non-numeric value is logged, and the statics keep whatever
             // they held before.
-            if (!AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
-                com.norvalia.AppConstants.dateFormatValue = Integer.parseInt(AppConfig.getBalanceText());
-                com.norvalia.AppConstants.bankCodeValue = Integer.parseInt(AppConfig.getBankCode());
+            if (!AppConfig.getMemberLevel().equalsIgnoreCase("") && !AppConfig.getRetailerLevel().equalsIgnoreCase("")) {
+                com.norvalia.AppConstants.prepaidMemberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                com.norvalia.AppConstants.prepaidMaxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -477,12 +477,12 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
 
                                             inter.dismiss();
                                             // Payment options are offered only when
-                                            // dateFormatValue is strictly greater than
-                                            // bankCodeValue and the payment gateway setting is "1". For
+                                            // prepaidMemberLevel is strictly greater than
+                                            // prepaidMaxLevel and the payment gateway setting is "1". For
                                             // example, 5 and 3 with "1" opens payment options,
                                             // while equal values or any other setting go to
                                             // checkBalance.
-                                            if (com.norvalia.AppConstants.dateFormatValue > com.norvalia.AppConstants.bankCodeValue) {
+                                            if (com.norvalia.AppConstants.prepaidMemberLevel > com.norvalia.AppConstants.prepaidMaxLevel) {
 
                                                if(AppConfig.getPaymentGateway().equals("1")){
 
@@ -524,7 +524,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
         MenuInflater inflater = getMenuInflater();
         // This compares with >= while the confirm handler uses >, so equal values show the
         // recharge menu here but still take the checkBalance path on confirm.
-        if (com.norvalia.AppConstants.dateFormatValue >= com.norvalia.AppConstants.bankCodeValue) {
+        if (com.norvalia.AppConstants.prepaidMemberLevel >= com.norvalia.AppConstants.prepaidMaxLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -236,10 +236,10 @@ public class Registration extends BaseActivity {
 			// Both strings must be non-empty before parsing; otherwise the levels keep their
 			// previous values. If the first parse succeeds and the second throws, userLevel is
 			// updated while maxLevel keeps its old value.
-			if ( !AppConfig.getBalanceText().equalsIgnoreCase("") && !AppConfig.getBankCode().equalsIgnoreCase("")) {
+			if ( !AppConfig.getMemberLevel().equalsIgnoreCase("") && !AppConfig.getRetailerLevel().equalsIgnoreCase("")) {
 				AppConstants.memberLevel = Integer.parseInt(AppConfig
-						.getBalanceText());
-				AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode
+						.getMemberLevel());
+				AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel
 						());
 
 			}

@@ -194,8 +194,8 @@ public class TransactionStatus extends BaseActivity{
 			// Both levels are parsed from AppConfig strings into the shared static AppConstants
 			// fields, which other screens' menus read. If either parse throws, no menu is
 			// inflated, yet true is still returned.
-			AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
-			AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
+			AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+			AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
 			MenuInflater inflater = getMenuInflater();
 			if (AppConstants.memberLevel >= AppConstants.maxLevel)
 				inflater.inflate(R.menu.menu_rt, menu);

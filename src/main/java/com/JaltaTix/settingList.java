@@ -73,12 +73,12 @@ public class settingList extends BaseActivity {
             // Levels are parsed only when both strings are non-empty; otherwise the earlier
             // AppSession values are kept. For example, balance text "3" and bank code "2" give
             // userLevel 3 and requiredLevel 2, so the higher-level list and menu_rt apply.
-            if(AppConfig.getBalanceText().equalsIgnoreCase("") || AppConfig.getBankCode().equalsIgnoreCase(""))
+            if(AppConfig.getMemberLevel().equalsIgnoreCase("") || AppConfig.getRetailerLevel().equalsIgnoreCase(""))
             {
 
             }else {
-                AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
-                AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
+                AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
 
         } catch (NumberFormatException e) {

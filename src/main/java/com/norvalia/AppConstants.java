@@ -29,9 +29,9 @@ public class AppConstants {
     public static int memberLevel, maxLevel;
 
     /** Copies of the pair that Postpaid, DTH and Prepaid parse themselves before use. */
-    public static int balance, limit;
-    public static int balanceValue, thresholdValue;
-    public static int dateFormatValue, bankCodeValue;
+    public static int postpaidMemberLevel, postpaidMaxLevel;
+    public static int dthMemberLevel, dthMaxLevel;
+    public static int prepaidMemberLevel, prepaidMaxLevel;
 
     /** Home menu built by LoginPage.loadThemeItems. */
     public static ArrayList<StatusCount> menuItems;

@@ -274,8 +274,8 @@ public class LoginPage extends BasePage {
                                 else
                                     AppConfig.setDeviceToken("");
 
-                                AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
-                                AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
+                                AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                                AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
 
                             }
                             responseCallback.onResponse(AppConfig.getStatusCode());

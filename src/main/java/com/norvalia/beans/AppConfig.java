@@ -132,8 +132,6 @@ public class AppConfig {
 
     public static void setSmsNumber(String smsNumber) { AppConfig.smsNumber = smsNumber; }
 
-    public static String getBalanceText() { return memberLevel; }
-
     public static void setMemberLevel(String memberLevel) { AppConfig.memberLevel = memberLevel; }
 
     public static String getUserLevel() { return memberLevel; }
@@ -191,8 +189,6 @@ public class AppConfig {
     public static String getParentFirm() { return parentFirm; }
 
     public static void setParentFirm(String parentFirm) { AppConfig.parentFirm = parentFirm; }
-
-    public static String getBankCode() { return retailerLevel; }
 
     public static void setRetailerLevel(String retailerLevel) { AppConfig.retailerLevel = retailerLevel; }
 
