@@ -34,7 +34,7 @@ import com.JaltaTix.widget.SizeNotifierRelativeLayout;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.TokenInfo;
+import com.norvalia.beans.ChatHistoryItem;
 import com.norvalia.callback.ChatListCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.chat.ChatMessage;
@@ -299,7 +299,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 new ChatHistoryRequest(Chat_main_Activity.this, new ChatListCallback() {
 
                     @Override
-                    public void onMessages(final ArrayList<TokenInfo> messages) {
+                    public void onMessages(final ArrayList<ChatHistoryItem> messages) {
                         // The callback parameter messages hides the field, which is why the field
                         // is reached below as Chat_main_Activity.this.messages.
                         try {
@@ -311,14 +311,14 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                                 public void run() {
 
                                     for (int i = 0; i < messages.size(); i++) {
-                                        TokenInfo msg = messages.get(i);
+                                        ChatHistoryItem msg = messages.get(i);
                                         ChatMessage msg1 = new ChatMessage();
-                                        // Each TokenInfo becomes a SELF message: its token is the
-                                        // text, and its expiry, parsed by BasePage.parseDate, is
+                                        // Each ChatHistoryItem becomes a SELF message: its text is the
+                                        // message, and its date, parsed by BasePage.parseDate, is
                                         // the timestamp.
-                                        msg1.setMessage(msg.getToken());
+                                        msg1.setMessage(msg.getText());
                                         msg1.setSender(ChatSender.SELF);
-                                        msg1.setTimestamp(BasePage.parseDate(msg.getExpiry()).getTime());
+                                        msg1.setTimestamp(BasePage.parseDate(msg.getDate()).getTime());
                                         Chat_main_Activity.this.messages.add(msg1);
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();

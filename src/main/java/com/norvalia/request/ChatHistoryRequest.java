@@ -12,7 +12,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.callback.ChatListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.TokenInfo;
+import com.norvalia.beans.ChatHistoryItem;
 import com.norvalia.chat.ChatSender;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class ChatHistoryRequest {
     private Context context;
     ChatListCallback listener;
 
-    TokenInfo chat;
+    ChatHistoryItem chat;
 
-    public static ArrayList<TokenInfo> chatList;
+    public static ArrayList<ChatHistoryItem> chatList;
 
     AppDatabaseHelper dbHelper;
 
@@ -89,9 +89,9 @@ public class ChatHistoryRequest {
 
                                     dbHelper.insertMessage(AppDatabaseHelper.oldChatTable, AppConfig.getSessionKey(), ChatSender.SELF.toString(), senderName, chatMessage);
 
-                                    chat = new TokenInfo();
-                                    chat.setToken(senderName);
-                                    chat.setExpiry(chatMessage);
+                                    chat = new ChatHistoryItem();
+                                    chat.setText(senderName);
+                                    chat.setDate(chatMessage);
                                     chatList.add(chat);
                                 }
                             } else if (msgBody instanceof JSONObject) {
@@ -105,9 +105,9 @@ public class ChatHistoryRequest {
 
                                     dbHelper.insertMessage(AppDatabaseHelper.oldChatTable, AppConfig.getSessionKey(), ChatSender.SELF.toString(), senderName, chatMessage);
 
-                                    chat = new TokenInfo();
-                                    chat.setToken(senderName);
-                                    chat.setExpiry(chatMessage);
+                                    chat = new ChatHistoryItem();
+                                    chat.setText(senderName);
+                                    chat.setDate(chatMessage);
                                     chatList.add(chat);
 
                                 }
@@ -175,7 +175,7 @@ public class ChatHistoryRequest {
         requestParam = requestparam;
         page = new BasePage();
         dbHelper = new AppDatabaseHelper(context);
-        chatList = new ArrayList<TokenInfo>();
+        chatList = new ArrayList<ChatHistoryItem>();
 
         sendRequest();
     }
