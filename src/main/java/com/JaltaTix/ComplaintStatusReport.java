@@ -68,7 +68,7 @@ public class ComplaintStatusReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
 
-        AppConstants.memberLevel = Integer.parseInt(AppConfig.getUserLevel());
+        AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
         // Both levels are parsed again on every menu build and stored in static fields that the
         // other screens' menus compare. Integer.parseInt throws NumberFormatException if either
         // value is not a number.

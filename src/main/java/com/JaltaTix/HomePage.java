@@ -120,7 +120,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 			{
 				balanceText = AppConfig.getBalance();
 				
-				if(AppConfig.getWalletType() == 2)
+				if(AppConfig.getWalletCount() == 2)
 				{
 					if(showNotify)
 					{
@@ -318,9 +318,9 @@ public class HomePage extends BaseActivity implements ResultCallback
 			// Levels are parsed only when both strings are non-empty; otherwise AppConstants keeps
 			// its earlier values. A non-numeric value is caught below and shown as a toast. If
 			// only the retailer level fails to parse, the user level has already been updated.
-			if(!AppConfig.getUserLevel().equalsIgnoreCase("")  && !AppConfig.getRetailerLevel().equalsIgnoreCase(""))
+			if(!AppConfig.getMemberLevel().equalsIgnoreCase("")  && !AppConfig.getRetailerLevel().equalsIgnoreCase(""))
 			{
-				AppConstants.memberLevel =  Integer.parseInt(AppConfig.getUserLevel());
+				AppConstants.memberLevel =  Integer.parseInt(AppConfig.getMemberLevel());
 				AppConstants.maxLevel =  Integer.parseInt(AppConfig.getRetailerLevel());
 			}
 		}catch(NumberFormatException e)

@@ -249,7 +249,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
 
                     if (result) {
                         try {
-                            if (AppConfig.getRetryLimit() == 2) {
+                            if (AppConfig.getWalletCount() == 2) {
                                 CharSequence[] charSequences = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
 
                                 showWalletSelection(MemberLedger.this, charSequences);

@@ -57,7 +57,7 @@ public class MoneyTransferHome extends BaseActivity {
         // With a retry limit of 2, the text after the first '|' is taken; with no '|', indexOf
         // gives -1, so substring(0) returns the whole string. For example, '10.00|250.50' is shown
         // as 'Bal : 250.50'.
-        if (AppConfig.getRetryLimit() == 2) {
+        if (AppConfig.getWalletCount() == 2) {
             collapsingToolbar.setTitle("Bal : "+ lblbalance.substring(lblbalance.indexOf("|") + 1));
 
         } else {

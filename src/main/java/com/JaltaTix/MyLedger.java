@@ -211,10 +211,10 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
                     // the displayed text. Nothing is loaded unless the check returns true.
                     if (validateDateRange(com.JaltaTix.MyLedger.this, fromMonth, fromYear, fromDay, toMonth, toYear, toDay, "validatebothFromToDate") == true) {
                         try {
-                            // When getRetryLimit() returns 2, the user chooses between two wallets
+                            // When getWalletCount() returns 2, the user chooses between two wallets
                             // through showWalletSelection instead of loading at once. Otherwise
                             // wallet 1 is forced and loaded directly.
-                            if(AppConfig.getRetryLimit()==2)
+                            if(AppConfig.getWalletCount()==2)
                             {
                                 final CharSequence[] items = {"Regular Wallet", "DMR Wallet"};
                                 showWalletSelection(com.JaltaTix.MyLedger.this, items);

@@ -704,10 +704,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                         // was filled in onCreate.
                         TopupRequest.this.selectedPaymentModeId = ((Integer) BasePage.resourceIdMap.get(selectedModeName)).intValue();
                         try {
-                            // When AppConfig.getRetryLimit returns 2, the user picks Regular or
+                            // When AppConfig.getWalletCount returns 2, the user picks Regular or
                             // DMR through showWalletSelection and this handler stops. Otherwise
                             // wallet 1 is used and the confirmation opens right away.
-                            if (AppConfig.getRetryLimit() == 2) {
+                            if (AppConfig.getWalletCount() == 2) {
                                 CharSequence[] items = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
                                 TopupRequest.this.showWalletSelection(TopupRequest.this, items);
                                 return;

@@ -243,7 +243,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 					try {
 						// A retry-limit value of 2 offers a choice between the two wallets; any
 						// other value fixes wallet 1 and loads the details at once.
-						if (AppConfig.getRetryLimit() == 2) {
+						if (AppConfig.getWalletCount() == 2) {
 							CharSequence chars[] = { "Regular Wallet", "DMR Wallet" };
 							showWalletSelection(TopupTransfer.this, chars);
 						} else {

@@ -295,7 +295,7 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                         // When the retry limit reads 2, the user chooses between the regular and
                         // DMR wallets. Otherwise the regular wallet (1) is used and the
                         // outstanding is loaded at once.
-                        if (AppConfig.getRetryLimit() == 2) {
+                        if (AppConfig.getWalletCount() == 2) {
                             CharSequence walletOptions[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
                             showWalletSelection(VoucherEntry.this, walletOptions);
 

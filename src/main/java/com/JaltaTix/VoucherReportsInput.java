@@ -287,10 +287,10 @@ public class VoucherReportsInput extends BaseActivity
                         if (validateDateRange(VoucherReportsInput.this, fromMonth, fromYear, fromDay,
                                 toMonth, toYear, toDay, "validatebothFromToDate")) {
                             try {
-                                // When AppConfig.getRetryLimit() equals 2, the user first chooses
+                                // When AppConfig.getWalletCount() equals 2, the user first chooses
                                 // between the two wallets through showWalletSelection. Otherwise
                                 // the request goes straight out with wallet 1.
-                                if (AppConfig.getRetryLimit() == 2) {
+                                if (AppConfig.getWalletCount() == 2) {
                                     CharSequence[] items = {"Regular Wallet", "DMR Wallet"};
                                     showWalletSelection(VoucherReportsInput.this, items);
 

@@ -228,10 +228,10 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
                     pickedFirmText = firmInput.getText().toString();
                     walletSelected = false;
                     try {
-                        // When getRetryLimit() is 2 the user picks between the regular and DMR
+                        // When getWalletCount() is 2 the user picks between the regular and DMR
                         // wallets. Otherwise wallet 1 is used and onFailure runs at once to load
                         // the outstanding.
-                        if(AppConfig.getRetryLimit() ==2){
+                        if(AppConfig.getWalletCount() ==2){
                             final CharSequence[] items = {"Regular Wallet", "DMR Wallet"};
                             showWalletSelection(memberdebit.this,items);
                         }else{

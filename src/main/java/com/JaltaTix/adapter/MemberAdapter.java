@@ -47,7 +47,7 @@ public class MemberAdapter extends ArrayAdapter<CustomerProfile> {
             holder.dmrBalance = (TextView) row.findViewById(R.id.dmr_bal);
             holder.dmrRow = (TableRow) row.findViewById(R.id.dmr_row);
 
-            if(AppConfig.getRetryLimit() == 2){
+            if(AppConfig.getWalletCount() == 2){
                 holder.dmrRow.setVisibility(View.VISIBLE);
             }else{
                 holder.dmrRow.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class MemberAdapter extends ArrayAdapter<CustomerProfile> {
         holder.mobileNo.setText(mProfile.getEmail());
         holder.discount.setText(mProfile.getAddress());
         holder.balance.setText(mProfile.getCity());
-        if(AppConfig.getRetryLimit() == 2){
+        if(AppConfig.getWalletCount() == 2){
             holder.dmrBalance.setText(mProfile.getStatus());
         }
 

@@ -134,8 +134,6 @@ public class AppConfig {
 
     public static void setMemberLevel(String memberLevel) { AppConfig.memberLevel = memberLevel; }
 
-    public static String getUserLevel() { return memberLevel; }
-
     public static String getMemberLevel() { return memberLevel; }
 
     public static String getMemberId() { return memberId; }
@@ -222,11 +220,7 @@ public class AppConfig {
 
     public static void setOutstanding(String outstanding) { AppConfig.outstanding = outstanding; }
 
-    public static int getRetryLimit() { return walletCount; }
-
     public static void setWalletCount(int walletCount) { AppConfig.walletCount = walletCount; }
-
-    public static int getWalletType() { return walletCount; }
 
     public static int getWalletCount() { return walletCount; }
 
