@@ -53,7 +53,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.OperatorItem;
 import com.norvalia.callback.PaymentModeCallback;
 import com.norvalia.callback.ResponseCallback;
-import com.norvalia.callback.ResultCallback;
+import com.norvalia.callback.ProofPickerCallback;
 import com.norvalia.image.ImagePicker;
 import com.norvalia.request.PaymentModeRequest;
 import com.norvalia.request.TaskRequest;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * Of the callback methods it implements, only onFailure and openProofPicker do any work here;
  * onSuccess and onCancel are empty.
  */
-public class TopupRequest extends BaseActivity implements PaymentCallback, ResultCallback {
+public class TopupRequest extends BaseActivity implements PaymentCallback, ProofPickerCallback {
 
     /**
      * Read in onCreate: when assertions are disabled this is true, so the action-bar block runs

@@ -40,7 +40,7 @@ import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.ReportFilter;
 import com.norvalia.callback.ResponseCallback;
-import com.norvalia.callback.ResultCallback;
+import com.norvalia.callback.ProofPickerCallback;
 import com.norvalia.callbacks.NewsCallback;
 import com.norvalia.listener.OnlineDetailListener;
 import com.norvalia.request.NewsRequest;
@@ -332,7 +332,7 @@ public class BasePage extends AppCompatActivity {
         showSingleChoiceDialog(context, R.string.app_name, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ResultCallback) context).openProofPicker(which);
+                ((ProofPickerCallback) context).openProofPicker(which);
             }
         });
     }
