@@ -35,7 +35,7 @@ import com.JaltaTix.widget.SizeNotifierRelativeLayout;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.TokenInfo;
+import com.norvalia.beans.ChatHistoryItem;
 import com.norvalia.callback.ChatListCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.chat.ChatMessage;
@@ -299,7 +299,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 new ChatHistoryRequest(Chat_main_Activity.this, new ChatListCallback() {
 
                     @Override
-                    public void onMessages(final ArrayList<TokenInfo> messages) {
+                    public void onMessages(final ArrayList<ChatHistoryItem> messages) {
                         // The callback parameter messages hides the field, which is why the field
                         // is reached below as Chat_main_Activity.this.messages.
                         try {
@@ -311,14 +311,14 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                                 public void run() {
 
                                     for (int i = 0; i < messages.size(); i++) {
-                                        TokenInfo entry = messages.get(i);
+                                        ChatHistoryItem entry = messages.get(i);
                                         ChatMessage chatMessage = new ChatMessage();
-                                        // Each TokenInfo becomes a SELF message: its token is the
-                                        // text, and its expiry, parsed by BasePage.parseDate, is
+                                        // Each ChatHistoryItem becomes a SELF message: its text is the
+                                        // message, and its date, parsed by BasePage.parseDate, is
                                         // the timestamp.
-                                        chatMessage.setMessage(entry.getToken());
+                                        chatMessage.setMessage(entry.getText());
                                         chatMessage.setSender(ChatSender.SELF);
-                                        chatMessage.setTimestamp(BasePage.parseDate(entry.getExpiry()).getTime());
+                                        chatMessage.setTimestamp(BasePage.parseDate(entry.getDate()).getTime());
                                         Chat_main_Activity.this.messages.add(chatMessage);
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -355,11 +355,11 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
     };
 
     /**
-     * Read once when the activity object is constructed, before onCreate. AppConfig.getPlanCode()
+     * Read once when the activity object is constructed, before onCreate. AppConfig.getChatRefreshDelay()
      * must hold a plain integer of milliseconds; for example, "5000" gives one poll every five
      * seconds. A non-numeric value throws NumberFormatException at construction.
      */
-    long refreshDelay = Long.parseLong(AppConfig.getPlanCode());
+    long refreshDelay = Long.parseLong(AppConfig.getChatRefreshDelay());
     /**
      * Built with the no-argument constructor while the activity object is created, so it posts to
      * that thread's Looper, and pollRunnable runs there.
@@ -393,7 +393,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
 
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.setTitle(AppConfig.getFileName());
+        ab.setTitle(AppConfig.getChatLabel());
 
         dbHelper = new AppDatabaseHelper(this);
         baseActivity = new BaseActivity();

@@ -25,7 +25,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.ItemRecord;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.MenuItem2;
+import com.norvalia.beans.LedgerEntry;
 import com.norvalia.callbacks.LedgerListener;
 import com.norvalia.request.LedgerRequest;
 
@@ -61,7 +61,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(this)) {
             LedgerRequest lr = new LedgerRequest(this, fromDate, toDate, new LedgerListener() {
                 @Override
-                public void onLedgerLoaded(ArrayList<MenuItem2> menuRecordList) {
+                public void onLedgerLoaded(ArrayList<LedgerEntry> entries) {
                     if (AppConfig.getStatusCode().equals("0")) {
                         BaseActivity.SELECTED_WALLET = 1;
                         Intent intent = new Intent(MemberLedger.this,
@@ -250,7 +250,7 @@ public class MemberLedger extends BaseActivity implements PaymentCallback {
 
                     if (result) {
                         try {
-                            if (AppConfig.getRetryLimit() == 2) {
+                            if (AppConfig.getWalletCount() == 2) {
                                 CharSequence[] wallets = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
 
                                 showWalletSelection(MemberLedger.this, wallets);

@@ -60,7 +60,7 @@ import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.OperatorItem;
 import com.norvalia.callback.PaymentModeCallback;
 import com.norvalia.callback.ResponseCallback;
-import com.norvalia.callback.ResultCallback;
+import com.norvalia.callback.ProofPickerCallback;
 import com.norvalia.image.ImagePicker;
 import com.norvalia.request.PaymentModeRequest;
 import com.norvalia.request.TaskRequest;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * Of the callback methods it implements, only onFailure and openProofPicker do any work here;
  * onSuccess and onCancel are empty.
  */
-public class TopupRequest extends BaseActivity implements PaymentCallback, ResultCallback {
+public class TopupRequest extends BaseActivity implements PaymentCallback, ProofPickerCallback {
 
     /**
      * Read in onCreate: when assertions are disabled this is true, so the action-bar block runs
@@ -276,16 +276,16 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                                     JSONObject jsonDataObject = stmsg.getJSONObject(j);
                                     OperatorItem bankObject = new OperatorItem();
                                     bankObject.setId(jsonDataObject.getString("BANKID"));
-                                    bankObject.setLabel(jsonDataObject.getString("BANKNAME"));
-                                    bankObject.setName(jsonDataObject.getString("ACNO"));
+                                    bankObject.setBankName(jsonDataObject.getString("BANKNAME"));
+                                    bankObject.setAccountNo(jsonDataObject.getString("ACNO"));
                                     TopupRequest.this.bankAccounts.add(bankObject);
                                 }
                             } else if (holder instanceof JSONObject) {
                                 JSONObject stmsg = jObject.getJSONObject("STMSG");
                                 OperatorItem bankObject = new OperatorItem();
                                 bankObject.setId(stmsg.getString("BANKID"));
-                                bankObject.setLabel(stmsg.getString("BANKNAME"));
-                                bankObject.setName(stmsg.getString("ACNO"));
+                                bankObject.setBankName(stmsg.getString("BANKNAME"));
+                                bankObject.setAccountNo(stmsg.getString("ACNO"));
                                 TopupRequest.this.bankAccounts.add(bankObject);
                             } else {
                                 // A plain-text STMSG leaves the list empty and stores the text; no
@@ -366,10 +366,10 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
     @Override
     public void onFailure(int wallet) {
         try {
-            // AppConfig.getServiceName holds the balance text, with a second balance after '|'.
+            // AppConfig.getBalance holds the balance text, with a second balance after '|'.
             // For "500|120", wallet 2 shows 120 and any other wallet shows 500. Without '|',
             // wallet 2 gets indexOf -1 + 1 = 0, so it shows the whole string too.
-            String currentBalance = AppConfig.getServiceName();
+            String currentBalance = AppConfig.getBalance();
             if (selectedWallet == 2) {
                 walletType = getResources().getString(R.string.dmr_bal);
                 currentBalance = currentBalance.substring(currentBalance.indexOf("|") + 1);
@@ -704,17 +704,17 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Resul
                             }
                             OperatorItem selectedBank = TopupRequest.this.bankAccounts.get(TopupRequest.this.bankSpinner.getSelectedItemPosition());
                             TopupRequest.this.bankId = Integer.parseInt(selectedBank.getId());
-                            TopupRequest.this.bankAccountNo = selectedBank.getName();
+                            TopupRequest.this.bankAccountNo = selectedBank.getAccountNo();
                         }
                         String selectedModeName = TopupRequest.this.paymentModeSpinner.getSelectedItem().toString();
                         // The chosen name is turned back into its id through resourceIdMap, which
                         // was filled in onCreate.
                         TopupRequest.this.selectedPaymentModeId = BasePage.resourceIdMap.get(selectedModeName);
                         try {
-                            // When AppConfig.getRetryLimit returns 2, the user picks Regular or
+                            // When AppConfig.getWalletCount returns 2, the user picks Regular or
                             // DMR through showWalletSelection and this handler stops. Otherwise
                             // wallet 1 is used and the confirmation opens right away.
-                            if (AppConfig.getRetryLimit() == 2) {
+                            if (AppConfig.getWalletCount() == 2) {
                                 CharSequence[] items = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
                                 TopupRequest.this.showWalletSelection(TopupRequest.this, items);
                                 return;

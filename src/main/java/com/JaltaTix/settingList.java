@@ -71,14 +71,14 @@ public class settingList extends BaseActivity {
 
         try {
             // Levels are parsed only when both strings are non-empty; otherwise the earlier
-            // AppConstants values are kept. For example, balance text "3" and bank code "2" give
+            // AppConstants values are kept. For example, member level "3" and retailer level "2" give
             // memberLevel 3 and maxLevel 2, so the higher-level list and menu_rt apply.
-            if(AppConfig.getBalanceText().equalsIgnoreCase("") || AppConfig.getBankCode().equalsIgnoreCase(""))
+            if(AppConfig.getMemberLevel().equalsIgnoreCase("") || AppConfig.getRetailerLevel().equalsIgnoreCase(""))
             {
 
             }else {
-                AppConstants.memberLevel = Integer.parseInt(AppConfig.getBalanceText());
-                AppConstants.maxLevel = Integer.parseInt(AppConfig.getBankCode());
+                AppConstants.memberLevel = Integer.parseInt(AppConfig.getMemberLevel());
+                AppConstants.maxLevel = Integer.parseInt(AppConfig.getRetailerLevel());
             }
 
         } catch (NumberFormatException e) {
