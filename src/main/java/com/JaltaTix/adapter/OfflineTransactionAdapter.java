@@ -16,7 +16,7 @@ import com.norvalia.BasePage;
 import com.norvalia.callbacks.FileCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.PlanDetails;
-import com.norvalia.request.ReceiptActivity;
+import com.norvalia.request.ReceiptRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class OfflineTransactionAdapter extends ArrayAdapter<PlanDetails> {
 
                     if (BasePage.isNetworkConnected(context)) {
 
-                        new ReceiptActivity(context, new FileCallback() {
+                        new ReceiptRequest(context, new FileCallback() {
                             @Override
                             public void onFileReady(File file) {
                                 if (AppConfig.getStatusCode().equalsIgnoreCase("0")) {

@@ -20,7 +20,7 @@ import com.norvalia.callbacks.FileCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.MenuCategory;
 import com.norvalia.beans.ProductItem;
-import com.norvalia.request.ReceiptActivity;
+import com.norvalia.request.ReceiptRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
 
                     if (BasePage.isNetworkConnected(context)) {
 
-                        new ReceiptActivity(context, new FileCallback() {
+                        new ReceiptRequest(context, new FileCallback() {
                             @Override
                             public void onFileReady(File file) {
 

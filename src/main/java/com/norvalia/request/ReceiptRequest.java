@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * Fetches a receipt and saves it. Where storage permission must first be asked for, it joins the screen as a
  * fragment without a view, so that the screen hands the answer on to its onRequestPermissionsResult.
  */
-public class ReceiptActivity extends android.support.v4.app.Fragment {
+public class ReceiptRequest extends android.support.v4.app.Fragment {
 
     private Context context;
-    private String fileId;
+    private String fileData;
     public static String receiptType;
     public static String fileName;
     public static String fileType;
@@ -39,7 +39,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
     public static String receiptRequest;
     public static String responseText = "";
     final String serviceCode = "252";
-    public static String sessionKey;
+    public static String orderId;
 
     JSONObject mrResponse;
     JSONObject jsonResponse;
@@ -48,18 +48,18 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
     BasePage page;
     FileCallback listener;
 
-    public ReceiptActivity(Context context, FileCallback callback, String sessionKey) {
+    public ReceiptRequest(Context context, FileCallback callback, String orderId) {
         this.context = context;
         this.listener = callback;
-        ReceiptActivity.sessionKey = sessionKey;
+        ReceiptRequest.orderId = orderId;
     }
 
-    private File saveFile(String fileId) throws IOException {
+    private File saveFile(String fileData) throws IOException {
         long timestamp = System.currentTimeMillis();
 
         byte[] tmpBuffer = null;
-        if (fileId != null)
-            tmpBuffer =  Base64.decode(fileId, 0);
+        if (fileData != null)
+            tmpBuffer =  Base64.decode(fileData, 0);
 
 
         File sdDataFolder = null;
@@ -123,10 +123,10 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
 
         switch (receiptType) {
             case "GetTopupRequestReceipt":
-                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("GTRR", sessionKey);
+                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("GTRR", orderId);
                 break;
             case "GetOfflineTransactionReceipt":
-                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("OFFTRNREC", sessionKey);
+                receiptRequest = RechargeRequestBuilder.buildOrderStatusRequest("OFFTRNREC", orderId);
                 break;
         }
 
@@ -164,7 +164,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
 
                                         fileName = actDetails.getString("FN");
                                         fileType = actDetails.getString("FT");
-                                        fileId = actDetails.getString("FI");
+                                        fileData = actDetails.getString("FI");
 
                                         if(fileType.equalsIgnoreCase(".jpeg") || fileType.equalsIgnoreCase(".jpg")
                                                 || fileType.equalsIgnoreCase(".png")) {
@@ -185,7 +185,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                                                 1);
                                                     }
                                                 } else {
-                                                    savedFile = page.saveImageFile(fileId, fileName, fileType);
+                                                    savedFile = page.saveImageFile(fileData, fileName, fileType);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -210,7 +210,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
                                                                 2);
                                                     }
                                                 } else {
-                                                    savedFile = saveFile(fileId);
+                                                    savedFile = saveFile(fileData);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -301,7 +301,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
             case 1: { // Image file
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        savedFile = page.saveImageFile(fileId, fileName, fileType);
+                        savedFile = page.saveImageFile(fileData, fileName, fileType);
 
                         page.dismissProgressDialog();
                         listener.onFileReady(savedFile);
@@ -319,7 +319,7 @@ public class ReceiptActivity extends android.support.v4.app.Fragment {
             case 2: { // PDF Save
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        savedFile = saveFile(fileId);
+                        savedFile = saveFile(fileData);
 
                         page.dismissProgressDialog();
                         listener.onFileReady(savedFile);
