@@ -20,7 +20,7 @@ public class ChatRequest {
 
     private Context context;
     public static String requestXml;
-    public static String senderId;
+    public static String message;
     public static String statusMessage;
     public static String statusCode = "";
     public static String taskName;
@@ -30,17 +30,17 @@ public class ChatRequest {
     ResponseCallback callback;
     AppDatabaseHelper dbHelper;
 
-    public ChatRequest(Context ctx, ResponseCallback taskCallback, String comment) {
+    public ChatRequest(Context ctx, ResponseCallback taskCallback, String message) {
         this.context = ctx;
         this.callback = taskCallback;
-        ChatRequest.senderId = comment;
+        ChatRequest.message = message;
     }
 
     protected void sendChatRequest() {
 
         switch (taskName) {
             case "WhatsAppRequest":
-                requestXml = RechargeRequestBuilder.buildWalletRequest(senderId);
+                requestXml = RechargeRequestBuilder.buildWalletRequest(message);
                 break;
         }
 

@@ -26,10 +26,10 @@ public class CompanyStatusRequest {
     public static String valueKey;
     public static String codeKey;
     public static String descKey;
-    public static String statusKey;
+    public static String methodName;
     public static String extraKey;
-    public static String userId = "";
-    public static String sessionKey = "";
+    public static String complaintId = "";
+    public static String complaintDate = "";
     public static String response = "";
     public static String encodedRequest;
     public static String itemName;
@@ -47,12 +47,12 @@ public class CompanyStatusRequest {
 
     public static ArrayList<BankAccount> companyList = null;
 
-    public CompanyStatusRequest(Context ctx, String comment, String email, CompanyListCallback taskCallback, String name, String receiver, String code, String desc, String extra) {
+    public CompanyStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
         this.context = ctx;
-        CompanyStatusRequest.userId = comment;
-        CompanyStatusRequest.sessionKey = email;
+        CompanyStatusRequest.complaintId = complaintId;
+        CompanyStatusRequest.complaintDate = complaintDate;
         nameKey = name;
-        valueKey = receiver;
+        valueKey = value;
         codeKey = code;
         descKey = desc;
         extraKey = extra;
@@ -63,9 +63,9 @@ public class CompanyStatusRequest {
 
         currentItem = new BankAccount();
 
-        requestXml = RechargeRequestBuilder.buildCardStatementRequest(userId, sessionKey);
+        requestXml = RechargeRequestBuilder.buildCardStatementRequest(complaintId, complaintDate);
 
-        encodedRequest = basePage.buildSoapEnvelope(requestXml, statusKey);
+        encodedRequest = basePage.buildSoapEnvelope(requestXml, methodName);
 
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
@@ -87,8 +87,8 @@ public class CompanyStatusRequest {
                             Log.d("jsonObject  group2", "" + responseObject);
                             dataObject = responseObject.getJSONObject("MRRESP");
 
-                            String periodcode = dataObject.getString("STCODE");
-                            AppConfig.setStatusCode(periodcode);
+                            String statusCode = dataObject.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
                             messageValue = dataObject.get("STMSG");
                             if (messageValue instanceof JSONArray) {
                                 JSONArray jsonArray = dataObject.getJSONArray("STMSG");
@@ -117,7 +117,7 @@ public class CompanyStatusRequest {
                                     companyList.add(currentItem);
                                 }
                             } else if (messageValue instanceof JSONObject) {
-                                if (periodcode.equals("0")) {
+                                if (statusCode.equals("0")) {
                                     JSONObject obj =
                                             dataObject.getJSONObject("STMSG");
 
@@ -195,7 +195,7 @@ public class CompanyStatusRequest {
     }
 
     public void execute(String mTaskName) {
-        CompanyStatusRequest.statusKey = mTaskName;
+        CompanyStatusRequest.methodName = mTaskName;
         basePage = new BasePage();
         basePage.showProgressDialog(context);
         companyList = new ArrayList<BankAccount>();

@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class DthActivationRequest {
 
     Context context;
-    String encryptedCredential;
+    String requestXml;
     String requestBody;
-    String rawRequest;
+    String methodName;
     String responseText = "";
     ListCallback callback;
     BasePage page;
-    String sourceKey;
+    String operatorCode;
 
     JSONObject mrResponse;
     JSONObject jsonResponse;
@@ -43,10 +43,10 @@ public class DthActivationRequest {
     Object sObjCircle;
     Object sObjLanguage;
 
-    public DthActivationRequest(Context context, ListCallback callback, String sourceKey) {
+    public DthActivationRequest(Context context, ListCallback callback, String operatorCode) {
         this.context = context;
         this.callback = callback;
-        this.sourceKey = sourceKey;
+        this.operatorCode = operatorCode;
     }
 
     private void sendRequest() {
@@ -218,9 +218,9 @@ public class DthActivationRequest {
 
     protected void prepareRequest() {
 
-        encryptedCredential = RechargeRequestBuilder.buildDagBookCloseRequest(sourceKey);
+        requestXml = RechargeRequestBuilder.buildDagBookCloseRequest(operatorCode);
 
-        requestBody = page.buildSoapEnvelope(encryptedCredential,rawRequest);
+        requestBody = page.buildSoapEnvelope(requestXml,methodName);
 
         try {
             sendRequest();
@@ -234,7 +234,7 @@ public class DthActivationRequest {
 
     public void load(String action) {
 
-        rawRequest = action;
+        methodName = action;
 
         page = new BasePage();
         categoryList = new ArrayList<>();

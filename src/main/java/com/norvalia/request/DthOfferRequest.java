@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class DthOfferRequest {
     String requestXml;
-    String encryptedBody;
+    String requestBody;
     JSONObject rootObject;
     String responseText = "";
     JSONObject mrResponse;
@@ -34,21 +34,21 @@ public class DthOfferRequest {
     CodedValue currentOffer = null;
     public static ArrayList<CodedValue> offers = null;
 
-    String requestType;
-    String userId;
-    String pin;
-    String key;
+    String operatorCode;
+    String boxTypeCode;
+    String connectionTypeCode;
+    String methodName;
     BasePage basePage;
 
     Context context;
     OfferCallback callback;
 
-    public DthOfferRequest(Context context, OfferCallback callback, String requestType, String userId, String pin) {
+    public DthOfferRequest(Context context, OfferCallback callback, String operatorCode, String boxTypeCode, String connectionTypeCode) {
         this.context = context;
         this.callback = callback;
-        this.requestType = requestType;
-        this.userId = userId;
-        this.pin = pin;
+        this.operatorCode = operatorCode;
+        this.boxTypeCode = boxTypeCode;
+        this.connectionTypeCode = connectionTypeCode;
     }
 
     private void sendRequest() {
@@ -129,7 +129,7 @@ public class DthOfferRequest {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedBody.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 @Override
@@ -148,8 +148,8 @@ public class DthOfferRequest {
     }
 
     protected void buildRequest() {
-        requestXml = RechargeRequestBuilder.buildDagOnlineRequest(requestType, userId, pin);
-        encryptedBody = basePage.buildSoapEnvelope(requestXml, key);
+        requestXml = RechargeRequestBuilder.buildDagOnlineRequest(operatorCode, boxTypeCode, connectionTypeCode);
+        requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try{
             sendRequest();
         }
@@ -159,8 +159,8 @@ public class DthOfferRequest {
         }
     }
 
-    public void loadOffers(String key) {
-        this.key = key;
+    public void loadOffers(String methodName) {
+        this.methodName = methodName;
         basePage = new BasePage();
         offers = new ArrayList<>();
         basePage.showProgressDialog(context);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class LedgerRequest {
 
     LedgerListener callback;
-    int pageSize;
+    int walletType;
     BasePage page;
     public static String requestNumber;
     public static String requestBody;
@@ -34,27 +34,27 @@ public class LedgerRequest {
     JSONObject root;
     Object stMsg;
     JSONObject mrResp;
-    public static String userId, sessionId, sessionKey;
+    public static String fromDate, toDate, memberCode;
     public static String idKey, nameKey, dateKey, amountKey, statusKey;
     public static String id, name, date, amount, status ;
 
-    public LedgerRequest(Context context ,String userId , String fSessionId, final LedgerListener callback,String sKey,int pSize, String sIdKey, String sNameKey, String sDateKey, String sAmountKey, String sStatusKey ) {
+    public LedgerRequest(Context context ,String fromDate , String toDate, final LedgerListener callback,String memberCode,int walletType, String sIdKey, String sNameKey, String sDateKey, String sAmountKey, String sStatusKey ) {
         this.context = context;
-        LedgerRequest.userId = userId;
-        LedgerRequest.sessionId = fSessionId;
-        LedgerRequest.sessionKey = sKey;
+        LedgerRequest.fromDate = fromDate;
+        LedgerRequest.toDate = toDate;
+        LedgerRequest.memberCode = memberCode;
         LedgerRequest.idKey = sIdKey;
         LedgerRequest.nameKey = sNameKey;
         LedgerRequest.dateKey = sDateKey;
         LedgerRequest.amountKey = sAmountKey;
         LedgerRequest.statusKey = sStatusKey;
-        this.pageSize = pSize;
+        this.walletType = walletType;
         this.callback = callback;
     }
 
     protected void sendRequest() {
 
-        requestToken = RechargeRequestBuilder.buildLedgerRequest(userId, sessionId, sessionKey , pageSize);
+        requestToken = RechargeRequestBuilder.buildLedgerRequest(fromDate, toDate, memberCode , walletType);
         requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
 
         try {

@@ -34,30 +34,30 @@ public class OfflineReportRequest {
     public PlanDetails currentReport = null;
     public static ArrayList<PlanDetails> reports = null;
 
+    public static String requestXml;
+    public static String methodName;
+    public static String serviceCode;
+    public static String statusId;
     public static String fromDate;
     public static String toDate;
-    public static String deviceId;
-    public static String token;
-    public static String userId;
-    public static String pin;
     public static String requestBody;
     BasePage basePage;
 
     private Context context;
     ReportCallback callback;
 
-    public OfflineReportRequest(Context context, ReportCallback callback, String userID, String password,String deviceId,String token) {
+    public OfflineReportRequest(Context context, ReportCallback callback, String fromDate, String toDate,String serviceCode,String statusId) {
         this.context = context;
-        this.userId=userID;
-        this.pin=password;
-        this.deviceId=deviceId;
-        this.token=token;
+        this.fromDate=fromDate;
+        this.toDate=toDate;
+        this.serviceCode=serviceCode;
+        this.statusId=statusId;
         this.callback = callback;
     }
 
     protected void sendReportRequest() {
-        fromDate = RechargeRequestBuilder.buildTransactionReportRequest("OFFTRNREP", userId, pin, deviceId, token);
-        requestBody = basePage.buildSoapEnvelope(fromDate, toDate);
+        requestXml = RechargeRequestBuilder.buildTransactionReportRequest("OFFTRNREP", fromDate, toDate, serviceCode, statusId);
+        requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
             String uurl = AppSession.getMobile();
             String url = uurl + "service.asmx";
@@ -188,8 +188,8 @@ public class OfflineReportRequest {
         }
     }
 
-    public void requestReport(String dateTo) {
-        toDate = dateTo;
+    public void requestReport(String methodName) {
+        this.methodName = methodName;
         basePage = new BasePage();
         reports = new ArrayList<>();
         basePage.showProgressDialog(context);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ReceiveRequest {
 
     public static String responseText="";
-    public static String amountKey,statusKey,balanceKey,sessionKey,userId,remarksKey,sessionId,accountNumberKey,accountNameKey;
+    public static String amountKey,statusKey,balanceKey,methodName,fromDate,remarksKey,toDate,accountNumberKey,accountNameKey;
     BasePage page;
     public static String accountNumber,accountName,amount,statusText,balance,remarks,walletType,walletTypeKey="WTN";
     public String requestBody,soapBody;
@@ -33,10 +33,10 @@ public class ReceiveRequest {
     JSONObject jsonObject;
     JSONObject jsonObject1;
     Object str;
-    public ReceiveRequest(Context ctx, ReceiveCallback lstn,String userId,String sessionId,String accountNumberKey,String accountNameKey,String amountKey,String balanceKey,String statusKey,String remarksKey) {
+    public ReceiveRequest(Context ctx, ReceiveCallback lstn,String fromDate,String toDate,String accountNumberKey,String accountNameKey,String amountKey,String balanceKey,String statusKey,String remarksKey) {
         context = ctx;
-        this.userId=userId;
-        this.sessionId=sessionId;
+        this.fromDate=fromDate;
+        this.toDate=toDate;
         this.accountNumberKey=accountNumberKey;
         this.accountNameKey=accountNameKey;
         this.amountKey=amountKey;
@@ -49,8 +49,8 @@ public class ReceiveRequest {
     protected void sendRequest() {
 
 
-        requestBody = RechargeRequestBuilder.buildTrialListRequest(userId,sessionId);
-        soapBody = page.buildSoapEnvelope(requestBody,sessionKey);
+        requestBody = RechargeRequestBuilder.buildTrialListRequest(fromDate,toDate);
+        soapBody = page.buildSoapEnvelope(requestBody,methodName);
         try {
 
             String Url = "" + AppSession.getMobile() + "service.asmx";
@@ -211,8 +211,8 @@ public class ReceiveRequest {
 
     }
 
-    public void start(String sessionkey) {
-        sessionKey=sessionkey;
+    public void start(String methodName) {
+        this.methodName=methodName;
         page = new BasePage();
         resultList = new ArrayList<OrderInfo>();
         resultList.clear();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class TopupListRequest {
 
     private Context context;
-    public static String operationName, userId = "", loginId, password, responseText = "",operatorCode, operatorName, rechargeAmount,
+    public static String operationName, memberCode = "", toDate, fromDate, responseText = "",operatorCode, operatorName, rechargeAmount,
             statusValue, referenceValue, rechargeValue, walletValue, totalAmount, walletTypeValue,
             requestBody, operatorCodeKey, operatorNameKey, amountKey, statusKey, referenceKey, rechargeKey, walletKey,requestXml,walletTypeKey="WTN";
     public OrderInfo topupItem;
@@ -33,11 +33,11 @@ public class TopupListRequest {
     BasePage basePage;
     TopupListCallback listener;
 
-    public TopupListRequest(Context context, TopupListCallback listener, String userId, String password, String loginId, String rechargeKey, String walletKey, String operatorCodeKey, String operatorNameKey, String amountKey, String statusKey, String referenceKey) {
+    public TopupListRequest(Context context, TopupListCallback listener, String memberCode, String fromDate, String toDate, String rechargeKey, String walletKey, String operatorCodeKey, String operatorNameKey, String amountKey, String statusKey, String referenceKey) {
         this.context = context;
-        this.password = password;
-        this.loginId = loginId;
-        this.userId = userId;
+        this.fromDate = fromDate;
+        this.toDate = toDate;
+        this.memberCode = memberCode;
         this.rechargeKey = rechargeKey;
         this.walletKey = walletKey;
         this.operatorCodeKey = operatorCodeKey;
@@ -49,7 +49,7 @@ public class TopupListRequest {
     }
 
     protected void execute() {
-        requestXml = RechargeRequestBuilder.buildMemberTransactionListRequest(userId, password, loginId);
+        requestXml = RechargeRequestBuilder.buildMemberTransactionListRequest(memberCode, fromDate, toDate);
         requestBody = basePage.buildSoapEnvelope(requestXml, operationName);
         try {
             String Url = AppSession.getMobile() + "service.asmx";

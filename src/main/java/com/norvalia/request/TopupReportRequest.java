@@ -50,7 +50,7 @@ public class TopupReportRequest {
     public static String imageUrl;
     public static String description;
     public static String requestBody;
-    public static String sessionKey;
+    public static String methodName;
 
     ArrayList<ProductItem> detailList;
     ProductItem detailItem;
@@ -84,7 +84,7 @@ public class TopupReportRequest {
     protected void sendRequest() {
         topupList = new ArrayList<MenuCategory>();
         requestBody = RechargeRequestBuilder.buildTrialLimitRequest();
-        requestXml = page.buildSoapEnvelope(requestBody,sessionKey);
+        requestXml = page.buildSoapEnvelope(requestBody,methodName);
         try {
 
             String url = "" + AppSession.getMobile() + "service.asmx";
@@ -288,9 +288,9 @@ public class TopupReportRequest {
 
     }
 
-    public void start(String sessionkey) {
+    public void start(String methodName) {
 
-        sessionKey=sessionkey;
+        this.methodName=methodName;
 
         page = new BasePage();
         BasePage.showProgressDialog(context);

@@ -23,12 +23,12 @@ public class TrnReportRequest {
 
 
     public static String requestXml,responseText="";
-    public static String dateKey,extraKey,amountKey,openingKey,closingKey,userId,sessionKey,transactionIdKey;
+    public static String dateKey,extraKey,amountKey,openingKey,closingKey,fromDate,methodName,transactionIdKey;
     BasePage page;
     public PayerInfo reportItem;
 
     private Context context;
-    public static String firstFilter,secondFilter,thirdFilter,statusCodeKey,productNameKey,referenceKey;
+    public static String toDate,serviceCode,statusId,statusCodeKey,productNameKey,referenceKey;
     public static String requestBody;
     ReportResultListener listener;
     public static ArrayList<PayerInfo> reportList=null;
@@ -40,12 +40,12 @@ public class TrnReportRequest {
 
 
 
-    public TrnReportRequest(Context ctx, ReportResultListener lstn,String userId,String firstFilter,String secondFilter,String thirdFilter,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
+    public TrnReportRequest(Context ctx, ReportResultListener lstn,String fromDate,String toDate,String serviceCode,String statusId,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
         context = ctx;
-        this.userId=userId;
-        this.firstFilter=firstFilter;
-        this.secondFilter=secondFilter;
-        this.thirdFilter=thirdFilter;
+        this.fromDate=fromDate;
+        this.toDate=toDate;
+        this.serviceCode=serviceCode;
+        this.statusId=statusId;
         this.transactionIdKey=transactionIdKey;
         this.dateKey=dateKey;
         this.amountKey=amountKey;
@@ -62,8 +62,8 @@ public class TrnReportRequest {
     protected void sendRequest() {
 
 
-        requestBody = RechargeRequestBuilder.buildTransactionReportRequest("TRNREP", userId,firstFilter,secondFilter,thirdFilter);
-        requestXml = page.buildSoapEnvelope(requestBody,sessionKey);
+        requestBody = RechargeRequestBuilder.buildTransactionReportRequest("TRNREP", fromDate,toDate,serviceCode,statusId);
+        requestXml = page.buildSoapEnvelope(requestBody,methodName);
         try {
             String url = "" + AppSession.getMobile() + "service.asmx";
             com.a.a.a.i myReq = new com.a.a.a.i(1,
@@ -297,8 +297,8 @@ public class TrnReportRequest {
 
     }
 
-    public void start(String sessionkey) {
-        sessionKey=sessionkey;
+    public void start(String methodName) {
+        this.methodName=methodName;
         page = new BasePage();
         reportItem = new PayerInfo();
         reportList = new ArrayList<PayerInfo>();

@@ -30,7 +30,7 @@ public class TrnStatusRequest {
     private Context context;
     com.norvalia.interfaces.StatusResultListener listener;
     public static String responseText = "";
-    public static String requestPayload, requestBody,userName, userPassword,trnNumber,keyResultId, keyResultName, keyResultAmount,
+    public static String requestPayload, requestBody,trnNo, customerMobile,methodName,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatusText, extraParam,keyResultCode, keyResultStatusFlag, keyResultRemark;
     public static String resultId, resultName, resultAmount, resultDate, resultStatusText, resultCode, resultStatusFlag, resultRemark, resultOpri;
     JSONObject rootJson,mrResp;
@@ -41,12 +41,12 @@ public class TrnStatusRequest {
     public static ArrayList<com.norvalia.beans.PayerInfo> resultList = null;
     BasePage basePage;
 
-    public TrnStatusRequest(Context ctx, com.norvalia.interfaces.StatusResultListener callback,String strUserName, String strPassword,
+    public TrnStatusRequest(Context ctx, com.norvalia.interfaces.StatusResultListener callback,String strTrnNo, String strCustomerMobile,
                             String strResultId, String strResultName, String strResultAmount,String strResultDate,
                             String strResultStatusText,String mExtranum,String strResultCode, String strResultStatusFlag, String strResultRemark) {
         context = ctx;
-        this.userName = strUserName;
-        this.userPassword = strPassword;
+        this.trnNo = strTrnNo;
+        this.customerMobile = strCustomerMobile;
         this.keyResultId = strResultId;
         this.keyResultName = strResultName;
         this.keyResultAmount = strResultAmount;
@@ -61,9 +61,9 @@ public class TrnStatusRequest {
 
     protected void requestTrnStatus() {
 
-        requestPayload = RechargeRequestBuilder.buildTransitRequest(userName, userPassword);
+        requestPayload = RechargeRequestBuilder.buildTransitRequest(trnNo, customerMobile);
 
-        requestBody = basePage.buildSoapEnvelope(requestPayload,trnNumber);
+        requestBody = basePage.buildSoapEnvelope(requestPayload,methodName);
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             StringRequest jSONObjRequest = new StringRequest(
@@ -285,9 +285,9 @@ public class TrnStatusRequest {
 
     }
 
-    public void fetchTrnStatus(String trnNo) {
+    public void fetchTrnStatus(String methodName) {
 
-        trnNumber= trnNo;
+        this.methodName= methodName;
         basePage = new BasePage();
 
         resultList = new ArrayList<>();

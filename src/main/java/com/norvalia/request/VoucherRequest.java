@@ -30,9 +30,9 @@ public class VoucherRequest {
     com.norvalia.interfaces.ReportListCallback listener;
 
     public String responseText = "",requestPayload, requestBody;
-    int requestType;
+    int walletType;
     private Context context;
-    public String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
+    public String fromDate, toDate,voucherNumber,memberCode,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
@@ -41,11 +41,11 @@ public class VoucherRequest {
     public static ArrayList<com.norvalia.beans.PlanNotice> resultList=null;
     BasePage basePage;
 
-    public VoucherRequest(Context generatevoucher, String strUserName
-            , String strPassword
+    public VoucherRequest(Context context, String strFromDate
+            , String strToDate
             , com.norvalia.interfaces.ReportListCallback stateRequestCallback
-            , String strCode
-            , int requestType
+            , String strMemberCode
+            , int walletType
             , String strVoucherId
             , String strVoucherName
             , String strVoucherAmount
@@ -54,12 +54,12 @@ public class VoucherRequest {
             , String strVoucherCode
             , String strRemark) {
 
-        this.context = generatevoucher;
-        this.userName = strUserName;
-        this.userPassword = strPassword;
+        this.context = context;
+        this.fromDate = strFromDate;
+        this.toDate = strToDate;
         this.listener = stateRequestCallback;
-        this.channelCode = strCode;
-        this.requestType = requestType;
+        this.memberCode = strMemberCode;
+        this.walletType = walletType;
         this.keyResultId = strVoucherId;
         this.keyResultName = strVoucherName;
         this.keyResultAmount = strVoucherAmount;
@@ -71,8 +71,8 @@ public class VoucherRequest {
 
     protected void requestVoucher() {
 
-        requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(userName, userPassword
-                                    , channelCode, requestType);
+        requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(fromDate, toDate
+                                    , memberCode, walletType);
 
         requestBody = basePage.buildSoapEnvelope(requestPayload, voucherNumber);
         try {
