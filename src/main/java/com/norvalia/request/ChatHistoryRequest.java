@@ -29,7 +29,7 @@ public class ChatHistoryRequest {
 
     public static String chatId, senderName, chatMessage;
     public static String responseText = "", chatIdKey, senderKey, messageKey,
-            sessionKey, requestParam, requestBody, statusCode;
+            requestXml, requestParam, requestBody, statusCode;
 
     Object msgBody;
     private Context context;
@@ -52,8 +52,8 @@ public class ChatHistoryRequest {
 
     protected void sendRequest() {
 
-        sessionKey = RechargeRequestBuilder.buildGetWalletAmountRequest();
-        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+        requestXml = RechargeRequestBuilder.buildGetWalletAmountRequest();
+        requestBody = page.buildSoapEnvelope(requestXml, requestParam);
 
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";

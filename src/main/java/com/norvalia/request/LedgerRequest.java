@@ -24,9 +24,9 @@ public class LedgerRequest {
     LedgerListener callback;
     int walletType;
     BasePage page;
-    public static String requestNumber;
+    public static String methodName;
     public static String requestBody;
-    public static String requestToken;
+    public static String requestXml;
     public static String responseText = "";
     public MenuItem2 item = null;
     public static ArrayList<MenuItem2> itemList = null;
@@ -54,8 +54,8 @@ public class LedgerRequest {
 
     protected void sendRequest() {
 
-        requestToken = RechargeRequestBuilder.buildLedgerRequest(fromDate, toDate, memberCode , walletType);
-        requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
+        requestXml = RechargeRequestBuilder.buildLedgerRequest(fromDate, toDate, memberCode , walletType);
+        requestBody = page.buildSoapEnvelope(requestXml,methodName);
 
         try {
             String URL = AppSession.getMobile() + "service.asmx";
@@ -190,8 +190,8 @@ public class LedgerRequest {
     }
 
 
-    public void loadLedger(String requestNumber) {
-        this.requestNumber = requestNumber;
+    public void loadLedger(String methodName) {
+        this.methodName = methodName;
         page = new BasePage();
         itemList = new ArrayList<>();
         itemList.clear();

@@ -24,9 +24,9 @@ public class MemberListRequest {
     MemberListListener callback;
     AppDatabaseHelper listStore;
     BasePage page;
-    public static String requestNumber;
+    public static String methodName;
     public String requestBody;
-    public static String requestToken;
+    public static String requestXml;
     public static String responseText = "";
     public CustomerProfile item;
     public ArrayList<CustomerProfile> memberList = null;
@@ -54,8 +54,8 @@ public class MemberListRequest {
 
         listStore.clearTable(AppDatabaseHelper.childUserTable);
 
-        requestToken = RechargeRequestBuilder.buildGetMemberListRequest();
-        requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
+        requestXml = RechargeRequestBuilder.buildGetMemberListRequest();
+        requestBody = page.buildSoapEnvelope(requestXml,methodName);
 
         try {
             String URL = AppSession.getMobile() + "service.asmx";
@@ -192,8 +192,8 @@ public class MemberListRequest {
     }
 
 
-    public void loadMemberList(String requestNumber) {
-        this.requestNumber = requestNumber;
+    public void loadMemberList(String methodName) {
+        this.methodName = methodName;
         listStore = new AppDatabaseHelper(context);
         page = new BasePage();
         memberList = new ArrayList<>();

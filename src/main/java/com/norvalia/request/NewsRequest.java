@@ -23,7 +23,7 @@ public class NewsRequest {
     public static ArrayList<String> newsList;
     StringBuilder newsBuilder;
 
-    static String sessionKey, responseText = "", newsId, newsText, requestParam, requestBody;
+    static String requestXml, responseText = "", newsId, newsText, requestParam, requestBody;
 
     static String statusCode;
 
@@ -38,8 +38,8 @@ public class NewsRequest {
 
     protected void sendRequest() {
 
-        sessionKey = RechargeRequestBuilder.buildGeneralListRequest();
-        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+        requestXml = RechargeRequestBuilder.buildGeneralListRequest();
+        requestBody = page.buildSoapEnvelope(requestXml, requestParam);
 
         try {
             String urlKey = AppSession.getMobile() + "service.asmx";

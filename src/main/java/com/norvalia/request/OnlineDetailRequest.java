@@ -22,9 +22,9 @@ public class OnlineDetailRequest {
 
     OnlineDetailListener callback;
     BasePage page;
-    public static String requestNumber;
+    public static String methodName;
     public static String requestBody;
-    public static String requestToken;
+    public static String requestXml;
     public static String responseText = "";
     public ReportFilter item;
     public static ArrayList<ReportFilter> itemList = null;
@@ -53,8 +53,8 @@ public class OnlineDetailRequest {
 
     protected void sendRequest() {
 
-        requestToken = RechargeRequestBuilder.buildLastRechargeRequest();
-        requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
+        requestXml = RechargeRequestBuilder.buildLastRechargeRequest();
+        requestBody = page.buildSoapEnvelope(requestXml,methodName);
 
 
         try {
@@ -270,8 +270,8 @@ public class OnlineDetailRequest {
     }
 
 
-    public void loadDetails(String requestNumber) {
-        this.requestNumber = requestNumber;
+    public void loadDetails(String methodName) {
+        this.methodName = methodName;
         page = new BasePage();
         itemList = new ArrayList<>();
         itemList.clear();

@@ -26,7 +26,7 @@ public class OperatorListRequest {
     JSONObject root, response;
     public String responseText = "", idKey, nameKey, codeKey, statusKeyName, detailKey, statusKey,
             operatorId, operatorName, operatorCode, operatorStatus,serviceModeKey = "SERVICEMODE",linkKey = "LINK", operatorDetail,serviceMode,link,
-            sessionKey, requestParam, requestBody;
+            requestXml, requestParam, requestBody;
 
 
     Object msgBody;
@@ -193,8 +193,8 @@ public class OperatorListRequest {
 
     protected void sendRequest() {
 
-        sessionKey = RechargeRequestBuilder.buildGetSlipRequest();
-        requestBody = page.buildSoapEnvelope(sessionKey, requestParam);
+        requestXml = RechargeRequestBuilder.buildGetSlipRequest();
+        requestBody = page.buildSoapEnvelope(requestXml, requestParam);
 
             try {
                 requestOperators();

@@ -25,8 +25,8 @@ import org.json.JSONException;
 
 public class OtpRequest {
 
-    static String mobile;
-    static String requestType;
+    static String methodName;
+    static String requestXml;
     static String requestBody;
     static String responseText;
     static String statusCode;
@@ -45,8 +45,8 @@ public class OtpRequest {
     }
 
     protected void sendOtpRequest() {
-        requestType = RechargeRequestBuilder.buildTypedRequest("GNOTL");
-        requestBody = basePage.buildSoapEnvelope(requestType, mobile);
+        requestXml = RechargeRequestBuilder.buildTypedRequest("GNOTL");
+        requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
             String uurl = AppSession.getMobile();
             String url = uurl + "service.asmx";
@@ -144,8 +144,8 @@ public class OtpRequest {
         }
     }
 
-    public void requestOtp(String mobileNumber) {
-        mobile = mobileNumber;
+    public void requestOtp(String methodName) {
+        this.methodName = methodName;
         basePage = new BasePage();
         smsTexts = new ArrayList<>();
         sendOtpRequest();

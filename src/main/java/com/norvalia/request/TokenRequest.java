@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class TokenRequest {
     String requestXml;
-    String encryptedXml;
+    String requestBody;
     JSONObject rootObject;
     String responseText = "";
     JSONObject mrResponse;
@@ -47,7 +47,7 @@ public class TokenRequest {
 
     protected void sendTokenRequest() {
         requestXml = buildTokenRequest(deviceId);
-        encryptedXml = basePage.buildSoapEnvelope(requestXml, key);
+        requestBody = basePage.buildSoapEnvelope(requestXml, key);
         try {
             String uurl = AppSession.getMobile();
             uurl = uurl + "service.asmx";
@@ -97,7 +97,7 @@ public class TokenRequest {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedXml.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 @Override

@@ -32,7 +32,7 @@ public class VoucherRequest {
     public String responseText = "",requestPayload, requestBody;
     int walletType;
     private Context context;
-    public String fromDate, toDate,voucherNumber,memberCode,keyResultId, keyResultName, keyResultAmount,
+    public String fromDate, toDate,methodName,memberCode,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
@@ -74,7 +74,7 @@ public class VoucherRequest {
         requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(fromDate, toDate
                                     , memberCode, walletType);
 
-        requestBody = basePage.buildSoapEnvelope(requestPayload, voucherNumber);
+        requestBody = basePage.buildSoapEnvelope(requestPayload, methodName);
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             StringRequest jSONObjRequest = new StringRequest(
@@ -228,9 +228,9 @@ public class VoucherRequest {
         }
 
     }
-    public void fetchVoucher(String voucherNo) {
+    public void fetchVoucher(String methodName) {
 
-        voucherNumber = voucherNo;
+        this.methodName = methodName;
         basePage = new BasePage();
         resultList = new ArrayList<>();
         basePage.showProgressDialog(context);
