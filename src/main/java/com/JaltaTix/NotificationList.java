@@ -1,6 +1,6 @@
 /*
  * Fetches the notification list from the server when the device is online and shows each entry as
- * a row, reusing the news ticker row layout. Rows appear only once the OtpRequest callback
+ * a row, reusing the news ticker row layout. Rows appear only once the NotificationListRequest callback
  * delivers its list; until then, or when offline, the list stays empty and no message is shown.
  * Menu and back handling follow the same user-level and HomePage rules as the news screen.
  */
@@ -20,7 +20,7 @@ import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.callback.OtpCallback;
-import com.norvalia.request.OtpRequest;
+import com.norvalia.request.NotificationListRequest;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class NotificationList extends BaseActivity {
 			// When there is no connection, nothing is requested and no alert is shown, unlike the
 			// report input screen.
 			if (isNetworkConnected(NotificationList.this)) {
-				OtpRequest request = new OtpRequest(NotificationList.this, new OtpCallback() {
+				NotificationListRequest request = new NotificationListRequest(NotificationList.this, new OtpCallback() {
 					@Override
 					public void onResponse(ArrayList<String> pd) {
 
@@ -80,7 +80,7 @@ public class NotificationList extends BaseActivity {
 				});
 				// The string names the server operation; the callback passed to the constructor
 				// receives its result.
-				request.requestOtp("GetNotificationsList");
+				request.requestNotifications("GetNotificationsList");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

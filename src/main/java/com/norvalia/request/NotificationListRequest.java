@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-public class OtpRequest {
+public class NotificationListRequest {
 
     static String methodName;
     static String requestXml;
@@ -39,12 +39,12 @@ public class OtpRequest {
     Context context;
     OtpCallback callback;
 
-    public OtpRequest(Context context, OtpCallback callback) {
+    public NotificationListRequest(Context context, OtpCallback callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    protected void sendOtpRequest() {
+    protected void sendRequest() {
         requestXml = RechargeRequestBuilder.buildTypedRequest("GNOTL");
         requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
@@ -144,10 +144,10 @@ public class OtpRequest {
         }
     }
 
-    public void requestOtp(String methodName) {
+    public void requestNotifications(String methodName) {
         this.methodName = methodName;
         basePage = new BasePage();
         smsTexts = new ArrayList<>();
-        sendOtpRequest();
+        sendRequest();
     }
 }
