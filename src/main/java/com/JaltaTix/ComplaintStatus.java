@@ -30,7 +30,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.BankAccount;
 import com.norvalia.callback.CompanyListCallback;
-import com.norvalia.request.CompanyStatusRequest;
+import com.norvalia.request.ComplaintStatusRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,12 +194,12 @@ public class ComplaintStatus extends BaseActivity {
                         // The trailing strings name the fields read from each result row, and the
                         // execute argument names the service method. In the callback, success is
                         // judged from AppConfig's response status, not from the list passed in.
-                        new CompanyStatusRequest(ComplaintStatus.this, compId, compDate, new CompanyListCallback() {
+                        new ComplaintStatusRequest(ComplaintStatus.this, compId, compDate, new CompanyListCallback() {
                             @Override
                             public void onResult(ArrayList<BankAccount> bankAccountArrayList) {
 
                                 // The report screen takes no Intent extras; it reads
-                                // CompanyStatusRequest.companyList, so it depends on this request
+                                // ComplaintStatusRequest.complaintList, so it depends on this request
                                 // having filled that list.
                                 if (AppConfig.getResponseStatus().equals("0")) {
                                     Intent intent = new Intent(ComplaintStatus.this, ComplaintStatusReport.class);

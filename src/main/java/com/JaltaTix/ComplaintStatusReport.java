@@ -1,6 +1,6 @@
 /*
  * Lists the complaint records returned by the last GetComplaintStatus request. It reads nothing
- * from its Intent: the adapter is bound directly to the static CompanyStatusRequest.companyList,
+ * from its Intent: the adapter is bound directly to the static ComplaintStatusRequest.complaintList,
  * so the request must have finished before this screen opens. Back returns to a new
  * ComplaintStatus form, and the menu is chosen from user levels parsed from AppConfig.
  */
@@ -20,7 +20,7 @@ import com.JaltaTix.adapter.ComplaintAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.request.CompanyStatusRequest;
+import com.norvalia.request.ComplaintStatusRequest;
 
 public class ComplaintStatusReport extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class ComplaintStatusReport extends BaseActivity {
 
         // The adapter is given the shared static list itself, so it shows whatever the last
         // request left there.
-        ComplaintAdapter adapter = new ComplaintAdapter(this, R.layout.complaint_status_custom_row, CompanyStatusRequest.companyList);
+        ComplaintAdapter adapter = new ComplaintAdapter(this, R.layout.complaint_status_custom_row, ComplaintStatusRequest.complaintList);
         reportList.setAdapter(adapter);
     }
 

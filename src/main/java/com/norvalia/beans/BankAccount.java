@@ -1,7 +1,7 @@
 package com.norvalia.beans;
 
 /**
- * One complaint row of GetComplaintStatus. CompanyStatusRequest fills it in the order of the keys
+ * One complaint row of GetComplaintStatus. ComplaintStatusRequest fills it in the order of the keys
  * ComplaintStatus passes (id, date, type, description, status, reply); ComplaintAdapter reads the
  * same values under other names.
  */

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CompanyStatusRequest {
+public class ComplaintStatusRequest {
     private Context context;
     BasePage basePage;
     public static String requestXml;
@@ -45,12 +45,12 @@ public class CompanyStatusRequest {
     Object messageValue;
     CompanyListCallback callback;
 
-    public static ArrayList<BankAccount> companyList = null;
+    public static ArrayList<BankAccount> complaintList = null;
 
-    public CompanyStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
+    public ComplaintStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
         this.context = ctx;
-        CompanyStatusRequest.complaintId = complaintId;
-        CompanyStatusRequest.complaintDate = complaintDate;
+        ComplaintStatusRequest.complaintId = complaintId;
+        ComplaintStatusRequest.complaintDate = complaintDate;
         nameKey = name;
         valueKey = value;
         codeKey = code;
@@ -59,7 +59,7 @@ public class CompanyStatusRequest {
         this.callback = taskCallback;
     }
 
-    protected void sendCompanyStatusRequest() {
+    protected void sendRequest() {
 
         currentItem = new BankAccount();
 
@@ -76,13 +76,13 @@ public class CompanyStatusRequest {
                     Log.d("921", response.toString());
                     AppController.getInstance().getRequestQueue().cancelAll("CmpStatus_Req");
 
-                    CompanyStatusRequest.response = response;
+                    ComplaintStatusRequest.response = response;
 
                     if (response != null && !response.isEmpty()) {
                         try {
-                            companyList = new ArrayList<BankAccount>();
+                            complaintList = new ArrayList<BankAccount>();
                             // The JSON payload is embedded inside the SOAP response
-                            responseObject = new JSONObject(CompanyStatusRequest.response.substring(CompanyStatusRequest.response.indexOf("{"), CompanyStatusRequest.response.lastIndexOf("}") + 1));
+                            responseObject = new JSONObject(ComplaintStatusRequest.response.substring(ComplaintStatusRequest.response.indexOf("{"), ComplaintStatusRequest.response.lastIndexOf("}") + 1));
 
                             Log.d("jsonObject  group2", "" + responseObject);
                             dataObject = responseObject.getJSONObject("MRRESP");
@@ -114,7 +114,7 @@ public class CompanyStatusRequest {
                                     currentItem.setExtra(itemExtra);
                                     currentItem.setRemark(itemRemark);
 
-                                    companyList.add(currentItem);
+                                    complaintList.add(currentItem);
                                 }
                             } else if (messageValue instanceof JSONObject) {
                                 if (statusCode.equals("0")) {
@@ -137,14 +137,14 @@ public class CompanyStatusRequest {
                                     currentItem.setExtra(itemExtra);
                                     currentItem.setRemark(itemRemark);
 
-                                    companyList.add(currentItem);
+                                    complaintList.add(currentItem);
 
                                 }
                             } else {
                                 AppConfig.setLoginId(dataObject.getString("STMSG"));
                             }
                             basePage.dismissProgressDialog();
-                            callback.onResult(companyList);
+                            callback.onResult(complaintList);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -195,10 +195,10 @@ public class CompanyStatusRequest {
     }
 
     public void execute(String mTaskName) {
-        CompanyStatusRequest.methodName = mTaskName;
+        ComplaintStatusRequest.methodName = mTaskName;
         basePage = new BasePage();
         basePage.showProgressDialog(context);
-        companyList = new ArrayList<BankAccount>();
-        sendCompanyStatusRequest();
+        complaintList = new ArrayList<BankAccount>();
+        sendRequest();
     }
 }
