@@ -239,7 +239,7 @@ public class BaseActivity extends BasePage {
                     paymentFailed(context, AppConfig.getLoginId());
                 }
             }
-        }, number, amount, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE").fetchBalance("PaymentGateway");
+        }, number, amount, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE").execute("PaymentGateway");
     }
 
     /**
@@ -267,10 +267,10 @@ public class BaseActivity extends BasePage {
                                 paymentFailed(context, AppConfig.getLoginId());
                             }
                         }
-                    }, number, amount, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE").fetchBalance(method);
+                    }, number, amount, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE").execute(method);
                 }
             }
-        }, "", 0, 0, "", "", "BALANCE", "DISCOUNT", "TRUE").fetchBalance("GetBalance");
+        }, "", 0, 0, "", "", "BALANCE", "DISCOUNT", "TRUE").execute("GetBalance");
     }
 
     /** The first wallet of a balance ("100.00" or "100.00|50.00"); unreadable is left to the server. */

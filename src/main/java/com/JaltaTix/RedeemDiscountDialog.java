@@ -62,7 +62,7 @@ public class RedeemDiscountDialog extends DialogFragment {
                         }
                         BasePage.showAlertDialog(RedeemDiscountDialog.this.getActivity(), AppConfig.getLoginId(), R.drawable.error);
                     }
-                }, "", amount, 0, "", "", "BALANCE", "DISCOUNT", "TRUE").fetchBalance("RedeemDiscount");
+                }, "", amount, 0, "", "", "BALANCE", "DISCOUNT", "TRUE").execute("RedeemDiscount");
                 return;
             }
             BasePage.showAlertDialog(getActivity(), getResources().getString(R.string.checkinternet), R.drawable.error);

@@ -329,7 +329,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 										if (isNetworkConnected(TopupTransfer.this)) {
 											// Sends memberCode, amount, the selected wallet and
 											// the voucher flag through
-											// fetchBalance("TopupTransfer"); the reply is judged
+											// execute("TopupTransfer"); the reply is judged
 											// only by AppConfig's status code, not by the result
 											// string.
 											new TransactionRequest(TopupTransfer.this, new ResponseCallback() {
@@ -375,7 +375,7 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 														}
 													}, memberCode, amount, selectedWallet, voucherFlag, "", "BALANCE",
                                                     "DISCOUNT", "TRUE")
-                                                    .fetchBalance("TopupTransfer");
+                                                    .execute("TopupTransfer");
 										} else {
 											BasePage.showMessage(TopupTransfer.this,
 													getResources().getString(com.JaltaTix.R.string.checkinternet),

@@ -370,7 +370,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
 
                                             }
                                         },firmCode,amount,selectedWallet,reason,"","BALANCE","DISCOUNT","TRUE");
-                                        rechargeRequest.fetchBalance("MemberDebit");
+                                        rechargeRequest.execute("MemberDebit");
                                     } else {
                                         showAlertDialog(memberdebit.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                     }

@@ -254,7 +254,7 @@ public class BasePage extends AppCompatActivity {
                     broadcastBalance(context, false);
                 }
             }
-        }, "", 0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").fetchBalance("GetBalance");
+        }, "", 0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").execute("GetBalance");
     }
 
     private static void broadcastBalance(Context context, boolean isNotification) {

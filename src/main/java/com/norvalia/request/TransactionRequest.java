@@ -31,7 +31,7 @@ public class TransactionRequest {
     public static String balanceStatus;
     public String keyBalanceStatus,keyBalanceAmount, osValue;
     public static String keyOs = "OS";
-    public String requestPayload, requestBody, mobileNumber, operatorCode, memberCode, action, debugFlag;
+    public String requestPayload, requestBody, mobileNumber, operatorCode, memberCode, action, showProgress;
     BasePage basePage;
     private Context context;
     JSONObject rootJson;
@@ -39,7 +39,7 @@ public class TransactionRequest {
     double amount;
 
     public TransactionRequest(Context strContext, ResponseCallback responseCallback, String strMobile
-            , double dAmount, int intProdcode, String strMemcode, String strOpcode, String strkeyBal, String strKeystatus, String strDbgFlg) {
+            , double dAmount, int intProdcode, String strMemcode, String strOpcode, String strkeyBal, String strKeystatus, String strShowProgress) {
 
         this.context=strContext;
         this.mobileNumber= strMobile;
@@ -50,7 +50,7 @@ public class TransactionRequest {
         this.keyBalanceAmount=strkeyBal;
         this.keyBalanceStatus=strKeystatus;
         this.listener = responseCallback;
-        this.debugFlag=strDbgFlg;
+        this.showProgress=strShowProgress;
     }
 
     private void sendRequest()
@@ -221,11 +221,11 @@ public class TransactionRequest {
     }
 
 
-    public void fetchBalance(String strAction) {
+    public void execute(String strAction) {
 
         action = strAction;
         basePage = new BasePage();
-        if(debugFlag.equals("TRUE")){ basePage.showProgressDialog(context); }
+        if(showProgress.equals("TRUE")){ basePage.showProgressDialog(context); }
 
         try{ buildPayload(); } catch (Exception exp){exp.printStackTrace();}
     }
