@@ -53,8 +53,7 @@ public class DthOfferRequest {
 
     private void sendRequest() {
         try {
-            String uurl = AppSession.getMobile();
-            String url = uurl + "service.asmx";
+            String url = AppSession.getMobile() + "service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -134,8 +133,7 @@ public class DthOfferRequest {
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 

@@ -48,8 +48,7 @@ public class NotificationListRequest {
         requestXml = RechargeRequestBuilder.buildTypedRequest("GNOTL");
         requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
-            String uurl = AppSession.getMobile();
-            String url = uurl + "service.asmx";
+            String url = AppSession.getMobile() + "service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -131,8 +130,7 @@ public class NotificationListRequest {
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 

@@ -59,8 +59,7 @@ public class OfflineReportRequest {
         requestXml = RechargeRequestBuilder.buildTransactionReportRequest("OFFTRNREP", fromDate, toDate, serviceCode, statusId);
         requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
-            String uurl = AppSession.getMobile();
-            String url = uurl + "service.asmx";
+            String url = AppSession.getMobile() + "service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -175,8 +174,7 @@ public class OfflineReportRequest {
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 

@@ -49,9 +49,8 @@ public class TokenRequest {
         requestXml = buildTokenRequest(deviceId);
         requestBody = basePage.buildSoapEnvelope(requestXml, key);
         try {
-            String uurl = AppSession.getMobile();
-            uurl = uurl + "service.asmx";
-            StringRequest sr = new StringRequest(Request.Method.POST, uurl, new Response.Listener<String>() {
+            String url = AppSession.getMobile() + "service.asmx";
+            StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     AppController.getInstance().getRequestQueue().cancelAll("Token_Req");
@@ -102,8 +101,7 @@ public class TokenRequest {
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 

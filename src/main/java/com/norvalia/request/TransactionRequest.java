@@ -152,8 +152,7 @@ public class TransactionRequest {
                 // Request body
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String httpPostBody = requestBody;
-                    return httpPostBody.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 // Body content type

@@ -260,8 +260,7 @@ public class TrnStatusRequest {
                 // Request body
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String httpPostBody = requestBody;
-                    return httpPostBody.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 // Body content type

@@ -206,8 +206,7 @@ public class VoucherRequest {
                 // Request body
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String httpPostBody = requestBody;
-                    return httpPostBody.getBytes();
+                    return requestBody.getBytes();
                 }
                 // Body content type
                 @Override
