@@ -21,11 +21,11 @@ public class IconListAdapter extends ArrayAdapter<TextCount> {
     Context context;
     int layoutResource;
 
-    public IconListAdapter(Context context, int resource, ArrayList<TextCount> k_items) {
-        super(context, resource, k_items);
+    public IconListAdapter(Context context, int resource, ArrayList<TextCount> items) {
+        super(context, resource, items);
         this.layoutResource = resource;
         this.context = context;
-        this.items = k_items;
+        this.items = items;
     }
 
     @Override

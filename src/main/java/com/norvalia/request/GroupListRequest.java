@@ -68,10 +68,10 @@ public class GroupListRequest {
                             Log.d("jsonObject  group2", "" + dataObject);
                             responseObject = dataObject.getJSONObject("MRRESP");
 
-                            String periodcode = responseObject.getString("STCODE");
-                            AppConfig.setStatusCode(periodcode);
+                            String statusCode = responseObject.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
                             messageValue = responseObject.get("STMSG");
-                            if (periodcode.equals("0")) {
+                            if (statusCode.equals("0")) {
                                 dbHelper.clearTable(AppDatabaseHelper.groupListTable);
 
                                 if (messageValue instanceof JSONArray) {

@@ -79,9 +79,9 @@ public class PatternRequest {
                                             int messagelength = jsonArray.length();
 
                                             for (int i = 0; i < messagelength; i++) {
-                                                JSONObject SLabj = jsonArray.getJSONObject(i);
-                                                itemCode = SLabj.getString(valueKey);
-                                                itemText = SLabj.getString(textKey);
+                                                JSONObject patternJson = jsonArray.getJSONObject(i);
+                                                itemCode = patternJson.getString(valueKey);
+                                                itemText = patternJson.getString(textKey);
 
                                                 currentItem = new CircleOperator();
                                                 currentItem.setCircle(itemText);

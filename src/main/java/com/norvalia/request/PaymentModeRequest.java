@@ -88,9 +88,9 @@ public class PaymentModeRequest {
                                             int messagelength = jsonArray.length();
                                             int n = 1;
                                             for (int i = 0; i < messagelength; i++) {
-                                                JSONObject SLabj = jsonArray.getJSONObject(i);
-                                                idValue = SLabj.getString(idKey);
-                                                nameValue = SLabj.getString(nameKey);
+                                                JSONObject modeJson = jsonArray.getJSONObject(i);
+                                                idValue = modeJson.getString(idKey);
+                                                nameValue = modeJson.getString(nameKey);
 
                                                 // the list starts with a "Select" placeholder entry
                                                 if(i == 0) {

@@ -60,12 +60,11 @@ public class ReceiveRequest {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String arg0) {
-                            String str2 = arg0.toString();
-                            Log.d("441", "" + str2);
+                        public void onResponse(String response) {
+                            Log.d("441", response.toString());
 
                             AppController.getInstance().getRequestQueue().cancelAll("TRecv_Req");
-                            responseText = arg0;
+                            responseText = response;
 
 
                             if (responseText != null && !responseText.isEmpty()) {

@@ -76,9 +76,9 @@ public class SchemeRequest {
                                             int messagelength = jsonArray.length();
 
                                             for (int i = 0; i < messagelength; i++) {
-                                                JSONObject SLabj = jsonArray.getJSONObject(i);
-                                                idValue = SLabj.getString(idKey);
-                                                nameValue = SLabj.getString(nameKey);
+                                                JSONObject schemeJson = jsonArray.getJSONObject(i);
+                                                idValue = schemeJson.getString(idKey);
+                                                nameValue = schemeJson.getString(nameKey);
 
                                                 currentItem = new CircleOperator();
                                                 currentItem.setCode(idValue);

@@ -94,12 +94,11 @@ public class TopupReportRequest {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String arg0) {
-                            String str2 = arg0.toString();
-                            Log.d("541", "" + str2);
+                        public void onResponse(String response) {
+                            Log.d("541", response.toString());
 
                             AppController.getInstance().getRequestQueue().cancelAll("TopupRequest_Req");
-                            responseText = arg0;
+                            responseText = response;
 
 
                             if (responseText != null && !responseText.isEmpty()) {

@@ -71,12 +71,11 @@ public class TrnReportRequest {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String arg0) {
-                            String str2 = arg0.toString();
-                            Log.d("641", "" + str2);
+                        public void onResponse(String response) {
+                            Log.d("641", response.toString());
 
                             AppController.getInstance().getRequestQueue().cancelAll("TrnReport_Req");
-                            responseText = arg0;
+                            responseText = response;
 
 
                             if (responseText != null && !responseText.isEmpty()) {
