@@ -371,7 +371,7 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
 
                                             }
                                         },firmCode,amount,selectedWallet,reason,"","BALANCE","DISCOUNT","TRUE");
-                                        debitRequest.fetchBalance("MemberDebit");
+                                        debitRequest.execute("MemberDebit");
                                     } else {
                                         showAlertDialog(memberdebit.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class DthOfferRequest {
     String requestXml;
-    String encryptedBody;
+    String requestBody;
     JSONObject rootObject;
     String responseText = "";
     JSONObject mrResponse;
@@ -34,27 +34,26 @@ public class DthOfferRequest {
     CodedValue currentOffer = null;
     public static ArrayList<CodedValue> offers = null;
 
-    String requestType;
-    String userId;
-    String pin;
-    String key;
+    String operatorCode;
+    String boxTypeCode;
+    String connectionTypeCode;
+    String methodName;
     BasePage basePage;
 
     Context context;
     OfferCallback callback;
 
-    public DthOfferRequest(Context context, OfferCallback callback, String requestType, String userId, String pin) {
+    public DthOfferRequest(Context context, OfferCallback callback, String operatorCode, String boxTypeCode, String connectionTypeCode) {
         this.context = context;
         this.callback = callback;
-        this.requestType = requestType;
-        this.userId = userId;
-        this.pin = pin;
+        this.operatorCode = operatorCode;
+        this.boxTypeCode = boxTypeCode;
+        this.connectionTypeCode = connectionTypeCode;
     }
 
     private void sendRequest() {
         try {
-            String uurl = AppSession.getMobile();
-            String url = uurl + "service.asmx";
+            String url = AppSession.getMobile() + "service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -129,13 +128,12 @@ public class DthOfferRequest {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedBody.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 
@@ -148,8 +146,8 @@ public class DthOfferRequest {
     }
 
     protected void buildRequest() {
-        requestXml = RechargeRequestBuilder.buildDagOnlineRequest(requestType, userId, pin);
-        encryptedBody = basePage.buildSoapEnvelope(requestXml, key);
+        requestXml = RechargeRequestBuilder.buildDagOnlineRequest(operatorCode, boxTypeCode, connectionTypeCode);
+        requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try{
             sendRequest();
         }
@@ -159,8 +157,8 @@ public class DthOfferRequest {
         }
     }
 
-    public void loadOffers(String key) {
-        this.key = key;
+    public void loadOffers(String methodName) {
+        this.methodName = methodName;
         basePage = new BasePage();
         offers = new ArrayList<>();
         basePage.showProgressDialog(context);

@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class LedgerRequest {
 
     LedgerListener callback;
-    int pageSize;
+    int walletType;
     BasePage page;
-    public static String requestNumber;
+    public static String methodName;
     public static String requestBody;
-    public static String requestToken;
+    public static String requestXml;
     public static String responseText = "";
     public LedgerEntry item = null;
     public static ArrayList<LedgerEntry> itemList = null;
@@ -37,28 +37,28 @@ public class LedgerRequest {
     JSONObject root;
     Object stMsg;
     JSONObject mrResp;
-    public static String userId, sessionId, sessionKey;
+    public static String fromDate, toDate, memberCode;
     public static String idKey, nameKey, dateKey, amountKey, statusKey;
     public static String id, name, date, amount, status ;
 
-    public LedgerRequest(Context context ,String userId , String fSessionId, final LedgerListener callback,String sKey,int pSize, String sIdKey, String sNameKey, String sDateKey, String sAmountKey, String sStatusKey ) {
+    public LedgerRequest(Context context ,String fromDate , String toDate, final LedgerListener callback,String memberCode,int walletType, String sIdKey, String sNameKey, String sDateKey, String sAmountKey, String sStatusKey ) {
         this.context = context;
-        LedgerRequest.userId = userId;
-        LedgerRequest.sessionId = fSessionId;
-        LedgerRequest.sessionKey = sKey;
+        LedgerRequest.fromDate = fromDate;
+        LedgerRequest.toDate = toDate;
+        LedgerRequest.memberCode = memberCode;
         LedgerRequest.idKey = sIdKey;
         LedgerRequest.nameKey = sNameKey;
         LedgerRequest.dateKey = sDateKey;
         LedgerRequest.amountKey = sAmountKey;
         LedgerRequest.statusKey = sStatusKey;
-        this.pageSize = pSize;
+        this.walletType = walletType;
         this.callback = callback;
     }
 
     protected void sendRequest() {
 
-        requestToken = RechargeRequestBuilder.buildLedgerRequest(userId, sessionId, sessionKey , pageSize);
-        requestBody = page.buildSoapEnvelope(requestToken,requestNumber);
+        requestXml = RechargeRequestBuilder.buildLedgerRequest(fromDate, toDate, memberCode , walletType);
+        requestBody = page.buildSoapEnvelope(requestXml,methodName);
 
         try {
             String URL = AppSession.getMobile() + "service.asmx";
@@ -193,8 +193,8 @@ public class LedgerRequest {
     }
 
 
-    public void loadLedger(String requestNumber) {
-        this.requestNumber = requestNumber;
+    public void loadLedger(String methodName) {
+        this.methodName = methodName;
         page = new BasePage();
         itemList = new ArrayList<>();
         itemList.clear();

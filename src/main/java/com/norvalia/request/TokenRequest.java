@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class TokenRequest {
     String requestXml;
-    String encryptedXml;
+    String requestBody;
     JSONObject rootObject;
     String responseText = "";
     JSONObject mrResponse;
@@ -47,11 +47,10 @@ public class TokenRequest {
 
     protected void sendTokenRequest() {
         requestXml = buildTokenRequest(deviceId);
-        encryptedXml = basePage.buildSoapEnvelope(requestXml, key);
+        requestBody = basePage.buildSoapEnvelope(requestXml, key);
         try {
-            String uurl = AppSession.getMobile();
-            uurl = uurl + "service.asmx";
-            StringRequest sr = new StringRequest(Request.Method.POST, uurl, new Response.Listener<String>() {
+            String url = AppSession.getMobile() + "service.asmx";
+            StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     AppController.getInstance().getRequestQueue().cancelAll("Token_Req");
@@ -97,13 +96,12 @@ public class TokenRequest {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    return encryptedXml.getBytes();
+                    return requestBody.getBytes();
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 

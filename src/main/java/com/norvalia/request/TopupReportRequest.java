@@ -53,7 +53,7 @@ public class TopupReportRequest {
     public static String imageUrl;
     public static String description;
     public static String requestBody;
-    public static String sessionKey;
+    public static String methodName;
 
     ArrayList<ProductItem> detailList;
     ProductItem detailItem;
@@ -87,7 +87,7 @@ public class TopupReportRequest {
     protected void sendRequest() {
         topupList = new ArrayList<MenuCategory>();
         requestBody = RechargeRequestBuilder.buildTrialLimitRequest();
-        requestXml = page.buildSoapEnvelope(requestBody,sessionKey);
+        requestXml = page.buildSoapEnvelope(requestBody,methodName);
         try {
 
             String url = "" + AppSession.getMobile() + "service.asmx";
@@ -97,12 +97,11 @@ public class TopupReportRequest {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String arg0) {
-                            String str2 = arg0.toString();
-                            Log.d("541", "" + str2);
+                        public void onResponse(String response) {
+                            Log.d("541", response.toString());
 
                             AppController.getInstance().getRequestQueue().cancelAll("TopupRequest_Req");
-                            responseText = arg0;
+                            responseText = response;
 
 
                             if (responseText != null && !responseText.isEmpty()) {
@@ -291,9 +290,9 @@ public class TopupReportRequest {
 
     }
 
-    public void start(String sessionkey) {
+    public void start(String methodName) {
 
-        sessionKey=sessionkey;
+        this.methodName=methodName;
 
         page = new BasePage();
         BasePage.showProgressDialog(context);

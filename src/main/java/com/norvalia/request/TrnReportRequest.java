@@ -26,12 +26,12 @@ public class TrnReportRequest {
 
 
     public static String requestXml,responseText="";
-    public static String dateKey,extraKey,amountKey,openingKey,closingKey,userId,sessionKey,transactionIdKey;
+    public static String dateKey,extraKey,amountKey,openingKey,closingKey,fromDate,methodName,transactionIdKey;
     BasePage page;
     public PayerInfo reportItem;
 
     private Context context;
-    public static String firstFilter,secondFilter,thirdFilter,statusCodeKey,productNameKey,referenceKey;
+    public static String toDate,serviceCode,statusId,statusCodeKey,productNameKey,referenceKey;
     public static String requestBody;
     ReportResultListener listener;
     public static ArrayList<PayerInfo> reportList=null;
@@ -43,12 +43,12 @@ public class TrnReportRequest {
 
 
 
-    public TrnReportRequest(Context ctx, ReportResultListener lstn,String userId,String firstFilter,String secondFilter,String thirdFilter,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
+    public TrnReportRequest(Context ctx, ReportResultListener lstn,String fromDate,String toDate,String serviceCode,String statusId,String transactionIdKey,String dateKey,String amountKey,String closingKey,String openingKey,String extraKey,String productNameKey,String statusCodeKey,String referenceKey) {
         context = ctx;
-        this.userId=userId;
-        this.firstFilter=firstFilter;
-        this.secondFilter=secondFilter;
-        this.thirdFilter=thirdFilter;
+        this.fromDate=fromDate;
+        this.toDate=toDate;
+        this.serviceCode=serviceCode;
+        this.statusId=statusId;
         this.transactionIdKey=transactionIdKey;
         this.dateKey=dateKey;
         this.amountKey=amountKey;
@@ -65,8 +65,8 @@ public class TrnReportRequest {
     protected void sendRequest() {
 
 
-        requestBody = RechargeRequestBuilder.buildTransactionReportRequest("TRNREP", userId,firstFilter,secondFilter,thirdFilter);
-        requestXml = page.buildSoapEnvelope(requestBody,sessionKey);
+        requestBody = RechargeRequestBuilder.buildTransactionReportRequest("TRNREP", fromDate,toDate,serviceCode,statusId);
+        requestXml = page.buildSoapEnvelope(requestBody,methodName);
         try {
             String url = "" + AppSession.getMobile() + "service.asmx";
             StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -74,12 +74,11 @@ public class TrnReportRequest {
                     new com.android.volley.Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(String arg0) {
-                            String str2 = arg0.toString();
-                            Log.d("641", "" + str2);
+                        public void onResponse(String response) {
+                            Log.d("641", response.toString());
 
                             AppController.getInstance().getRequestQueue().cancelAll("TrnReport_Req");
-                            responseText = arg0;
+                            responseText = response;
 
 
                             if (responseText != null && !responseText.isEmpty()) {
@@ -300,8 +299,8 @@ public class TrnReportRequest {
 
     }
 
-    public void start(String sessionkey) {
-        sessionKey=sessionkey;
+    public void start(String methodName) {
+        this.methodName=methodName;
         page = new BasePage();
         reportItem = new PayerInfo();
         reportList = new ArrayList<PayerInfo>();

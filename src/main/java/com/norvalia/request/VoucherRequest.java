@@ -30,9 +30,9 @@ public class VoucherRequest {
     com.norvalia.interfaces.ReportListCallback listener;
 
     public String responseText = "",requestPayload, requestBody;
-    int requestType;
+    int walletType;
     private Context context;
-    public String userName, userPassword,voucherNumber,channelCode,keyResultId, keyResultName, keyResultAmount,
+    public String fromDate, toDate,methodName,memberCode,keyResultId, keyResultName, keyResultAmount,
             keyResultDate, keyResultStatus, keyResultCode,keyResultRemark;
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
@@ -41,11 +41,11 @@ public class VoucherRequest {
     public static ArrayList<com.norvalia.beans.PlanNotice> resultList=null;
     BasePage basePage;
 
-    public VoucherRequest(Context generatevoucher, String strUserName
-            , String strPassword
+    public VoucherRequest(Context context, String strFromDate
+            , String strToDate
             , com.norvalia.interfaces.ReportListCallback stateRequestCallback
-            , String strCode
-            , int requestType
+            , String strMemberCode
+            , int walletType
             , String strVoucherId
             , String strVoucherName
             , String strVoucherAmount
@@ -54,12 +54,12 @@ public class VoucherRequest {
             , String strVoucherCode
             , String strRemark) {
 
-        this.context = generatevoucher;
-        this.userName = strUserName;
-        this.userPassword = strPassword;
+        this.context = context;
+        this.fromDate = strFromDate;
+        this.toDate = strToDate;
         this.listener = stateRequestCallback;
-        this.channelCode = strCode;
-        this.requestType = requestType;
+        this.memberCode = strMemberCode;
+        this.walletType = walletType;
         this.keyResultId = strVoucherId;
         this.keyResultName = strVoucherName;
         this.keyResultAmount = strVoucherAmount;
@@ -71,10 +71,10 @@ public class VoucherRequest {
 
     protected void requestVoucher() {
 
-        requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(userName, userPassword
-                                    , channelCode, requestType);
+        requestPayload = RechargeRequestBuilder.buildVoucherReportRequest(fromDate, toDate
+                                    , memberCode, walletType);
 
-        requestBody = basePage.buildSoapEnvelope(requestPayload, voucherNumber);
+        requestBody = basePage.buildSoapEnvelope(requestPayload, methodName);
         try {
             String URL = AppSession.getMobile() + "service.asmx";
             StringRequest jSONObjRequest = new StringRequest(
@@ -206,8 +206,7 @@ public class VoucherRequest {
                 // Request body
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String httpPostBody = requestBody;
-                    return httpPostBody.getBytes();
+                    return requestBody.getBytes();
                 }
                 // Body content type
                 @Override
@@ -228,9 +227,9 @@ public class VoucherRequest {
         }
 
     }
-    public void fetchVoucher(String voucherNo) {
+    public void fetchVoucher(String methodName) {
 
-        voucherNumber = voucherNo;
+        this.methodName = methodName;
         basePage = new BasePage();
         resultList = new ArrayList<>();
         basePage.showProgressDialog(context);

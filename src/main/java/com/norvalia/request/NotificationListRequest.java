@@ -23,10 +23,10 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-public class OtpRequest {
+public class NotificationListRequest {
 
-    static String mobile;
-    static String requestType;
+    static String methodName;
+    static String requestXml;
     static String requestBody;
     static String responseText;
     static String statusCode;
@@ -39,17 +39,16 @@ public class OtpRequest {
     Context context;
     OtpCallback callback;
 
-    public OtpRequest(Context context, OtpCallback callback) {
+    public NotificationListRequest(Context context, OtpCallback callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    protected void sendOtpRequest() {
-        requestType = RechargeRequestBuilder.buildTypedRequest("GNOTL");
-        requestBody = basePage.buildSoapEnvelope(requestType, mobile);
+    protected void sendRequest() {
+        requestXml = RechargeRequestBuilder.buildTypedRequest("GNOTL");
+        requestBody = basePage.buildSoapEnvelope(requestXml, methodName);
         try {
-            String uurl = AppSession.getMobile();
-            String url = uurl + "service.asmx";
+            String url = AppSession.getMobile() + "service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -131,8 +130,7 @@ public class OtpRequest {
 
                 @Override
                 public String getBodyContentType() {
-                    String sendType = "application/soap+xml";
-                    return sendType;
+                    return "application/soap+xml";
                 }
             };
 
@@ -144,10 +142,10 @@ public class OtpRequest {
         }
     }
 
-    public void requestOtp(String mobileNumber) {
-        mobile = mobileNumber;
+    public void requestNotifications(String methodName) {
+        this.methodName = methodName;
         basePage = new BasePage();
         smsTexts = new ArrayList<>();
-        sendOtpRequest();
+        sendRequest();
     }
 }

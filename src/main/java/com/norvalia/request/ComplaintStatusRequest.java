@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CompanyStatusRequest {
+public class ComplaintStatusRequest {
     private Context context;
     BasePage basePage;
     public static String requestXml;
@@ -29,10 +29,10 @@ public class CompanyStatusRequest {
     public static String valueKey;
     public static String codeKey;
     public static String descKey;
-    public static String statusKey;
+    public static String methodName;
     public static String extraKey;
-    public static String userId = "";
-    public static String sessionKey = "";
+    public static String complaintId = "";
+    public static String complaintDate = "";
     public static String response = "";
     public static String encodedRequest;
     public static String itemName;
@@ -48,27 +48,27 @@ public class CompanyStatusRequest {
     Object messageValue;
     CompanyListCallback callback;
 
-    public static ArrayList<BankAccount> companyList = null;
+    public static ArrayList<BankAccount> complaintList = null;
 
-    public CompanyStatusRequest(Context ctx, String comment, String email, CompanyListCallback taskCallback, String name, String receiver, String code, String desc, String extra) {
+    public ComplaintStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
         this.context = ctx;
-        CompanyStatusRequest.userId = comment;
-        CompanyStatusRequest.sessionKey = email;
+        ComplaintStatusRequest.complaintId = complaintId;
+        ComplaintStatusRequest.complaintDate = complaintDate;
         nameKey = name;
-        valueKey = receiver;
+        valueKey = value;
         codeKey = code;
         descKey = desc;
         extraKey = extra;
         this.callback = taskCallback;
     }
 
-    protected void sendCompanyStatusRequest() {
+    protected void sendRequest() {
 
         currentItem = new BankAccount();
 
-        requestXml = RechargeRequestBuilder.buildCardStatementRequest(userId, sessionKey);
+        requestXml = RechargeRequestBuilder.buildCardStatementRequest(complaintId, complaintDate);
 
-        encodedRequest = basePage.buildSoapEnvelope(requestXml, statusKey);
+        encodedRequest = basePage.buildSoapEnvelope(requestXml, methodName);
 
         try {
             String mURL = AppSession.getMobile() + "service.asmx";
@@ -79,19 +79,19 @@ public class CompanyStatusRequest {
                     Log.d("921", response.toString());
                     AppController.getInstance().getRequestQueue().cancelAll("CmpStatus_Req");
 
-                    CompanyStatusRequest.response = response;
+                    ComplaintStatusRequest.response = response;
 
                     if (response != null && !response.isEmpty()) {
                         try {
-                            companyList = new ArrayList<BankAccount>();
+                            complaintList = new ArrayList<BankAccount>();
                             // The JSON payload is embedded inside the SOAP response
-                            responseObject = new JSONObject(CompanyStatusRequest.response.substring(CompanyStatusRequest.response.indexOf("{"), CompanyStatusRequest.response.lastIndexOf("}") + 1));
+                            responseObject = new JSONObject(ComplaintStatusRequest.response.substring(ComplaintStatusRequest.response.indexOf("{"), ComplaintStatusRequest.response.lastIndexOf("}") + 1));
 
                             Log.d("jsonObject  group2", "" + responseObject);
                             dataObject = responseObject.getJSONObject("MRRESP");
 
-                            String periodcode = dataObject.getString("STCODE");
-                            AppConfig.setStatusCode(periodcode);
+                            String statusCode = dataObject.getString("STCODE");
+                            AppConfig.setStatusCode(statusCode);
                             messageValue = dataObject.get("STMSG");
                             if (messageValue instanceof JSONArray) {
                                 JSONArray jsonArray = dataObject.getJSONArray("STMSG");
@@ -117,10 +117,10 @@ public class CompanyStatusRequest {
                                     currentItem.setExtra(itemExtra);
                                     currentItem.setRemark(itemRemark);
 
-                                    companyList.add(currentItem);
+                                    complaintList.add(currentItem);
                                 }
                             } else if (messageValue instanceof JSONObject) {
-                                if (periodcode.equals("0")) {
+                                if (statusCode.equals("0")) {
                                     JSONObject obj =
                                             dataObject.getJSONObject("STMSG");
 
@@ -140,14 +140,14 @@ public class CompanyStatusRequest {
                                     currentItem.setExtra(itemExtra);
                                     currentItem.setRemark(itemRemark);
 
-                                    companyList.add(currentItem);
+                                    complaintList.add(currentItem);
 
                                 }
                             } else {
                                 AppConfig.setLoginId(dataObject.getString("STMSG"));
                             }
                             basePage.dismissProgressDialog();
-                            callback.onResult(companyList);
+                            callback.onResult(complaintList);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -198,10 +198,10 @@ public class CompanyStatusRequest {
     }
 
     public void execute(String mTaskName) {
-        CompanyStatusRequest.statusKey = mTaskName;
+        ComplaintStatusRequest.methodName = mTaskName;
         basePage = new BasePage();
         basePage.showProgressDialog(context);
-        companyList = new ArrayList<BankAccount>();
-        sendCompanyStatusRequest();
+        complaintList = new ArrayList<BankAccount>();
+        sendRequest();
     }
 }
