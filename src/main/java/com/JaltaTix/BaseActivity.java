@@ -40,7 +40,6 @@ import com.norvalia.request.TransactionRequest;
  */
 public class BaseActivity extends BasePage {
 
-    public static int requestTimeout = AppConstants.REQUEST_TIMEOUT;
     public static String brandName = Build.BRAND;
     public static String databaseName = AppDatabaseHelper.DATABASE_NAME;
     /** Company site opened from the login footer. */

@@ -239,7 +239,7 @@ public class DiscountMatrix extends BaseActivity {
             };
 
             sr.setRetryPolicy(
-                    new DefaultRetryPolicy(BaseActivity.requestTimeout,
+                    new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                             1, 1.0f));
             // Adding request to request queue
             AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);

@@ -23,6 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RechargeRequestBuilder;
@@ -263,7 +264,7 @@ public class Enquiry extends AppCompatActivity {
 
 
                         // Adding request to request queue
-                        str.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0f));
+                        str.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
                         AppController.getInstance().addToRequestQueue(str, "Enquiry_Req");
 
                     } catch (Exception ex) {

@@ -21,6 +21,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.norvalia.AppConstants;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppSession;
@@ -189,7 +190,7 @@ public class ForgetPwd extends AppCompatActivity {
 
                         };
                         // Adding request to request queue
-                        str.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0f));
+                        str.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
                         AppController.getInstance().addToRequestQueue(str, "ForgetPwd_Req");
                     }
                     catch (Exception ex){

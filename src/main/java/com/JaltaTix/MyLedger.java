@@ -428,7 +428,7 @@ public class MyLedger extends  BaseActivity implements PaymentCallback{
 
                 };
 
-                strRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0F));
+                strRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
                 // Queued under the tag "MyLedger_Req", the same tag the response callback passes
                 // back to the request queue.
                 AppController.getInstance().addToRequestQueue(strRequest, "MyLedger_Req");

@@ -343,7 +343,7 @@ public class TopupRequest extends BaseActivity implements PaymentCallback, Proof
                     return "application/soap+xml";
                 }
             };
-            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(BaseActivity.requestTimeout, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
             // The request is queued under the tag "BankList_Req", the same tag the success path
             // passes back to the queue.
             AppController.getInstance().addToRequestQueue(sr, "BankList_Req");

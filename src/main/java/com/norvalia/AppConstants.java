@@ -11,13 +11,8 @@ import java.util.ArrayList;
  */
 public class AppConstants {
 
-    /** Volley socket timeout in ms; the other names are the same value. */
+    /** Volley socket timeout in ms. */
     public static final int REQUEST_TIMEOUT = 30000;
-    public static final int requestTimeout = REQUEST_TIMEOUT;
-    public static final int MY_SOCKET_TIMEOUT_MS = REQUEST_TIMEOUT;
-    public static final int TIMEOUT = REQUEST_TIMEOUT;
-    public static final int TIMEOUT_MILLISEC = REQUEST_TIMEOUT;
-    public static final int timeoutMs = REQUEST_TIMEOUT;
 
     /** Form field that carries the MRREQ XML in a form POST to service.asmx/&lt;Method&gt;. */
     public static final String requestParamKey = "sRequest";

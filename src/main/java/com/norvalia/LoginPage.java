@@ -321,7 +321,7 @@ public class LoginPage extends BasePage {
                 }
             };
 
-            int socketTimeout = AppConstants.requestTimeout;
+            int socketTimeout = AppConstants.REQUEST_TIMEOUT;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     1, 1.0f);
             strReq.setRetryPolicy(policy);

@@ -241,7 +241,7 @@ public class EcommHomePage extends AppCompatActivity {
                 }
 
             };
-            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.requestTimeout,
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1,
                     1.0F));
             AppController.getInstance().addToRequestQueue(stringRequest, "CategoryList_Req");

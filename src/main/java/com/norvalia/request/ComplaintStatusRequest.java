@@ -186,7 +186,7 @@ public class ComplaintStatusRequest {
                 }
 
             };
-            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "CmpStatus_Req");
 
         } catch (Exception ex) {

@@ -209,7 +209,7 @@ public class DthActivationRequest {
 
             };
             stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
-                    AppConstants.requestTimeout,
+                    AppConstants.REQUEST_TIMEOUT,
                     1,
                     1.0f));
             // Adding String request to request queue

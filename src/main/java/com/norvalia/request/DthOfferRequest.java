@@ -137,7 +137,7 @@ public class DthOfferRequest {
                 }
             };
 
-            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 1, 1));
+            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1));
             AppController.getInstance().addToRequestQueue(sr, "DTHOffer_Req");
         } catch (Exception e) {
             e.printStackTrace();

@@ -159,7 +159,7 @@ public class GroupListRequest {
 
 
             };
-            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(sr, "GroupList_Req");
 
         } catch (Exception ex) {

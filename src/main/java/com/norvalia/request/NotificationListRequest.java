@@ -134,7 +134,7 @@ public class NotificationListRequest {
                 }
             };
 
-            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 1, 1));
+            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1));
             AppController.getInstance().addToRequestQueue(sr, "OTP_Req");
         } catch (Exception e) {
             e.printStackTrace();

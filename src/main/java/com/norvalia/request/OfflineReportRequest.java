@@ -178,7 +178,7 @@ public class OfflineReportRequest {
                 }
             };
 
-            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 1, 1));
+            sr.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1));
             AppController.getInstance().addToRequestQueue(sr, "oofflineReport_Req");
         } catch (Exception e) {
             e.printStackTrace();

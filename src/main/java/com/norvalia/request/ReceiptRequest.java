@@ -286,7 +286,7 @@ public class ReceiptRequest extends android.support.v4.app.Fragment {
 
             };
             stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
-                    AppConstants.requestTimeout,
+                    AppConstants.REQUEST_TIMEOUT,
                     1,
                     1.0f));
             // Adding String request to request queue

@@ -277,7 +277,7 @@ public class TopupReportRequest {
             // Set retry policy
 
             myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
-                    AppConstants.TIMEOUT_MILLISEC,
+                    AppConstants.REQUEST_TIMEOUT,
                     1,
                     1.0F));
             // Adding request to queue

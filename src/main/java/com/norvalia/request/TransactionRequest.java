@@ -163,7 +163,7 @@ public class TransactionRequest {
             };
 
             // Adding request to request queue
-            jSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMs,
+            jSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1.0f));
 
 

@@ -271,7 +271,7 @@ public class TrnStatusRequest {
             };
 
             // Adding request to request queue
-            jSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMs,
+            jSONObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     1, 1.0f));
 
             AppController.getInstance().addToRequestQueue(jSONObjRequest,
