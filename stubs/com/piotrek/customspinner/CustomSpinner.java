@@ -1,4 +1,4 @@
-// Stand-in for the outside hint spinner: a Spinner whose a(items, hint) shows the hint as the first, preselected entry.
+// Stand-in for the outside hint spinner: a Spinner whose initializeStringValues(items, hint) shows the hint as the first, preselected entry.
 package com.piotrek.customspinner;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class CustomSpinner extends Spinner {
         super(context, attrs);
     }
 
-    public void a(String[] items, String hint) {
+    public void initializeStringValues(String[] items, String hint) {
         List<String> entries = new ArrayList<>();
         entries.add(hint);
         entries.addAll(Arrays.asList(items));

@@ -124,7 +124,7 @@ public class DetailsDialog extends DialogFragment {
                 "Double Recharge Success"
         };
 
-        remarkSpinner.a(infoList, "--- Select Remark ---");
+        remarkSpinner.initializeStringValues(infoList, "--- Select Remark ---");
 
         return view;
     }
