@@ -37,7 +37,7 @@ import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.ReportFilter;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 import com.norvalia.listener.OnlineDetailListener;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.request.OnlineDetailRequest;
@@ -79,7 +79,7 @@ public class ReportList extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(activity)) {
             new TransactionListRequest(activity, new ListResponseCallback() {
                 @Override
-                public void onResult(ArrayList<ServiceDetails> outstandingList) {
+                public void onResult(ArrayList<OutstandingDetails> outstandingList) {
                     // The outcome is read from AppConfig, not from the callback argument, so the
                     // request must have stored its status and message there before onResult runs.
                     if (AppConfig.getResponseStatus().equals("0")) {

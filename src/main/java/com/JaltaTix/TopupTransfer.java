@@ -46,7 +46,7 @@ import com.norvalia.request.TransactionRequest;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.callback.ResponseCallback;
 
@@ -105,18 +105,18 @@ public class TopupTransfer extends BaseActivity implements PaymentCallback
 		if (isNetworkConnected(TopupTransfer.this)) {
 			new TransactionListRequest(TopupTransfer.this, new ListResponseCallback() {
 				@Override
-				public void onResult(ArrayList<ServiceDetails> result) {
+				public void onResult(ArrayList<OutstandingDetails> result) {
 					if (AppConfig.getStatusCode().equals("0")) {
 						detailsLoaded = true;
 						balanceLabelView.setText(balanceLabel);
 						nameView.setText(firmName);
 						mobileView.setText(mobileNumber);
-						// On status "0" the first row supplies both figures: its color-code field
-						// fills the balance view and its icon field the outstanding view, so an
+						// On status "0" the first row supplies both figures: its balance field
+						// fills the balance view and its outstanding field the outstanding view, so an
 						// empty list here would throw.
-						balanceView.setText(result.get(0).getColorCode());
+						balanceView.setText(result.get(0).getBalance());
 						memberCodeView.setText(memberCode);
-						outstandingView.setText(result.get(0).getIcon());
+						outstandingView.setText(result.get(0).getOutstanding());
 						// The panel starts INVISIBLE in onCreate and becomes visible only here.
 						detailsLayout.setVisibility(View.VISIBLE);
 					} else

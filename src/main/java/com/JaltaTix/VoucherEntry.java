@@ -39,7 +39,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
@@ -124,14 +124,14 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
     /**
      * Requests the outstanding figures for memberId and, on status "0", fills and shows the
      * details panel. The context argument is not read; the wallet type goes into the request. The
-     * first result record supplies the balance through getColorCode and the outstanding through
-     * getIcon. On any other status the text from AppConfig.getLoginId() is shown as an error.
+     * first result record supplies the balance through getBalance and the outstanding through
+     * getOutstanding. On any other status the text from AppConfig.getLoginId() is shown as an error.
      */
     private void loadMemberOutstanding(final Context activity, final int appType) {
         if (BasePage.isNetworkConnected(VoucherEntry.this)) {
             TransactionListRequest request = new TransactionListRequest(VoucherEntry.this, new ListResponseCallback() {
                 @Override
-                public void onResult(ArrayList<ServiceDetails> resultList) {
+                public void onResult(ArrayList<OutstandingDetails> resultList) {
                     // The status comes from AppConfig, not from resultList; resultList.get(0) is
                     // read only when the status is "0".
                     String responseStatus = AppConfig.getStatusCode();
@@ -146,9 +146,9 @@ public class VoucherEntry extends BaseActivity implements PaymentCallback {
                         }
                         memberNameView.setText(memberName);
                         memberMobileView.setText(memberMobile);
-                        memberBalanceView.setText(resultList.get(0).getColorCode());
+                        memberBalanceView.setText(resultList.get(0).getBalance());
                         memberCodeView.setText(memberId);
-                        outstandingView.setText(resultList.get(0).getIcon());
+                        outstandingView.setText(resultList.get(0).getOutstanding());
                         memberDetailsLayout.setVisibility(View.VISIBLE);
                     } else {
                         BasePage.showAlertDialog(VoucherEntry.this, AppConfig.getLoginId(), R.drawable.error);

@@ -39,7 +39,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.AppConstants;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TransactionListRequest;
@@ -89,18 +89,18 @@ public class memberdebit extends BaseActivity implements PaymentCallback {
         if (isNetworkConnected(this)) {
             TransactionListRequest memberRequest = new TransactionListRequest(this, new ListResponseCallback() {
                 @Override
-                public void onResult(ArrayList<ServiceDetails> lst) {
+                public void onResult(ArrayList<OutstandingDetails> lst) {
                     // Status "0" counts as success. The first record in lst supplies the figures:
-                    // its getColorCode() value is shown as the balance and its getIcon() value as
+                    // its getBalance() value is shown as the balance and its getOutstanding() value as
                     // the outstanding.
                     if (AppConfig.getStatusCode().equals("0")) {
                         walletSelected = true;
                         balanceLabelView.setText(balanceLabel);
                         nameView.setText(firmName);
                         mobileView.setText(firmMobile);
-                        balanceView.setText(lst.get(0).getColorCode());
+                        balanceView.setText(lst.get(0).getBalance());
                         mcodeView.setText(firmCode);
-                        outstandingView.setText(lst.get(0).getIcon());
+                        outstandingView.setText(lst.get(0).getOutstanding());
                         detailLayout.setVisibility(View.VISIBLE);
                     } else {
                         // On any other status the message held in AppConfig.getLoginId() is shown,

@@ -9,18 +9,18 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.JaltaTix.R;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 
 import java.util.ArrayList;
 
-public class OutstandingAdapter extends ArrayAdapter<ServiceDetails>{
+public class OutstandingAdapter extends ArrayAdapter<OutstandingDetails>{
 
     int layoutResId;
     Context context;
-    ArrayList<ServiceDetails> items = new ArrayList<ServiceDetails>();
+    ArrayList<OutstandingDetails> items = new ArrayList<OutstandingDetails>();
 
     public OutstandingAdapter(Context context, int layoutResourceId,
-                         ArrayList<ServiceDetails> data) {
+                         ArrayList<OutstandingDetails> data) {
         super(context, layoutResourceId, data);
         layoutResId = layoutResourceId;
         this.context = context;
@@ -48,13 +48,13 @@ public class OutstandingAdapter extends ArrayAdapter<ServiceDetails>{
             holder = (ViewHolder) row.getTag();
         }
 
-        ServiceDetails outstanding = items.get(position);
-        holder.firm.setText(outstanding.getTitle());
-        holder.receivedValue.setText(outstanding.getCaption());
-        holder.refillValue.setText(outstanding.getSubtitle());
-        holder.debitValue.setText(outstanding.getHint());
-        holder.outstandingValue.setText(outstanding.getIcon());
-        holder.memberCode.setText(outstanding.getAmount());
+        OutstandingDetails outstanding = items.get(position);
+        holder.firm.setText(outstanding.getFirmName());
+        holder.receivedValue.setText(outstanding.getReceived());
+        holder.refillValue.setText(outstanding.getRefill());
+        holder.debitValue.setText(outstanding.getDebit());
+        holder.outstandingValue.setText(outstanding.getOutstanding());
+        holder.memberCode.setText(outstanding.getMemberCode());
 
         return row;
     }

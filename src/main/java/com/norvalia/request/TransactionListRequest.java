@@ -14,7 +14,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.callback.ListResponseCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.ServiceDetails;
+import com.norvalia.beans.OutstandingDetails;
 
 import java.util.ArrayList;
 
@@ -34,10 +34,10 @@ public class TransactionListRequest {
     private Context context;
     ListResponseCallback listener;
 
-    public ServiceDetails serviceDetails;
+    public OutstandingDetails outstandingDetails;
     int mode;
 
-    public static ArrayList<ServiceDetails> records = null;
+    public static ArrayList<OutstandingDetails> records = null;
 
     public TransactionListRequest(Context context, ListResponseCallback mListener, String mTxnType, int mMode, String idKeyName, String dateKeyName,
                                     String amountKeyName, String statusKeyName, String remarkKeyName, String referenceKeyName, String modeKeyName) {
@@ -71,7 +71,7 @@ public class TransactionListRequest {
                     responseText = result;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
-                            records = new ArrayList<ServiceDetails>();
+                            records = new ArrayList<OutstandingDetails>();
                             // the JSON payload is embedded in the SOAP response
                             root = new JSONObject(responseText.substring(responseText.indexOf("{"),
                                     responseText.lastIndexOf("}") + 1));
@@ -94,16 +94,16 @@ public class TransactionListRequest {
                                     txnMode = internalObject.getString(modeKey);
                                     balanceValue = internalObject.getString(balanceKey);
 
-                                    serviceDetails = new ServiceDetails();
-                                    serviceDetails.setLabel(txnId);
-                                    serviceDetails.setAmount(txnDate);
-                                    serviceDetails.setTitle(txnAmount);
-                                    serviceDetails.setSubtitle(txnStatus);
-                                    serviceDetails.setCaption(txnRemark);
-                                    serviceDetails.setHint(txnReference);
-                                    serviceDetails.setIcon(txnMode);
-                                    serviceDetails.setColorCode(balanceValue);
-                                    records.add(serviceDetails);
+                                    outstandingDetails = new OutstandingDetails();
+                                    outstandingDetails.setMemberId(txnId);
+                                    outstandingDetails.setMemberCode(txnDate);
+                                    outstandingDetails.setFirmName(txnAmount);
+                                    outstandingDetails.setRefill(txnStatus);
+                                    outstandingDetails.setReceived(txnRemark);
+                                    outstandingDetails.setDebit(txnReference);
+                                    outstandingDetails.setOutstanding(txnMode);
+                                    outstandingDetails.setBalance(balanceValue);
+                                    records.add(outstandingDetails);
                                 }
                             } else if (msgBody instanceof JSONObject) {
                                 if (stCode.equals("0")) {
@@ -117,16 +117,16 @@ public class TransactionListRequest {
                                     txnMode = internalObject.getString(modeKey);
                                     balanceValue = internalObject.getString(balanceKey);
 
-                                    serviceDetails = new ServiceDetails();
-                                    serviceDetails.setLabel(txnId);
-                                    serviceDetails.setAmount(txnDate);
-                                    serviceDetails.setTitle(txnAmount);
-                                    serviceDetails.setSubtitle(txnStatus);
-                                    serviceDetails.setCaption(txnRemark);
-                                    serviceDetails.setHint(txnReference);
-                                    serviceDetails.setIcon(txnMode);
-                                    serviceDetails.setColorCode(balanceValue);
-                                    records.add(serviceDetails);
+                                    outstandingDetails = new OutstandingDetails();
+                                    outstandingDetails.setMemberId(txnId);
+                                    outstandingDetails.setMemberCode(txnDate);
+                                    outstandingDetails.setFirmName(txnAmount);
+                                    outstandingDetails.setRefill(txnStatus);
+                                    outstandingDetails.setReceived(txnRemark);
+                                    outstandingDetails.setDebit(txnReference);
+                                    outstandingDetails.setOutstanding(txnMode);
+                                    outstandingDetails.setBalance(balanceValue);
+                                    records.add(outstandingDetails);
                                 }
                             } else {
                                 AppConfig.setLoginId(response.getString("STMSG"));
@@ -194,7 +194,7 @@ public class TransactionListRequest {
         requestKey = requestkey;
         page = new BasePage();
 
-        records = new ArrayList<ServiceDetails>();
+        records = new ArrayList<OutstandingDetails>();
         records.clear();
         BasePage.showProgressDialog(context);
         sendRequest();
