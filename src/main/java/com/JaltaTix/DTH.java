@@ -38,7 +38,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class DTH extends BaseActivity implements PaymentCallback {
      * Its adapter row at position 0 counts as "no operator chosen" in the submit check.
      */
     Spinner operatorSpinner;
-    ArrayList<BankDetails> operatorList;
+    ArrayList<OperatorService> operatorList;
     OperatorImageAdapter operatorAdapter;
     EditText customerIdField;
     EditText amountField;
@@ -247,12 +247,12 @@ public class DTH extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                // The selected row supplies two values: getIfsc goes into the inherited operatorCode,
-                // which is the last argument to the payment calls, and getAccountNo goes into
+                // The selected row supplies two values: getSmsCode goes into the inherited operatorCode,
+                // which is the last argument to the payment calls, and getServiceName goes into
                 // operatorName, which is shown in the confirmation text.
-                BankDetails operator = operatorAdapter.getItemAt(position);
-                operatorCode = operator.getIfsc();
-                operatorName = operator.getAccountNo();
+                OperatorService operator = operatorAdapter.getItemAt(position);
+                operatorCode = operator.getSmsCode();
+                operatorName = operator.getServiceName();
 
             }
 

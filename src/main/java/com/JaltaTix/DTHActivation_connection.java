@@ -36,7 +36,7 @@ import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.CodedValue;
 import com.norvalia.beans.TransactionInfo;
 import com.norvalia.callback.ListCallback;
@@ -73,7 +73,7 @@ public class DTHActivation_connection extends BaseActivity {
      * Operators for the DTH service, loaded by setSpinnerData; the operator listener reaches them
      * by spinner position through adapterOperator.
      */
-    private ArrayList<BankDetails> arrOperator;
+    private ArrayList<OperatorService> arrOperator;
 
     String[] connectionCounts = new String[]{
             "Select", "1", "2", "3", "4", "5"};
@@ -333,11 +333,11 @@ public class DTHActivation_connection extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                BankDetails operator = adapterOperator.getItemAt(position);
-                // The operator bean reuses bank fields: getIfsc goes into operatorCode, and
-                // getBankName becomes AppConstants.operatorCode, which every later request sends.
-                operatorCode = operator.getIfsc();
-                AppConstants.operatorCode = operator.getBankName();
+                OperatorService operator = adapterOperator.getItemAt(position);
+                // getSmsCode goes into operatorCode, and
+                // getServiceId becomes AppConstants.operatorCode, which every later request sends.
+                operatorCode = operator.getSmsCode();
+                AppConstants.operatorCode = operator.getServiceId();
 
                 // A null or empty operator code skips the list request, leaving the dependent
                 // spinners as they are.

@@ -40,7 +40,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.LoginPage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.MenuCategory;
 import com.norvalia.interfaces.MemberListListener;
@@ -360,7 +360,7 @@ public class HomePage extends BaseActivity implements ResultCallback
 						{
 
 							@Override
-							public void onSuccess(ArrayList<BankDetails> operatorList)
+							public void onSuccess(ArrayList<OperatorService> operatorList)
 							{
 							}
 						},"SERVICEID","SERVICENAME","SMSCODE","SERVICETYPE","SERVICEMODE","OPERATORID", true).execute("GetServiceList");

@@ -33,7 +33,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.PlanDetails;
 import com.norvalia.callback.ReportCallback;
 import com.norvalia.request.OfflineReportRequest;
@@ -71,25 +71,25 @@ public class OSerRptInput extends BaseActivity {
      * Holds operators in the same order as the operator spinner entries, so a spinner position
      * indexes straight into it; position 0 is the All entry.
      */
-    private ArrayList<BankDetails> operators = null;
+    private ArrayList<OperatorService> operators = null;
 
     /**
-     * Queries the operator table by service mode and returns the rows as BankDetails, reusing its
-     * fields: account number holds the display name, IFSC the SMS code later sent as operator id,
-     * city the OperatorID and bank name the ServiceID. When the cursor has rows, an All entry with
+     * Queries the operator table by service mode and returns the rows as OperatorService with
+     * the service name, the SMS code later sent as operator id, the operator id and the service id.
+     * When the cursor has rows, an All entry with
      * code "0" is put first; when it is null or empty the list comes back empty, without even All.
      * The inherited requestHelper field is reassigned on each call.
      */
-    public ArrayList<BankDetails> loadOperators(Context context, int pos) {
+    public ArrayList<OperatorService> loadOperators(Context context, int pos) {
         requestHelper = new AppDatabaseHelper(context);
         Cursor cursor;
         cursor = requestHelper.queryByServiceMode(AppDatabaseHelper.operatorListTable, pos);
 
-        ArrayList<BankDetails> items = new ArrayList<>();
+        ArrayList<OperatorService> items = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
-            BankDetails allEntry = new BankDetails();
-            allEntry.setAccountNo("All");
-            allEntry.setIfsc("0");
+            OperatorService allEntry = new OperatorService();
+            allEntry.setServiceName("All");
+            allEntry.setSmsCode("0");
             items.add(allEntry);
             // moveToFirst is needed because the do-while reads a row before testing moveToNext;
             // the count check above guarantees at least one row.
@@ -99,11 +99,11 @@ public class OSerRptInput extends BaseActivity {
                 String mOprName = cursor.getString(cursor.getColumnIndex("ServiceName"));
                 String mSmsCode = cursor.getString(cursor.getColumnIndex("SMSCode"));
                 String mServiceId = cursor.getString(cursor.getColumnIndex("ServiceID"));
-                BankDetails operator = new BankDetails();
-                operator.setAccountNo(mOprName);
-                operator.setIfsc(mSmsCode);
-                operator.setCity(mOperatorId);
-                operator.setBankName(mServiceId);
+                OperatorService operator = new OperatorService();
+                operator.setServiceName(mOprName);
+                operator.setSmsCode(mSmsCode);
+                operator.setOperatorId(mOperatorId);
+                operator.setServiceId(mServiceId);
                 items.add(operator);
             } while (cursor.moveToNext());
         }
@@ -173,7 +173,7 @@ public class OSerRptInput extends BaseActivity {
             operators = loadOperators(OSerRptInput.this, 0);
             String[] operatorNames = new String[operators.size()];
             for (int i = 0; i < operators.size(); i++) {
-                operatorNames[i] = operators.get(i).getAccountNo();
+                operatorNames[i] = operators.get(i).getServiceName();
             }
             ArrayList<String> operatorNameList = new ArrayList<>(Arrays.asList(operatorNames));
             FilterableStringAdapter operatorAdapter = new FilterableStringAdapter(this, R.layout.listview_raw, R.id.desc, operatorNameList);
@@ -286,7 +286,7 @@ public class OSerRptInput extends BaseActivity {
 
                     // The spinner position lines up with operators because the spinner was built
                     // from it in the same order; choosing All sends "0".
-                    operatorId = operators.get(operatorSpinner.getSelectedItemPosition()).getIfsc();
+                    operatorId = operators.get(operatorSpinner.getSelectedItemPosition()).getSmsCode();
 
                     fromDate = fromDateText.getText().toString();
                     toDate = toDateText.getText().toString();

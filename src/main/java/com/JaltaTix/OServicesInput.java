@@ -1,7 +1,7 @@
 /*
  * Collects an offline bill payment for one service family and submits it as an "OfflineBillPay"
  * request. onCreate reads the ServiceId extra, loads that family's entries into the spinner and
- * wires up the submit button. Picking an entry stores its getIfsc value in operatorCode, which the
+ * wires up the submit button. Picking an entry stores its getSmsCode value in operatorCode, which the
  * click handler later sends along with the typed fields. Submission runs a fixed chain of checks
  * and stops at the first failure, showing an alert and focusing the offending field. When the
  * request ends with status "0" in AppConfig, a confirmation dialog appears whose OK button clears
@@ -31,7 +31,7 @@ import com.JaltaTix.adapter.ServiceSpinnerAdapter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.request.TaskRequest;
 
@@ -48,7 +48,7 @@ public class OServicesInput extends BaseActivity {
      */
     int amount;
     String serviceId;
-    ArrayList<BankDetails> services;
+    ArrayList<OperatorService> services;
     ServiceSpinnerAdapter serviceAdapter;
 
     @Override
@@ -113,7 +113,7 @@ public class OServicesInput extends BaseActivity {
                 // Position 0 acts as a placeholder row and clears operatorCode. The submit handler
                 // rejects any position <= 0, so a request never goes out without a real entry.
                 if (position > 0) {
-                    operatorCode = serviceAdapter.getItemAt(position).getIfsc();
+                    operatorCode = serviceAdapter.getItemAt(position).getSmsCode();
                 } else {
                     operatorCode = "";
                 }

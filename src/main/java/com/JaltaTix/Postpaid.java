@@ -38,7 +38,7 @@ import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
      * Filled by getOperatorList; spinner position 0 is treated as "no operator chosen" by the pay
      * validation.
      */
-    ArrayList<BankDetails> operators;
+    ArrayList<OperatorService> operators;
     OperatorImageAdapter operatorAdapter;
     /**
      * confirmDialog is reused: every pay click sets its title, message and buttons again before
@@ -216,7 +216,7 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-        operators = new ArrayList<BankDetails>();
+        operators = new ArrayList<OperatorService>();
         // The empty list is replaced at once by the returned one; when that is null or empty, no
         // adapter is set and the spinner stays empty.
         operators = getOperatorList(Postpaid.this, serviceId, "po");
@@ -241,12 +241,12 @@ public class Postpaid extends BaseActivity implements PaymentCallback{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Copies getIfsc into operatorCode, which later becomes the last argument of
-                    // showPaymentOptions and checkBalance, and getAccountNo into operatorName for
+                    // Copies getSmsCode into operatorCode, which later becomes the last argument of
+                    // showPaymentOptions and checkBalance, and getServiceName into operatorName for
                     // the confirmation text. This also runs for position 0.
-                    BankDetails operator = operatorAdapter.getItemAt(position);
-                    operatorCode = operator.getIfsc();
-                    operatorName = operator.getAccountNo();
+                    OperatorService operator = operatorAdapter.getItemAt(position);
+                    operatorCode = operator.getSmsCode();
+                    operatorName = operator.getServiceName();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

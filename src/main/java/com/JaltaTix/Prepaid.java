@@ -36,7 +36,7 @@ import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.JaltaTix.listener.PaymentCallback;
 import com.norvalia.BasePage;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.AppConfig;
 import com.crashlytics.android.Crashlytics;
 
@@ -67,7 +67,7 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
      * confirm dialog is built and read later by the CONFIRM handler.
      */
     String rechargeType;
-    ArrayList<BankDetails> operators;
+    ArrayList<OperatorService> operators;
     OperatorImageAdapter operatorAdapter;
     AlertDialog.Builder confirmDialog, alertDialog;
     /**
@@ -280,20 +280,20 @@ public class Prepaid extends BaseActivity implements PaymentCallback {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // getIfsc becomes operatorCode, which is passed as the last argument of checkBalance
-                // or showPaymentOptions. getAccountNo is the operator name shown in the
-                // confirmation, and getStatus is the plan link.
-                BankDetails operator = operatorAdapter.getOperator(position);
+                // getSmsCode becomes operatorCode, which is passed as the last argument of checkBalance
+                // or showPaymentOptions. getServiceName is the operator name shown in the
+                // confirmation, and getPlanLink is the plan link.
+                OperatorService operator = operatorAdapter.getOperator(position);
 
-                operatorCode = operator.getIfsc();
-                operatorName = operator.getAccountNo();
-                planUrl = operator.getStatus();
+                operatorCode = operator.getSmsCode();
+                operatorName = operator.getServiceName();
+                planUrl = operator.getPlanLink();
 
                 // Some operators only support top-up, so the recharge type choice is hidden for them
                 if (prepaidRechargeTypeShown) {
                     // For example, an operator whose getCity() is "5" hides the radios and forces
                     // top-up, while "2" shows them.
-                    if (isInArray(specialOperatorIds, operator.getCity())) {
+                    if (isInArray(specialOperatorIds, operator.getOperatorId())) {
                         specialOperatorSelected = true;
                         rtypeLayout.setVisibility(View.GONE);
                     } else {

@@ -6,7 +6,7 @@ package com.JaltaTix;
 
 import android.widget.RadioButton;
 
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 public class SMSDTH extends SMSPostpaid {
 
@@ -27,11 +27,11 @@ public class SMSDTH extends SMSPostpaid {
     }
 
     @Override
-    void sendRecharge(BankDetails operator, String number, String amount, String pin) {
+    void sendRecharge(OperatorService operator, String number, String amount, String pin) {
         boolean scheme = schemeButton.isChecked();
-        send("Operator : " + operator.getAccountNo() + "\n" + (scheme ? "Scheme" : "Topup")
+        send("Operator : " + operator.getServiceName() + "\n" + (scheme ? "Scheme" : "Topup")
                         + "\nCustomer ID : " + number + "\nAmount : " + amount,
-                operator.getIfsc() + " " + number + " " + amount + " " + pin + (scheme ? " S" : ""));
+                operator.getSmsCode() + " " + number + " " + amount + " " + pin + (scheme ? " S" : ""));
     }
 
     @Override

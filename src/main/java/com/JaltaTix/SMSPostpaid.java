@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.JaltaTix.adapter.OperatorImageAdapter;
 import com.norvalia.BasePage;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class SMSPostpaid extends SMSCommonActivity {
     /**
      * Position 0 is the "Select" row, so it means no operator is chosen.
      */
-    ArrayList<BankDetails> operators;
+    ArrayList<OperatorService> operators;
     OperatorImageAdapter operatorAdapter;
 
     @Override
@@ -64,9 +64,9 @@ public class SMSPostpaid extends SMSCommonActivity {
                 && check(number.length() == 10, R.string.plsenterdigitmobno);
     }
 
-    void sendRecharge(BankDetails operator, String number, String amount, String pin) {
-        send("Operator : " + operator.getAccountNo() + "\nMobile No : " + number + "\nAmount : " + amount,
-                operator.getIfsc() + " " + number + " " + amount + " " + pin);
+    void sendRecharge(OperatorService operator, String number, String amount, String pin) {
+        send("Operator : " + operator.getServiceName() + "\nMobile No : " + number + "\nAmount : " + amount,
+                operator.getSmsCode() + " " + number + " " + amount + " " + pin);
     }
 
     @Override

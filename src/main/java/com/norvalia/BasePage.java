@@ -34,7 +34,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.CircleOperator;
 import com.norvalia.beans.CustomerProfile;
 import com.norvalia.beans.ItemRecord;
@@ -387,39 +387,39 @@ public class BasePage extends AppCompatActivity {
 
     /**
      * The operators of one service type (GetServiceList rows), after a "Select" row at position 0.
-     * branch holds the operator's logo drawable name, logoPrefix ("pr", "po", "d") + OperatorID.
+     * serviceType holds the operator's logo drawable name, logoPrefix ("pr", "po", "d") + OperatorID.
      */
-    public static ArrayList<BankDetails> getOperatorList(Context context, String serviceType, String logoPrefix) {
+    public static ArrayList<OperatorService> getOperatorList(Context context, String serviceType, String logoPrefix) {
         return readServices(context, "ServiceType = ?", new String[]{serviceType}, logoPrefix);
     }
 
     /** The services of one service type and service mode (0 = offline), after a "Select" row. */
-    public ArrayList<BankDetails> getServiceList(String serviceType, int serviceMode) {
+    public ArrayList<OperatorService> getServiceList(String serviceType, int serviceMode) {
         return readServices(this, "ServiceType = ? AND ServiceMode = ?",
                 new String[]{serviceType, String.valueOf(serviceMode)}, null);
     }
 
-    private static ArrayList<BankDetails> readServices(Context context, String selection, String[] args, String logoPrefix) {
-        ArrayList<BankDetails> services = new ArrayList<>();
-        BankDetails select = new BankDetails();
-        select.setAccountNo("Select");
-        select.setIfsc("");
-        select.setCity("");
-        select.setBankName("");
+    private static ArrayList<OperatorService> readServices(Context context, String selection, String[] args, String logoPrefix) {
+        ArrayList<OperatorService> services = new ArrayList<>();
+        OperatorService select = new OperatorService();
+        select.setServiceName("Select");
+        select.setSmsCode("");
+        select.setOperatorId("");
+        select.setServiceId("");
         services.add(select);
         AppDatabaseHelper helper = new AppDatabaseHelper(context);
         Cursor cursor = helper.getReadableDatabase().query(AppDatabaseHelper.operatorListTable, null,
                 selection, args, null, null, "rowid");
         while (cursor.moveToNext()) {
-            BankDetails service = new BankDetails();
-            service.setBankName(cursor.getString(cursor.getColumnIndex("ServiceID")));
-            service.setAccountNo(cursor.getString(cursor.getColumnIndex("ServiceName")));
-            service.setIfsc(cursor.getString(cursor.getColumnIndex("SMSCode")));
-            service.setCity(cursor.getString(cursor.getColumnIndex("OperatorID")));
-            service.setHolder(cursor.getString(cursor.getColumnIndex("ServiceMode")));
-            service.setStatus(cursor.getString(cursor.getColumnIndex("Link")));
-            service.setBranch(logoPrefix == null ? cursor.getString(cursor.getColumnIndex("ServiceType"))
-                    : logoPrefix + service.getCity());
+            OperatorService service = new OperatorService();
+            service.setServiceId(cursor.getString(cursor.getColumnIndex("ServiceID")));
+            service.setServiceName(cursor.getString(cursor.getColumnIndex("ServiceName")));
+            service.setSmsCode(cursor.getString(cursor.getColumnIndex("SMSCode")));
+            service.setOperatorId(cursor.getString(cursor.getColumnIndex("OperatorID")));
+            service.setServiceMode(cursor.getString(cursor.getColumnIndex("ServiceMode")));
+            service.setPlanLink(cursor.getString(cursor.getColumnIndex("Link")));
+            service.setServiceType(logoPrefix == null ? cursor.getString(cursor.getColumnIndex("ServiceType"))
+                    : logoPrefix + service.getOperatorId());
             services.add(service);
         }
         cursor.close();

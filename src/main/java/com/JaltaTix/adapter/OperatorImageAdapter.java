@@ -10,34 +10,34 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.JaltaTix.R;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
 /**
  * The operator spinner: each row shows the operator's logo and name. getOperatorList keeps the
- * logo's drawable name (pr, d or po followed by the operator id) in branch; a row without one, or
+ * logo's drawable name (pr, d or po followed by the operator id) in serviceType; a row without one, or
  * with no such drawable, shows imagenotavailable.
  */
-public class OperatorImageAdapter extends ArrayAdapter<BankDetails> {
+public class OperatorImageAdapter extends ArrayAdapter<OperatorService> {
     int layoutId;
     Context context;
 
-    ArrayList<BankDetails> items = null;
+    ArrayList<OperatorService> items = null;
 
     public OperatorImageAdapter(Context context,
-                                int layoutResourceId, ArrayList<BankDetails> items) {
+                                int layoutResourceId, ArrayList<OperatorService> items) {
         super(context, layoutResourceId, items);
         this.layoutId = layoutResourceId;
         this.context = context;
         this.items = items;
     }
 
-    public BankDetails getItemAt(int position) {
+    public OperatorService getItemAt(int position) {
         return items.get(position);
     }
 
-    public BankDetails getOperator(int position) {
+    public OperatorService getOperator(int position) {
         return getItemAt(position);
     }
 
@@ -65,10 +65,10 @@ public class OperatorImageAdapter extends ArrayAdapter<BankDetails> {
             holder = (ViewHolder) row.getTag();
         }
 
-        BankDetails currentItem = items.get(position);
+        OperatorService currentItem = items.get(position);
 
-        holder.title.setText(currentItem.getAccountNo());
-        String imageName = currentItem.getBranch();
+        holder.title.setText(currentItem.getServiceName());
+        String imageName = currentItem.getServiceType();
         if (imageName == null || imageName.length() < 1) {
             imageName = "imagenotavailable";
         }

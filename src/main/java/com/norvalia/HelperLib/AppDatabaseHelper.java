@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 import com.norvalia.beans.CircleOperator;
 import com.norvalia.beans.CustomerProfile;
 
@@ -131,18 +131,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert(table, null, values);
     }
 
-    /** Operator rows as OperatorListRequest fills them (see BankDetails). */
-    public void insertServices(String table, ArrayList<BankDetails> services) {
+    /** Operator rows as OperatorListRequest fills them (see OperatorService). */
+    public void insertServices(String table, ArrayList<OperatorService> services) {
         SQLiteDatabase db = getWritableDatabase();
-        for (BankDetails service : services) {
+        for (OperatorService service : services) {
             ContentValues values = new ContentValues();
-            values.put("ServiceID", service.getBankName());
-            values.put("ServiceName", service.getAccountNo());
-            values.put("SMSCode", service.getIfsc());
-            values.put("ServiceType", service.getBranch());
-            values.put("OperatorID", service.getCity());
-            values.put("ServiceMode", service.getHolder());
-            values.put("Link", service.getStatus());
+            values.put("ServiceID", service.getServiceId());
+            values.put("ServiceName", service.getServiceName());
+            values.put("SMSCode", service.getSmsCode());
+            values.put("ServiceType", service.getServiceType());
+            values.put("OperatorID", service.getOperatorId());
+            values.put("ServiceMode", service.getServiceMode());
+            values.put("Link", service.getPlanLink());
             db.insert(table, null, values);
         }
     }

@@ -1,11 +1,11 @@
 package com.norvalia.callbacks;
 
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
 /** Hands the services and operators to the caller once they are stored in the operator table. */
 public interface ServiceListCallback {
 
-    void onSuccess(ArrayList<BankDetails> operators);
+    void onSuccess(ArrayList<OperatorService> operators);
 }

@@ -15,7 +15,7 @@ import com.norvalia.HelperLib.AppDatabaseHelper;
 import com.norvalia.callbacks.ServiceListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.BankDetails;
+import com.norvalia.beans.OperatorService;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,9 @@ public class OperatorListRequest {
     private Context context;
     ServiceListCallback listener;
 
-    ArrayList<BankDetails> operatorList;
+    ArrayList<OperatorService> operatorList;
 
-    BankDetails operator;
+    OperatorService operator;
    Boolean showProgress;
 
     public OperatorListRequest(Context context, ServiceListCallback mListener, String idKeyName, String nameKeyName,
@@ -97,14 +97,14 @@ public class OperatorListRequest {
                                         serviceMode=internalObject.getString(serviceModeKey);
                                         link=internalObject.getString(linkKey);
 
-                                        operator = new BankDetails();
-                                        operator.setBankName(operatorId);
-                                        operator.setAccountNo(operatorName);
-                                        operator.setIfsc(operatorCode);
-                                        operator.setBranch(operatorStatus);
-                                        operator.setCity(operatorDetail);
-                                        operator.setHolder(serviceMode);
-                                        operator.setStatus(link);
+                                        operator = new OperatorService();
+                                        operator.setServiceId(operatorId);
+                                        operator.setServiceName(operatorName);
+                                        operator.setSmsCode(operatorCode);
+                                        operator.setServiceType(operatorStatus);
+                                        operator.setOperatorId(operatorDetail);
+                                        operator.setServiceMode(serviceMode);
+                                        operator.setPlanLink(link);
                                         operatorList.add(operator);
                                     }
                                 } else if (msgBody instanceof JSONObject) {
@@ -118,14 +118,14 @@ public class OperatorListRequest {
                                     serviceMode=internalObject.getString(serviceModeKey);
                                     link=internalObject.getString(linkKey);
 
-                                    operator = new BankDetails();
-                                    operator.setBankName(operatorId);
-                                    operator.setAccountNo(operatorName);
-                                    operator.setIfsc(operatorCode);
-                                    operator.setBranch(operatorStatus);
-                                    operator.setCity(operatorDetail);
-                                    operator.setHolder(serviceMode);
-                                    operator.setStatus(link);
+                                    operator = new OperatorService();
+                                    operator.setServiceId(operatorId);
+                                    operator.setServiceName(operatorName);
+                                    operator.setSmsCode(operatorCode);
+                                    operator.setServiceType(operatorStatus);
+                                    operator.setOperatorId(operatorDetail);
+                                    operator.setServiceMode(serviceMode);
+                                    operator.setPlanLink(link);
                                     operatorList.add(operator);
 
                                 }
@@ -216,8 +216,8 @@ public class OperatorListRequest {
         page = new BasePage();
 
         dbHelper = new AppDatabaseHelper(context);
-        operatorList = new ArrayList<BankDetails>();
-        operator = new BankDetails();
+        operatorList = new ArrayList<OperatorService>();
+        operator = new OperatorService();
 
 
         if (showProgress) {
