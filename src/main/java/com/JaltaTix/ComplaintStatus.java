@@ -29,7 +29,7 @@ import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.BankAccount;
+import com.norvalia.beans.ComplaintDetails;
 import com.norvalia.callback.CompanyListCallback;
 import com.norvalia.request.ComplaintStatusRequest;
 
@@ -197,7 +197,7 @@ public class ComplaintStatus extends BaseActivity {
                         // judged from AppConfig's response status, not from the list passed in.
                         new ComplaintStatusRequest(ComplaintStatus.this, compId, compDate, new CompanyListCallback() {
                             @Override
-                            public void onResult(ArrayList<BankAccount> bankAccountArrayList) {
+                            public void onResult(ArrayList<ComplaintDetails> bankAccountArrayList) {
 
                                 // The report screen takes no Intent extras; it reads
                                 // ComplaintStatusRequest.complaintList, so it depends on this request

@@ -10,18 +10,18 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.JaltaTix.R;
-import com.norvalia.beans.BankAccount;
+import com.norvalia.beans.ComplaintDetails;
 
 import java.util.ArrayList;
 
-public class ComplaintAdapter extends ArrayAdapter<BankAccount>  {
+public class ComplaintAdapter extends ArrayAdapter<ComplaintDetails>  {
 
     int layoutResId;
     Context context;
-    ArrayList<BankAccount> items = new ArrayList<BankAccount>();
+    ArrayList<ComplaintDetails> items = new ArrayList<ComplaintDetails>();
 
     public ComplaintAdapter(Context context, int layoutResourceId,
-                            ArrayList<BankAccount> data) {
+                            ArrayList<ComplaintDetails> data) {
         super(context, layoutResourceId, data);
         layoutResId = layoutResourceId;
         this.context = context;
@@ -51,31 +51,31 @@ public class ComplaintAdapter extends ArrayAdapter<BankAccount>  {
             holder = (ViewHolder) row.getTag();
         }
 
-        BankAccount bank = items.get(position);
-        holder.id.setText(bank.getName());
-        holder.type.setText(bank.getBranch());
-        holder.description.setText("Description :"+bank.getNumber());
-        holder.date.setText(bank.getHolder());
-        holder.reply.setText("Reply :"+bank.getType());
-        if(bank.getIfsc().equalsIgnoreCase("PENDING"))
+        ComplaintDetails bank = items.get(position);
+        holder.id.setText(bank.getId());
+        holder.type.setText(bank.getType());
+        holder.description.setText("Description :"+bank.getDescription());
+        holder.date.setText(bank.getDate());
+        holder.reply.setText("Reply :"+bank.getReply());
+        if(bank.getStatus().equalsIgnoreCase("PENDING"))
         {
             holder.status.setTextColor(Color.BLUE);
-            holder.status.setText(bank.getIfsc());
+            holder.status.setText(bank.getStatus());
         }
-        else if(bank.getIfsc().equalsIgnoreCase("COMPLETED"))
+        else if(bank.getStatus().equalsIgnoreCase("COMPLETED"))
         {
             holder.status.setTextColor(Color.GREEN);
-            holder.status.setText(bank.getIfsc());
+            holder.status.setText(bank.getStatus());
         }
-        else if(bank.getIfsc().equalsIgnoreCase("REJECTED"))
+        else if(bank.getStatus().equalsIgnoreCase("REJECTED"))
         {
             holder.status.setTextColor(Color.RED);
-            holder.status.setText(bank.getIfsc());
+            holder.status.setText(bank.getStatus());
         }
 
          else
         {
-            holder.status.setText(bank.getIfsc());
+            holder.status.setText(bank.getStatus());
         }
 
 

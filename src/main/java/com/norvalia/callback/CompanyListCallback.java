@@ -1,11 +1,11 @@
 package com.norvalia.callback;
 
-import com.norvalia.beans.BankAccount;
+import com.norvalia.beans.ComplaintDetails;
 
 import java.util.ArrayList;
 
 /** Hands the complaint status rows to the caller. */
 public interface CompanyListCallback {
 
-    void onResult(ArrayList<BankAccount> list);
+    void onResult(ArrayList<ComplaintDetails> list);
 }

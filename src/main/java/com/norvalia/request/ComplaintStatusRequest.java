@@ -14,7 +14,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.callback.CompanyListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.BankAccount;
+import com.norvalia.beans.ComplaintDetails;
 
 import java.util.ArrayList;
 
@@ -42,13 +42,13 @@ public class ComplaintStatusRequest {
     public static String itemExtra;
     public static String responseTag = "REPLY";
     public static String itemRemark;
-    public BankAccount currentItem;
+    public ComplaintDetails currentItem;
     JSONObject responseObject;
     JSONObject dataObject;
     Object messageValue;
     CompanyListCallback callback;
 
-    public static ArrayList<BankAccount> complaintList = null;
+    public static ArrayList<ComplaintDetails> complaintList = null;
 
     public ComplaintStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
         this.context = ctx;
@@ -64,7 +64,7 @@ public class ComplaintStatusRequest {
 
     protected void sendRequest() {
 
-        currentItem = new BankAccount();
+        currentItem = new ComplaintDetails();
 
         requestXml = RechargeRequestBuilder.buildCardStatementRequest(complaintId, complaintDate);
 
@@ -83,7 +83,7 @@ public class ComplaintStatusRequest {
 
                     if (response != null && !response.isEmpty()) {
                         try {
-                            complaintList = new ArrayList<BankAccount>();
+                            complaintList = new ArrayList<ComplaintDetails>();
                             // The JSON payload is embedded inside the SOAP response
                             responseObject = new JSONObject(ComplaintStatusRequest.response.substring(ComplaintStatusRequest.response.indexOf("{"), ComplaintStatusRequest.response.lastIndexOf("}") + 1));
 
@@ -108,14 +108,14 @@ public class ComplaintStatusRequest {
                                     itemExtra = obj.getString(extraKey);
                                     itemRemark = obj.getString(responseTag);
 
-                                    currentItem = new BankAccount();
+                                    currentItem = new ComplaintDetails();
 
-                                    currentItem.setName(itemName);
-                                    currentItem.setValue(itemValue);
-                                    currentItem.setCode(itemCode);
+                                    currentItem.setId(itemName);
+                                    currentItem.setDate(itemValue);
+                                    currentItem.setType(itemCode);
                                     currentItem.setDescription(itemDesc);
-                                    currentItem.setExtra(itemExtra);
-                                    currentItem.setRemark(itemRemark);
+                                    currentItem.setStatus(itemExtra);
+                                    currentItem.setReply(itemRemark);
 
                                     complaintList.add(currentItem);
                                 }
@@ -131,14 +131,14 @@ public class ComplaintStatusRequest {
                                     itemExtra = obj.getString(extraKey);
                                     itemRemark = obj.getString(responseTag);
 
-                                    currentItem = new BankAccount();
+                                    currentItem = new ComplaintDetails();
 
-                                    currentItem.setName(itemName);
-                                    currentItem.setValue(itemValue);
-                                    currentItem.setCode(itemCode);
+                                    currentItem.setId(itemName);
+                                    currentItem.setDate(itemValue);
+                                    currentItem.setType(itemCode);
                                     currentItem.setDescription(itemDesc);
-                                    currentItem.setExtra(itemExtra);
-                                    currentItem.setRemark(itemRemark);
+                                    currentItem.setStatus(itemExtra);
+                                    currentItem.setReply(itemRemark);
 
                                     complaintList.add(currentItem);
 
@@ -201,7 +201,7 @@ public class ComplaintStatusRequest {
         ComplaintStatusRequest.methodName = mTaskName;
         basePage = new BasePage();
         basePage.showProgressDialog(context);
-        complaintList = new ArrayList<BankAccount>();
+        complaintList = new ArrayList<ComplaintDetails>();
         sendRequest();
     }
 }
