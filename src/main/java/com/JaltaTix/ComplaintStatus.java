@@ -30,7 +30,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ComplaintDetails;
-import com.norvalia.callback.CompanyListCallback;
+import com.norvalia.callback.ComplaintListCallback;
 import com.norvalia.request.ComplaintStatusRequest;
 
 import java.util.ArrayList;
@@ -195,9 +195,9 @@ public class ComplaintStatus extends BaseActivity {
                         // The trailing strings name the fields read from each result row, and the
                         // execute argument names the service method. In the callback, success is
                         // judged from AppConfig's response status, not from the list passed in.
-                        new ComplaintStatusRequest(ComplaintStatus.this, compId, compDate, new CompanyListCallback() {
+                        new ComplaintStatusRequest(ComplaintStatus.this, compId, compDate, new ComplaintListCallback() {
                             @Override
-                            public void onResult(ArrayList<ComplaintDetails> bankAccountArrayList) {
+                            public void onResult(ArrayList<ComplaintDetails> complaints) {
 
                                 // The report screen takes no Intent extras; it reads
                                 // ComplaintStatusRequest.complaintList, so it depends on this request

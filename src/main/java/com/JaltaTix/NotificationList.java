@@ -20,7 +20,7 @@ import com.crashlytics.android.Crashlytics;
 import com.JaltaTix.adapter.FilterableStringAdapter;
 import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
-import com.norvalia.callback.OtpCallback;
+import com.norvalia.callback.NotificationListCallback;
 import com.norvalia.request.NotificationListRequest;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class NotificationList extends BaseActivity {
 			// When there is no connection, nothing is requested and no alert is shown, unlike the
 			// report input screen.
 			if (isNetworkConnected(NotificationList.this)) {
-				NotificationListRequest request = new NotificationListRequest(NotificationList.this, new OtpCallback() {
+				NotificationListRequest request = new NotificationListRequest(NotificationList.this, new NotificationListCallback() {
 					@Override
 					public void onResponse(ArrayList<String> notifications) {
 

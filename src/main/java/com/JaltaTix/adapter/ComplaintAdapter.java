@@ -51,31 +51,31 @@ public class ComplaintAdapter extends ArrayAdapter<ComplaintDetails>  {
             holder = (ViewHolder) row.getTag();
         }
 
-        ComplaintDetails bank = items.get(position);
-        holder.id.setText(bank.getId());
-        holder.type.setText(bank.getType());
-        holder.description.setText("Description :"+bank.getDescription());
-        holder.date.setText(bank.getDate());
-        holder.reply.setText("Reply :"+bank.getReply());
-        if(bank.getStatus().equalsIgnoreCase("PENDING"))
+        ComplaintDetails complaint = items.get(position);
+        holder.id.setText(complaint.getId());
+        holder.type.setText(complaint.getType());
+        holder.description.setText("Description :"+complaint.getDescription());
+        holder.date.setText(complaint.getDate());
+        holder.reply.setText("Reply :"+complaint.getReply());
+        if(complaint.getStatus().equalsIgnoreCase("PENDING"))
         {
             holder.status.setTextColor(Color.BLUE);
-            holder.status.setText(bank.getStatus());
+            holder.status.setText(complaint.getStatus());
         }
-        else if(bank.getStatus().equalsIgnoreCase("COMPLETED"))
+        else if(complaint.getStatus().equalsIgnoreCase("COMPLETED"))
         {
             holder.status.setTextColor(Color.GREEN);
-            holder.status.setText(bank.getStatus());
+            holder.status.setText(complaint.getStatus());
         }
-        else if(bank.getStatus().equalsIgnoreCase("REJECTED"))
+        else if(complaint.getStatus().equalsIgnoreCase("REJECTED"))
         {
             holder.status.setTextColor(Color.RED);
-            holder.status.setText(bank.getStatus());
+            holder.status.setText(complaint.getStatus());
         }
 
          else
         {
-            holder.status.setText(bank.getStatus());
+            holder.status.setText(complaint.getStatus());
         }
 
 

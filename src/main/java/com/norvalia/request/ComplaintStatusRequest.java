@@ -11,7 +11,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.CompanyListCallback;
+import com.norvalia.callback.ComplaintListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.norvalia.beans.ComplaintDetails;
@@ -46,11 +46,11 @@ public class ComplaintStatusRequest {
     JSONObject responseObject;
     JSONObject dataObject;
     Object messageValue;
-    CompanyListCallback callback;
+    ComplaintListCallback callback;
 
     public static ArrayList<ComplaintDetails> complaintList = null;
 
-    public ComplaintStatusRequest(Context ctx, String complaintId, String complaintDate, CompanyListCallback taskCallback, String name, String value, String code, String desc, String extra) {
+    public ComplaintStatusRequest(Context ctx, String complaintId, String complaintDate, ComplaintListCallback taskCallback, String name, String value, String code, String desc, String extra) {
         this.context = ctx;
         ComplaintStatusRequest.complaintId = complaintId;
         ComplaintStatusRequest.complaintDate = complaintDate;

@@ -8,7 +8,7 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RechargeRequestBuilder;
-import com.norvalia.callback.OtpCallback;
+import com.norvalia.callback.NotificationListCallback;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
 import com.android.volley.DefaultRetryPolicy;
@@ -37,9 +37,9 @@ public class NotificationListRequest {
 
     public static ArrayList<String> smsTexts;
     Context context;
-    OtpCallback callback;
+    NotificationListCallback callback;
 
-    public NotificationListRequest(Context context, OtpCallback callback) {
+    public NotificationListRequest(Context context, NotificationListCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -5,7 +5,7 @@ import com.norvalia.beans.ComplaintDetails;
 import java.util.ArrayList;
 
 /** Hands the complaint status rows to the caller. */
-public interface CompanyListCallback {
+public interface ComplaintListCallback {
 
     void onResult(ArrayList<ComplaintDetails> list);
 }
