@@ -30,7 +30,7 @@ import com.JaltaTix.crash.CrashReporter;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.PayerInfo;
+import com.norvalia.beans.RechargeReportRow;
 import com.norvalia.interfaces.ReportResultListener;
 import com.norvalia.request.TrnReportRequest;
 import com.crashlytics.android.Crashlytics;
@@ -283,7 +283,7 @@ public class TransactionReportInput extends BaseActivity{
 							// the column names of the fields expected in each result row.
 							new TrnReportRequest(TransactionReportInput.this, new ReportResultListener() {
 								@Override
-								public void onSuccess(ArrayList<PayerInfo> result) {
+								public void onSuccess(ArrayList<RechargeReportRow> result) {
 									// The result list is not read here. Navigation depends only on
 									// the status code (AppConfig.getStatusCode()) equalling "0"; any other value shows
 									// the not-found alert and keeps this screen.

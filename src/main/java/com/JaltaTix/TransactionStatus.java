@@ -25,7 +25,7 @@ import android.widget.EditText;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.PayerInfo;
+import com.norvalia.beans.RechargeReportRow;
 import com.norvalia.interfaces.StatusResultListener;
 import com.norvalia.request.TrnStatusRequest;
 import com.crashlytics.android.Crashlytics;
@@ -152,7 +152,7 @@ public class TransactionStatus extends BaseActivity{
         				// is empty, per the checks above.
         				new TrnStatusRequest(TransactionStatus.this, new StatusResultListener() {
         					@Override
-        					public void onSuccess(ArrayList<PayerInfo> result) {
+        					public void onSuccess(ArrayList<RechargeReportRow> result) {
         						// Navigation depends only on the status code (AppConfig.getStatusCode()) equalling "0";
         						// otherwise the not-found alert is shown and this screen stays.
         						if (AppConfig.getStatusCode().equals("0")) {

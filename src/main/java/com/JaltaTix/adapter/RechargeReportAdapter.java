@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.JaltaTix.R;
 import com.norvalia.DetailsDialog;
-import com.norvalia.beans.PayerInfo;
+import com.norvalia.beans.RechargeReportRow;
 import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
+public class RechargeReportAdapter extends ArrayAdapter<RechargeReportRow> {
 
     Context context;
     int layoutId;
-    ArrayList<PayerInfo> items;
+    ArrayList<RechargeReportRow> items;
 
-    public RechargeReportAdapter(Context context, int layoutResourceId, ArrayList<PayerInfo> items) {
+    public RechargeReportAdapter(Context context, int layoutResourceId, ArrayList<RechargeReportRow> items) {
         super(context, layoutResourceId, items);
         this.layoutId = layoutResourceId;
         this.context = context;
@@ -58,44 +58,44 @@ public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        final PayerInfo currentItem = items.get(position);
+        final RechargeReportRow currentItem = items.get(position);
 
-        holder.transactionNo.setText(currentItem.getPayerAddress());
-        holder.transactionDate.setText(currentItem.getPayerName());
-        holder.mobileNo.setText(currentItem.getPayerMobile());
-        holder.transactionAmount.setText("Rs : " + currentItem.getPayerPincode());
-        holder.operatorId.setText(currentItem.getPayerEmail());
+        holder.transactionNo.setText(currentItem.getTransactionNo());
+        holder.transactionDate.setText(currentItem.getTransactionDate());
+        holder.mobileNo.setText(currentItem.getCustomerMobile());
+        holder.transactionAmount.setText("Rs : " + currentItem.getAmount());
+        holder.operatorId.setText(currentItem.getOperatorRef());
 
 
-        holder.refundDiscount.setText("Rs : " + currentItem.getPayerCountry());
-        holder.discountPercent.setText(currentItem.getPayerState() + "%");
+        holder.refundDiscount.setText("Rs : " + currentItem.getDiscountAmount());
+        holder.discountPercent.setText(currentItem.getDiscountPercent() + "%");
 
-        if (currentItem.getPayerCity().equalsIgnoreCase("PENDING")) {
+        if (currentItem.getStatusText().equalsIgnoreCase("PENDING")) {
             holder.status.setTextColor(Color.BLUE);
-            holder.status.setText(currentItem.getPayerCity());
-        } else if (currentItem.getPayerCity().equalsIgnoreCase("Success")) {
+            holder.status.setText(currentItem.getStatusText());
+        } else if (currentItem.getStatusText().equalsIgnoreCase("Success")) {
             holder.status.setTextColor(Color.rgb(0, 100, 0));
-            holder.status.setText(currentItem.getPayerCity());
-        } else if (currentItem.getPayerCity().equalsIgnoreCase("Failed")) {
+            holder.status.setText(currentItem.getStatusText());
+        } else if (currentItem.getStatusText().equalsIgnoreCase("Failed")) {
             holder.status.setTextColor(Color.RED);
-            holder.status.setText(currentItem.getPayerCity());
-        } else if (currentItem.getPayerCity().equalsIgnoreCase("Hold")) {
+            holder.status.setText(currentItem.getStatusText());
+        } else if (currentItem.getStatusText().equalsIgnoreCase("Hold")) {
             holder.status.setTextColor(Color.YELLOW);
-            holder.status.setText(currentItem.getPayerCity());
-        } else if (currentItem.getPayerCity().equalsIgnoreCase("Refunded")) {
+            holder.status.setText(currentItem.getStatusText());
+        } else if (currentItem.getStatusText().equalsIgnoreCase("Refunded")) {
             holder.status.setTextColor(Color.MAGENTA);
-            holder.status.setText(currentItem.getPayerCity());
-        } else if (currentItem.getPayerCity().equalsIgnoreCase("Under Queue")) {
+            holder.status.setText(currentItem.getStatusText());
+        } else if (currentItem.getStatusText().equalsIgnoreCase("Under Queue")) {
             holder.status.setTextColor(Color.CYAN);
-            holder.status.setText(currentItem.getPayerCity());
+            holder.status.setText(currentItem.getStatusText());
         } else {
             holder.status.setTextColor(holder.transactionNo.getTextColors());
-            holder.status.setText(currentItem.getPayerCity());
+            holder.status.setText(currentItem.getStatusText());
         }
 
-        if (currentItem.getItemCount() > 0) {
+        if (currentItem.getImageResource() > 0) {
             Picasso.with(context)
-                    .load(currentItem.getItemCount())
+                    .load(currentItem.getImageResource())
                     .fit()
                     .placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
                     .into(holder.oprImage);
@@ -107,7 +107,7 @@ public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
                     .into(holder.oprImage);
         }
 
-        if (currentItem.getPayerCity().equalsIgnoreCase("Success")) {
+        if (currentItem.getStatusText().equalsIgnoreCase("Success")) {
             holder.complaintImage.setVisibility(View.VISIBLE);
         } else {
             holder.complaintImage.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class RechargeReportAdapter extends ArrayAdapter<PayerInfo> {
                 try {
                     FragmentManager fm = ((Activity) context).getFragmentManager();
 
-                    DetailsDialog detailsDialog = new DetailsDialog(context, items.get(position).getPayerAddress(), items.get(position).getPayerMobile());
+                    DetailsDialog detailsDialog = new DetailsDialog(context, items.get(position).getTransactionNo(), items.get(position).getCustomerMobile());
 
                     detailsDialog.show(fm, "dialog");
 

@@ -14,7 +14,7 @@ import com.norvalia.RechargeRequestBuilder;
 import com.norvalia.interfaces.ReportResultListener;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.AppSession;
-import com.norvalia.beans.PayerInfo;
+import com.norvalia.beans.RechargeReportRow;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ public class TrnReportRequest {
     public static String requestXml,responseText="";
     public static String dateKey,extraKey,amountKey,openingKey,closingKey,fromDate,methodName,transactionIdKey;
     BasePage page;
-    public PayerInfo reportItem;
+    public RechargeReportRow reportItem;
 
     private Context context;
     public static String toDate,serviceCode,statusId,statusCodeKey,productNameKey,referenceKey;
     public static String requestBody;
     ReportResultListener listener;
-    public static ArrayList<PayerInfo> reportList=null;
+    public static ArrayList<RechargeReportRow> reportList=null;
     JSONObject jsonObject;
     JSONObject jsonObject1;
     Object str;
@@ -146,17 +146,17 @@ public class TrnReportRequest {
 
 
 
-                                            reportItem = new PayerInfo();
+                                            reportItem = new RechargeReportRow();
 
-                                            reportItem.setPayerAddress(transactionId);
-                                            reportItem.setPayerName(dateText);
-                                            reportItem.setPayerMobile(amountText);
-                                            reportItem.setPayerPincode(closingText);
-                                            reportItem.setPayerCity(openingText);
-                                            reportItem.setPayerEmail(reference);
-                                            reportItem.setItemCount(imageResource);
-                                            reportItem.setPayerState(c.getString("RTDP"));
-                                            reportItem.setPayerCountry(c.getString("RTDR"));
+                                            reportItem.setTransactionNo(transactionId);
+                                            reportItem.setTransactionDate(dateText);
+                                            reportItem.setCustomerMobile(amountText);
+                                            reportItem.setAmount(closingText);
+                                            reportItem.setStatusText(openingText);
+                                            reportItem.setOperatorRef(reference);
+                                            reportItem.setImageResource(imageResource);
+                                            reportItem.setDiscountPercent(c.getString("RTDP"));
+                                            reportItem.setDiscountAmount(c.getString("RTDR"));
 
 
                                             reportList.add(reportItem);
@@ -209,15 +209,15 @@ public class TrnReportRequest {
 
 
 
-                                            reportItem.setPayerAddress(transactionId);
-                                            reportItem.setPayerName(dateText);
-                                            reportItem.setPayerMobile(amountText);
-                                            reportItem.setPayerPincode(closingText);
-                                            reportItem.setPayerCity(openingText);
+                                            reportItem.setTransactionNo(transactionId);
+                                            reportItem.setTransactionDate(dateText);
+                                            reportItem.setCustomerMobile(amountText);
+                                            reportItem.setAmount(closingText);
+                                            reportItem.setStatusText(openingText);
 
-                                            reportItem.setItemCount(imageResource);
-                                            reportItem.setPayerState(c.getString("RTDP"));
-                                            reportItem.setPayerCountry(c.getString("RTDR"));
+                                            reportItem.setImageResource(imageResource);
+                                            reportItem.setDiscountPercent(c.getString("RTDP"));
+                                            reportItem.setDiscountAmount(c.getString("RTDR"));
 
 
                                             reportList.add(reportItem);
@@ -302,8 +302,8 @@ public class TrnReportRequest {
     public void start(String methodName) {
         this.methodName=methodName;
         page = new BasePage();
-        reportItem = new PayerInfo();
-        reportList = new ArrayList<PayerInfo>();
+        reportItem = new RechargeReportRow();
+        reportList = new ArrayList<RechargeReportRow>();
         BasePage.showProgressDialog(context);
         sendRequest();
 

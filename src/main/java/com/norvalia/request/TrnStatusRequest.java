@@ -35,10 +35,10 @@ public class TrnStatusRequest {
     public static String resultId, resultName, resultAmount, resultDate, resultStatusText, resultCode, resultStatusFlag, resultRemark, resultOpri;
     JSONObject rootJson,mrResp;
     Object stmsgValue;
-    public com.norvalia.beans.PayerInfo resultItem;
+    public com.norvalia.beans.RechargeReportRow resultItem;
     public static String imageResourceName;
     public static String keyOpri = "OPRI";
-    public static ArrayList<com.norvalia.beans.PayerInfo> resultList = null;
+    public static ArrayList<com.norvalia.beans.RechargeReportRow> resultList = null;
     BasePage basePage;
 
     public TrnStatusRequest(Context ctx, com.norvalia.interfaces.StatusResultListener callback,String strTrnNo, String strCustomerMobile,
@@ -140,14 +140,14 @@ public class TrnStatusRequest {
 
                                     int id = context.getResources().getIdentifier(imageResourceName , "drawable", context.getPackageName());
 
-                                    resultItem = new com.norvalia.beans.PayerInfo();
-                                    resultItem.setId(resultId);
-                                    resultItem.setName(resultName);
-                                    resultItem.setAmount(resultAmount);
-                                    resultItem.setDate(resultDate);
+                                    resultItem = new com.norvalia.beans.RechargeReportRow();
+                                    resultItem.setTransactionNo(resultId);
+                                    resultItem.setTransactionDate(resultName);
+                                    resultItem.setCustomerMobile(resultAmount);
+                                    resultItem.setAmount(resultDate);
                                     resultItem.setStatusText(resultStatusText);
                                     resultItem.setImageResource(id);
-                                    resultItem.setRemark(resultRemark);
+                                    resultItem.setOperatorRef(resultRemark);
                                     resultList.add(resultItem);
                                 }
                             } else if (stmsgValue instanceof JSONObject) {
@@ -195,14 +195,14 @@ public class TrnStatusRequest {
 
                                     int id = context.getResources().getIdentifier(imageResourceName , "drawable", context.getPackageName());
 
-                                    resultItem = new com.norvalia.beans.PayerInfo();
-                                    resultItem.setId(resultId);
-                                    resultItem.setName(resultName);
-                                    resultItem.setAmount(resultAmount);
-                                    resultItem.setDate(resultDate);
+                                    resultItem = new com.norvalia.beans.RechargeReportRow();
+                                    resultItem.setTransactionNo(resultId);
+                                    resultItem.setTransactionDate(resultName);
+                                    resultItem.setCustomerMobile(resultAmount);
+                                    resultItem.setAmount(resultDate);
                                     resultItem.setStatusText(resultStatusText);
                                     resultItem.setImageResource(id);
-                                    resultItem.setRemark(resultRemark);
+                                    resultItem.setOperatorRef(resultRemark);
                                     resultList.add(resultItem);
 
                                 }
