@@ -33,7 +33,7 @@ import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.beans.AppConfig;
 import com.norvalia.beans.ItemRecord;
-import com.norvalia.beans.PlanNotice;
+import com.norvalia.beans.VoucherReportRow;
 import com.norvalia.interfaces.ReportListCallback;
 import com.norvalia.request.VoucherRequest;
 
@@ -93,7 +93,7 @@ public class VoucherReportsInput extends BaseActivity
         if (isNetworkConnected(context)) {
             VoucherRequest voucherRequest = new VoucherRequest(context, fromDate, toDate, new ReportListCallback() {
                 @Override
-                public void onResponse(ArrayList<PlanNotice> arrayList) {
+                public void onResponse(ArrayList<VoucherReportRow> arrayList) {
                     if (AppConfig.getStatusCode().equals("0")) {
                         Intent intent = new Intent(context, VoucherReports.class);
                         VoucherReportsInput.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

@@ -15,19 +15,19 @@ import com.JaltaTix.R;
 import com.norvalia.BasePage;
 import com.norvalia.callback.ResponseCallback;
 import com.norvalia.beans.AppConfig;
-import com.norvalia.beans.PlanNotice;
+import com.norvalia.beans.VoucherReportRow;
 import com.norvalia.request.TaskRequest;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
-public class VoucherAdapter extends ArrayAdapter<PlanNotice> {
+public class VoucherAdapter extends ArrayAdapter<VoucherReportRow> {
 
     Context context;
     int layoutId;
-    ArrayList<PlanNotice> items = new ArrayList<PlanNotice>();
+    ArrayList<VoucherReportRow> items = new ArrayList<VoucherReportRow>();
 
-    PlanNotice currentItem;
+    VoucherReportRow currentItem;
     ViewHolder holder = null;
 
     AlertDialog.Builder deleteDialog;
@@ -42,7 +42,7 @@ public class VoucherAdapter extends ArrayAdapter<PlanNotice> {
         ImageView deleteIcon;
     }
 
-    public VoucherAdapter(Context context, int layoutResourceId, ArrayList<PlanNotice> items) {
+    public VoucherAdapter(Context context, int layoutResourceId, ArrayList<VoucherReportRow> items) {
         super(context, layoutResourceId, items);
         this.layoutId = layoutResourceId;
         this.context = context;
@@ -74,18 +74,18 @@ public class VoucherAdapter extends ArrayAdapter<PlanNotice> {
         currentItem = items.get(position);
 
 
-        holder.voucherNo.setText(currentItem.getStartDate());
-        holder.firmName.setText(currentItem.getTitle());
-        holder.voucherDate.setText(currentItem.getStatus());
-        holder.refNo.setText(currentItem.getEndDate());
-        holder.amount.setText(currentItem.getSubtitle());
-        holder.remarks.setText(currentItem.getFooter());
+        holder.voucherNo.setText(currentItem.getVoucherNo());
+        holder.firmName.setText(currentItem.getFirmName());
+        holder.voucherDate.setText(currentItem.getVoucherDate());
+        holder.refNo.setText(currentItem.getRefNo());
+        holder.amount.setText(currentItem.getAmount());
+        holder.remarks.setText(currentItem.getRemarks());
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 deleteDialog = new AlertDialog.Builder(context);
-                final String rechargeNo = items.get(position).getStartDate();
+                final String rechargeNo = items.get(position).getVoucherNo();
                 deleteDialog.setTitle(R.string.app_name);
                 deleteDialog.setIcon(R.drawable.confirmation);
                 deleteDialog.setMessage("Are you sure you want to delete this?");

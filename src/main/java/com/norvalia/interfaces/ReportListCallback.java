@@ -1,11 +1,11 @@
 package com.norvalia.interfaces;
 
-import com.norvalia.beans.PlanNotice;
+import com.norvalia.beans.VoucherReportRow;
 
 import java.util.ArrayList;
 
 /** Hands the voucher report rows to the caller. */
 public interface ReportListCallback {
 
-    void onResponse(ArrayList<PlanNotice> rows);
+    void onResponse(ArrayList<VoucherReportRow> rows);
 }

@@ -37,8 +37,8 @@ public class VoucherRequest {
     public static String resultId,resultName,resultAmount,resultDate,resultStatus,resultCode,resultRemark;
     JSONObject rootJson,mrResp;
     Object stmsgValue;
-    public com.norvalia.beans.PlanNotice resultItem;
-    public static ArrayList<com.norvalia.beans.PlanNotice> resultList=null;
+    public com.norvalia.beans.VoucherReportRow resultItem;
+    public static ArrayList<com.norvalia.beans.VoucherReportRow> resultList=null;
     BasePage basePage;
 
     public VoucherRequest(Context context, String strFromDate
@@ -119,14 +119,14 @@ public class VoucherRequest {
                                     resultCode = object.getString(keyResultCode);
                                     resultRemark = object.getString(keyResultRemark);
 
-                                    resultItem = new com.norvalia.beans.PlanNotice();
-                                    resultItem.setId(resultId);
-                                    resultItem.setName(resultName);
-                                    resultItem.setAmount(resultAmount);
-                                    resultItem.setDate(resultDate);
-                                    resultItem.setStatus(resultStatus);
-                                    resultItem.setCode(resultCode);
-                                    resultItem.setRemark(resultRemark);
+                                    resultItem = new com.norvalia.beans.VoucherReportRow();
+                                    resultItem.setVoucherNo(resultId);
+                                    resultItem.setMemberCode(resultName);
+                                    resultItem.setFirmName(resultAmount);
+                                    resultItem.setVoucherDate(resultDate);
+                                    resultItem.setRefNo(resultStatus);
+                                    resultItem.setAmount(resultCode);
+                                    resultItem.setRemarks(resultRemark);
                                     resultList.add(resultItem);
                                 }
                             } else if (stmsgValue instanceof JSONObject) {
@@ -141,14 +141,14 @@ public class VoucherRequest {
                                     resultCode = msg.getString(keyResultCode);
                                     resultRemark = msg.getString(keyResultRemark);
 
-                                    resultItem = new com.norvalia.beans.PlanNotice();
-                                    resultItem.setId(resultId);
-                                    resultItem.setName(resultName);
-                                    resultItem.setAmount(resultAmount);
-                                    resultItem.setDate(resultDate);
-                                    resultItem.setStatus(resultStatus);
-                                    resultItem.setCode(resultCode);
-                                    resultItem.setRemark(resultRemark);
+                                    resultItem = new com.norvalia.beans.VoucherReportRow();
+                                    resultItem.setVoucherNo(resultId);
+                                    resultItem.setMemberCode(resultName);
+                                    resultItem.setFirmName(resultAmount);
+                                    resultItem.setVoucherDate(resultDate);
+                                    resultItem.setRefNo(resultStatus);
+                                    resultItem.setAmount(resultCode);
+                                    resultItem.setRemarks(resultRemark);
                                     resultList.add(resultItem);
 
                                 }
