@@ -66,17 +66,17 @@ public class OfflineTransactionAdapter extends ArrayAdapter<PlanDetails> {
         }
 
         final PlanDetails trns = items.get(position);
-        holder.transactionId.setText(trns.getPlan());
-        holder.date.setText(trns.getDueDate());
-        holder.customerMobile.setText(trns.getTax());
-        holder.amount.setText(trns.getValidity());
-        holder.serviceName.setText(trns.getAmount());
-        holder.customerNo.setText(trns.getDiscount());
-        holder.customerName.setText(trns.getPrice());
-        holder.billNo.setText(trns.getTotal());
+        holder.transactionId.setText(trns.getTransactionId());
+        holder.date.setText(trns.getTransactionDate());
+        holder.customerMobile.setText(trns.getCustomerMobile());
+        holder.amount.setText(trns.getAmount());
+        holder.serviceName.setText(trns.getServiceName());
+        holder.customerNo.setText(trns.getCustomerNo());
+        holder.customerName.setText(trns.getCustomerName());
+        holder.billNo.setText(trns.getBillNo());
 
 
-        if (trns.getLevel() == 0) {
+        if (trns.getFileFlag() == 0) {
             holder.downloadButton.setVisibility(View.GONE);
         } else {
             holder.downloadButton.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class OfflineTransactionAdapter extends ArrayAdapter<PlanDetails> {
                                     BasePage.showAlertDialog(context, AppConfig.getLoginId(), R.drawable.error);
                                 }
                             }
-                        }, trns.getPlan())
+                        }, trns.getTransactionId())
                                 .load("GetOfflineTransactionReceipt");
                     } else {
                         BasePage.showAlertDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);

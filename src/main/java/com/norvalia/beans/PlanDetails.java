@@ -1,66 +1,67 @@
 package com.norvalia.beans;
 
 /**
- * An offline service transaction row (OfflineReportRequest): plan the transaction id, dueDate the
- * date, tax the customer mobile, validity the amount, type the status, price the customer name,
- * discount the customer no, total the bill no, amount the service name, level the FILE flag.
+ * An offline service transaction row (OfflineReportRequest): the transaction id, date, customer
+ * mobile, amount, customer email, customer name, customer no, bill no, service name and the FILE
+ * flag (0 hides the receipt download in OfflineTransactionAdapter), with type the status and
+ * benefit the service type.
  */
 public class PlanDetails {
 
-    private String plan;
-    private String dueDate;
-    private String tax;
-    private String validity;
-    private String type;
-    private String offer;
-    private String price;
-    private String discount;
-    private String total;
+    private String transactionId;
+    private String transactionDate;
+    private String customerMobile;
     private String amount;
+    private String type;
+    private String customerEmail;
+    private String customerName;
+    private String customerNo;
+    private String billNo;
+    private String serviceName;
     private String benefit;
-    private int level;
+    private int fileFlag;
 
-    public String getPlan() { return plan; }
+    public String getTransactionId() { return transactionId; }
 
-    public void setPlan(String plan) { this.plan = plan; }
+    public void setTransactionId(String transactionId) { this.transactionId = transactionId; }
 
-    public String getDueDate() { return dueDate; }
+    public String getTransactionDate() { return transactionDate; }
 
-    public void setDueDate(String dueDate) { this.dueDate = dueDate; }
+    public void setTransactionDate(String transactionDate) { this.transactionDate = transactionDate; }
 
-    public String getTax() { return tax; }
+    public String getCustomerMobile() { return customerMobile; }
 
-    public void setTax(String tax) { this.tax = tax; }
-
-    public String getValidity() { return validity; }
-
-    public void setValidity(String validity) { this.validity = validity; }
-
-    public String getType() { return type; }
-
-    public void setType(String type) { this.type = type; }
-
-    public void setOffer(String offer) { this.offer = offer; }
-
-    public String getPrice() { return price; }
-
-    public void setPrice(String price) { this.price = price; }
-
-    public String getDiscount() { return discount; }
-
-    public void setDiscount(String discount) { this.discount = discount; }
-
-    public String getTotal() { return total; }
-
-    public void setTotal(String total) { this.total = total; }
+    public void setCustomerMobile(String customerMobile) { this.customerMobile = customerMobile; }
 
     public String getAmount() { return amount; }
 
     public void setAmount(String amount) { this.amount = amount; }
 
+    public String getType() { return type; }
+
+    public void setType(String type) { this.type = type; }
+
+    public void setCustomerEmail(String customerEmail) { this.customerEmail = customerEmail; }
+
+    public String getCustomerName() { return customerName; }
+
+    public void setCustomerName(String customerName) { this.customerName = customerName; }
+
+    public String getCustomerNo() { return customerNo; }
+
+    public void setCustomerNo(String customerNo) { this.customerNo = customerNo; }
+
+    public String getBillNo() { return billNo; }
+
+    public void setBillNo(String billNo) { this.billNo = billNo; }
+
+    public String getServiceName() { return serviceName; }
+
+    public void setServiceName(String serviceName) { this.serviceName = serviceName; }
+
     public void setBenefit(String benefit) { this.benefit = benefit; }
 
-    public int getLevel() { return level; }
+    public int getFileFlag() { return fileFlag; }
 
-    public void setLevel(int level) { this.level = level; }
+    public void setFileFlag(int fileFlag) { this.fileFlag = fileFlag; }
 }

@@ -86,18 +86,18 @@ public class OfflineReportRequest {
 
                                         currentReport = new PlanDetails();
 
-                                        currentReport.setPlan(dagjs.getString("TRNID"));
-                                        currentReport.setDueDate(dagjs.getString("TRNDATE"));
-                                        currentReport.setTax(dagjs.getString("CSTMOB"));
-                                        currentReport.setValidity(dagjs.getString("AMT"));
+                                        currentReport.setTransactionId(dagjs.getString("TRNID"));
+                                        currentReport.setTransactionDate(dagjs.getString("TRNDATE"));
+                                        currentReport.setCustomerMobile(dagjs.getString("CSTMOB"));
+                                        currentReport.setAmount(dagjs.getString("AMT"));
                                         currentReport.setType(dagjs.getString("STTEXT"));
-                                        currentReport.setOffer(dagjs.getString("CSTEML"));
-                                        currentReport.setPrice(dagjs.getString("CSTNAME"));
-                                        currentReport.setDiscount(dagjs.getString("CSTNO"));
-                                        currentReport.setTotal(dagjs.getString("CSTBILLNO"));
-                                        currentReport.setAmount(dagjs.getString("SERNAME"));
+                                        currentReport.setCustomerEmail(dagjs.getString("CSTEML"));
+                                        currentReport.setCustomerName(dagjs.getString("CSTNAME"));
+                                        currentReport.setCustomerNo(dagjs.getString("CSTNO"));
+                                        currentReport.setBillNo(dagjs.getString("CSTBILLNO"));
+                                        currentReport.setServiceName(dagjs.getString("SERNAME"));
                                         currentReport.setBenefit(dagjs.getString("SERTYPE"));
-                                        currentReport.setLevel(dagjs.getInt("FILE"));
+                                        currentReport.setFileFlag(dagjs.getInt("FILE"));
 
                                         reports.add(currentReport);
                                          }
@@ -108,18 +108,18 @@ public class OfflineReportRequest {
                                     JSONObject dagjs = mrResponse.getJSONObject("STMSG");
                                     currentReport = new PlanDetails();
 
-                                    currentReport.setPlan(dagjs.getString("TRNID"));
-                                    currentReport.setDueDate(dagjs.getString("TRNDATE"));
-                                    currentReport.setTax(dagjs.getString("CSTMOB"));
-                                    currentReport.setValidity(dagjs.getString("AMT"));
+                                    currentReport.setTransactionId(dagjs.getString("TRNID"));
+                                    currentReport.setTransactionDate(dagjs.getString("TRNDATE"));
+                                    currentReport.setCustomerMobile(dagjs.getString("CSTMOB"));
+                                    currentReport.setAmount(dagjs.getString("AMT"));
                                     currentReport.setType(dagjs.getString("STTEXT"));
-                                    currentReport.setOffer(dagjs.getString("CSTEML"));
-                                    currentReport.setPrice(dagjs.getString("CSTNAME"));
-                                    currentReport.setDiscount(dagjs.getString("CSTNO"));
-                                    currentReport.setTotal(dagjs.getString("CSTBILLNO"));
-                                    currentReport.setAmount(dagjs.getString("SERNAME"));
+                                    currentReport.setCustomerEmail(dagjs.getString("CSTEML"));
+                                    currentReport.setCustomerName(dagjs.getString("CSTNAME"));
+                                    currentReport.setCustomerNo(dagjs.getString("CSTNO"));
+                                    currentReport.setBillNo(dagjs.getString("CSTBILLNO"));
+                                    currentReport.setServiceName(dagjs.getString("SERNAME"));
                                     currentReport.setBenefit(dagjs.getString("SERTYPE"));
-                                    currentReport.setLevel(dagjs.getInt("FILE"));
+                                    currentReport.setFileFlag(dagjs.getInt("FILE"));
 
                                     reports.add(currentReport);}
                                 }
